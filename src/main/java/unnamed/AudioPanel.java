@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Settings panel whose three panels are taken from scene 42.
+ */
+public class AudioPanel extends MenuScreen3
+{
+    public final void refresh( boolean z1 )
+    {
+    }
+
+    public final void loadWidgets()
+    {
+        ObjectReader reader = ((GameFlow)GameplayScreen2.context.flow).sceneManager.get(42, true);
+
+        // All three fields get the same object 50 of scene 42. They must be set before
+        // super.loadWidgets().
+        primaryPanel = (Group)reader.getObject(50);
+        slots = (Group)reader.getObject(50);
+        secondaryPanel = (Group)reader.getObject(50);
+
+        super.loadWidgets();
+    }
+}

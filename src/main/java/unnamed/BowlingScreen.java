@@ -1,0 +1,47 @@
+package unnamed;
+
+public class BowlingScreen extends ListSelector
+{
+    public Entity mainPanel;
+
+    public final void unloadLevel()
+    {
+        mainPanel = null;
+        super.unloadLevel();
+    }
+
+    public BowlingScreen() { super(26); }
+
+    public final void setupSprites()
+    {
+        StageController var_gameSettings = ((GameFlow)GameplayScreen2.context.core).gameSettings;
+        SelectionGroup var_SelectionGroup = (SelectionGroup)this.container;
+        // The panel is active only when savedValue is not 1023, saving is possible, and input is
+        // locked.
+        this.mainPanel.setActive(1023 != var_gameSettings.savedValue
+                && SaveManager.canSave()
+                && var_gameSettings.inputLocked);
+        Entity debugBtn = var_SelectionGroup.getItem2(2);
+        boolean empty = var_gameSettings.stack.isEmpty();
+        debugBtn.setVisible(!empty);
+        debugBtn.setActive(!empty);
+        // When item 2 is hidden, the next item moves up into its row. With screenTop 40, item 3
+        // lands at 96 when empty, otherwise at 124.
+        int slotIdx = empty ? 2 : 3;
+        int screenTop = var_SelectionGroup.getItem2(0).y;
+        // Stack the remaining items 28 pixels apart below the first one
+        for (int i = 3; i < var_SelectionGroup.itemCount; ++i)
+        {
+            Widget slot = var_SelectionGroup.getItem2(i);
+            slot.moveTo(slot.x, (short)(screenTop + slotIdx * 28));
+            slotIdx++;
+        }
+        super.setupSprites();
+    }
+
+    public final void loadLevel()
+    {
+        super.loadLevel();
+        this.mainPanel = (Entity)this.assets.getObject(4);
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+public class CampScreen extends ListSelector {
+    public CampScreen() {
+        super(33);
+    }
+
+    public final void setupSprites()
+    {
+      super.setupSprites();
+      
+      // Item 1 is enabled only while the loader has pending entries.
+      Entity node = ((SelectionGroup)super.list).getItem2(1);
+      
+      DataBucket loader = ((GameFlow)GameplayScreen2.context.host).dataLoader;
+      
+      node.setActive(loader.pendingCount > 0);
+    }
+
+    public final boolean onMenuCommand(int param1)
+    {
+        GameFlow flow;
+        switch (param1)
+        {
+            // Resets the loader index, sets phase 0 and mode 4, disables saving, then runs command
+            // 34 before reporting the command handled.
+            case 88:
+                ((GameFlow)GameplayScreen2.context.host).dataLoader.index = 0;
+                flow = (GameFlow)GameplayScreen2.context.host;
+                StageController node = flow.gameSettings;
+                node.phase = 0;
+                node.mode = 4;
+                node.isFinished();
+                flow.saveStore.setEnabled(false);
+
+                onMenuCommand(34);
+                return true;
+        }
+
+        return super.onMenuCommand(param1);
+    }
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+/**
+ * Steps through phases 0, 2, 3 and 4. Phase 0 waits for the loader, phases 2 and 3 each last until
+ * their timer reaches 3000, and phase 4 unloads and shows screen 0x55.
+ */
+public class CutsceneScreen extends View
+{
+    public byte     phase2 = 0;
+    public boolean  introDone;
+    public int      phaseTimer;
+
+    public final void unloadLevel()
+    {
+        super.unloadLevel();
+        ((GameFlow) GameplayScreen2.context.resources).addPanelListener((Drawable) this);
+        ((GameFlow) GameplayScreen2.context.resources).sceneManager.getObject((short) 20);
+    }
+
+    public CutsceneScreen()
+    {
+        super((short) 0x13);
+
+        GameFlow display = (GameFlow) GameplayScreen2.context.resources;
+        ((GameFlow) GameplayScreen2.context.resources).sceneManager.loadObject((short) 3, true);
+
+        display.sceneManager.loadObject((short) 20, true);
+    }
+
+    /**
+     * The second argument is the elapsed tick. Each call adds it to the current phase timer.
+     */
+    public final void onSizeChanged(int width, int tick)
+    {
+        // introDone is set when phase 3 starts its audio. The next update sets track 0 and clears
+        // the flag, so this runs once per entry into phase 3.
+        if (introDone)
+        {
+            ((GameFlow) GameplayScreen2.context.resources).audio.setTrack((byte) 0,false);
+            introDone = false;
+        }
+
+        // Phase 0 is left only after the loader reaches state 6.
+        if (   loader != null
+                && loader.state == 6
+                && phase2 == 0)
+        {
+            loadLevel();
+            switchPhase((byte) 2);
+        }
+        else
+        {
+            switch (phase2)
+            {
+            case 2:
+                this.phaseTimer += tick;
+                if (this.phaseTimer >= 3000)
+                {
+                    switchPhase((byte) 3);
+                }
+                break;
+
+            case 3:
+                this.phaseTimer += tick;
+                if (this.phaseTimer >= 3000)
+                {
+                    switchPhase((byte) 4);
+                    break;
+                }
+                break;
+
+            case 4:
+                unloadLevel();
+                ((GameFlow) GameplayScreen2.context.resources).showScreen((short) 0x55);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Returns state unchanged; passThru is ignored.
+     */
+    public final boolean checkFlag( int passThru, boolean state)
+    {
+        boolean output = false;
+        if (state)
+            output = true;
+        return output;
+    }
+
+    /**
+     * Resets the timer, detaches the old content unless leaving phase 0, and attaches the new
+     * content. Any other target phase keeps the current content and reattaches it.
+     */
+    private void switchPhase(byte next)
+    {
+        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+
+        this.phaseTimer= 0;
+
+        if ( this.phase2 != 0)
+        {
+            this.content.setVisible(false);
+            this.content.setOwner((Group) null);
+        }
+
+        switch (next)
+        {
+        case 2:
+            this.content = (Group) this.loader.getObject(0);
+            break;
+
+        case 3:
+            flow.sceneManager.getObject((short) 19);
+            this.content = null;
+            // Loads object 20 again and takes its entry 0 as content. Entry 1 is a BallPanel given
+            // the cached locale text.
+            this.loader = flow.sceneManager.loadObject((short) 20, true);
+            this.content = (Group) this.loader.getObject(0);
+            ((BallPanel) this.loader.getObject(1)).setFrame(GameplayScreen2.toText(flow.cachedLocale));
+            flow.audio.play(3);
+            this.introDone = true;
+            break;
+
+        default:
+            break;
+        }
+        this.content.setOwner(this);
+        this.content.setVisible(true);
+        this.phase2 = next;
+    }
+
+    public final void loadLevel()
+    {
+        // Does nothing until the loader reaches state 6.
+        if (    this.loader != null
+                && this.loader.state == 6 )
+        {
+            this.content = (Group) this.loader.getObject(0);
+            this.prepareContent();
+            this.content.setOwner(this);
+            GameFlow display = (GameFlow) GameplayScreen2.context.resources;
+            display.panels[1].addListener(this);
+            display.setPeerLinked(false);
+        }
+    }
+
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+/**
+ * Group with an optional owner widget that stands in for it while active. Changes of its
+ * flags are dispatched as events.
+ */
+public class Entity extends Group
+{
+    public Widget owner5;
+    public boolean active;
+
+    public boolean visible2;
+    public boolean focused;
+
+    public byte alignX;
+    public byte alignY;
+
+    /**
+     * Sets the flag and dispatches event -127 when it changes.
+     *
+     * @param v - new visibility state
+     */
+    public final void setVisible2(boolean v)
+    {
+        // Equal values return without an event, so listeners see each change only once.
+        if (v != visible2)
+        {
+            visible2 = v;
+
+            dispatch(this, -127, (visible2 ? 1 : 0));
+        }
+    }
+
+    /**
+     * Sets the active state and dispatches event -126 when it changes. When deactivated
+     * inside the side menu, the entity is handed to the flow.
+     *
+     * @param v - new active state
+     */
+    public final void setActive(boolean v)
+    {
+        if (v != active)
+        {
+            active = v;
+
+            dispatch(this, -126, (active ? 1 : 0));
+
+            // Checked after the event with the new value, so listeners run first. Activating never
+            // registers the entity.
+            if (!active && isInside(GameplayScreen2.context.flow.sideMenu))
+            {
+                GameplayScreen2.context.flow.registerSlot(this);
+            }
+        }
+    }
+
+    /**
+     * Sets the focused state and dispatches event -125 when it changes.
+     *
+     * @param v - new focused state
+     */
+    public final void setFocused(boolean v)
+    {
+        if (v != focused)
+        {
+            focused = v;
+
+            dispatch(this, -125, (focused ? 1 : 0));
+        }
+    }
+
+    @Override
+    public final void readFrom(ObjectReader r)
+    {
+        super.readFrom(r);
+
+        // Read order is the stored layout: owner, the three flags, then alignY before alignX.
+        // Changing it misreads every later field.
+        owner5 = (Widget)r.readObject((short) -56, true, false);
+        active = r.readBoolean();
+        visible2 = r.readBoolean();
+        focused = r.readBoolean();
+        alignY = (byte)r.readByte();
+        alignX = (byte)r.readByte();
+    }
+
+    /**
+     * Events -122 to -120 with value 5 set the focused state; -122 clears it.
+     */
+    public final boolean handleFallback(Widget sender, int xStart, int xEnd)
+    {
+        // The range is inclusive, so -121 and -120 both set focused.
+        if (xStart >= -122 && xStart <= -120 && xEnd == 5)
+        {
+            setFocused(xStart != -122);
+
+            return true;
+        }
+
+        // Other events, or a value other than 5, go to the superclass.
+        return super.handleFallback(sender, xStart, xEnd);
+    }
+
+    /**
+     * If active and an owner is set, return that instead.
+     *
+     * @return the owned widget or the enabler
+     */
+    public final Widget getRoot() { return active ? (((owner5 != null) ? owner5 : this)) : (this); }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+public class GameplayScreen extends TimedPlayer
+{
+    public StepGroup engine;
+    public BallPanel leftTrack;
+    public BallPanel rightTrack;
+    public Timeline background;
+    public Timeline overlay;
+    public boolean paused;
+
+    public final void stopAll()
+    {
+        super.stopAll();
+        this.rightTrack = null;
+        this.leftTrack = null;
+        this.background = null;
+        this.overlay = null;
+        // engine is used without a null check, so stopAll must follow loadAssets.
+        this.engine.target = null;
+        this.engine.index = -1;
+        this.engine.complete();
+        this.engine.reset();
+        this.engine.clearLink();
+        this.engine = null;
+    }
+
+    public final boolean handleEvent(Widget var_caller, int var_eventId, int var_a)
+    {
+        // Event 14 unpauses, detaches the engine target and forwards event 8 to GameFlow. It is
+        // always consumed.
+        if (14 == var_eventId)
+        {
+            this.paused = false;
+            this.engine.target = null;
+            this.engine.index = -1;
+            ((GameFlow) GameplayScreen2.context.core).dispatchEvent(8, 0);
+            return true;
+        }
+
+        return super.handleEvent(var_caller, var_eventId, var_a);
+    }
+
+    public final void resetMainSlot()
+    {
+        super.resetMainSlot();
+        // The timer is stopped and the labels hidden after the base reset.
+        this.timer.setRunning(false);
+        hideLabels();
+    }
+
+    public final void loadAssets()
+    {
+        super.loadAssets();
+
+        ObjectReader var_SEInputStream = (((GameFlow) GameplayScreen2.context.core).sceneManager.getSprite(42, true));
+        this.background = (Timeline) var_SEInputStream.getObject(220);
+        this.overlay = (Timeline) var_SEInputStream.getObject(227);
+        // overlay also serves as the main slot.
+        this.slotMain = this.overlay;
+        this.duration = 2000;
+        this.slotH = (Timeline) var_SEInputStream.getObject(228);
+        this.startTick = 250;
+        this.slotV = (Timeline) var_SEInputStream.getObject(226);
+        this.loopStart = 250;
+        this.owner2 = (Widget) var_SEInputStream.getObject(63);
+
+        // Object 158 becomes the right track and object 159 the left track.
+        this.rightTrack = (BallPanel) var_SEInputStream.getObject(158);
+        this.leftTrack = (BallPanel) var_SEInputStream.getObject(159);
+
+        Timeline var_Resources = (Timeline) var_SEInputStream.getObject(229);
+        this.engine = new StepGroup(var_Resources, 250);
+    }
+}

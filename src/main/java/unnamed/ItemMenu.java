@@ -1,0 +1,172 @@
+package unnamed;
+
+public class ItemMenu extends ThrowScreen {
+    
+    /**
+     * One entry per menu cell. Entries 0 to 2 take their state from bucketFor, entries 3 to 7 from
+     * achievedFlags[i - 3].
+     */
+    public Bundle[] slots2 = new Bundle[8];
+
+
+    public final void unloadLevel() {
+        for (int i = 0; i < 8; i++) {
+            slots2[i] = null;
+        }
+        super.unloadLevel();
+    }
+
+    public ItemMenu() {
+        super(31);
+        for (int i = 0; i < slots2.length; i++) {
+            slots2[i] = null;
+        }
+    }
+
+    public final void selectLevel() {
+        super.selectLevel();
+        ((GameFlow) GameplayScreen2.context.screen).sceneManager.releaseSprite(9);
+    }
+
+    /**
+     * Copies the selected entry into info and parses the matching resource. A selection outside
+     * 0..7 gives an empty info but still reaches the lookup below.
+     */
+    public final void triggerCellEffect() {
+        int idx = ((SelectionGroup) this.menu).selectedIndex2;
+        if (idx >= 0 && idx < 8) {
+            this.info = new Bundle(this.slots2[idx]);
+        } else {
+            this.info = new Bundle();
+        }
+        ScoreTracker tracker = ((GameFlow) GameplayScreen2.context.screen).playerState;
+        boolean second = idx >= 3;
+        int level;
+        int type;
+        boolean unlocked;
+        int j;
+
+        if (second) {
+            // Entries 3 to 7 use base 26 and entry 7 uses 41; entries 0 to 2 use 12. Type is j + 5
+            // for an unlocked first-group entry, otherwise 4 or 5. Example: idx 1 in bucket 2
+            // parses resource 19 into resource 15.
+            level = 26;
+            unlocked = tracker.achievedFlags[idx - 3];
+            if (idx == 7) {
+                level = 41;
+            }
+            j = 3;
+        } else {
+            level = 12;
+            j = tracker.bucketFor(idx);
+            // Bucket 3 is the locked state; buckets 0 to 2 are unlocked.
+            unlocked = j != 3;
+        }
+
+        if (second) {
+            if (unlocked) {
+                type = 4;
+            } else {
+                type = 5;
+            }
+        } else if (unlocked) {
+            type = j + 5;
+        } else {
+            type = 4;
+        }
+
+        ((DataRecord) this.resources.get(level + 3)).parse((byte[]) this.resources.get(level + type));
+        super.triggerCellEffect();
+    }
+
+    /**
+     * Rebuilds all eight entry texts, then selects entry 7. Offsets: i=1 gives 8 and i=2 gives 11
+     * from base 12; i=4 gives 6 and i=7 gives 15 from base 26. The ability text is entryBase + 1
+     * when locked and + 2 when unlocked. Example: i=5 unlocked reads resource 26 + 9 + 2 = 37.
+     */
+    public final void setupSprites() {
+        ScoreTracker tracker = ((GameFlow) GameplayScreen2.context.screen).playerState;
+        for (int i = 0; i < 8; i++) {
+            boolean second = 3 <= i;
+            int type = second ? 1 : 0;
+            int base = second ? 26 : 12;
+
+            int offset;
+            int j;
+            boolean unlocked;
+
+            if (type == 0) {
+                offset = (i > 0) ? 8 + ((i - 1) * 3) : 0;
+                j = tracker.bucketFor(i);
+                unlocked = j != 3;
+            } else {
+                offset = (3 < i) ? 6 + ((i - 3 - 1) * 3) : 0;
+                unlocked = tracker.achievedFlags[i - 3];
+                j = 3;
+            }
+
+            int entryBase = offset + base;
+            int typeOfReward = unlocked ? 2 : 1;
+            Bundle ability = GameplayScreen2.toText("");
+            Bundle val;
+
+            if (type == 0) {
+                if (!unlocked) {
+                    val = (Bundle) this.resources.get(entryBase + typeOfReward);
+                    GameplayScreen2.replaceBytes(ability, val, new Bundle(GameplayScreen2.durationFor(i, 0)));
+                } else {
+                    val = GameplayScreen2.toText("");
+                    // The bucket label is resource 9 + j. Bucket 2 shows only that label, with no
+                    // ability name or duration.
+                    val.append((Bundle) this.resources.get(9 + j));
+                    if (j != 2) {
+                        val.add(GameplayScreen2.toText(" "));
+                        Bundle abilityName = (Bundle) this.resources.get(entryBase + typeOfReward);
+                        val.add(abilityName);
+                        GameplayScreen2.replaceBytes(ability, val, new Bundle(GameplayScreen2.durationFor(i, j + 1)));
+                    } else {
+                        ability.append(val);
+                    }
+                }
+            } else {
+                val = (Bundle) this.resources.get(entryBase + typeOfReward);
+                ability.append(val);
+                if (unlocked) {
+                    if (i == 3) {
+                        GameplayScreen2.replaceBytes(ability, val, new Bundle(tracker.focusIndex));
+                    } else if (i == 4) {
+                        GameplayScreen2.replaceBytes(ability, val, new Bundle(tracker.runScore));
+                    }
+                }
+            }
+
+            this.slots2[i] = new Bundle();
+            if (!unlocked) {
+                // Locked entries get resource 47 before the ability text.
+                Bundle lockedMessage = (Bundle) this.resources.get(47);
+                this.slots2[i].add(lockedMessage);
+            }
+
+            this.slots2[i].add(ability);
+
+            if (i == 7) {
+                int idx = unlocked ? 7 : 8;
+                val = (Bundle) this.resources.get(idx);
+                Label infoLabel = (Label) this.resources.get(6);
+                infoLabel.setText(val);
+            }
+        }
+
+        // slots2 must be filled before triggerCellEffect copies the selected entry.
+        super.setupSprites();
+        ((SelectionGroup) this.menu).selectItem(7, false);
+        triggerCellEffect();
+    }
+
+    public final void loadLevel() {
+        this.target = (Group) this.resources.get(4);
+        this.panel = (Label) this.resources.get(5);
+        super.loadLevel();
+    }
+
+}

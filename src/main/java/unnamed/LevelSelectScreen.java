@@ -1,0 +1,132 @@
+package unnamed;
+
+public class LevelSelectScreen extends GameScreen
+{
+    public LevelSelectScreen()
+    {
+		super(38);
+		this.active = false;
+    }
+	
+    /**
+     * Only indices 0-3 reach the superclass and show the panel; sprite 8 appears only for index 5.
+     */
+    public final void selectItem(int index)
+    {
+        boolean showText = index >= 0 && index < 4;
+		
+        if (showText )
+        {
+			super.selectItem(index);
+            this.panel.setVisible(showText);
+        }
+		else 
+		{
+			this.panel.setVisible(showText);
+		}
+		
+		SpriteView spriteView = (SpriteView)this.resources.get(8);
+		showText = index == 5;
+		spriteView.setVisible(showText);
+    }
+	
+    public final boolean onMenuCommand(int commandId)
+	{
+		GameFlow gameFlow  = (GameFlow) GameplayScreen2.context.flow;
+		Character character = gameFlow.options;
+		boolean handled = true;
+		
+		switch (commandId)
+		{
+		// maxMp picks which field receives the choice: 0 for maxHp, 1 for speed, 2 for agility.
+		// Any other value stores nothing but still sets pendingLoad.
+		case 14:
+			SelectionGroup contentGroup =  (SelectionGroup) this.content;
+			Entity firstItem = contentGroup.getItem2(0);
+			SelectionGroup choices = (SelectionGroup) firstItem.getChild(1);
+			int count = choices.selectedIndex2;
+
+			if (character.maxMp  == 0)
+			{
+				character.maxHp = count;
+			}
+			else if ( 1 == character.maxMp)
+			{
+				character.speed = count;
+			}
+			else if ( 2 == character.maxMp)
+			{
+				character.agility = count;
+			}
+			
+			selectItem(choices.selectedIndex2);
+			gameFlow.loadState.pendingLoad = true;
+			
+			return true;
+		case 87:
+			// Falls through, so the superclass also handles 87 after loadConfig.
+			StageController stageController = gameFlow.gameSettings;
+			stageController.loadConfig();
+		default:	
+			handled = super.onMenuCommand(commandId);
+		}
+		
+		return handled;
+	}
+
+	public final void setupSprites()
+	{
+		this.resources.get(4);
+		int i = -1;
+		int j = -1;
+		
+		Character character = ((GameFlow) GameplayScreen2.context.flow).options;
+		int h = character.maxMp;
+		
+		if (h == 0)
+		{
+			i = 5;
+			j = character.maxHp;
+		}
+		else if (1 == h)
+		{
+			i = 6;
+			j = character.speed;
+		}
+		else if (2 == h)
+		{
+			i = 7;
+			j = character.agility;
+		}
+
+		((Label)this.resources.get(4)).setText(new Bundle((Bundle) this.resources.get(i)));
+		// Stored values outside 0-3 select index 0 and hide the panel.
+		boolean validEntryId = j >= 0 && j < 4;
+
+		this.selectedIndex = (validEntryId ? j : 0);
+
+		int gameSlot = character.level;
+		SelectionGroup contentGroup = (SelectionGroup)this.content;
+		Entity firstItem = contentGroup.getItem2(0);
+		SelectionGroup choices = (SelectionGroup)firstItem.getChild(1);
+		choices.selectItem(j, false);
+
+		// The entry equal to character.level is disabled.
+		for (int index = 0; index < choices.itemCount; index++)
+		{
+			Entity item = choices.getItem2(index);
+			item.setActive(gameSlot != index);
+		}
+
+		super.setupSprites();
+		this.panel.setVisible(validEntryId);
+		// Writes the current choice back and sets pendingLoad.
+		onMenuCommand(14);
+	}
+
+	public final void loadLevel()
+	{
+		this.panel = (Group)this.resources.get(9);
+		super.loadLevel();
+	}
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+// Base for linked components
+public class LinkedMenuItem extends Group
+{
+    /**
+     * Forms a one-way chain of items.
+     */
+    public LinkedMenuItem next;
+
+    public void onSelected()
+    {}
+
+    public final boolean handleFallback(Widget var_caller, int var_eventId, int var_a)
+    {
+        switch(var_eventId)
+        {
+            case -118:
+            {
+                this.unlink();
+                return true;
+            }
+            case -119:
+            {
+                // The caller must be a LinkedMenuItem. It leaves its owner before onSelected runs.
+                var_caller.setOwner((Group)null);
+                ((LinkedMenuItem)var_caller).onSelected();
+                return true;
+            }
+            case -117:
+            {
+                LinkedMenuItem var_component = (LinkedMenuItem)var_caller;
+                // Walks next links from the caller to this, clearing each one and sending -119
+                // onward. This must be reachable, or a null next throws.
+                while (var_component != this)
+                {
+                    LinkedMenuItem var_nextComponent = var_component.next;
+                    var_component.next = null;
+                    var_nextComponent.dispatch(var_component, -119, -1);
+                    var_component = var_nextComponent;
+                }
+                return true;
+            }
+            default:
+            {
+                if (-116 == var_eventId)
+                {
+                    // Forwarded down the chain. At the tail, the chain from the focus collapses,
+                    // this takes focus, the lock resets and the screen pops.
+                    if (this.next != null)
+                    {
+                        setOwner((Group)null);
+                        this.next.dispatch(var_caller, var_eventId, var_a);
+                    }
+                    else
+                    {
+                        GameCore var_core = GameplayScreen2.context.core;
+                        this.dispatch(var_core.focusTarget, -117, -1);
+                        var_core.focusTarget = this;
+                        var_core.lockCount = 0;
+                        GameplayScreen2.popScreen(-3);
+                    }
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final void unlink()
+    {
+        Widget var_Widget = null;
+        GameCore var_core = GameplayScreen2.context.core;
+        // With lockCount 1 the current focus is replaced, otherwise the next item.
+        if (var_core.lockCount == 1)
+        {
+            var_Widget = var_core.focusTarget;
+        }
+        else
+        {
+            var_Widget = this.next;
+        }
+
+        Group var_parent = null;
+        if (var_Widget != null)
+        {
+            // The parent is taken only when this has no owner, so this takes the widget's place.
+            if (this.owner == null)
+            {
+                var_parent = var_Widget.owner;
+            }
+
+            if (var_core.lockCount == 1)
+            {
+                this.dispatch(var_Widget, -117, -1);
+                var_core.focusTarget = this;
+            }
+            else if (var_core.lockCount == 2)
+            {
+                var_Widget.setOwner((Group)null);
+            }
+
+            if (var_parent != null)
+            {
+                this.setOwner(var_parent);
+            }
+        }
+        // activeSlot and lockCount are reset around making this the root.
+        var_core.activeSlot = 0;
+        GameplayScreen2.context.core.replaceRoot(this);
+        var_core.lockCount = 0;
+    }
+}

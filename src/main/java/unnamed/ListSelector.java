@@ -1,0 +1,47 @@
+package unnamed;
+
+/**
+ * Level screen built around a selection list; keeps the selected index while the list is flushed.
+ */
+public class ListSelector extends LevelScreen
+{
+    public int scrollIndex;
+
+    public ListSelector( int typeId )
+    {
+        super( typeId );
+    }
+
+    public final void flushPending()
+    {
+        if ( levelNode != null )
+        {
+            SelectionGroup list = (SelectionGroup)levelNode;
+
+            // Save the selection before the list is reset to item 0, so setupSprites can restore
+            // it.
+            scrollIndex = list.selectedIndex2;
+
+            list.selectItem( 0, false );
+        }
+
+        super.flushPending();
+    }
+
+    public void setupSprites()
+    {
+        super.setupSprites();
+
+        // Needs an active entry at or after scrollIndex. The skip below has no other bound.
+        SelectionGroup list = (SelectionGroup)levelNode;
+
+        /**
+         * Skip over inactive entries for initial index
+         */
+        while( !list.getItem2( scrollIndex ).active )
+            scrollIndex++;
+
+        list.flushPending();
+        list.selectItem( scrollIndex, false );
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Media player wrapper built from an in-memory byte array.
+ */
+public class MediaClip {
+    public Player player;
+    public byte[] data = null;
+
+    public final void close() {
+        // Every player access locks the object from getSharedAt(), so close, state queries and
+        // creation cannot interleave.
+        synchronized (GameplayScreen2.getSharedAt()) {
+            GameplayScreen2.getSharedAt().unregister(this);
+            // Needs a created player. Afterwards player is null and getPlayerState() returns 0.
+            this.player.close();
+            this.player = null;
+        }
+    }
+
+    /**
+     * Overridden to give the MIME type passed to Manager.createPlayer.
+     */
+    public String mimeType() {
+        return "Undefined";
+    }
+
+    public final int getPlayerState() {
+        synchronized (GameplayScreen2.getSharedAt()) {
+            int state = 0;
+            if (this.player != null) {
+                state = this.player.getState();
+            }
+            return state;
+        }
+    }
+
+    /**
+     * Any failure while creating or realizing is swallowed, and player keeps whatever was
+     * assigned.
+     */
+    public final void createPlayer() {
+        try {
+            synchronized (GameplayScreen2.getSharedAt()) {
+                this.player = Manager.createPlayer(
+                        new ByteArrayInputStream(this.data),
+                        this.mimeType());
+                this.player.realize();
+            }
+        } catch (Throwable unused) {
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package unnamed;
+
+/**
+ * Hidden until setMenuState shows it; menuState starts at 4, a state setMenuState does not handle.
+ */
+public class MenuScreen4 extends Group
+{
+	private static final int ITEM_EVENT = -125;
+	private static final int RIGHT_ITEM = -121;
+	
+	public Label footerBox;
+	public Label primaryBox;
+	public Label secondaryBox;
+	public Label hintBox;
+	public Label tertiaryBox;
+	public Label titleBox;
+
+	public Group menuItem;
+	public Group backButton;
+	public Group nextButton;
+	public SelectionGroup listView;
+	public boolean confirmed;
+
+	public int menuState = 4;
+
+	public MenuScreen4()
+	{
+		super();
+		setVisible(false);
+	}
+
+	public final boolean handleEvent(Widget widget, int eventType, int eventData)
+	{
+		boolean consumed = false;
+		 		
+		switch (eventType)
+		{
+		// Actions 22 and 23 dispatch 5 and 6, but the event is still reported as not consumed.
+		case ITEM_EVENT:
+			if (0 == eventData)
+			{
+				byte actionId = ((Entity) widget).alignX;
+
+				if (22 == actionId)
+				{
+					((GameFlow) GameplayScreen2.context.flow).dispatchEvent(22, 5);
+				}
+				else if (23 == actionId)
+				{
+					((GameFlow) GameplayScreen2.context.flow).dispatchEvent(22, 6);
+				}
+			}
+
+			break;
+		case RIGHT_ITEM:
+			// Dispatches the current menuState except in state 3, where the event is left
+			// unconsumed.
+			if ((5 == eventData) && (3 != this.menuState))
+			{
+				((GameFlow) GameplayScreen2.context.flow).dispatchEvent(22, menuState);
+				consumed = true;
+			}
+			return consumed;
+		}
+		
+		return consumed;
+	}
+	
+	public final void setMenuState(int newState)
+	{
+		StageController stageController =  ((GameFlow) GameplayScreen2.context.flow).gameSettings;
+		ChoiceNode choiceNode = stageController.choice;
+
+		this.menuState = newState;
+
+		setVisible(true);
+		this.confirmed = false;
+
+		// Each state fills the labels first, then setToggles picks the visible control, and
+		// refreshView shows either this group or listView.
+		switch (newState)
+		{
+		case 0:
+			choiceNode = stageController.choice;
+			setLabel(0, 291 + (byte) choiceNode.slots[choiceNode.activeSlot].playerId);
+			setLabel(1, 278);
+			setToggles(10, false);
+			break;
+		case 1:
+			PlayerSlot selected = GameplayScreen2.currentOrSelected();
+
+			// Phase 1 shows the selected player's labels with the next button; other phases show
+			// position text and move options with the back button.
+			if (choiceNode.phase == 1)
+			{
+				setLabel(0, 291 + (byte) selected.playerId);
+				setLabel(1, 274);
+				setLabel(2, 265);
+				setToggles(3, true);
+			}
+
+			boolean cond = choiceNode.phase == 1;
+
+			if (!cond)
+			{
+				if (choiceNode.atStart())
+				{
+					setLabel(0, 271);
+				}
+				else if (choiceNode.atEnd())
+				{
+					setLabel(0, 272);
+				}
+
+				boolean cond1;
+
+				if (1 == selected.seat)
+				{
+					cond1 = false;
+				}
+				else
+				{
+					cond1 = true;
+				}
+
+				// Seat 1 swaps texts 267 and 268 between hintBox and footerBox, and uses 273 for
+				// secondaryBox.
+				if (cond1)
+				{
+					setLabel(1, 269);
+					setLabel(4, 268);
+					setLabel(5, 270);
+					setLabel(6, 267);
+				}
+				else
+				{
+					setLabel(1, 273);
+					setLabel(4, 267);
+					setLabel(5, 270);
+					setLabel(6, 268);
+				}
+
+				setToggles(7, true);
+			}
+			break;
+		case 2:
+			if (choiceNode.atStart())
+			{
+				setLabel(0, 271);
+			}
+			else if (choiceNode.atEnd())
+			{
+				setLabel(0, 272);
+			}
+
+			setLabel(1, 275);
+			setToggles(9, true);
+			// Makes refreshView show listView, with its first item selected, instead of this
+			// group.
+			this.confirmed = true;
+			break;
+		case 3:
+			if (choiceNode.atStart())
+			{
+				setLabel(0, 271);
+			}
+			else if (choiceNode.atEnd())
+			{
+				setLabel(0, 272);
+			}
+
+			setLabel(1, 277);
+			setToggles(8, true);
+			break;
+		}
+
+		refreshView();
+	}
+
+	public final void refreshView()
+	{
+		if (this.confirmed)
+		{
+			this.listView.selectItem(0, false);
+			GameplayScreen2.context.flow.show(this.listView);
+			return;
+		}
+
+		GameplayScreen2.context.flow.show(this);
+	}
+
+	private void setLabel(int id, int textIndex)
+	{
+		GameFlow gameFlow = (GameFlow) GameplayScreen2.context.flow;
+				
+		// Text table 42 is loaded on every call.
+		ObjectReader objectReader = gameFlow.sceneManager.loadText(42, true);
+
+		Bundle text;
+		Bundle template;
+		Label targetLabel;
+		
+		ChoiceNode choiceNode = gameFlow.gameSettings.choice;
+		PlayerSlot activePlayer = choiceNode.slots[choiceNode.activeSlot];
+
+		PlayerSlot selectedPlayer = GameplayScreen2.currentOrSelected();
+
+		choiceNode = gameFlow.gameSettings.choice;
+
+		text = new Bundle(GameplayScreen2.toText(""));
+
+		template = (Bundle) objectReader.getObject(textIndex);
+
+		// Texts 265 and 268 put the selected player's font into the template, and 267 uses the
+		// branch when the selected player is the active one. Texts 270 and 273 put a player label
+		// before the template; 275 appends slot 1's label and then text 276.
+		switch (textIndex)
+		{
+		case 265:
+		case 268:
+			GameplayScreen2.replaceBytes(text, template, new Bundle(selectedPlayer.renderer.font));
+			break;
+		case 270:
+			text.append(choiceNode.slots[1].getLabel());
+			text.append(template);
+			break;
+		case 267:
+			if (selectedPlayer == activePlayer)
+			{
+				activePlayer = choiceNode.getBranch();
+			}
+
+			GameplayScreen2.replaceBytes(text, template, new Bundle(activePlayer.renderer.font));
+			break;
+		case 273:
+			text.append(selectedPlayer.getLabel());
+			text.append(template);
+			break;
+		case 275:
+			text.append(template);
+			text.append(choiceNode.slots[1].getLabel());
+			text.append((Bundle) objectReader.getObject(276));
+			break;
+		default:
+			text.append(template);
+			break;
+		}
+
+		targetLabel = null;
+
+		switch (id)
+		{
+		case 0:
+			targetLabel = this.primaryBox;
+			break;
+		case 1:
+			targetLabel = this.secondaryBox;
+			break;
+		case 2:
+			targetLabel = this.titleBox;
+			break;
+		case 4:
+			targetLabel = this.hintBox;
+			break;
+		case 5:
+			targetLabel = this.tertiaryBox;
+			break;
+		case 6:
+			targetLabel = this.footerBox;
+			break;
+		default:
+			break;
+		}
+
+		Bundle copy = new Bundle(text);
+
+		targetLabel.setText(copy);
+	}
+
+	private void setToggles(int toggleId, boolean shouldActivate)
+	{
+		// At most one control ends up visible: nextButton for 3, backButton for 7, listView for 9.
+		// Ids 8 and 10, or a false flag, hide all three.
+		switch (toggleId)
+		{
+		case 3:
+		case 7:
+		case 8:
+		case 9:
+		case 10:
+			this.nextButton.setVisible(shouldActivate && 3 == toggleId);
+			this.backButton.setVisible(shouldActivate && 7 == toggleId);
+			this.listView.setVisible(shouldActivate && 9 == toggleId);
+			break;
+		}
+	}
+	
+}

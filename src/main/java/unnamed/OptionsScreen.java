@@ -1,0 +1,38 @@
+package unnamed;
+
+public class OptionsScreen extends LevelScreen {
+    public int level;
+    
+    /**
+     * Objects 6-8 and 9-11 hold the per-level texts, so level 0 to 2 keeps each label inside its
+     * own set.
+     */
+    public final void setupSprites() {
+        super.setupSprites();
+        GameFlow flow = ((GameFlow)GameplayScreen2.context.flow);
+        Label firstLabel = ((Label)this.scene.getObject(4));
+        Label secondLabel = ((Label)this.scene.getObject(5));
+        firstLabel.setText(new Bundle(((Bundle)this.scene.getObject(6 + this.level))));
+        secondLabel.setText(new Bundle(((Bundle)this.scene.getObject(9 + this.level))));
+        int panelValue;
+        int panelIndex;
+        // First run shows panel object 13 with 44; otherwise object 12 with 1.
+        if(flow.firstRun) {
+            panelValue = 44;
+            panelIndex = 13;
+        }
+        else {
+            panelValue = 1;
+            panelIndex = 12;
+        }
+
+        this.setPanelVisible(1, ((Bundle)this.scene.getObject(panelIndex)), panelValue);
+        this.setPanelVisible(0, ((Bundle)this.scene.getObject(15)), 58);
+        ((ScrollableMenu)this.levelNode).alignItems();
+    }
+
+    public OptionsScreen(int optionType) {
+        super(41);
+        this.level = optionType;
+    }
+}

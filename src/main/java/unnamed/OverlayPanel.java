@@ -1,0 +1,27 @@
+package unnamed;
+
+public class OverlayPanel extends PanelView
+{
+	public OverlayPanel()
+	{
+		// The content panel is a score display, and it is refreshed every time the panel opens.
+		panel = new ScoreDisplay();
+	}
+
+	public final boolean handleEvent(Widget sender, int eventType, int param)
+	{
+		boolean handled = super.handleEvent(sender, eventType, param);
+
+		if (handled) {
+			return true;
+		}
+
+		return false;
+	}
+
+	public final void open()
+	{
+		super.open();
+		panel.update();
+	}
+}

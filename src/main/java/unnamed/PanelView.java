@@ -1,0 +1,78 @@
+package unnamed;
+
+public abstract class PanelView extends Group
+{
+  public Group target;
+  public View view;
+  public Group owner4;
+  
+  /**
+   * Detaches owner4 and the view and clears target. owner4 and view must be non-null.
+   */
+  public void reset() {
+    owner4.setOwner(null);
+    owner4 = null;
+    target = null;
+    if (view.attached) {
+      view.attached = false;
+    }
+    view.setOwner(null);
+  }
+  
+  public void deactivate() {
+    this.view.attached = false;
+    setVisible(false);
+  }
+  
+  /**
+   * Requires bindToTarget to have run first, since target must be set. The renderer is placed
+   * inside the view, and both are sized to the target.
+   */
+  public void open() {
+    Widget renderer = ((GameFlow)GameplayScreen2.context.host).getRenderer();
+    
+    renderer.setOwner(this.view);
+    
+    View viewNode = this.view;
+        
+    Group targetNode = this.target;
+    
+    short targetW = targetNode.width;
+        
+    short targetH = targetNode.height;
+    
+    viewNode.setBounds((short)0, (short)0, targetW, targetH);
+    
+    renderer.setBounds((short)0, (short)0, targetW, targetH);
+    
+    GameplayScreen2.context.host.registerSlot(this);
+    
+    setVisible(true);
+  }
+  
+  /**
+   * The panel takes owner4's bounds. The view goes under target, clipped and sized to it.
+   */
+  public final void bindToTarget() {
+    this.owner4.setOwner(this);
+    
+    Group srcNode = this.owner4;
+    
+    short sx = srcNode.x;
+    short sy = srcNode.y;
+    short sw = srcNode.width;
+    short sh = srcNode.height;
+    
+    this.setBounds(sx, sy, sw, sh);
+    
+    this.view.setOwner(this.target);
+    this.view.clipped = true;
+    
+    Group targetNode = this.target;
+    
+    short targetW = targetNode.width;
+    short targetH = targetNode.height;
+    
+    this.view.setBounds((short)0, (short)0, targetW, targetH);
+  }
+}

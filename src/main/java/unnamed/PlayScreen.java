@@ -1,0 +1,91 @@
+package unnamed;
+
+public class PlayScreen extends ThrowScreen
+{
+    public PlayScreen()
+    {
+        super( 36 );
+    }
+
+    public final void triggerCellEffect()
+    {
+        // Only indices 0 to 2 pick info bundles 7 to 9. Any other index keeps the current info.
+        int selected = ((SelectionGroup)resources.get( 6 )).selectedIndex2;
+
+        switch ( selected )
+        {
+            case 0:
+                info = (Bundle)resources.get( 7 );
+                break;
+            case 1:
+                info = (Bundle)resources.get( 8 );
+                break;
+            case 2:
+                info = (Bundle)resources.get( 9 );
+                break;
+        }
+
+        super.triggerCellEffect();
+    }
+
+    public final void setupSprites()
+    {
+        super.setupSprites();
+
+        GameFlow flow = (GameFlow)GameplayScreen2.context.flow;
+        SelectionGroup list = (SelectionGroup)levelNode;
+
+        /**
+         * Restore the stored selection in the nested list
+         */
+        int selected = flow.options.selectedItem;
+
+        ((SelectionGroup)list.getItem2( 0 ).getChild( 1 )).selectItem( selected, false );
+
+        // Command 19 writes the restored selection back and refreshes the info text.
+        onMenuCommand( 19 );
+    }
+
+    public final boolean onMenuCommand( int i )
+    {
+        boolean flag = true;
+        GameFlow flow = (GameFlow)GameplayScreen2.context.flow;
+
+        switch ( i )
+        {
+            case 19:
+                SelectionGroup list = (SelectionGroup)levelNode;
+
+                int selected = ((SelectionGroup)list.getItem2( 0 ).getChild( 1 )).selectedIndex2;
+
+                // Stored in the options and the save store is enabled, so the choice survives to
+                // the next setup.
+                flow.options.selectedItem = selected;
+                flow.saveStore.enabled = true;
+
+                triggerCellEffect();
+                break;
+
+            case 76:
+                flow.options.mode = 1;
+                // Mode is set first; command 28 then goes through this method to the superclass.
+                onMenuCommand( 28 );
+                break;
+
+            default:
+                flag = super.onMenuCommand( i );
+                break;
+        }
+
+        return flag;
+    }
+
+    public final void loadLevel()
+    {
+        // Both must be set before super.loadLevel() runs.
+        target = (Group)resources.get( 4 );
+        panel = (Label)resources.get( 5 );
+
+        super.loadLevel();
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * Screen whose info text follows the selected list entry.
+ */
+public class RoundScreen extends ThrowScreen
+{
+    public RoundScreen()
+    {
+        super( 34 );
+    }
+
+    public final void triggerCellEffect()
+    {
+        // Index 3, and anything above 4, falls to resource 10.
+        int selected = ((SelectionGroup)levelNode).selectedIndex2;
+
+        switch ( selected )
+        {
+            case 0:
+                info = (Bundle)resources.get( 6 );
+                break;
+            case 1:
+                info = (Bundle)resources.get( 7 );
+                break;
+            case 2:
+                info = (Bundle)resources.get( 8 );
+                break;
+            case 4:
+                info = (Bundle)resources.get( 9 );
+                break;
+            default:
+                info = (Bundle)resources.get( 10 );
+                break;
+        }
+
+        super.triggerCellEffect();
+    }
+
+    public final void buildOverlay()
+    {
+        super.buildOverlay();
+
+        // The info text is recomputed after every overlay rebuild.
+        triggerCellEffect();
+    }
+
+    public final void loadLevel()
+    {
+        // Both must be set before super.loadLevel() runs.
+        target = (Group)resources.get( 4 );
+        panel = (Label)resources.get( 5 );
+
+        super.loadLevel();
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public class ScoreDisplay extends View
+{
+	/**
+	 * Refreshes the shown value with the current score after the base update.
+	 */
+	public final void update()
+	{
+		super.update();
+
+		GameFlow flow = (GameFlow)GameplayScreen2.context.gameFlow;
+		GameSettings gs = flow.gameSettings;
+
+		int score = gs.getScore();
+		display.setValue(score);
+	}
+}

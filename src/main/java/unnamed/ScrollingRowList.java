@@ -1,0 +1,76 @@
+package unnamed;
+
+public class ScrollingRowList extends TimedPlayer
+{
+	public BallPanel[] rows;
+	public Point origin;
+	public Point target;
+	public int speed;
+	
+	@Override
+	public final void stopAll() 
+	{
+		for(int i = 0; i < rows.length; i++)
+			rows[i] = null;
+		super.stopAll();
+	}
+	
+	public ScrollingRowList()
+	{
+		// One entry for each object from 68 to 155, read in loadAssets.
+		rows = new BallPanel[88];
+		speed = 0;
+		origin = new Point(0, 0);
+		target = new Point(0, 0);
+	}
+	
+	@Override
+	public final void update() 
+	{
+		super.update();
+		
+		// 16.16 fixed point throughout
+		int time = (int)((long)(int)(((long)(getVolume() << 16) << 16) / 16711680) * speed >> 16);
+		
+		// time is speed scaled by volume over 255: volume 255 gives speed, and volume 0 gives 0.
+		Point p1 = new Point(time + origin.x, origin.y);
+		// The slope is dx over dy from p1 to target, times minus 88, so target.y must differ from
+		// origin.y.
+		int slope = (int)((long)(int)(((long)(target.x - p1.x) << 16) / (target.y - p1.y))
+				* ((rows[0].getPosX() << 16) - (rows[0].getPosX() + 88 << 16)) >> 16);
+		int base = rows[87].posX << 16; 
+		int offset = slope + base;
+		// Divides by 88 in 16.16. Row i lands at base plus slope times (88 - i) / 88, and row 87
+		// itself is not moved.
+		int step = (int)(((long)(offset - base) << 16) / 5767168);
+		for(int i = 0; i < 87; i++) 
+		{
+			short my = (short)(offset - step * i >> 16);
+			rows[i].setPosition(my, rows[i].posY);
+			for(int g = 0; g < 2; g++)
+			{
+				if(voices[g].row == i) 
+				{
+					voices[g].setPosition(my, voices[g].posY);
+				}
+			}
+		}
+	}
+	
+	@Override
+	public final void loadAssets()
+	{
+		super.loadAssets();
+		final ObjectReader reader = 
+				((GameFlow)Engine.context.activeGame).sceneManager.openReader(42, true);
+		slotMain = (Timeline)reader.getObject(224);
+		duration = 2500;
+		slotH = (Timeline)reader.getObject(225);
+		startTick = 250;
+		slotV = (Timeline)reader.getObject(223);
+		loopStart = 500;
+		owner2 = (Widget)reader.getObject(62);
+		for(int i = 0; i < 88; i++)
+			rows[i] = (BallPanel)reader.getObject(68 + i);
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+public class SettingsMenu extends MenuScreen {
+
+    public SettingsMenu() {
+        super(24);
+    }
+
+    public final void setupSprites() {
+        super.setupSprites();
+
+        MenuList list = (MenuList) this.content;
+        Button button = list.getItem2(4);
+        // Item 4 is shown and enabled only on device types other than 0.
+        boolean visible = ((Game) Engine.context.game).deviceType != 0;
+
+        button.setVisible(visible);
+        button.setActive(visible);
+        list.refresh();
+        list.updateScrollHints();
+        SoundManager sound = ((Game) Engine.context.game).audio;
+        // A queued sound plays once, and the flag is cleared so it does not repeat.
+        if (sound.queued) {
+            sound.play((byte) 0, false);
+            sound.queued = false;
+        }
+    }
+
+    public final boolean onMenuCommand(int command) {
+        boolean result = true;
+        Game helper = (Game) Engine.context.game;
+
+        switch (command) {
+            case 41:
+                // Command 41 redirects to 42, or to 43 on device type 1; the result stays true
+                // whatever the redirect returns.
+                if (helper.deviceType != 1) {
+                    onMenuCommand(42);
+                } else {
+                    onMenuCommand(43);
+                }
+                break;
+            default:
+                result = super.onMenuCommand(command);
+                break;
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+public class Theme
+{
+    public int      x;
+    public int      sliceWidth;
+    public int      bodyColor;
+    public Vec3     background;
+    public int      frameColor;
+    public int      gap;
+    public int      tileSize;
+    public int      speedDamp;
+    public Vec3     font;
+    public int      accentSize;
+    public int      edgeColor;
+    public int      depth;
+    public int      baseLight;
+    public int      shade;
+    public int      minY;
+    public int      maxY;
+    public int      stepSize;
+    public int      offsetZ;
+    public int      tint;
+    public int      radius;
+    public int      fontSize;
+    public int      zeroBias;
+    public int      innerRadius;
+    public int      xTint;
+    public int      yScale;
+    public int      zoom;
+    public int      marker = 0;
+
+    /**
+     * Every field gets a fixed value here. marker keeps its 0 and zeroBias is set to 0 explicitly.
+     */
+    public Theme()
+    {
+        super();
+        this.depth                  = 0x10000;
+        this.fontSize               = 0xa;
+        // Both vectors are built with new Vec3, so each Theme holds its own instances.
+        this.font                   = new Vec3(GameplayScreen2.zeroVector());
+        this.background             = new Vec3(new Vec3(0, -642908, 0));
+        this.speedDamp              = 0x199a;
+        this.tint                   = -32506;
+        this.shade                  = -1311;
+        this.xTint                  = -1255427;
+        this.x                      = 0x62;
+        this.tileSize               = 0x60000;
+        this.zeroBias               = 0;
+        this.yScale                 = 69075;
+        this.bodyColor              = -1255427;
+        this.baseLight              = 0xfe77;
+        this.radius                 = 0x21;
+        this.accentSize             = 0x30000;
+        this.sliceWidth             = 0x2666;
+        this.minY                   = -26214400;
+        // As an int this is -393216, which is -6 << 16.
+        this.offsetZ                = 0xfffa0000;
+        this.innerRadius            = 0x22;
+        this.gap                    = 0x2560;
+        this.frameColor             = -1255427;
+        this.edgeColor              = -759038;
+        this.maxY                   = -938842;
+        this.zoom                   = 4588;
+        // 20 << 16 is 1310720.
+        this.stepSize               = 20 << 16;
+    }
+}

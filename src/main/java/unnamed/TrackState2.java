@@ -1,0 +1,21 @@
+package unnamed;
+
+public class TrackState2
+{
+    /**
+     * values and flags both hold four entries. Every other field starts at zero or false.
+     */
+    public TrackState2()
+    {
+        this.values = new int[ 0x4 ];
+        this.flags = new boolean[ 0x4 ];
+    }
+
+    public int level;
+    public int index;
+    public boolean[] flags;
+    public int[] values;
+    public boolean ready;
+    public boolean active;
+    public int count;
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * View that refreshes its target control from the game settings.
+ */
+public class ViewRefresher
+    extends View
+{
+    /**
+     * target must be set before refreshing. The value comes from audio.getBalance().
+     */
+    public final void refreshView()
+    {
+        super.refreshView();
+
+        // Push the current settings value into the target control
+        int balance =
+            ( ( GameFlow ) GameplayScreen2.context.activeScreen )
+                .gameSettings
+                .audio
+                .getBalance();
+        this.target.setValue( balance );
+    }
+
+    public ViewRefresher()
+    {
+    }
+}
