@@ -6,7 +6,7 @@ public class Ability extends ChoiceNode {
         super(2, i, n, array, array2, array3);
     }
 
-    public final boolean isSolid() {
+    public final boolean isTarget() {
         return true;
     }
 
@@ -14,7 +14,7 @@ public class Ability extends ChoiceNode {
      * Returns 0 when n has exactly ten bits set or b is true. Otherwise n is returned unchanged.
      */
     public final short computeValue(PlayerBase ek, short n, boolean b) {
-        int n2 = 10 - GameplayScreen2.bitCount(n);
+        int n2 = 10 - GameplayScreen2.countPins(n);
         if (0 == n2 || b) {
             n = 0;
         }

@@ -58,7 +58,7 @@ public class AimController extends Transformable
         this.lastInput.copyFrom(rawInput);
         if ( 9 == ((GameFlow) GameplayScreen2.context.resources).getRenderer().currentMode())
         {
-            int tilt= (GameplayScreen2.fixedScale(16, this.lastInput.z) >> 16) ;
+            int tilt= (GameplayScreen2.toDegrees(16, this.lastInput.z) >> 16) ;
             // Tilt is capped at 90, and a tilt of zero gives frame 0.
             if ( tilt> 90) { tilt= 90; }
             int frameIndex= 0;
@@ -69,7 +69,7 @@ public class AimController extends Transformable
                 // 30-degree sectors for frames 25 to 36. Tilt 30 with heading 100 gives band 2,
                 // sector 2, frame 8.
                 int band= 1 + (tilt / 24);
-                int heading= (GameplayScreen2.fixedScale(16, this.lastInput.y) >> 16) ;
+                int heading= (GameplayScreen2.toDegrees(16, this.lastInput.y) >> 16) ;
                 if ( 4 != band)
                 {
                     heading= (heading + 22) % 360;

@@ -15,7 +15,7 @@ public class BattleScreen
   {
       super.selectLevel();
       
-      ((GameFlow)GameplayScreen2.context.host).sceneManager.setScene(9);
+      ((GameFlow)GameplayScreen2.context.resources).sceneManager.releaseSprite(9);
   }
   
   /**
@@ -26,7 +26,7 @@ public class BattleScreen
   {
     super.setupSprites();
     
-    ScoreTracker tracker = ((GameFlow)GameplayScreen2.context.host).playerState;
+    ScoreTracker tracker = ((GameFlow)GameplayScreen2.context.resources).playerState;
     info = new Bundle();
     int categoryIndex = 3;
     int achievementIndex;
@@ -43,7 +43,7 @@ public class BattleScreen
         achievementIndex = 5;
     if (achievementIndex == 5)
     {
-        int bucket = tracker.bucketFor(((GameFlow)GameplayScreen2.context.host).gameSettings.stack.mode);
+        int bucket = tracker.bucketFor(((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.mode);
 
         // A category message is shown only when the mode's bucket differs from the stored one.
         // Storing it means it shows once.
@@ -66,44 +66,44 @@ public class BattleScreen
     }
     if (categoryIndex != 3)
     {
-        int mode = ((GameFlow)GameplayScreen2.context.host).gameSettings.stack.mode;
-        SpriteView image = (SpriteView)this.resources.resourceAt(4);
-        DataRecord frame = (DataRecord)this.resources.resourceAt(18);
+        int mode = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.mode;
+        SpriteView image = (SpriteView)this.resources.getObject(4);
+        DataRecord frame = (DataRecord)this.resources.getObject(18);
         // Slots depend on the category: text at 8 + categoryIndex, animation at 20 +
         // categoryIndex.
-        byte[] anim = (byte[])this.resources.resourceAt(20 + categoryIndex);
+        byte[] anim = (byte[])this.resources.getObject(20 + categoryIndex);
 
         image.setImage(frame);
         frame.parse(anim);
-        GameplayScreen2.centerOnParent(image);
+        GameplayScreen2.centerInParent(image);
 
-        Bundle text = (Bundle)this.resources.resourceAt(8 + categoryIndex);
+        Bundle text = (Bundle)this.resources.getObject(8 + categoryIndex);
         info.append(text);
-        info.append(GameplayScreen2.toText(" "));
-        Bundle text2 = (Bundle)this.resources.resourceAt(16);
+        info.append(GameplayScreen2.toBundle(" "));
+        Bundle text2 = (Bundle)this.resources.getObject(16);
         info.append(text2);
-        info.append(new Bundle(GameplayScreen2.durationFor(mode, categoryIndex)));
-        Bundle text3 = (Bundle)this.resources.resourceAt(17);
+        info.append(new Bundle(GameplayScreen2.laneValue(mode, categoryIndex)));
+        Bundle text3 = (Bundle)this.resources.getObject(17);
         info.append(text3);
     }
     else
     {
-        SpriteView image = (SpriteView)this.resources.resourceAt(4);
+        SpriteView image = (SpriteView)this.resources.getObject(4);
         int prefix = 0;
         // Achievement 4 reads its frame and animation 3 slots further on than the other
         // achievements.
         if (achievementIndex == 4)
             prefix = 3;
-        DataRecord frame = (DataRecord)this.resources.resourceAt(23 + prefix);
-        frame.parse((byte[])this.resources.resourceAt(24 + prefix));
+        DataRecord frame = (DataRecord)this.resources.getObject(23 + prefix);
+        frame.parse((byte[])this.resources.getObject(24 + prefix));
         image.setImage(frame);
-        GameplayScreen2.centerOnParent(image);
-        Bundle text = (Bundle)this.resources.resourceAt(11 + achievementIndex);
+        GameplayScreen2.centerInParent(image);
+        Bundle text = (Bundle)this.resources.getObject(11 + achievementIndex);
         info.append(text);
     }
     Entity entity = this.rootEntity;
     int alignX;
-    if (((GameFlow)GameplayScreen2.context.host).playerState.hasChanges()) {
+    if (((GameFlow)GameplayScreen2.context.resources).playerState.hasChanges()) {
       alignX = 47;
     } else {
       alignX = 52;
@@ -114,8 +114,8 @@ public class BattleScreen
   public final void loadLevel()
   {
     // target and panel must be set before super.loadLevel runs.
-    super.target = ((Group)this.resources.resourceAt(5));
-    super.panel = ((Label)this.resources.resourceAt(6));
+    super.target = ((Group)this.resources.getObject(5));
+    super.panel = ((Label)this.resources.getObject(6));
     super.loadLevel();
   }
   

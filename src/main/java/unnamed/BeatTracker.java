@@ -170,19 +170,19 @@ public class BeatTracker {
         point.x = body.position.x + body.position3.x;
         point.y = body.position.y + body.position3.y;
         point.z = body.position.z + body.position3.z;
-        Rotation rotation = body.rotation;
-        sampled.z = rotation.z;
-        sampled.x = rotation.x;
-        sampled.y = rotation.y;
-        sampled.w = rotation.w;
+        Rotation rotation = body.quat;
+        sampled.dy = rotation.dy;
+        sampled.dx = rotation.dx;
+        sampled.sin = rotation.sin;
+        sampled.cos = rotation.cos;
         buf[bufIndex + 0] = currentVector.x;
         buf[bufIndex + 1] = currentVector.y;
         buf[bufIndex + 2] = currentVector.z;
         // Each marker takes the first beat its condition holds and keeps it until reset.
-        if(body.position.z < body.bounds.limitZ && midHit == 500000) {
+        if(body.position.z < body.theme.xTint && midHit == 500000) {
             midHit = beatIndex;
         }
-        if(body.position.y < body.bounds.limitY && firstHit == 500000) {
+        if(body.position.y < body.theme.tint && firstHit == 500000) {
             firstHit = beatIndex;
         }
         if(source.grounded && lastHit == 500000) {
@@ -197,15 +197,15 @@ public class BeatTracker {
                 int[] buf2 = pointHistory;
                 final Vec3 point2 = currentVector;
                 final Rotation sampled2 = sampleState;
-                // The wheel point is basePos plus direction scaled by phase, in 16.16 fixed point.
-                point2.x = wheel.basePos.x + (int)(((long)wheel.direction.x * wheel.phase) >> 16);
-                point2.y = wheel.basePos.y + (int)(((long)wheel.direction.y * wheel.phase) >> 16);
-                point2.z = wheel.basePos.z + (int)(((long)wheel.direction.z * wheel.phase) >> 16);
-                Rotation wheelRotation = wheel.rotation;
-                sampled2.z = wheelRotation.z;
-                sampled2.x = wheelRotation.x;
-                sampled2.y = wheelRotation.y;
-                sampled2.w = wheelRotation.w;
+                // The wheel point is position plus velocity3 scaled by phase, in 16.16 fixed point.
+                point2.x = wheel.position.x + (int)(((long)wheel.velocity3.x * wheel.phase) >> 16);
+                point2.y = wheel.position.y + (int)(((long)wheel.velocity3.y * wheel.phase) >> 16);
+                point2.z = wheel.position.z + (int)(((long)wheel.velocity3.z * wheel.phase) >> 16);
+                Rotation wheelRotation = wheel.quat;
+                sampled2.dy = wheelRotation.dy;
+                sampled2.dx = wheelRotation.dx;
+                sampled2.sin = wheelRotation.sin;
+                sampled2.cos = wheelRotation.cos;
                 buf2[idx + 0] = currentVector.x;
                 buf2[idx + 1] = currentVector.y;
                 buf2[idx + 2] = currentVector.z;

@@ -55,7 +55,7 @@ public class Board extends ContactSolver {
         int aheadCount = 0;
         boolean trailing = false;
         if(!this.hadContact) {
-            this.body.tick();
+            this.body.tickBounds();
             for(int index = 0; index < 10; index++) {
                 CameraSprite wheel = this.wheels[index];
                 wheel.tickBounds();
@@ -106,19 +106,19 @@ public class Board extends ContactSolver {
         if(this.contact) {
             for(int index = 0; index < 10; index++) {
                 CameraSprite wheel = this.wheels[index];
-                if(wheel.linked) {
+                if(wheel.dirty) {
                     wheel.resetVectors(this.forceB, this.forceA);
-                    wheel.node.reset();
-                    wheel.applyStep(this.forceB, this.forceA, ticksLeft);
-                    wheel.scaledOffset.addScaled(wheel.velocity3, 16);
+                    wheel.bounding.reset();
+                    wheel.applyDrag(this.forceB, this.forceA, ticksLeft);
+                    wheel.quat.applyTo(wheel.velocity3, 16);
                 }
             }
         }
 
         if(this.body.dirty) {
             this.body.resetVectors(this.forceB, this.forceA);
-            this.body.node.reset();
-            this.body.applyStep(this.forceB, this.forceA, ticksLeft);
+            this.body.bounding.reset();
+            this.body.applyDrag(this.forceB, this.forceA, ticksLeft);
             int height = this.body.position.z;
             if(height > this.settings.nearLimit) {
                 this.jumpHeight = this.baseY;
@@ -135,9 +135,9 @@ public class Board extends ContactSolver {
 
             ScaledPiece piece = this.body;
             // Nothing below groundY is collided.
-            boolean belowGround = piece.position.y < piece.trackData.groundY ? true : false;
+            boolean belowGround = piece.position.y < piece.theme.groundY ? true : false;
             if(!(belowGround)) {
-                BoundingNode node = this.body.node;
+                BoundingNode node = this.body.bounding;
                 // Node centre is position + velocity3 * radiusSq; active marks it as computed so
                 // later tests in this pass reuse it.
                 if(!node.active) {
@@ -161,7 +161,7 @@ public class Board extends ContactSolver {
                 if(piece.position.z < piece.offset) {
                     for(int index = 0; index < 10; index++) {
                         CameraSprite wheel = this.wheels[index];
-                        boolean wheelBelowGround = wheel.position.y < wheel.trackData.groundY ? true : false;
+                        boolean wheelBelowGround = wheel.position.y < wheel.theme.groundY ? true : false;
                         if(!(wheelBelowGround)) {
                             // A wheel joins these tests once its bounds intersect the body node,
                             // and active then stays set.
@@ -169,7 +169,7 @@ public class Board extends ContactSolver {
                                 wheel.active = true;
                             }
 
-                            if((wheel.active) && !(this.collideSpheres(wheel.node, wheel, node, this.body))) {
+                            if((wheel.active) && !(this.collideSpheres(wheel.bounding, wheel, node, this.body))) {
                                 return false;
                             }
                         }
@@ -183,10 +183,10 @@ public class Board extends ContactSolver {
         if(this.contact) {
             for(int index = 0; index < 10; index++) {
                 CameraSprite wheel = this.wheels[index];
-                boolean belowGround = wheel.position.y < wheel.trackData.groundY ? true : false;
+                boolean belowGround = wheel.position.y < wheel.theme.groundY ? true : false;
                 if(!(belowGround)) {
-                    BoundingNode node = wheel.node;
-                    if(wheel.linked) {
+                    BoundingNode node = wheel.bounding;
+                    if(wheel.dirty) {
                         if(!node.active) {
                             Vec3 position = wheel.position;
                             Vec3 offset = wheel.velocity3;
@@ -206,17 +206,17 @@ public class Board extends ContactSolver {
                     for(int otherIndex = index + 1; otherIndex < 10; otherIndex++) {
                         CameraSprite other = this.wheels[otherIndex];
                         // A pair with neither wheel linked is skipped.
-                        if((!wheel.linked) && (!other.linked)) {
+                        if((!wheel.dirty) && (!other.dirty)) {
                             continue;
                         }
 
-                        boolean otherBelowGround = other.position.y < other.trackData.groundY ? true : false;
+                        boolean otherBelowGround = other.position.y < other.theme.groundY ? true : false;
                         if(!(otherBelowGround)) {
                             if((!other.active) && (node.intersects(other.bounds))) {
                                 other.active = true;
                             }
 
-                            if((other.active) && !(this.collideSpheres(node, wheel, other.node, other))) {
+                            if((other.active) && !(this.collideSpheres(node, wheel, other.bounding, other))) {
                                 return false;
                             }
                         }
@@ -324,7 +324,7 @@ public class Board extends ContactSolver {
 
                 // A kind 1 mover touching box kind 4 (rearAxle) sets grounded; airborne is set
                 // only if contact was clear.
-                if((mover.kind == 1) && (box.kind == 4)) {
+                if((mover.zOrder == 1) && (box.zOrder == 4)) {
                     if(!this.contact) {
                         this.airborne = true;
                     }
@@ -576,11 +576,11 @@ public class Board extends ContactSolver {
         // 0101 or 1010; any clear bit in 0-5 makes it false.
         while(true) {
             if(bit >= 6) {
-                pattern = ((!GameplayScreen2.testBit(mask, 6)) && (GameplayScreen2.testBit(mask, 7)) && (GameplayScreen2.testBit(mask, 8)) && !(GameplayScreen2.testBit(mask, 9))) || ((!GameplayScreen2.testBit(mask, 6)) && (GameplayScreen2.testBit(mask, 7)) && !(GameplayScreen2.testBit(mask, 8)) && (GameplayScreen2.testBit(mask, 9))) || ((GameplayScreen2.testBit(mask, 6)) && !(GameplayScreen2.testBit(mask, 7)) && (GameplayScreen2.testBit(mask, 8)) && !(GameplayScreen2.testBit(mask, 9)));
+                pattern = ((!GameplayScreen2.isBitSet(mask, 6)) && (GameplayScreen2.isBitSet(mask, 7)) && (GameplayScreen2.isBitSet(mask, 8)) && !(GameplayScreen2.isBitSet(mask, 9))) || ((!GameplayScreen2.isBitSet(mask, 6)) && (GameplayScreen2.isBitSet(mask, 7)) && !(GameplayScreen2.isBitSet(mask, 8)) && (GameplayScreen2.isBitSet(mask, 9))) || ((GameplayScreen2.isBitSet(mask, 6)) && !(GameplayScreen2.isBitSet(mask, 7)) && (GameplayScreen2.isBitSet(mask, 8)) && !(GameplayScreen2.isBitSet(mask, 9)));
                 break;
             }
 
-            if(!GameplayScreen2.testBit(mask, bit)) {
+            if(!GameplayScreen2.isBitSet(mask, bit)) {
                 pattern = false;
                 break;
             }
@@ -589,7 +589,7 @@ public class Board extends ContactSolver {
         }
 
         for(int index = 0; index < 10; index++) {
-            this.wheels[index].setActive((GameplayScreen2.testBit(mask, index)) != true ? true : false, pattern);
+            this.wheels[index].setActive((GameplayScreen2.isBitSet(mask, index)) != true ? true : false, pattern);
         }
 
         // anchor is scaled by 69075 in 16.16, the same factor spawnShot applies to speed.
@@ -654,17 +654,17 @@ public class Board extends ContactSolver {
     }
 
     /**
-     * Bit index is set for every wheel except one at or above ceilingY, at or above groundY and
-     * with lengthLimit - velocity3.y <= trackData.x. Ten bits fit in a short.
+     * Bit index is set for every wheel except one at or above the pit line (bodyColor), at or
+     * above groundY and with depth (1.0) - velocity3.y <= theme.x. Ten bits fit in a short.
      */
     public final short collisionMask() {
         short mask = 0;
         for(short index = 0; index < 10; index++) {
             CameraSprite wheel = this.wheels[index];
-            boolean belowCeiling = wheel.position.z < wheel.trackData.ceilingY ? true : false;
+            boolean belowCeiling = wheel.position.z < wheel.theme.bodyColor ? true : false;
             if(!(belowCeiling)) {
-                boolean belowGround = wheel.position.y < wheel.trackData.groundY ? true : false;
-                if(!(belowGround) && wheel.trackData.lengthLimit - wheel.velocity3.y <= wheel.trackData.x) {
+                boolean belowGround = wheel.position.y < wheel.theme.groundY ? true : false;
+                if(!(belowGround) && wheel.theme.depth - wheel.velocity3.y <= wheel.theme.x) {
                     continue;
                 }
             }
@@ -689,21 +689,21 @@ public class Board extends ContactSolver {
      * Kind 2 only sets collided and returns false; kind 1 fills the next TrackState and returns
      * true; any other kind just returns true.
      */
-    private boolean recordHit(byte kind, Layer first, Layer second, Vec3 pivot, Vec3 velocity, Vec3 accel) {
+    private boolean recordHit(byte kind, Layer first, Layer second, Vec3 pivot, Vec3 accel, Vec3 normal) {
         if(kind == 2) {
             this.collided = true;
             return false;
         }
 
         if(kind == 1) {
-            // flags counts records written and indexes trackPool; each kind 1 hit takes the next
+            // flags counts records written and indexes states; each kind 1 hit takes the next
             // slot.
-            TrackState state = this.trackPool[this.flags];
+            TrackState state = this.states[this.flags];
             state.track = first;
             state.target = second;
             state.pivot.copyFrom(pivot);
-            state.velocity.copyFrom(velocity);
             state.accel.copyFrom(accel);
+            state.normal.copyFrom(normal);
             state.active = false;
             ++this.flags;
         }
@@ -745,7 +745,7 @@ public class Board extends ContactSolver {
         forceA = new Vec3();
         forceB = new Vec3();
         stats = new BeatTracker(50, this);
-        body = new ScaledPiece(5767, 1311, 476447, 1476, new Vec3(34537, 7734, 0), GameplayScreen2.obtainParticle(), 1198522, settings);
+        body = new ScaledPiece(5767, 1311, 476447, 1476, new Vec3(34537, 7734, 0), GameplayScreen2.obtainRotation(), 1198522, settings);
         Vec3 origin = new Vec3(34537, 9568, -1198522);
         Vec3 slot = new Vec3(origin);
         int rowStart = 0;
@@ -755,7 +755,7 @@ public class Board extends ContactSolver {
         // starts 9961 further left and 17302 further along -z. Offsets are: 0 at 0; 1-2 at ±9961;
         // 3-5 at -19922, 0 and 19922; 6-9 from -29883 to 29883.
         for(int index = 0; index < 10; index++) {
-            this.wheels[index] = new CameraSprite(((short)(index + 1)), 100270, 1303, slot, GameplayScreen2.obtainParticle(), this.settings);
+            this.wheels[index] = new CameraSprite(((short)(index + 1)), 100270, 1303, slot, GameplayScreen2.obtainRotation(), this.settings);
             // after the 1st, 3rd, 6th and 10th entry the next one starts a new row
             if((index == 0) || (index == 2) || (index == 5) || (index == 9)) {
                 offsetX = rowStart -= 9961;

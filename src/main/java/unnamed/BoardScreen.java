@@ -3,10 +3,10 @@ package unnamed;
 public class BoardScreen extends MenuScreen3 {
 	public final void onShow() {
 		for (int i=0; i<5; ++i) {
-			Group panel = (Group) slots.get(i);
+			Group panel = (Group) slots.getChild(i);
 			applyState(panel, (byte) 0, false);
 			
-			BallPanel count = (BallPanel) panel.get(2);
+			BallPanel count = (BallPanel) panel.getChild(2);
 			count.setAnimating(false);
 		}
 		
@@ -19,11 +19,11 @@ public class BoardScreen extends MenuScreen3 {
 	 */
 	public final void refresh(boolean up) {
 		for (int index = 0; index < 5; ++index) {
-			Group panel = (Group) slots.get(index);
+			Group panel = (Group) slots.getChild(index);
 			
 			int first = getCurrentInfo().cursorRow;
 			
-			BallPanel count = (BallPanel) panel.get(2);
+			BallPanel count = (BallPanel) panel.getChild(2);
 			
 			// This is the slot showing the current row: its own slot while the row is below 5,
 			// otherwise slot 4.
@@ -93,7 +93,7 @@ public class BoardScreen extends MenuScreen3 {
 	}
 	
 	private void applyState(Group panel, byte b, boolean up) {
-		BallPanel panelY = (BallPanel) panel.get(0);
+		BallPanel panelY = (BallPanel) panel.getChild(0);
 		
 		if (b == 0) {
 			panelY.setFrame(0);
@@ -105,9 +105,9 @@ public class BoardScreen extends MenuScreen3 {
 			// For a first-column move outside choice column 1, the timer animation runs and the
 			// frame is left unchanged.
 			if (up) {
-				ChoiceNode choice = ((GameFlow) GameplayScreen2.context.flow).gameSettings.choice;
+				ChoiceNode choice = ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack;
 				
-				if (1 != choice.branches[choice.cursor].column && slot == 0) {
+				if (1 != choice.branches[choice.current].seat && slot == 0) {
 					if (this.chooseTimer != null) {
 						PointTween timer = this.sound;
 						timer.attach(panelY, timer.offset);
@@ -128,7 +128,7 @@ public class BoardScreen extends MenuScreen3 {
 	}
 	
 	public final void loadWidgets() {
-		Loader w1 = ((GameFlow) GameplayScreen2.context.flow).sceneManager.loadScene(42, true);
+		ObjectReader w1 = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
 		
 		this.panelY = (Group) w1.getObject(38);
 		this.slots = (Group) w1.getObject(31);
@@ -147,8 +147,8 @@ public class BoardScreen extends MenuScreen3 {
 	}
 	
 	public final void setLabel(Group panel, int i) {
-		Label label = (Label) panel.get(1);
-		Bundle text = new Bundle(GameplayScreen2.toText("F"));
+		Label label = (Label) panel.getChild(1);
+		Bundle text = new Bundle(GameplayScreen2.toBundle("F"));
 		Bundle append = null;
 		
 		

@@ -14,7 +14,7 @@ public class BowlingScreen extends ListSelector
 
     public final void setupSprites()
     {
-        StageController var_gameSettings = ((GameFlow)GameplayScreen2.context.core).gameSettings;
+        StageController var_gameSettings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
         SelectionGroup var_SelectionGroup = (SelectionGroup)this.container;
         // The panel is active only when savedValue is not 1023, saving is possible, and input is
         // locked.
@@ -22,7 +22,7 @@ public class BowlingScreen extends ListSelector
                 && SaveManager.canSave()
                 && var_gameSettings.inputLocked);
         Entity debugBtn = var_SelectionGroup.getItem2(2);
-        boolean empty = var_gameSettings.stack.isEmpty();
+        boolean empty = var_gameSettings.stack.isPractice();
         debugBtn.setVisible(!empty);
         debugBtn.setActive(!empty);
         // When item 2 is hidden, the next item moves up into its row. With screenTop 40, item 3
@@ -30,7 +30,7 @@ public class BowlingScreen extends ListSelector
         int slotIdx = empty ? 2 : 3;
         int screenTop = var_SelectionGroup.getItem2(0).y;
         // Stack the remaining items 28 pixels apart below the first one
-        for (int i = 3; i < var_SelectionGroup.itemCount; ++i)
+        for (int i = 3; i < var_SelectionGroup.count; ++i)
         {
             Widget slot = var_SelectionGroup.getItem2(i);
             slot.moveTo(slot.x, (short)(screenTop + slotIdx * 28));

@@ -35,22 +35,22 @@ public class CameraSprite extends ObstacleMover {
       this.bounds = new Segment();
       this.limitX = 0;
       Vec3 up = new Vec3(GameplayScreen2.obtainVector(0, 65536, 0));
-      this.phase = 12484 - this.trackData.originX;
+      this.phase = 12484 - this.theme.gap;
       this.limitX = this.position.y + 2622;
-      // Each node sits on the up axis at a fixed height minus trackData.originX.
-      BoundingNode nodeTop = new BoundingNode(813, 1311, 0, up.scaled(22413 - this.trackData.originX, 16));
-      BoundingNode nodeUpper = new BoundingNode(354, 1311, 0, up.scaled(19137 - this.trackData.originX, 16));
-      BoundingNode nodeMiddle = new BoundingNode(354, 1311, 0, up.scaled(16450 - this.trackData.originX, 16));
-      BoundingNode nodeCenter = new BoundingNode(1514, 1311, 0, up.scaled(13107 - this.trackData.originX, 16));
-      BoundingNode nodeLower = new BoundingNode(2654, 1311, 0, up.scaled(7471 - this.trackData.originX, 16));
-      BoundingNode nodeBottom = new BoundingNode(1514, 1311, 0, up.scaled(2818 - this.trackData.originX, 16));
-      this.sweep = new BoundingNode(13795, 1311, 2, up.scaled(12484 - this.trackData.originX, 16));
-      BoundingNode lowerGroup = GameplayScreen2.combineNodes(nodeBottom, nodeCenter, 3);
-      BoundingNode upperGroup = GameplayScreen2.combineNodes(nodeMiddle, nodeTop, 3);
-      // Tree: sweep holds a lower group (center, lower, bottom) and an upper group (top, upper,
+      // Each node sits on the up axis at a fixed height minus theme.gap (centre-of-mass height).
+      BoundingNode nodeTop = new BoundingNode(813, 1311, 0, up.scaled(22413 - this.theme.gap, 16));
+      BoundingNode nodeUpper = new BoundingNode(354, 1311, 0, up.scaled(19137 - this.theme.gap, 16));
+      BoundingNode nodeMiddle = new BoundingNode(354, 1311, 0, up.scaled(16450 - this.theme.gap, 16));
+      BoundingNode nodeCenter = new BoundingNode(1514, 1311, 0, up.scaled(13107 - this.theme.gap, 16));
+      BoundingNode nodeLower = new BoundingNode(2654, 1311, 0, up.scaled(7471 - this.theme.gap, 16));
+      BoundingNode nodeBottom = new BoundingNode(1514, 1311, 0, up.scaled(2818 - this.theme.gap, 16));
+      this.bounding = new BoundingNode(13795, 1311, 2, up.scaled(12484 - this.theme.gap, 16));
+      BoundingNode lowerGroup = GameplayScreen2.spanBetween(nodeBottom, nodeCenter, 3);
+      BoundingNode upperGroup = GameplayScreen2.spanBetween(nodeMiddle, nodeTop, 3);
+      // Tree: bounding holds a lower group (center, lower, bottom) and an upper group (top, upper,
       // middle).
-      this.sweep.addChild(lowerGroup);
-      this.sweep.addChild(upperGroup);
+      this.bounding.addChild(lowerGroup);
+      this.bounding.addChild(upperGroup);
       lowerGroup.addChild(nodeCenter);
       lowerGroup.addChild(nodeLower);
       lowerGroup.addChild(nodeBottom);
@@ -60,28 +60,28 @@ public class CameraSprite extends ObstacleMover {
       // The top node also serves as the follow point read by isTrailing and isAhead.
       this.followTarget = nodeTop;
       // The box is huge in X and Z, so only its Y range limits anything.
-      Vec3 minCorner = new Vec3(-173933856, -this.trackData.originX, -173933856);
-      Vec3 maxCorner = new Vec3(173933856, 24969 - this.trackData.originX, 173933856);
+      Vec3 minCorner = new Vec3(-173933856, -this.theme.gap, -173933856);
+      Vec3 maxCorner = new Vec3(173933856, 24969 - this.theme.gap, 173933856);
       Segment target = this.bounds;
       Segment box = new Segment(minCorner, maxCorner);
       target.min.copyFrom(box.min);
       target.max.copyFrom(box.max);
-      this.shiftBits = 16;
+      this.zOrder = 16;
    }
 
    // methods
    public final void tickBounds() {
-      // Once landed and below landY, the landed state is dropped and the sprite is parked
+      // Once dirty and below theme.tint (-0.5), dirty is dropped and the sprite is parked
       // off-track.
-      if (this.landed && this.position.y < this.trackData.landY) {
-         this.landed = false;
+      if (this.dirty && this.position.y < this.theme.tint) {
+         this.dirty = false;
          this.setActive(false, false);
       }
 
    }
 
    public final boolean isTrailing() {
-      return this.landed && this.getFollowPoint().y > this.trackData.peakY;
+      return this.dirty && this.getFollowPoint().y > this.theme.sliceWidth;
    }
 
    public final void layout(Vec3 velocityDelta, Vec3 accelerationDelta) {
@@ -89,15 +89,15 @@ public class CameraSprite extends ObstacleMover {
       // either way.
       if (this.pending) {
          this.pending = false;
-         if (velocityDelta.z >= this.floorY && velocityDelta.z <= this.trackData.trackEdge) {
+         if (velocityDelta.z >= this.floorY && velocityDelta.z <= this.theme.marker) {
             int speed;
-            if (velocityDelta.x >= this.trackData.trackEdge) {
+            if (velocityDelta.x >= this.theme.marker) {
                speed = this.maxSpeed;
             } else {
                speed = -this.maxSpeed;
             }
 
-            Vec3 target = GameplayScreen2.obtainVector(speed, velocityDelta.y, this.trackData.trackEdge);
+            Vec3 target = GameplayScreen2.obtainVector(speed, velocityDelta.y, this.theme.marker);
             int weight = this.damping;
             Vec3 blended;
             if (GameplayScreen2.poolTop >= 0) {
@@ -113,25 +113,25 @@ public class CameraSprite extends ObstacleMover {
             blended.x = (int) ((long) targetX * weight >> 16) + (int) ((long) velocityDelta.x * inverse >> 16);
             blended.y = (int) ((long) velocityDelta.y * inverse >> 16) + (int) ((long) target.y * weight >> 16);
             blended.z = (int) ((long) velocityDelta.z * inverse >> 16) + (int) ((long) target.z * weight >> 16);
-            Vec3 sum = this.velocity.plus(blended);
-            this.velocity.copyFrom(sum);
+            Vec3 sum = this.smoothed.plus(blended);
+            this.smoothed.copyFrom(sum);
             // hand the temporaries back to the shared vector pool
             GameplayScreen2.vectorPool[++GameplayScreen2.poolTop] = target;
             GameplayScreen2.vectorPool[++GameplayScreen2.poolTop] = blended;
             GameplayScreen2.vectorPool[++GameplayScreen2.poolTop] = sum;
          } else if (velocityDelta.z < this.floorY) {
-            this.velocity.x = this.velocity.x + velocityDelta.x;
+            this.smoothed.x = this.smoothed.x + velocityDelta.x;
             // Below floorY the Y delta gets an extra offsetX (2.0).
-            this.velocity.y = this.velocity.y + (velocityDelta.y + this.offsetX);
-            this.velocity.z = this.velocity.z + velocityDelta.z;
+            this.smoothed.y = this.smoothed.y + (velocityDelta.y + this.offsetX);
+            this.smoothed.z = this.smoothed.z + velocityDelta.z;
          } else {
-            this.velocity.addAssign(velocityDelta);
+            this.smoothed.addAssign(velocityDelta);
          }
       } else {
-         this.velocity.addAssign(velocityDelta);
+         this.smoothed.addAssign(velocityDelta);
       }
 
-      this.acceleration.addAssign(accelerationDelta);
+      this.velocity.addAssign(accelerationDelta);
    }
 
    private Vec3 getFollowPoint() {
@@ -152,7 +152,7 @@ public class CameraSprite extends ObstacleMover {
    }
 
    public final int isAhead() {
-      return this.getFollowPoint().y <= this.trackData.peakY ? 1 : 0;
+      return this.getFollowPoint().y <= this.theme.sliceWidth ? 1 : 0;
    }
 
    public final void setActive(boolean enabled, boolean pendingFlag) {
@@ -161,7 +161,7 @@ public class CameraSprite extends ObstacleMover {
          this.pending = pendingFlag;
       } else {
          Vec3 origin = this.position;
-         origin.x = this.trackData.trackEdge;
+         origin.x = this.theme.marker;
          // Deactivating moves the sprite far away (-100.0 in Y and Z) instead of removing it.
          origin.y = -6553600;
          origin.z = -6553600;
@@ -172,26 +172,26 @@ public class CameraSprite extends ObstacleMover {
    public final void resetVectors(Vec3 target, Vec3 impulse) {
       // Settling is considered only inside the track limits, with bounded velocity and
       // acceleration, near the start position.
-      if (this.position.x >= this.trackData.leftLimit
-            && this.position.x <= this.trackData.rightLimit
-            && this.position.z >= this.trackData.minZ
-            && this.velocity3.y >= this.trackData.minVelY
+      if (this.position.x >= this.theme.marker
+            && this.position.x <= this.theme.yScale
+            && this.position.z >= this.theme.frameColor
+            && this.velocity3.y >= this.theme.baseLight
             && this.position.y <= this.limitX
-            && this.velocity.lengthSq(16) < this.trackData.velocityCap
-            && this.acceleration.lengthSq(16) <= this.trackData.accelCap) {
+            && this.smoothed.lengthSq(16) < this.theme.accentSize
+            && this.velocity.lengthSq(16) <= this.theme.tileSize) {
          int dx = this.position.x - this.startPos.x;
          int dy = this.position.y - this.startPos.y;
          int dz = this.position.z - this.startPos.z;
          // Squared distance from startPos in 16.16, each term shifted back by 16 before summing.
-         if ((int) ((long) dx * dx >> 16) + (int) ((long) dy * dy >> 16) + (int) ((long) dz * dz >> 16) <= this.trackData.nearDist) {
+         if ((int) ((long) dx * dx >> 16) + (int) ((long) dy * dy >> 16) + (int) ((long) dz * dz >> 16) <= this.theme.hitMargin) {
             // Slow enough: everything is zeroed, rotation reset (cos 1 << 28) and the heading
             // points straight up.
-            if (this.trackData.ceilingY - this.velocity3.y < this.trackData.lowThreshold && this.acceleration.lengthSq(16) < this.trackData.chance) {
-               target.copyFrom(this.trackData.zeroVec);
-               impulse.copyFrom(this.trackData.zeroVec);
-               this.acceleration.copyFrom(this.trackData.zeroVec);
-               this.velocity.copyFrom(this.trackData.zeroVec);
-               Rotation rotation = this.rotation;
+            if (this.theme.depth - this.velocity3.y < this.theme.fontSize && this.velocity.lengthSq(16) < this.theme.radius) {
+               target.copyFrom(this.theme.font);
+               impulse.copyFrom(this.theme.font);
+               this.velocity.copyFrom(this.theme.font);
+               this.smoothed.copyFrom(this.theme.font);
+               Rotation rotation = this.quat;
                rotation.cos = 268435456;
                rotation.dy = 0;
                rotation.sin = 0;
@@ -199,25 +199,25 @@ public class CameraSprite extends ObstacleMover {
                this.velocity3.x = 0;
                this.velocity3.y = 65536;
                this.velocity3.z = 0;
-               this.landed = false;
+               this.dirty = false;
                return;
             }
 
             // The zero terms reduce this to impulse = scale * (heading.z, 0, -heading.x), a
             // horizontal push across the heading; the shift by 8 stays exact only for components
             // under 128.0.
-            int edge = this.trackData.trackEdge << 8;
+            int edge = this.theme.marker << 8;
             int headingX = this.velocity3.x << 8;
             int headingZ = this.velocity3.z << 8;
             int cross = (int) (headingX * 0L >> 24) - (int) (0L * headingZ >> 24);
-            impulse.x = (int) ((long) this.trackData.scale
+            impulse.x = (int) ((long) this.theme.stepSize
                   * ((int) ((long) headingZ * 16777216 >> 24) - (int) (edge * 0L >> 24) >> 8)
                   >> 16);
-            impulse.y = (int) ((long) this.trackData.scale * (cross >> 8) >> 16);
+            impulse.y = (int) ((long) this.theme.stepSize * (cross >> 8) >> 16);
             impulse.z = (int) ((long) ((int) (0L * edge >> 24)
-                  - (int) ((long) headingX * 16777216 >> 24) >> 8) * this.trackData.scale >> 16);
-            impulse.copyFrom(impulse.plus(this.acceleration.scaled(this.trackData.jitter, 16)));
-            target.copyFrom(this.trackData.restPos);
+                  - (int) ((long) headingX * 16777216 >> 24) >> 8) * this.theme.stepSize >> 16);
+            impulse.copyFrom(impulse.plus(this.velocity.scaled(this.theme.tint, 16)));
+            target.copyFrom(this.theme.background);
             return;
          }
       }

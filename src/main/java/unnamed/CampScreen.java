@@ -12,9 +12,9 @@ public class CampScreen extends ListSelector {
       // Item 1 is enabled only while the loader has pending entries.
       Entity node = ((SelectionGroup)super.list).getItem2(1);
       
-      DataBucket loader = ((GameFlow)GameplayScreen2.context.host).dataLoader;
+      RingBuffer loader = ((GameFlow)GameplayScreen2.context.resources).dataLoader;
       
-      node.setActive(loader.pendingCount > 0);
+      node.setActive(loader.cursor > 0);
     }
 
     public final boolean onMenuCommand(int param1)
@@ -25,13 +25,13 @@ public class CampScreen extends ListSelector {
             // Resets the loader index, sets phase 0 and mode 4, disables saving, then runs command
             // 34 before reporting the command handled.
             case 88:
-                ((GameFlow)GameplayScreen2.context.host).dataLoader.index = 0;
-                flow = (GameFlow)GameplayScreen2.context.host;
+                ((GameFlow)GameplayScreen2.context.resources).dataLoader.head = 0;
+                flow = (GameFlow)GameplayScreen2.context.resources;
                 StageController node = flow.gameSettings;
                 node.phase = 0;
                 node.mode = 4;
-                node.isFinished();
-                flow.saveStore.setEnabled(false);
+                node.loadAssets();
+                flow.saveStore.saving = false;
 
                 onMenuCommand(34);
                 return true;

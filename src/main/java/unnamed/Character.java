@@ -38,7 +38,7 @@ public class Character
     this.speed = this.agility;
     this.maxHp = this.speed;
     
-    GameFlow flow = (GameFlow)GameplayScreen2.context.host;
+    GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
     StageController ctrl = flow.gameSettings;
     ctrl.loadHeights();
   }
@@ -87,7 +87,7 @@ public class Character
     this.maxMp = (this.maxHp = this.hp = this.speed = this.agility = this.xp = this.exp = this.mp = 0);
     this.level = 4;
     
-    this.name = GameplayScreen2.toText("");
+    this.name = GameplayScreen2.toBundle("");
     
     this.slot = -1;
   }

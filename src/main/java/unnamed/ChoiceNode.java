@@ -18,7 +18,9 @@ public class ChoiceNode
 
 	public PlayerSlot[] branches = new PlayerSlot[2];
 
-	public boolean isScored()
+	// One predicate per mode, each overridden by the mode's node: 0 LimitedRule, 1 EntityChooser
+	// (Bonus sheet), 2 Ability (TurnTracker sheet), 3 ToggleCell (practice), 4 PairedView (replay).
+	public boolean isClassic()
 	{
 		return false;
 	}
@@ -28,17 +30,17 @@ public class ChoiceNode
 		return false;
 	}
 
-	public boolean isOptional()
+	public boolean isTarget()
 	{
 		return false;
 	}
 
-	public boolean isRandom()
+	public boolean isPractice()
 	{
 		return false;
 	}
 
-	public boolean isDirect()
+	public boolean isTutorial()
 	{
 		return false;
 	}
@@ -57,11 +59,11 @@ public class ChoiceNode
 
 		releaseBranches();
 
-		GameOptions opts = ((GameFlow)GameplayScreen2.context.gameFlow).options;
-		int defaultPath = opts.defaultValue;
+		Character opts = ((GameFlow)GameplayScreen2.context.resources).options;
+		int defaultPath = opts.level;
 		int defaultPath1 = 0;
 		// The type defaults to 2 when the option default is 0, and to 0 otherwise.
-		if (opts.defaultValue == 0) {
+		if (opts.level == 0) {
 			defaultPath1 = 2;
 		}
 		
@@ -69,9 +71,9 @@ public class ChoiceNode
 		int path2Type = path1 != null ? path1[1] : defaultPath1;
 
 		int cand1Len = 0;
-		GameOptions opts2 = ((GameFlow)GameplayScreen2.context.gameFlow).options;
+		Character opts2 = ((GameFlow)GameplayScreen2.context.resources).options;
 		// The candidate length defaults to 1 when options are disabled.
-		if (!opts2.enabled) {
+		if (!opts2.visible) {
 			cand1Len = 1;
 		}
 
@@ -103,7 +105,7 @@ public class ChoiceNode
 		slot.render(alt, dir, path);
 
 		PlayerBase player = slot.renderer;
-		GameFlow f = (GameFlow)GameplayScreen2.context.gameFlow;
+		GameFlow f = (GameFlow)GameplayScreen2.context.resources;
 		ScoreTracker sr = f.playerState;
 
 		boolean mode = (level == 1) ? true : false;
@@ -144,7 +146,7 @@ public class ChoiceNode
 					}
 				}
 
-				if (player.status == 9) {
+				if (player.mood == 9) {
 					sr.runScore++;
 					if (!sr.achievedFlags[1]) {
 						sr.achievedFlags[1] = true;
@@ -152,7 +154,7 @@ public class ChoiceNode
 					}
 				}
 
-				sr.statsRecord.record(player);
+				sr.statsRecord.onTick(player);
 			}
 		}
 
@@ -180,7 +182,7 @@ public class ChoiceNode
 					}
 				}
 
-				sr.recordChoice(this.mode, first.renderer, right);
+				sr.recordEntry(this.mode, first.renderer, right);
 			}
 		}
 	}

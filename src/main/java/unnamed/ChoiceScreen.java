@@ -37,7 +37,7 @@ public class ChoiceScreen extends PanelView {
                 flag = true;
                 this._linkedEntryA.target = null;
                 this._linkedEntryA.index = -1;
-                this._linkedEntryA.stop();
+                this._linkedEntryA.begin(-1);
                 this._linkedEntryA = null;
                 // With a skip pending, re-enters with value 1 to stop the remaining timelines. The
                 // widget argument is null by then, and the value-1 branch does not use it.
@@ -53,28 +53,28 @@ public class ChoiceScreen extends PanelView {
                 if (this._linkedEntryA != null) {
                     this._linkedEntryA.target = null;
                     this._linkedEntryA.index = -1;
-                    this._linkedEntryA.stop();
+                    this._linkedEntryA.begin(-1);
                     this._linkedEntryA = null;
                 }
                 if (this._linkedEntryD != null) {
                     this._linkedEntryD.target = null;
                     this._linkedEntryD.index = -1;
-                    this._linkedEntryD.stop();
+                    this._linkedEntryD.begin(-1);
                     this._linkedEntryD = null;
                 }
                 if (this._linkedEntryC != null) {
                     this._linkedEntryC.target = null;
                     this._linkedEntryC.index = -1;
-                    this._linkedEntryC.stop();
+                    this._linkedEntryC.begin(-1);
                     this._linkedEntryC = null;
                 }
                 if (this._bannerTimeline != null) {
                     this._bannerTimeline.target = null;
                     this._bannerTimeline.index = -1;
-                    this._bannerTimeline.stop();
+                    this._bannerTimeline.begin(-1);
                     this._bannerTimeline = null;
                 }
-                ((GameFlow) GameplayScreen2.context.activeScreen).dispatchEvent(18, 0);
+                ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(18, 0);
             }
         }
 
@@ -98,7 +98,7 @@ public class ChoiceScreen extends PanelView {
      * and refreshes. Unlisted codes keep cue 8.
      */
     public void menuNav() {
-        if ( !((GameFlow) GameplayScreen2.context.activeScreen).gameSettings.stack.isDone() )
+        if ( !((GameFlow) GameplayScreen2.context.resources).gameSettings.stack.isTutorial() )
         {
             int cue = 8;
 
@@ -143,18 +143,18 @@ public class ChoiceScreen extends PanelView {
             break;
             }
             
-            ((GameFlow) GameplayScreen2.context.activeScreen).audio.play( (byte) cue , false );
+            ((GameFlow) GameplayScreen2.context.resources).audio.play( (byte) cue , false );
                             
         }
 
-        ((GameFlow) GameplayScreen2.context.activeScreen).addPanelListener( (Drawable) this);
+        ((GameFlow) GameplayScreen2.context.resources).addPanelListener( (Drawable) this);
         this.view.refreshView();
     }
 
 
     public void open() {
         super.open();
-        GameFlow flow = (GameFlow) GameplayScreen2.context.activeScreen;
+        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
 
         int scoreA;
         int scoreB;
@@ -171,8 +171,8 @@ public class ChoiceScreen extends PanelView {
             {
                 variant = 0;
 
-                scoreA = flow.gameSettings.stack.branches[ 0x0 ].player.totalPoints;
-                scoreB = flow.gameSettings.stack.branches[ 0x1 ].player.totalPoints;
+                scoreA = flow.gameSettings.stack.branches[ 0x0 ].renderer.totalPoints;
+                scoreB = flow.gameSettings.stack.branches[ 0x1 ].renderer.totalPoints;
 
                 // Starts at 9. Each rule below applies only while boolval is still 9, so the first
                 // matching rule wins.
@@ -220,13 +220,13 @@ public class ChoiceScreen extends PanelView {
                     }
                 }
 
-                if ( flow.playerState.result.flagA && 9 == boolval )
+                if ( flow.playerState.statsRecord.loaded && 9 == boolval )
                 {
                     boolval = 10;
                 }
                 else
                 {
-                    if ( flow.playerState.result.flagG && 9 == boolval )
+                    if ( flow.playerState.statsRecord.flagged && 9 == boolval )
                     {
                         boolval = 11;
                     }
@@ -236,7 +236,7 @@ public class ChoiceScreen extends PanelView {
             {
                 // Other states take the outcome from the current branch player's mood. Unlisted
                 // moods keep the previous boolval and variant.
-                switch (  ((GameFlow) GameplayScreen2.context.activeScreen).gameSettings.stack.branches[ ((GameFlow) GameplayScreen2.context.activeScreen).gameSettings.stack.current ].player.mood )
+                switch (  ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack.branches[ ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack.current ].renderer.mood )
                 {
                     case 1:
                     {
@@ -301,7 +301,7 @@ public class ChoiceScreen extends PanelView {
             }
         }
 
-        ObjectReader effectReader = flow.sceneManager.loadResources( 0x2A , true );
+        ObjectReader effectReader = flow.sceneManager.getSprite( 0x2A , true );
 
 
         this._linkedEntryD  = new StepGroup( (Timeline) effectReader.getObject( 0x5 ) , 5000 );
@@ -347,29 +347,29 @@ public class ChoiceScreen extends PanelView {
 
 		ChoiceNode node = flow.gameSettings.stack;
 
-        // Outcome 0 on a leaf picks its id through randomShort(257, 258). Outcome 1 uses 259 on a
+        // Outcome 0 on a leaf picks its id through randomRange(257, 258). Outcome 1 uses 259 on a
         // leaf, or 257 plus the branch's lastIndex.
-        boolean pickRandom = this.boolval == 0 && node.isLeaf();
+        boolean pickRandom = this.boolval == 0 && node.isPractice();
 
 
         if ( pickRandom )
-            num = GameplayScreen2.randomShort( (short) 257 , (short) 258 );
+            num = GameplayScreen2.randomRange( (short) 257 , (short) 258 );
         else
         {
             if ( 1 ==  boolval )
             {
-                if ( node.isLeaf() )
+                if ( node.isPractice() )
                 {
                     num = 259;
                 }
                 else
                 {
-                    if ( node.hasBranches() )
+                    if ( node.isTimed() )
                     {
 
                         // Casts the current branch's player to Bonus. Any other type throws
                         // ClassCastException.
-                        num = 257 + ((Bonus) node.branches[ node.current ].player).lastIndex;
+                        num = 257 + ((Bonus) node.branches[ node.current ].renderer).lastIndex;
                     }
                 }
             }
@@ -382,17 +382,17 @@ public class ChoiceScreen extends PanelView {
         // D.
         if ( 5 ==  boolval )
         {
-            this._bannerTimeline.play();
+            this._bannerTimeline.complete();
         }
         else
         {
             if ( this.isInRange() )
             {
-                this._linkedEntryC.play();
+                this._linkedEntryC.complete();
             }
             else
             {
-                this._linkedEntryD.play();
+                this._linkedEntryD.complete();
             }
         }
 
@@ -409,8 +409,8 @@ public class ChoiceScreen extends PanelView {
     }
 
     public void openNext() {
-        GameFlow flow = (GameFlow) GameplayScreen2.context.activeScreen;
-        flow.panels[1].show( this );
+        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+        flow.panels[1].addChild( this );
 
         flow.getRenderer();
     }
@@ -431,29 +431,29 @@ public class ChoiceScreen extends PanelView {
     {
         if ( this._linkedEntryD != null )
         {
-            this._linkedEntryD.stop();
+            this._linkedEntryD.begin(-1);
             this._linkedEntryD = null;
         }
 
         if ( this._linkedEntryC != null )
         {
-            this._linkedEntryC.stop();
+            this._linkedEntryC.begin(-1);
             this._linkedEntryC = null;
         }
 
         if ( this._bannerTimeline != null )
         {
-            this._bannerTimeline.stop();
+            this._bannerTimeline.begin(-1);
             this._bannerTimeline = null;
         }
 
         if ( this._linkedEntryA != null )
         {
-            this._linkedEntryA.stop();
+            this._linkedEntryA.begin(-1);
             this._linkedEntryA = null;
         }
 
-        ((GameFlow) GameplayScreen2.context.activeScreen).addPanelListener( (Drawable) this );
+        ((GameFlow) GameplayScreen2.context.resources).addPanelListener( (Drawable) this );
         super.reset();
     }
 
@@ -464,14 +464,14 @@ public class ChoiceScreen extends PanelView {
     public final void enter()
     {
         skipRequested = true;
-        ((GameFlow) GameplayScreen2.context.activeScreen).addPanelListener( (Drawable) this );
+        ((GameFlow) GameplayScreen2.context.resources).addPanelListener( (Drawable) this );
         if ( this._linkedEntryA != null )
         {
             this._linkedEntryA.reset();
         }
         else
         {
-            ((GameFlow) GameplayScreen2.context.activeScreen).dispatchEvent( 18 , 0 );
+            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent( 18 , 0 );
 
         }
     }

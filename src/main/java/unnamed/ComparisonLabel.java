@@ -11,29 +11,29 @@ public class ComparisonLabel extends ListSelector {
      * result is shown against the previous best or the category count.
      */
     public final void setupSprites() {
-        StageController settings = ((GameFlow)GameplayScreen2.context.game).gameSettings;
+        StageController settings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
         if(settings.stack.level == 0) {
             if(settings.stack.level == 0 && 1 < settings.stack.count) {
-                settings = ((GameFlow)GameplayScreen2.context.game).gameSettings;
-                int score0 = settings.slotIndex(0).record.points;
-                Group group = (Group)resources.get(4);
+                settings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
+                int score0 = settings.slotIndex(0).renderer.totalPoints;
+                Group group = (Group)resources.getObject(4);
                 int nums[] = new int[3];
-                Bundle parts[] = GameplayScreen2.newTextArray(3);
-                int score1 = settings.slotIndex(1).record.points;
+                Bundle parts[] = GameplayScreen2.newBundles(3);
+                int score1 = settings.slotIndex(1).renderer.totalPoints;
                 int headline;
                 if(score1 > score0) {
                     headline = 12;
                 } else if(score1 < score0) {
                     headline = 11;
-                    parts[0].append((Bundle)resources.get(19));
+                    parts[0].append((Bundle)resources.getObject(19));
                 } else {
                     headline = 13;
                 }
-                parts[0].append((Bundle)resources.get(headline));
-                parts[1].set((Bundle)resources.get(7));
+                parts[0].append((Bundle)resources.getObject(headline));
+                parts[1].set((Bundle)resources.getObject(7));
                 nums[1] = score0;
-                parts[2].append(settings.slotIndex(1).getName());
-                parts[2].append(GameplayScreen2.fromString(":"));
+                parts[2].append(settings.slotIndex(1).getLabel());
+                parts[2].append(GameplayScreen2.toBundle(":"));
                 nums[2] = score1;
                 // childIndex starts at 3 and rises with i, so row 0 gets only its label. Rows 1
                 // and 2 put their number in child i + 3.
@@ -46,12 +46,12 @@ public class ComparisonLabel extends ListSelector {
                     childIndex++;
                 }
             } else {
-                GameFlow flow = ((GameFlow)GameplayScreen2.context.game);
+                GameFlow flow = ((GameFlow)GameplayScreen2.context.resources);
                 settings = flow.gameSettings;
-                int score1 = settings.slotIndex(0).record.points;
-                Group group = (Group)resources.get(4);
+                int score1 = settings.slotIndex(0).renderer.totalPoints;
+                Group group = (Group)resources.getObject(4);
                 int nums[] = new int[3];
-                Bundle parts[] = GameplayScreen2.newTextArray(3);
+                Bundle parts[] = GameplayScreen2.newBundles(3);
                 final ScoreTracker tracker = flow.playerState;
                 int beat = 0;
                 // previousBest of -1 means there is none, and then the category count is shown
@@ -64,27 +64,27 @@ public class ComparisonLabel extends ListSelector {
                 // labelId is chosen on the first call and kept for later ones.
                 if(labelId == -1) {
                     labelId = 20;
-                    if(((GameFlow)GameplayScreen2.context.game).playerState.statsRecord.achieved) {
+                    if(((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.loaded) {
                         labelId = 17;
-                    } else if(((GameFlow)GameplayScreen2.context.game).playerState.statsRecord.newBest) {
+                    } else if(((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.flagged) {
                         labelId = 18;
                     }
                 }
-                if(!((GameFlow)GameplayScreen2.context.game).playerState.statsRecord.newBest) {
-                    parts[0].append((Bundle)resources.get(19));
+                if(!((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.flagged) {
+                    parts[0].append((Bundle)resources.getObject(19));
                 }
-                parts[0].append((Bundle)resources.get(labelId));
-                parts[1].set((Bundle)resources.get(7));
+                parts[0].append((Bundle)resources.getObject(labelId));
+                parts[1].set((Bundle)resources.getObject(7));
                 nums[1] = score1;
                 int childIndex = 3;
                 // With a previous best, rows 0 and 2 are set from resources 9 and 10, and the best
                 // is shown as the second number.
                 if(0 == beat) {
-                    parts[0].set((Bundle)resources.get(9));
-                    parts[2].set((Bundle)resources.get(10));
+                    parts[0].set((Bundle)resources.getObject(9));
+                    parts[2].set((Bundle)resources.getObject(10));
                     nums[2] = tracker.previousBest;
                 } else {
-                    parts[2].set((Bundle)resources.get(8));
+                    parts[2].set((Bundle)resources.getObject(8));
                     nums[2] = tracker.countByCategory[settings.stack.mode];
                 }
 
@@ -99,14 +99,14 @@ public class ComparisonLabel extends ListSelector {
         } else {
             int scores[] = new int[2];
             int order[] = new int[2];
-            settings = ((GameFlow)GameplayScreen2.context.game).gameSettings;
-            Group group = (Group)resources.get(4);
+            settings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
+            Group group = (Group)resources.getObject(4);
             int nums[] = new int[3];
-            Bundle parts[] = GameplayScreen2.newTextArray(3);
-            int count = settings.slotCount;
+            Bundle parts[] = GameplayScreen2.newBundles(3);
+            int count = settings.stack.count;
             for(int i = 0; i < count; i++) {
                 order[i] = i;
-                scores[i] = settings.slotIndex(i).record.points;
+                scores[i] = settings.slotIndex(i).renderer.totalPoints;
             }
             // highest score first
             if(scores[0] < scores[1]) {
@@ -121,14 +121,14 @@ public class ComparisonLabel extends ListSelector {
             // A tie shows resource 13 alone. Otherwise the leader's name (resource 21 + slot) is
             // followed by resource 14.
             if(scores[0] == scores[1]) {
-                parts[0].set((Bundle)resources.get(13));
+                parts[0].set((Bundle)resources.getObject(13));
             } else {
-                parts[0].set((Bundle)resources.get(21 + order[0]));
-                parts[0].append((Bundle)resources.get(14));
+                parts[0].set((Bundle)resources.getObject(21 + order[0]));
+                parts[0].append((Bundle)resources.getObject(14));
             }
             for(int i = 0; i < count; i++) {
-                parts[i + 1].set((Bundle)resources.get(21 + order[i]));
-                parts[i + 1].append(GameplayScreen2.fromString(":"));
+                parts[i + 1].set((Bundle)resources.getObject(21 + order[i]));
+                parts[i + 1].append(GameplayScreen2.toBundle(":"));
                 nums[i + 1] = scores[i];
             }
             int childIndex = 3;

@@ -105,8 +105,8 @@ public abstract class ContactSolver {
     public abstract boolean testPosition(int time);
 
     /**
-     * Advances by adaptive steps until finished or out of time. This path casts this to BeatEvent
-     * throughout, so it only runs on a BeatEvent.
+     * Advances by adaptive steps until finished or out of time. This path casts this to Board
+     * throughout, so it only runs on a Board.
      */
     public final void simulate(int init) {
         // Truncated to int; the int subtraction below still gives the right span for intervals
@@ -151,7 +151,7 @@ public abstract class ContactSolver {
                     for (int kk = 0; kk < this.flags; kk++) {
                         TrackState trackPair = this.states[kk];
                         if (checkContact(trackPair, this.tolerance)) {
-                            if (checkContact(trackPair, ((BeatEvent) this).settings.contactSlop)) {
+                            if (checkContact(trackPair, ((Board) this).settings.threshold)) {
                                 // pairs sharing a body must be re-evaluated
                                 for (int st = 0; st < this.flags; st++) {
                                     TrackState ts = this.states[st];
@@ -243,19 +243,19 @@ public abstract class ContactSolver {
                                     switch (friction7) {
                                         case (byte) 2:
                                         case (byte) 4:
-                                            restitution = ((BeatEvent) this).startY;
+                                            restitution = ((Board) this).startY;
                                             break;
                                         case (byte) 8:
-                                            restitution = ((BeatEvent) this).edgeLimit;
+                                            restitution = ((Board) this).edgeLimit;
                                             break;
                                         case (byte) 16:
-                                            restitution = ((BeatEvent) this).startTime;
+                                            restitution = ((Board) this).startTime;
                                             break;
                                         case (byte) 32:
-                                            restitution = ((BeatEvent) this).wallLimit;
+                                            restitution = ((Board) this).wallLimit;
                                             break;
                                         default:
-                                            restitution = ((BeatEvent) this).startTime;
+                                            restitution = ((Board) this).startTime;
                                             break;
                                     }
                                 } else {
@@ -267,19 +267,19 @@ public abstract class ContactSolver {
                                     switch (friction7) {
                                         case (byte) 2:
                                         case (byte) 4:
-                                            restitution = ((BeatEvent) this).baseX;
+                                            restitution = ((Board) this).baseX;
                                             break;
                                         case (byte) 8:
-                                            restitution = ((BeatEvent) this).baseXCopy;
+                                            restitution = ((Board) this).baseXCopy;
                                             break;
                                         case (byte) 16:
-                                            restitution = ((BeatEvent) this).startX;
+                                            restitution = ((Board) this).startX;
                                             break;
                                         case (byte) 32:
-                                            restitution = ((BeatEvent) this).angle;
+                                            restitution = ((Board) this).angle;
                                             break;
                                         default:
-                                            restitution = ((BeatEvent) this).startX;
+                                            restitution = ((Board) this).startX;
                                             break;
                                     }
                                 }
@@ -293,7 +293,7 @@ public abstract class ContactSolver {
                                 // anywhere in the pair, checked in this priority order.
                                 if ((lAx & 16) != 0) {
                                     if ((lAx & 1) != 0) {
-                                        impulseScale = ((BeatEvent) this).tickCount;
+                                        impulseScale = ((Board) this).tickCount;
                                     } else if ((lAx & 2) != 0) {
                                         int tLid2;
                                         // Only the layer whose zOrder is exactly 16 is read as an
@@ -304,28 +304,28 @@ public abstract class ContactSolver {
                                         } else {
                                             tLid2 = ((ObstacleMover) layer2).velocity3.y;
                                         }
-                                        if (tLid2 > ((BeatEvent) this).settings.upperBound - ((BeatEvent) this).settings.boundMargin) {
-                                            impulseScale = ((BeatEvent) this).drag;
+                                        if (tLid2 > ((Board) this).settings.depth - ((Board) this).settings.x) {
+                                            impulseScale = ((Board) this).drag;
                                         } else {
-                                            impulseScale = ((BeatEvent) this).friction;
+                                            impulseScale = ((Board) this).friction;
                                         }
                                     } else if ((lAx & 8) != 0) {
-                                        impulseScale = ((BeatEvent) this).turnRate;
+                                        impulseScale = ((Board) this).turnRate;
                                     } else if ((lAx & 32) != 0) {
-                                        impulseScale = ((BeatEvent) this).speedCap;
+                                        impulseScale = ((Board) this).speedCap;
                                     } else if ((lAx & 4) != 0) {
-                                        impulseScale = ((BeatEvent) this).friction;
+                                        impulseScale = ((Board) this).friction;
                                     } else {
-                                        impulseScale = ((BeatEvent) this).gravityScale;
+                                        impulseScale = ((Board) this).gravityScale;
                                     }
                                 } else if ((lAx & 2) != 0) {
-                                    impulseScale = ((BeatEvent) this).jumpHeight;
+                                    impulseScale = ((Board) this).jumpHeight;
                                 } else if ((lAx & 4) != 0) {
-                                    impulseScale = ((BeatEvent) this).fallback;
+                                    impulseScale = ((Board) this).fallback;
                                 } else if ((lAx & 32) != 0) {
-                                    impulseScale = ((BeatEvent) this).maxSpeed;
+                                    impulseScale = ((Board) this).maxSpeed;
                                 } else {
-                                    impulseScale = ((BeatEvent) this).minSpeed;
+                                    impulseScale = ((Board) this).minSpeed;
                                 }
                                 int friction8Var = impulseScale;
                                 int weightA = trackPair.track.getMinWidth();
@@ -349,7 +349,7 @@ public abstract class ContactSolver {
                                 // The target is −restitution × stage, capped so it is never above
                                 // −contactSlop.
                                 int targetDepth = (int) ((long) trackPair.stage * -prevVal >> 16);
-                                int maxDepth = -((BeatEvent) this).settings.contactSlop;
+                                int maxDepth = -((Board) this).settings.threshold;
                                 if (targetDepth > maxDepth) {
                                     targetDepth = maxDepth;
                                 }
@@ -419,10 +419,10 @@ public abstract class ContactSolver {
                                 layer.setSelected(true);
                                 layer2.setSelected(true);
                                 if (layer.zOrder == 16 || layer2.zOrder == 16) {
-                                    ((BeatEvent) this).contact = true;
+                                    ((Board) this).contact = true;
                                     // Only pairs involving zOrder 16 whose stage is above twice
                                     // contactSlop add to stats.pending.
-                                    if (contactDepth > ((BeatEvent) this).settings.contactSlop << 1) {
+                                    if (contactDepth > ((Board) this).settings.threshold << 1) {
                                         this.stats.pending += contactDepth;
                                     }
                                 }
@@ -437,7 +437,7 @@ public abstract class ContactSolver {
                 }
                 this.elapsed += this.position;
                 // snapshot the current state of the body and all wheels
-                Orientation body = ((BeatEvent) this).body;
+                Orientation body = ((Board) this).body;
                 // body and wheels[0] to wheels[9] are copied field by field, so wheels must hold
                 // at least ten entries.
                 body.savedPosX = body.position.x;
@@ -449,155 +449,155 @@ public abstract class ContactSolver {
                 body.savedVelX = body.velocity.x;
                 body.savedVelY = body.velocity.y;
                 body.savedVelZ = body.velocity.z;
-                body.savedQuat.y = body.quat.y;
-                body.savedQuat.z = body.quat.z;
-                body.savedQuat.x = body.quat.x;
-                body.savedQuat.w = body.quat.w;
+                body.savedQuat.sin = body.quat.sin;
+                body.savedQuat.dy = body.quat.dy;
+                body.savedQuat.dx = body.quat.dx;
+                body.savedQuat.cos = body.quat.cos;
                 body.savedDirty = body.dirty;
-                ((BeatEvent) this).wheels[0].savedPosX = ((BeatEvent) this).wheels[0].position.x;
-                ((BeatEvent) this).wheels[0].savedPosY = ((BeatEvent) this).wheels[0].position.y;
-                ((BeatEvent) this).wheels[0].savedPosZ = ((BeatEvent) this).wheels[0].position.z;
-                ((BeatEvent) this).wheels[0].savedCurX = ((BeatEvent) this).wheels[0].smoothed.x;
-                ((BeatEvent) this).wheels[0].savedCurY = ((BeatEvent) this).wheels[0].smoothed.y;
-                ((BeatEvent) this).wheels[0].savedCurZ = ((BeatEvent) this).wheels[0].smoothed.z;
-                ((BeatEvent) this).wheels[0].savedVelX = ((BeatEvent) this).wheels[0].velocity.x;
-                ((BeatEvent) this).wheels[0].savedVelY = ((BeatEvent) this).wheels[0].velocity.y;
-                ((BeatEvent) this).wheels[0].savedVelZ = ((BeatEvent) this).wheels[0].velocity.z;
-                ((BeatEvent) this).wheels[0].savedQuat.y = ((BeatEvent) this).wheels[0].quat.y;
-                ((BeatEvent) this).wheels[0].savedQuat.z = ((BeatEvent) this).wheels[0].quat.z;
-                ((BeatEvent) this).wheels[0].savedQuat.x = ((BeatEvent) this).wheels[0].quat.x;
-                ((BeatEvent) this).wheels[0].savedQuat.w = ((BeatEvent) this).wheels[0].quat.w;
-                ((BeatEvent) this).wheels[0].savedDirty = ((BeatEvent) this).wheels[0].dirty;
-                ((BeatEvent) this).wheels[1].savedPosX = ((BeatEvent) this).wheels[1].position.x;
-                ((BeatEvent) this).wheels[1].savedPosY = ((BeatEvent) this).wheels[1].position.y;
-                ((BeatEvent) this).wheels[1].savedPosZ = ((BeatEvent) this).wheels[1].position.z;
-                ((BeatEvent) this).wheels[1].savedCurX = ((BeatEvent) this).wheels[1].smoothed.x;
-                ((BeatEvent) this).wheels[1].savedCurY = ((BeatEvent) this).wheels[1].smoothed.y;
-                ((BeatEvent) this).wheels[1].savedCurZ = ((BeatEvent) this).wheels[1].smoothed.z;
-                ((BeatEvent) this).wheels[1].savedVelX = ((BeatEvent) this).wheels[1].velocity.x;
-                ((BeatEvent) this).wheels[1].savedVelY = ((BeatEvent) this).wheels[1].velocity.y;
-                ((BeatEvent) this).wheels[1].savedVelZ = ((BeatEvent) this).wheels[1].velocity.z;
-                ((BeatEvent) this).wheels[1].savedQuat.y = ((BeatEvent) this).wheels[1].quat.y;
-                ((BeatEvent) this).wheels[1].savedQuat.z = ((BeatEvent) this).wheels[1].quat.z;
-                ((BeatEvent) this).wheels[1].savedQuat.x = ((BeatEvent) this).wheels[1].quat.x;
-                ((BeatEvent) this).wheels[1].savedQuat.w = ((BeatEvent) this).wheels[1].quat.w;
-                ((BeatEvent) this).wheels[1].savedDirty = ((BeatEvent) this).wheels[1].dirty;
-                ((BeatEvent) this).wheels[2].savedPosX = ((BeatEvent) this).wheels[2].position.x;
-                ((BeatEvent) this).wheels[2].savedPosY = ((BeatEvent) this).wheels[2].position.y;
-                ((BeatEvent) this).wheels[2].savedPosZ = ((BeatEvent) this).wheels[2].position.z;
-                ((BeatEvent) this).wheels[2].savedCurX = ((BeatEvent) this).wheels[2].smoothed.x;
-                ((BeatEvent) this).wheels[2].savedCurY = ((BeatEvent) this).wheels[2].smoothed.y;
-                ((BeatEvent) this).wheels[2].savedCurZ = ((BeatEvent) this).wheels[2].smoothed.z;
-                ((BeatEvent) this).wheels[2].savedVelX = ((BeatEvent) this).wheels[2].velocity.x;
-                ((BeatEvent) this).wheels[2].savedVelY = ((BeatEvent) this).wheels[2].velocity.y;
-                ((BeatEvent) this).wheels[2].savedVelZ = ((BeatEvent) this).wheels[2].velocity.z;
-                ((BeatEvent) this).wheels[2].savedQuat.y = ((BeatEvent) this).wheels[2].quat.y;
-                ((BeatEvent) this).wheels[2].savedQuat.z = ((BeatEvent) this).wheels[2].quat.z;
-                ((BeatEvent) this).wheels[2].savedQuat.x = ((BeatEvent) this).wheels[2].quat.x;
-                ((BeatEvent) this).wheels[2].savedQuat.w = ((BeatEvent) this).wheels[2].quat.w;
-                ((BeatEvent) this).wheels[2].savedDirty = ((BeatEvent) this).wheels[2].dirty;
-                ((BeatEvent) this).wheels[3].savedPosX = ((BeatEvent) this).wheels[3].position.x;
-                ((BeatEvent) this).wheels[3].savedPosY = ((BeatEvent) this).wheels[3].position.y;
-                ((BeatEvent) this).wheels[3].savedPosZ = ((BeatEvent) this).wheels[3].position.z;
-                ((BeatEvent) this).wheels[3].savedCurX = ((BeatEvent) this).wheels[3].smoothed.x;
-                ((BeatEvent) this).wheels[3].savedCurY = ((BeatEvent) this).wheels[3].smoothed.y;
-                ((BeatEvent) this).wheels[3].savedCurZ = ((BeatEvent) this).wheels[3].smoothed.z;
-                ((BeatEvent) this).wheels[3].savedVelX = ((BeatEvent) this).wheels[3].velocity.x;
-                ((BeatEvent) this).wheels[3].savedVelY = ((BeatEvent) this).wheels[3].velocity.y;
-                ((BeatEvent) this).wheels[3].savedVelZ = ((BeatEvent) this).wheels[3].velocity.z;
-                ((BeatEvent) this).wheels[3].savedQuat.y = ((BeatEvent) this).wheels[3].quat.y;
-                ((BeatEvent) this).wheels[3].savedQuat.z = ((BeatEvent) this).wheels[3].quat.z;
-                ((BeatEvent) this).wheels[3].savedQuat.x = ((BeatEvent) this).wheels[3].quat.x;
-                ((BeatEvent) this).wheels[3].savedQuat.w = ((BeatEvent) this).wheels[3].quat.w;
-                ((BeatEvent) this).wheels[3].savedDirty = ((BeatEvent) this).wheels[3].dirty;
-                ((BeatEvent) this).wheels[4].savedPosX = ((BeatEvent) this).wheels[4].position.x;
-                ((BeatEvent) this).wheels[4].savedPosY = ((BeatEvent) this).wheels[4].position.y;
-                ((BeatEvent) this).wheels[4].savedPosZ = ((BeatEvent) this).wheels[4].position.z;
-                ((BeatEvent) this).wheels[4].savedCurX = ((BeatEvent) this).wheels[4].smoothed.x;
-                ((BeatEvent) this).wheels[4].savedCurY = ((BeatEvent) this).wheels[4].smoothed.y;
-                ((BeatEvent) this).wheels[4].savedCurZ = ((BeatEvent) this).wheels[4].smoothed.z;
-                ((BeatEvent) this).wheels[4].savedVelX = ((BeatEvent) this).wheels[4].velocity.x;
-                ((BeatEvent) this).wheels[4].savedVelY = ((BeatEvent) this).wheels[4].velocity.y;
-                ((BeatEvent) this).wheels[4].savedVelZ = ((BeatEvent) this).wheels[4].velocity.z;
-                ((BeatEvent) this).wheels[4].savedQuat.y = ((BeatEvent) this).wheels[4].quat.y;
-                ((BeatEvent) this).wheels[4].savedQuat.z = ((BeatEvent) this).wheels[4].quat.z;
-                ((BeatEvent) this).wheels[4].savedQuat.x = ((BeatEvent) this).wheels[4].quat.x;
-                ((BeatEvent) this).wheels[4].savedQuat.w = ((BeatEvent) this).wheels[4].quat.w;
-                ((BeatEvent) this).wheels[4].savedDirty = ((BeatEvent) this).wheels[4].dirty;
-                ((BeatEvent) this).wheels[5].savedPosX = ((BeatEvent) this).wheels[5].position.x;
-                ((BeatEvent) this).wheels[5].savedPosY = ((BeatEvent) this).wheels[5].position.y;
-                ((BeatEvent) this).wheels[5].savedPosZ = ((BeatEvent) this).wheels[5].position.z;
-                ((BeatEvent) this).wheels[5].savedCurX = ((BeatEvent) this).wheels[5].smoothed.x;
-                ((BeatEvent) this).wheels[5].savedCurY = ((BeatEvent) this).wheels[5].smoothed.y;
-                ((BeatEvent) this).wheels[5].savedCurZ = ((BeatEvent) this).wheels[5].smoothed.z;
-                ((BeatEvent) this).wheels[5].savedVelX = ((BeatEvent) this).wheels[5].velocity.x;
-                ((BeatEvent) this).wheels[5].savedVelY = ((BeatEvent) this).wheels[5].velocity.y;
-                ((BeatEvent) this).wheels[5].savedVelZ = ((BeatEvent) this).wheels[5].velocity.z;
-                ((BeatEvent) this).wheels[5].savedQuat.y = ((BeatEvent) this).wheels[5].quat.y;
-                ((BeatEvent) this).wheels[5].savedQuat.z = ((BeatEvent) this).wheels[5].quat.z;
-                ((BeatEvent) this).wheels[5].savedQuat.x = ((BeatEvent) this).wheels[5].quat.x;
-                ((BeatEvent) this).wheels[5].savedQuat.w = ((BeatEvent) this).wheels[5].quat.w;
-                ((BeatEvent) this).wheels[5].savedDirty = ((BeatEvent) this).wheels[5].dirty;
-                ((BeatEvent) this).wheels[6].savedPosX = ((BeatEvent) this).wheels[6].position.x;
-                ((BeatEvent) this).wheels[6].savedPosY = ((BeatEvent) this).wheels[6].position.y;
-                ((BeatEvent) this).wheels[6].savedPosZ = ((BeatEvent) this).wheels[6].position.z;
-                ((BeatEvent) this).wheels[6].savedCurX = ((BeatEvent) this).wheels[6].smoothed.x;
-                ((BeatEvent) this).wheels[6].savedCurY = ((BeatEvent) this).wheels[6].smoothed.y;
-                ((BeatEvent) this).wheels[6].savedCurZ = ((BeatEvent) this).wheels[6].smoothed.z;
-                ((BeatEvent) this).wheels[6].savedVelX = ((BeatEvent) this).wheels[6].velocity.x;
-                ((BeatEvent) this).wheels[6].savedVelY = ((BeatEvent) this).wheels[6].velocity.y;
-                ((BeatEvent) this).wheels[6].savedVelZ = ((BeatEvent) this).wheels[6].velocity.z;
-                ((BeatEvent) this).wheels[6].savedQuat.y = ((BeatEvent) this).wheels[6].quat.y;
-                ((BeatEvent) this).wheels[6].savedQuat.z = ((BeatEvent) this).wheels[6].quat.z;
-                ((BeatEvent) this).wheels[6].savedQuat.x = ((BeatEvent) this).wheels[6].quat.x;
-                ((BeatEvent) this).wheels[6].savedQuat.w = ((BeatEvent) this).wheels[6].quat.w;
-                ((BeatEvent) this).wheels[6].savedDirty = ((BeatEvent) this).wheels[6].dirty;
-                ((BeatEvent) this).wheels[7].savedPosX = ((BeatEvent) this).wheels[7].position.x;
-                ((BeatEvent) this).wheels[7].savedPosY = ((BeatEvent) this).wheels[7].position.y;
-                ((BeatEvent) this).wheels[7].savedPosZ = ((BeatEvent) this).wheels[7].position.z;
-                ((BeatEvent) this).wheels[7].savedCurX = ((BeatEvent) this).wheels[7].smoothed.x;
-                ((BeatEvent) this).wheels[7].savedCurY = ((BeatEvent) this).wheels[7].smoothed.y;
-                ((BeatEvent) this).wheels[7].savedCurZ = ((BeatEvent) this).wheels[7].smoothed.z;
-                ((BeatEvent) this).wheels[7].savedVelX = ((BeatEvent) this).wheels[7].velocity.x;
-                ((BeatEvent) this).wheels[7].savedVelY = ((BeatEvent) this).wheels[7].velocity.y;
-                ((BeatEvent) this).wheels[7].savedVelZ = ((BeatEvent) this).wheels[7].velocity.z;
-                ((BeatEvent) this).wheels[7].savedQuat.y = ((BeatEvent) this).wheels[7].quat.y;
-                ((BeatEvent) this).wheels[7].savedQuat.z = ((BeatEvent) this).wheels[7].quat.z;
-                ((BeatEvent) this).wheels[7].savedQuat.x = ((BeatEvent) this).wheels[7].quat.x;
-                ((BeatEvent) this).wheels[7].savedQuat.w = ((BeatEvent) this).wheels[7].quat.w;
-                ((BeatEvent) this).wheels[7].savedDirty = ((BeatEvent) this).wheels[7].dirty;
-                ((BeatEvent) this).wheels[8].savedPosX = ((BeatEvent) this).wheels[8].position.x;
-                ((BeatEvent) this).wheels[8].savedPosY = ((BeatEvent) this).wheels[8].position.y;
-                ((BeatEvent) this).wheels[8].savedPosZ = ((BeatEvent) this).wheels[8].position.z;
-                ((BeatEvent) this).wheels[8].savedCurX = ((BeatEvent) this).wheels[8].smoothed.x;
-                ((BeatEvent) this).wheels[8].savedCurY = ((BeatEvent) this).wheels[8].smoothed.y;
-                ((BeatEvent) this).wheels[8].savedCurZ = ((BeatEvent) this).wheels[8].smoothed.z;
-                ((BeatEvent) this).wheels[8].savedVelX = ((BeatEvent) this).wheels[8].velocity.x;
-                ((BeatEvent) this).wheels[8].savedVelY = ((BeatEvent) this).wheels[8].velocity.y;
-                ((BeatEvent) this).wheels[8].savedVelZ = ((BeatEvent) this).wheels[8].velocity.z;
-                ((BeatEvent) this).wheels[8].savedQuat.y = ((BeatEvent) this).wheels[8].quat.y;
-                ((BeatEvent) this).wheels[8].savedQuat.z = ((BeatEvent) this).wheels[8].quat.z;
-                ((BeatEvent) this).wheels[8].savedQuat.x = ((BeatEvent) this).wheels[8].quat.x;
-                ((BeatEvent) this).wheels[8].savedQuat.w = ((BeatEvent) this).wheels[8].quat.w;
-                ((BeatEvent) this).wheels[8].savedDirty = ((BeatEvent) this).wheels[8].dirty;
-                ((BeatEvent) this).wheels[9].savedPosX = ((BeatEvent) this).wheels[9].position.x;
-                ((BeatEvent) this).wheels[9].savedPosY = ((BeatEvent) this).wheels[9].position.y;
-                ((BeatEvent) this).wheels[9].savedPosZ = ((BeatEvent) this).wheels[9].position.z;
-                ((BeatEvent) this).wheels[9].savedCurX = ((BeatEvent) this).wheels[9].smoothed.x;
-                ((BeatEvent) this).wheels[9].savedCurY = ((BeatEvent) this).wheels[9].smoothed.y;
-                ((BeatEvent) this).wheels[9].savedCurZ = ((BeatEvent) this).wheels[9].smoothed.z;
-                ((BeatEvent) this).wheels[9].savedVelX = ((BeatEvent) this).wheels[9].velocity.x;
-                ((BeatEvent) this).wheels[9].savedVelY = ((BeatEvent) this).wheels[9].velocity.y;
-                ((BeatEvent) this).wheels[9].savedVelZ = ((BeatEvent) this).wheels[9].velocity.z;
-                ((BeatEvent) this).wheels[9].savedQuat.y = ((BeatEvent) this).wheels[9].quat.y;
-                ((BeatEvent) this).wheels[9].savedQuat.z = ((BeatEvent) this).wheels[9].quat.z;
-                ((BeatEvent) this).wheels[9].savedQuat.x = ((BeatEvent) this).wheels[9].quat.x;
-                ((BeatEvent) this).wheels[9].savedQuat.w = ((BeatEvent) this).wheels[9].quat.w;
-                ((BeatEvent) this).wheels[9].savedDirty = ((BeatEvent) this).wheels[9].dirty;
+                ((Board) this).wheels[0].savedPosX = ((Board) this).wheels[0].position.x;
+                ((Board) this).wheels[0].savedPosY = ((Board) this).wheels[0].position.y;
+                ((Board) this).wheels[0].savedPosZ = ((Board) this).wheels[0].position.z;
+                ((Board) this).wheels[0].savedCurX = ((Board) this).wheels[0].smoothed.x;
+                ((Board) this).wheels[0].savedCurY = ((Board) this).wheels[0].smoothed.y;
+                ((Board) this).wheels[0].savedCurZ = ((Board) this).wheels[0].smoothed.z;
+                ((Board) this).wheels[0].savedVelX = ((Board) this).wheels[0].velocity.x;
+                ((Board) this).wheels[0].savedVelY = ((Board) this).wheels[0].velocity.y;
+                ((Board) this).wheels[0].savedVelZ = ((Board) this).wheels[0].velocity.z;
+                ((Board) this).wheels[0].savedQuat.sin = ((Board) this).wheels[0].quat.sin;
+                ((Board) this).wheels[0].savedQuat.dy = ((Board) this).wheels[0].quat.dy;
+                ((Board) this).wheels[0].savedQuat.dx = ((Board) this).wheels[0].quat.dx;
+                ((Board) this).wheels[0].savedQuat.cos = ((Board) this).wheels[0].quat.cos;
+                ((Board) this).wheels[0].savedDirty = ((Board) this).wheels[0].dirty;
+                ((Board) this).wheels[1].savedPosX = ((Board) this).wheels[1].position.x;
+                ((Board) this).wheels[1].savedPosY = ((Board) this).wheels[1].position.y;
+                ((Board) this).wheels[1].savedPosZ = ((Board) this).wheels[1].position.z;
+                ((Board) this).wheels[1].savedCurX = ((Board) this).wheels[1].smoothed.x;
+                ((Board) this).wheels[1].savedCurY = ((Board) this).wheels[1].smoothed.y;
+                ((Board) this).wheels[1].savedCurZ = ((Board) this).wheels[1].smoothed.z;
+                ((Board) this).wheels[1].savedVelX = ((Board) this).wheels[1].velocity.x;
+                ((Board) this).wheels[1].savedVelY = ((Board) this).wheels[1].velocity.y;
+                ((Board) this).wheels[1].savedVelZ = ((Board) this).wheels[1].velocity.z;
+                ((Board) this).wheels[1].savedQuat.sin = ((Board) this).wheels[1].quat.sin;
+                ((Board) this).wheels[1].savedQuat.dy = ((Board) this).wheels[1].quat.dy;
+                ((Board) this).wheels[1].savedQuat.dx = ((Board) this).wheels[1].quat.dx;
+                ((Board) this).wheels[1].savedQuat.cos = ((Board) this).wheels[1].quat.cos;
+                ((Board) this).wheels[1].savedDirty = ((Board) this).wheels[1].dirty;
+                ((Board) this).wheels[2].savedPosX = ((Board) this).wheels[2].position.x;
+                ((Board) this).wheels[2].savedPosY = ((Board) this).wheels[2].position.y;
+                ((Board) this).wheels[2].savedPosZ = ((Board) this).wheels[2].position.z;
+                ((Board) this).wheels[2].savedCurX = ((Board) this).wheels[2].smoothed.x;
+                ((Board) this).wheels[2].savedCurY = ((Board) this).wheels[2].smoothed.y;
+                ((Board) this).wheels[2].savedCurZ = ((Board) this).wheels[2].smoothed.z;
+                ((Board) this).wheels[2].savedVelX = ((Board) this).wheels[2].velocity.x;
+                ((Board) this).wheels[2].savedVelY = ((Board) this).wheels[2].velocity.y;
+                ((Board) this).wheels[2].savedVelZ = ((Board) this).wheels[2].velocity.z;
+                ((Board) this).wheels[2].savedQuat.sin = ((Board) this).wheels[2].quat.sin;
+                ((Board) this).wheels[2].savedQuat.dy = ((Board) this).wheels[2].quat.dy;
+                ((Board) this).wheels[2].savedQuat.dx = ((Board) this).wheels[2].quat.dx;
+                ((Board) this).wheels[2].savedQuat.cos = ((Board) this).wheels[2].quat.cos;
+                ((Board) this).wheels[2].savedDirty = ((Board) this).wheels[2].dirty;
+                ((Board) this).wheels[3].savedPosX = ((Board) this).wheels[3].position.x;
+                ((Board) this).wheels[3].savedPosY = ((Board) this).wheels[3].position.y;
+                ((Board) this).wheels[3].savedPosZ = ((Board) this).wheels[3].position.z;
+                ((Board) this).wheels[3].savedCurX = ((Board) this).wheels[3].smoothed.x;
+                ((Board) this).wheels[3].savedCurY = ((Board) this).wheels[3].smoothed.y;
+                ((Board) this).wheels[3].savedCurZ = ((Board) this).wheels[3].smoothed.z;
+                ((Board) this).wheels[3].savedVelX = ((Board) this).wheels[3].velocity.x;
+                ((Board) this).wheels[3].savedVelY = ((Board) this).wheels[3].velocity.y;
+                ((Board) this).wheels[3].savedVelZ = ((Board) this).wheels[3].velocity.z;
+                ((Board) this).wheels[3].savedQuat.sin = ((Board) this).wheels[3].quat.sin;
+                ((Board) this).wheels[3].savedQuat.dy = ((Board) this).wheels[3].quat.dy;
+                ((Board) this).wheels[3].savedQuat.dx = ((Board) this).wheels[3].quat.dx;
+                ((Board) this).wheels[3].savedQuat.cos = ((Board) this).wheels[3].quat.cos;
+                ((Board) this).wheels[3].savedDirty = ((Board) this).wheels[3].dirty;
+                ((Board) this).wheels[4].savedPosX = ((Board) this).wheels[4].position.x;
+                ((Board) this).wheels[4].savedPosY = ((Board) this).wheels[4].position.y;
+                ((Board) this).wheels[4].savedPosZ = ((Board) this).wheels[4].position.z;
+                ((Board) this).wheels[4].savedCurX = ((Board) this).wheels[4].smoothed.x;
+                ((Board) this).wheels[4].savedCurY = ((Board) this).wheels[4].smoothed.y;
+                ((Board) this).wheels[4].savedCurZ = ((Board) this).wheels[4].smoothed.z;
+                ((Board) this).wheels[4].savedVelX = ((Board) this).wheels[4].velocity.x;
+                ((Board) this).wheels[4].savedVelY = ((Board) this).wheels[4].velocity.y;
+                ((Board) this).wheels[4].savedVelZ = ((Board) this).wheels[4].velocity.z;
+                ((Board) this).wheels[4].savedQuat.sin = ((Board) this).wheels[4].quat.sin;
+                ((Board) this).wheels[4].savedQuat.dy = ((Board) this).wheels[4].quat.dy;
+                ((Board) this).wheels[4].savedQuat.dx = ((Board) this).wheels[4].quat.dx;
+                ((Board) this).wheels[4].savedQuat.cos = ((Board) this).wheels[4].quat.cos;
+                ((Board) this).wheels[4].savedDirty = ((Board) this).wheels[4].dirty;
+                ((Board) this).wheels[5].savedPosX = ((Board) this).wheels[5].position.x;
+                ((Board) this).wheels[5].savedPosY = ((Board) this).wheels[5].position.y;
+                ((Board) this).wheels[5].savedPosZ = ((Board) this).wheels[5].position.z;
+                ((Board) this).wheels[5].savedCurX = ((Board) this).wheels[5].smoothed.x;
+                ((Board) this).wheels[5].savedCurY = ((Board) this).wheels[5].smoothed.y;
+                ((Board) this).wheels[5].savedCurZ = ((Board) this).wheels[5].smoothed.z;
+                ((Board) this).wheels[5].savedVelX = ((Board) this).wheels[5].velocity.x;
+                ((Board) this).wheels[5].savedVelY = ((Board) this).wheels[5].velocity.y;
+                ((Board) this).wheels[5].savedVelZ = ((Board) this).wheels[5].velocity.z;
+                ((Board) this).wheels[5].savedQuat.sin = ((Board) this).wheels[5].quat.sin;
+                ((Board) this).wheels[5].savedQuat.dy = ((Board) this).wheels[5].quat.dy;
+                ((Board) this).wheels[5].savedQuat.dx = ((Board) this).wheels[5].quat.dx;
+                ((Board) this).wheels[5].savedQuat.cos = ((Board) this).wheels[5].quat.cos;
+                ((Board) this).wheels[5].savedDirty = ((Board) this).wheels[5].dirty;
+                ((Board) this).wheels[6].savedPosX = ((Board) this).wheels[6].position.x;
+                ((Board) this).wheels[6].savedPosY = ((Board) this).wheels[6].position.y;
+                ((Board) this).wheels[6].savedPosZ = ((Board) this).wheels[6].position.z;
+                ((Board) this).wheels[6].savedCurX = ((Board) this).wheels[6].smoothed.x;
+                ((Board) this).wheels[6].savedCurY = ((Board) this).wheels[6].smoothed.y;
+                ((Board) this).wheels[6].savedCurZ = ((Board) this).wheels[6].smoothed.z;
+                ((Board) this).wheels[6].savedVelX = ((Board) this).wheels[6].velocity.x;
+                ((Board) this).wheels[6].savedVelY = ((Board) this).wheels[6].velocity.y;
+                ((Board) this).wheels[6].savedVelZ = ((Board) this).wheels[6].velocity.z;
+                ((Board) this).wheels[6].savedQuat.sin = ((Board) this).wheels[6].quat.sin;
+                ((Board) this).wheels[6].savedQuat.dy = ((Board) this).wheels[6].quat.dy;
+                ((Board) this).wheels[6].savedQuat.dx = ((Board) this).wheels[6].quat.dx;
+                ((Board) this).wheels[6].savedQuat.cos = ((Board) this).wheels[6].quat.cos;
+                ((Board) this).wheels[6].savedDirty = ((Board) this).wheels[6].dirty;
+                ((Board) this).wheels[7].savedPosX = ((Board) this).wheels[7].position.x;
+                ((Board) this).wheels[7].savedPosY = ((Board) this).wheels[7].position.y;
+                ((Board) this).wheels[7].savedPosZ = ((Board) this).wheels[7].position.z;
+                ((Board) this).wheels[7].savedCurX = ((Board) this).wheels[7].smoothed.x;
+                ((Board) this).wheels[7].savedCurY = ((Board) this).wheels[7].smoothed.y;
+                ((Board) this).wheels[7].savedCurZ = ((Board) this).wheels[7].smoothed.z;
+                ((Board) this).wheels[7].savedVelX = ((Board) this).wheels[7].velocity.x;
+                ((Board) this).wheels[7].savedVelY = ((Board) this).wheels[7].velocity.y;
+                ((Board) this).wheels[7].savedVelZ = ((Board) this).wheels[7].velocity.z;
+                ((Board) this).wheels[7].savedQuat.sin = ((Board) this).wheels[7].quat.sin;
+                ((Board) this).wheels[7].savedQuat.dy = ((Board) this).wheels[7].quat.dy;
+                ((Board) this).wheels[7].savedQuat.dx = ((Board) this).wheels[7].quat.dx;
+                ((Board) this).wheels[7].savedQuat.cos = ((Board) this).wheels[7].quat.cos;
+                ((Board) this).wheels[7].savedDirty = ((Board) this).wheels[7].dirty;
+                ((Board) this).wheels[8].savedPosX = ((Board) this).wheels[8].position.x;
+                ((Board) this).wheels[8].savedPosY = ((Board) this).wheels[8].position.y;
+                ((Board) this).wheels[8].savedPosZ = ((Board) this).wheels[8].position.z;
+                ((Board) this).wheels[8].savedCurX = ((Board) this).wheels[8].smoothed.x;
+                ((Board) this).wheels[8].savedCurY = ((Board) this).wheels[8].smoothed.y;
+                ((Board) this).wheels[8].savedCurZ = ((Board) this).wheels[8].smoothed.z;
+                ((Board) this).wheels[8].savedVelX = ((Board) this).wheels[8].velocity.x;
+                ((Board) this).wheels[8].savedVelY = ((Board) this).wheels[8].velocity.y;
+                ((Board) this).wheels[8].savedVelZ = ((Board) this).wheels[8].velocity.z;
+                ((Board) this).wheels[8].savedQuat.sin = ((Board) this).wheels[8].quat.sin;
+                ((Board) this).wheels[8].savedQuat.dy = ((Board) this).wheels[8].quat.dy;
+                ((Board) this).wheels[8].savedQuat.dx = ((Board) this).wheels[8].quat.dx;
+                ((Board) this).wheels[8].savedQuat.cos = ((Board) this).wheels[8].quat.cos;
+                ((Board) this).wheels[8].savedDirty = ((Board) this).wheels[8].dirty;
+                ((Board) this).wheels[9].savedPosX = ((Board) this).wheels[9].position.x;
+                ((Board) this).wheels[9].savedPosY = ((Board) this).wheels[9].position.y;
+                ((Board) this).wheels[9].savedPosZ = ((Board) this).wheels[9].position.z;
+                ((Board) this).wheels[9].savedCurX = ((Board) this).wheels[9].smoothed.x;
+                ((Board) this).wheels[9].savedCurY = ((Board) this).wheels[9].smoothed.y;
+                ((Board) this).wheels[9].savedCurZ = ((Board) this).wheels[9].smoothed.z;
+                ((Board) this).wheels[9].savedVelX = ((Board) this).wheels[9].velocity.x;
+                ((Board) this).wheels[9].savedVelY = ((Board) this).wheels[9].velocity.y;
+                ((Board) this).wheels[9].savedVelZ = ((Board) this).wheels[9].velocity.z;
+                ((Board) this).wheels[9].savedQuat.sin = ((Board) this).wheels[9].quat.sin;
+                ((Board) this).wheels[9].savedQuat.dy = ((Board) this).wheels[9].quat.dy;
+                ((Board) this).wheels[9].savedQuat.dx = ((Board) this).wheels[9].quat.dx;
+                ((Board) this).wheels[9].savedQuat.cos = ((Board) this).wheels[9].quat.cos;
+                ((Board) this).wheels[9].savedDirty = ((Board) this).wheels[9].dirty;
                 // Once contact is flagged, the growth cap becomes sizeMark instead of baseStep.
                 // Only reset() restores baseStep.
-                if (((BeatEvent) this).contact) {
-                    this.limit = ((BeatEvent) this).sizeMark;
+                if (((Board) this).contact) {
+                    this.limit = ((Board) this).sizeMark;
                 }
                 // A step shortened by back-offs shrinks the next one, never below minStep; a full
                 // step grows it, never above limit. For example, currentStep 1000 with growFactor
@@ -672,7 +672,7 @@ public abstract class ContactSolver {
     }
 
     /**
-     * Returns the step state to baseStep and clears finished. states, stats and BeatEvent fields
+     * Returns the step state to baseStep and clears finished. states, stats and Board fields
      * are left unchanged.
      */
     public final void reset() {

@@ -14,7 +14,7 @@ public class CutsceneScreen extends View
     {
         super.unloadLevel();
         ((GameFlow) GameplayScreen2.context.resources).addPanelListener((Drawable) this);
-        ((GameFlow) GameplayScreen2.context.resources).sceneManager.getObject((short) 20);
+        ((GameFlow) GameplayScreen2.context.resources).sceneManager.releaseSprite((short) 20);
     }
 
     public CutsceneScreen()
@@ -22,9 +22,9 @@ public class CutsceneScreen extends View
         super((short) 0x13);
 
         GameFlow display = (GameFlow) GameplayScreen2.context.resources;
-        ((GameFlow) GameplayScreen2.context.resources).sceneManager.loadObject((short) 3, true);
+        ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite((short) 3, true);
 
-        display.sceneManager.loadObject((short) 20, true);
+        display.sceneManager.getSprite((short) 20, true);
     }
 
     /**
@@ -111,13 +111,13 @@ public class CutsceneScreen extends View
             break;
 
         case 3:
-            flow.sceneManager.getObject((short) 19);
+            flow.sceneManager.releaseSprite((short) 19);
             this.content = null;
             // Loads object 20 again and takes its entry 0 as content. Entry 1 is a BallPanel given
             // the cached locale text.
-            this.loader = flow.sceneManager.loadObject((short) 20, true);
+            this.loader = flow.sceneManager.getSprite((short) 20, true);
             this.content = (Group) this.loader.getObject(0);
-            ((BallPanel) this.loader.getObject(1)).setFrame(GameplayScreen2.toText(flow.cachedLocale));
+            ((BallPanel) this.loader.getObject(1)).setFrame(GameplayScreen2.keyIndex(flow.cachedLocale));
             flow.audio.play(3);
             this.introDone = true;
             break;
@@ -140,7 +140,7 @@ public class CutsceneScreen extends View
             this.prepareContent();
             this.content.setOwner(this);
             GameFlow display = (GameFlow) GameplayScreen2.context.resources;
-            display.panels[1].addListener(this);
+            display.panels[1].addChild(this);
             display.setPeerLinked(false);
         }
     }

@@ -33,7 +33,7 @@ public class Entity extends Group
 
     /**
      * Sets the active state and dispatches event -126 when it changes. When deactivated
-     * inside the side menu, the entity is handed to the flow.
+     * while it holds the focus, the focus moves to the entity itself.
      *
      * @param v - new active state
      */
@@ -47,9 +47,9 @@ public class Entity extends Group
 
             // Checked after the event with the new value, so listeners run first. Activating never
             // registers the entity.
-            if (!active && isInside(GameplayScreen2.context.flow.sideMenu))
+            if (!active && containsNode(GameplayScreen2.context.resources.currentNode))
             {
-                GameplayScreen2.context.flow.registerSlot(this);
+                GameplayScreen2.context.resources.replaceRoot(this);
             }
         }
     }

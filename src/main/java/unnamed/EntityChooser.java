@@ -9,17 +9,17 @@ public class EntityChooser extends ChoiceNode
         for(int var_idx = 0; var_idx < this.count; var_idx++)
         {
             PlayerSlot var_PlayerSlot = this.branches[var_idx];
-            short var_EntitySlot = ((Bonus)var_PlayerSlot.renderer).baseValue();
+            short var_EntitySlot = ((Bonus)var_PlayerSlot.renderer).getFrame();
             var_PlayerSlot.frame = var_EntitySlot;
             var_PlayerSlot.flags = var_EntitySlot;
         }
     }
 
-    public final boolean isPlayable() { return true; }
+    public final boolean isTimed() { return true; }
 
     public final short computeValue(PlayerBase caller, short var_flags, boolean var_doSum)
     {
-        return ((Bonus)caller).baseValue();
+        return ((Bonus)caller).getFrame();
     }
 
     /**
@@ -37,36 +37,36 @@ public class EntityChooser extends ChoiceNode
             Bonus var_statsA = (Bonus)(this.branches[0]).renderer;
             Bonus var_statsB = (Bonus)this.branches[1].renderer;
             boolean var_activeIsB = this.branches[1] == this.branches[this.current];
-            if (var_statsA.finished)
+            if (var_statsA.flagged)
             {
                 return !var_activeIsB;
             }
-            if (var_statsB.finished)
+            if (var_statsB.flagged)
             {
                 return var_activeIsB;
             }
-            if (var_statsB.points > var_statsA.points)
+            if (var_statsB.stage > var_statsA.stage)
             {
                 return var_activeIsB;
             }
-            if (var_statsA.points > var_statsB.points)
+            if (var_statsA.stage > var_statsB.stage)
             {
                 return !var_activeIsB;
             }
-            if (var_statsB.pending > var_statsA.pending)
+            if (var_statsB.hits > var_statsA.hits)
             {
                 return var_activeIsB;
             }
-            if (var_statsA.pending > var_statsB.pending)
+            if (var_statsA.hits > var_statsB.hits)
             {
                 return !var_activeIsB;
             }
             // With all values zero there is no switch. With equal points and nothing pending, it
             // switches only while B is active. Any other tie switches.
-            return var_statsA.points == 0 && var_statsB.points == 0
-                && var_statsA.pending == 0 && var_statsB.pending == 0
+            return var_statsA.stage == 0 && var_statsB.stage == 0
+                && var_statsA.hits == 0 && var_statsB.hits == 0
                 ? false
-                : var_statsA.pending == 0 && var_statsB.pending == 0
+                : var_statsA.hits == 0 && var_statsB.hits == 0
                     ? var_activeIsB
                     : true;
         }
@@ -74,6 +74,6 @@ public class EntityChooser extends ChoiceNode
         Bonus var_stats = (Bonus)this.branches[this.current].renderer;
         // At level 1 it switches once the current branch is finished, or has points with nothing
         // pending.
-        return var_stats.finished || (var_stats.points > 0 && var_stats.pending == 0);
+        return var_stats.flagged || (var_stats.stage > 0 && var_stats.hits == 0);
     }
 }

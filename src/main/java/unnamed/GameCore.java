@@ -21,7 +21,7 @@ public class GameCore extends Group
 
 
     /**
-     * Registers itself as the active screen and the focused node. GameplayScreen2.shared must
+     * Registers itself as the active screen and the focused node. GameplayScreen2.registry must
      * already hold bounds.
      */
     public GameCore() {
@@ -34,9 +34,9 @@ public class GameCore extends Group
         this.autoRepeat = true;
         this.lockCount = 0x0;
         this.randomSource = new Timeline();
-        GameplayScreen2.context.activeScreen = this;
+        GameplayScreen2.context.resources = this;
         this.currentNode = this;
-        short[] bounds = GameplayScreen2.shared.bounds;
+        short[] bounds = GameplayScreen2.registry.bounds;
         this.setBounds( bounds[0x0], bounds[0x1], bounds[0x2], bounds[0x3] );
         setCooldown( 0x14 , 0x5 );
         setCooldown( 0x19 , 0x5 );
@@ -120,7 +120,7 @@ public class GameCore extends Group
 
     /**
      * Both loops count the node itself. Example: a new focus two levels below the root gives 3, an
-     * old focus at the root gives 1, so linkRange gets 2.
+     * old focus at the root gives 1, so relayEvents gets 2.
      */
     public final void replaceRoot(Widget widget) {
         Widget findRoot = widget.getRoot();
@@ -138,6 +138,6 @@ public class GameCore extends Group
             ++count3;
             findRootB = findRootB.owner;
         } while (findRootB != null);
-        GameplayScreen2.linkRange( root, findRoot, count2 - count3);
+        GameplayScreen2.relayEvents( root, findRoot, count2 - count3);
     }
 }

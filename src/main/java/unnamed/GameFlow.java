@@ -16,7 +16,7 @@ public class GameFlow extends GameCore {
     public StageController gameSettings;
     public ScoreTracker playerState;
     public AudioController audio;
-    public PlayerProfile options;
+    public Character options;
     public int deviceType;
     public boolean exiting;
     public int pendingScreen;
@@ -33,21 +33,21 @@ public class GameFlow extends GameCore {
         // The panels join the update list before the flow itself.
         for (int i = 0; i < 3; i++) {
             this.panels[i] = new Timeline();
-            GameplayScreen2.context.game.updateList.add(this.panels[i]);
+            GameplayScreen2.context.resources.randomSource.addChild(this.panels[i]);
         }
         this.menu = new TrackState2();
         this.saveStore = new SaveManager();
         this.sceneManager = new SpriteLoader();
-        this.options = new PlayerProfile();
-        this.deviceType = GameplayScreen2.app.getDeviceType();
-        GameplayScreen2.context.game.updateList.add(this);
+        this.options = new Character();
+        this.deviceType = GameplayScreen2.application.getMoreGamesMode();
+        GameplayScreen2.context.resources.randomSource.addChild(this);
     }
 
     public final void dispatchEvent(int channel, int event) {
         if (this.active) {
             // Events go to the game's current node, not to this flow, and are dropped while the
             // flow is inactive.
-            Widget n1 = ((GameFlow) GameplayScreen2.context.game).currentNode;
+            Widget n1 = ((GameFlow) GameplayScreen2.context.resources).currentNode;
             n1.dispatch(n1, channel, event);
         }
     }
@@ -83,7 +83,7 @@ public class GameFlow extends GameCore {
                 this.playerState = new ScoreTracker();
                 this.worldData = new PixelScorer();
                 PixelScorer pixelScorer = this.worldData;
-                ResourcePack data = ((GameFlow) GameplayScreen2.context.game).sceneManager.getSprite(1, true);
+                ObjectReader data = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(1, true);
                 byte[] colorData = (byte[]) data.getObject(0);
                 byte[] keyData = (byte[]) data.getObject(1);
                 byte[] patternData = (byte[]) data.getObject(2);
@@ -95,7 +95,7 @@ public class GameFlow extends GameCore {
                 // Four colours of 4 bytes each, so 16 bytes of colorData.
                 for (i = 0; i < 2; i++) {
                     for (int j = 0; j < 2; j++) {
-                        pixelScorer.history[(i * 2) + j] = GameplayScreen2.packArgb(colorData[p1] & 0xff, colorData[p1 + 1] & 0xff, colorData[p1 + 2] & 0xff, colorData[p1 + 3] & 0xff);
+                        pixelScorer.history[(i * 2) + j] = GameplayScreen2.argb(colorData[p1] & 0xff, colorData[p1 + 1] & 0xff, colorData[p1 + 2] & 0xff, colorData[p1 + 3] & 0xff);
                         p1 += 4;
                     }
                 }
@@ -108,7 +108,7 @@ public class GameFlow extends GameCore {
                     pixelScorer.keyTable[i] = (short) ((keyData[p1 + 1] & 0xff) | (keyData[p1] << 8));
                     p1 += 2;
                     for (int j = 0; j < 2; j++) {
-                        pixelScorer.fullTable[(i * 2) + j] = GameplayScreen2.packArgb(keyData[p1] & 0xff, keyData[p1 + 1] & 0xff, keyData[p1 + 2] & 0xff, keyData[p1 + 3] & 0xff);
+                        pixelScorer.fullTable[(i * 2) + j] = GameplayScreen2.argb(keyData[p1] & 0xff, keyData[p1 + 1] & 0xff, keyData[p1 + 2] & 0xff, keyData[p1 + 3] & 0xff);
                         p1 += 4;
                     }
                 }
@@ -122,7 +122,7 @@ public class GameFlow extends GameCore {
                         for (int k = 0; k < 2; k++) {
                             // probTable holds two planes of 680 * 2 entries. Plane j starts at j *
                             // 1360, so entry (i = 3, j = 1, k = 1) lands at 1360 + 6 + 1 = 1367.
-                            pixelScorer.probTable[((j * 680) * 2) + (i * 2) + k] = GameplayScreen2.packArgb(patternData[p1] & 0xff, patternData[p1 + 1] & 0xff, patternData[p1 + 2] & 0xff, patternData[p1 + 3] & 0xff);
+                            pixelScorer.probTable[((j * 680) * 2) + (i * 2) + k] = GameplayScreen2.argb(patternData[p1] & 0xff, patternData[p1 + 1] & 0xff, patternData[p1 + 2] & 0xff, patternData[p1 + 3] & 0xff);
                             p1 += 4;
                         }
                     }
@@ -135,12 +135,12 @@ public class GameFlow extends GameCore {
                     p1 += 2;
                 }
                 p1 = 0;
-                // 13 * 3 * 3 = 117 bytes, placed through indexOf3D rather than in sequential
+                // 13 * 3 * 3 = 117 bytes, placed through cellIndex rather than in sequential
                 // order.
                 for (i = 0; i < 13; i++) {
                     for (int j = 0; j < 3; j++) {
                         for (int k = 0; k < 3; k++) {
-                            pixelScorer.extraTable[GameplayScreen2.indexOf3D(i, j, k)] = extraData[p1];
+                            pixelScorer.extraTable[GameplayScreen2.cellIndex(i, j, k)] = extraData[p1];
                             p1++;
                         }
                     }
@@ -161,8 +161,8 @@ public class GameFlow extends GameCore {
                 this.audio = new AudioController();
                 this.dataLoader = new RingBuffer();
                 // The cast keeps only the low 32 bits of the clock.
-                GameplayScreen2.context.seed = (int) System.currentTimeMillis();
-                DisplayState displayState = GameplayScreen2.getDisplayState();
+                GameplayScreen2.context.screenId = (int) System.currentTimeMillis();
+                StateFlag displayState = GameplayScreen2.getClock();
                 if (!displayState.enabled) {
                     displayState.enabled = true;
                 }
@@ -171,161 +171,161 @@ public class GameFlow extends GameCore {
                 boolean allPresent = true;
                 // Flags are cleared first so that a store found since an earlier pass is not still
                 // reported missing.
-                for (i = 0; i < saves.missing.length; i++) {
-                    for (int j = 0; j < saves.missing[i].length; j++) {
-                        saves.missing[i][j] = false;
+                for (i = 0; i < saves.dirtyFlags.length; i++) {
+                    for (int j = 0; j < saves.dirtyFlags[i].length; j++) {
+                        saves.dirtyFlags[i][j] = false;
                     }
                 }
                 // Only row 0 of missing is probed, for its three stores.
                 for (i = 0; i < 1; i++) {
                     for (int j = 0; j < 3; j++) {
-                        Text recordName = GameplayScreen2.recordName(j, (byte) i);
+                        Bundle recordName = GameplayScreen2.saveFileName(j, (byte) i);
                         boolean exists;
                         try {
                             // Opening with create set to false throws when the store is absent.
                             // Any RecordStoreException, not only a missing store, is counted as
                             // missing.
-                            RecordStore.openRecordStore(GameplayScreen2.asString(recordName), false).closeRecordStore();
+                            RecordStore.openRecordStore(GameplayScreen2.toJavaString(recordName), false).closeRecordStore();
                             exists = true;
                         } catch (RecordStoreException e) {
                             exists = false;
                         }
                         if (!exists) {
                             allPresent = false;
-                            saves.missing[i][j] = true;
+                            saves.dirtyFlags[i][j] = true;
                         }
                     }
                 }
                 boolean load;
                 if (allPresent) {
-                    this.saveStore.openRecords();
+                    this.saveStore.checkRecords();
                     load = true;
                 } else {
-                    load = this.saveStore.restoreRecords();
+                    load = this.saveStore.resetGame();
                 }
                 // When restoreRecords returns false, nothing is loaded and no screen is shown. The
                 // flow still leaves the update list below.
                 if (load) {
-                    RecordReader profileReader = new RecordReader(GameplayScreen2.recordName(1, this.saveStore.recordIds[1]), (byte) 0);
-                    profileReader.readHeader(0);
-                    PlayerProfile profile = ((GameFlow) GameplayScreen2.context.game).options;
-                    StageController stage = ((GameFlow) GameplayScreen2.context.game).gameSettings;
+                    RecordBuffer profileReader = new RecordBuffer(GameplayScreen2.saveFileName(1, this.saveStore.recordIds[1]), (byte) 0);
+                    profileReader.skip(0);
+                    Character profile = ((GameFlow) GameplayScreen2.context.resources).options;
+                    StageController stage = ((GameFlow) GameplayScreen2.context.resources).gameSettings;
                     // Fields are read in a fixed order with no tags, so this order must match the
                     // order saveGame writes them. Any reordering corrupts every later field.
                     profile.status = profileReader.readShort();
-                    profile.ready = profileReader.read() == 1;
-                    profile.enabled = profileReader.read() == 1;
-                    profile.hp = profileReader.read();
-                    profile.maxMp = profileReader.read();
-                    profile.difficulty = profileReader.read();
-                    profile.round = profileReader.read();
-                    profile.stageIndex = profileReader.read();
-                    profile.lives = profileReader.read();
+                    profile.ready = profileReader.readByte() == 1;
+                    profile.visible = profileReader.readByte() == 1;
+                    profile.hp = profileReader.readByte();
+                    profile.maxMp = profileReader.readByte();
+                    profile.xp = profileReader.readByte();
+                    profile.maxHp = profileReader.readByte();
+                    profile.speed = profileReader.readByte();
+                    profile.agility = profileReader.readByte();
                     for (i = 0; i < 2; i++) {
-                        profile.points[i] = profileReader.read();
-                        profile.results[i] = profileReader.read();
+                        profile.atkBase[i] = profileReader.readByte();
+                        profile.atkScale[i] = profileReader.readByte();
                     }
-                    profile.mode = profileReader.read();
-                    profile.phase = profileReader.read();
+                    profile.mp = profileReader.readByte();
+                    profile.exp = profileReader.readByte();
                     for (i = 0; i < 2; i++) {
-                        profile.values[i] = profileReader.read();
-                        profile.flags[i] = profileReader.read();
+                        profile.defBase[i] = profileReader.readByte();
+                        profile.defScale[i] = profileReader.readByte();
                     }
-                    profile.counter = (short) profileReader.read();
-                    stage.mode = profile.mode;
-                    stage.phase = profile.phase;
+                    profile.slot = (short) profileReader.readByte();
+                    stage.mode = profile.mp;
+                    stage.phase = profile.exp;
                     for (i = 0; i < 2; i++) {
-                        stage.values[i] = profile.values[i];
-                        stage.flags[i] = profile.flags[i];
+                        stage.values[i] = profile.defBase[i];
+                        stage.levels[i] = profile.defScale[i];
                     }
-                    stage.counter = profile.counter;
-                    profile.defaultValue = profileReader.read();
-                    ValueSet extra = profile.extra;
+                    stage.variant = profile.slot;
+                    profile.level = profileReader.readByte();
+                    Equipment extra = profile.weapon;
                     for (i = 0; i < 2; i++) {
-                        extra.values[i] = profileReader.read();
+                        extra.values[i] = profileReader.readByte();
                     }
-                    profile.usesDefault = profileReader.read() == 1;
+                    profile.dead = profileReader.readByte() == 1;
                     // In phase 0 the stage's first value and flag come from the default settings
                     // rather than the copied values. The flag is 0 when the default is in use.
-                    if (profile.phase == 0) {
-                        stage.values[0] = profile.defaultValue;
-                        stage.flags[0] = profile.usesDefault ? 0 : 1;
+                    if (profile.exp == 0) {
+                        stage.values[0] = profile.level;
+                        stage.levels[0] = profile.dead ? 0 : 1;
                     }
                     // The name is stored as a character count followed by its bytes
-                    Text name = profile.name;
+                    Bundle name = profile.name;
                     int nameLength = profileReader.readInt();
                     short byteCount = profileReader.readShort();
                     // One extra byte holds the terminating zero. With a byte count of 0 the array
                     // is just that zero.
                     byte[] nameBytes = new byte[byteCount + 1];
                     if (byteCount != 0) {
-                        System.arraycopy(profileReader.buffer, profileReader.offset, nameBytes, 0, byteCount);
+                        System.arraycopy(profileReader.data, profileReader.pos, nameBytes, 0, byteCount);
                         // The copy bypasses the reader, so its offset must be moved past the name
                         // bytes by hand, or every later read would be misaligned.
-                        profileReader.offset += byteCount;
+                        profileReader.pos += byteCount;
                     }
                     nameBytes[byteCount] = 0;
                     // The text is cut to the stored character count, which can differ from the
                     // byte count.
-                    name.set(new Text(new Text(nameBytes)).sub(0, nameLength));
+                    name.set(new Bundle(new Bundle(nameBytes)).substring(0, nameLength));
                     profileReader.close();
 
-                    RecordReader scoreReader = new RecordReader(GameplayScreen2.recordName(0, this.saveStore.recordIds[0]), (byte) 0);
-                    scoreReader.readHeader(6);
-                    GameFlow game = (GameFlow) GameplayScreen2.context.game;
-                    game.gameSettings.load(scoreReader);
+                    RecordBuffer scoreReader = new RecordBuffer(GameplayScreen2.saveFileName(0, this.saveStore.recordIds[0]), (byte) 0);
+                    scoreReader.skip(6);
+                    GameFlow game = (GameFlow) GameplayScreen2.context.resources;
+                    game.gameSettings.readFrom(scoreReader);
                     ScoreTracker tracker = game.playerState;
                     // The score record layout is fixed: 3 triples of ints, 15 ints, a byte count,
                     // 9 and 5 boolean bytes, then the totals. It must stay in step with the
                     // writer.
                     for (i = 0; i < 3; i++) {
-                        tracker.scores[i] = scoreReader.readInt();
-                        tracker.bestScores[i] = scoreReader.readInt();
-                        tracker.times[i] = scoreReader.readInt();
+                        tracker.countByCategory[i] = scoreReader.readInt();
+                        tracker.scoreCountByCategory[i] = scoreReader.readInt();
+                        tracker.totalByCategory[i] = scoreReader.readInt();
                     }
                     for (i = 0; i < 15; i++) {
-                        tracker.records[i] = scoreReader.readInt();
+                        tracker.recentScores[i] = scoreReader.readInt();
                     }
-                    tracker.count = scoreReader.read();
+                    tracker.currentCategory = scoreReader.readByte();
                     for (i = 0; i < 9; i++) {
-                        tracker.achievements[i] = scoreReader.read() == 1;
+                        tracker.bucketFlags[i] = scoreReader.readByte() == 1;
                     }
                     for (i = 0; i < 5; i++) {
-                        tracker.unlocks[i] = scoreReader.read() == 1;
+                        tracker.achievedFlags[i] = scoreReader.readByte() == 1;
                     }
-                    tracker.total = scoreReader.readInt();
-                    tracker.bonus = scoreReader.readInt();
-                    tracker.streak = scoreReader.readShort();
-                    tracker.best = scoreReader.readInt();
-                    tracker.played = scoreReader.readInt();
-                    tracker.wins = scoreReader.readShort();
-                    tracker.losses = scoreReader.readShort();
-                    tracker.draws = scoreReader.readShort();
-                    tracker.ties = scoreReader.readShort();
-                    tracker.settings[0] = scoreReader.read() == 1;
-                    tracker.settings[1] = scoreReader.read() == 1;
-                    tracker.history.load(scoreReader);
-                    tracker.highScores.load(scoreReader);
-                    tracker.stats.load(scoreReader);
-                    tracker.trophies.load(scoreReader);
+                    tracker.perfectRuns = scoreReader.readInt();
+                    tracker.perfectCount = scoreReader.readInt();
+                    tracker.focusIndex = scoreReader.readShort();
+                    tracker.clearCount = scoreReader.readInt();
+                    tracker.specialCount = scoreReader.readInt();
+                    tracker.bonusCount = scoreReader.readShort();
+                    tracker.bestCombo = scoreReader.readShort();
+                    tracker.maxLevel = scoreReader.readShort();
+                    tracker.runScore = scoreReader.readShort();
+                    tracker.newAchievements[0] = scoreReader.readByte() == 1;
+                    tracker.newAchievements[1] = scoreReader.readByte() == 1;
+                    tracker.scoreRecord.readFrom(scoreReader);
+                    tracker.timeRecord.readFrom(scoreReader);
+                    tracker.comboRecord.readFrom(scoreReader);
+                    tracker.statsRecord.load(scoreReader);
                     scoreReader.close();
 
-                    RecordReader bufferReader = new RecordReader(GameplayScreen2.recordName(2, this.saveStore.recordIds[2]), (byte) 0);
-                    bufferReader.readHeader(70);
-                    ((GameFlow) GameplayScreen2.context.game).dataLoader.load(bufferReader);
+                    RecordBuffer bufferReader = new RecordBuffer(GameplayScreen2.saveFileName(2, this.saveStore.recordIds[2]), (byte) 0);
+                    bufferReader.skip(70);
+                    ((GameFlow) GameplayScreen2.context.resources).dataLoader.load(bufferReader);
                     bufferReader.close();
 
                     // Language comes from the JAD property, else from the device locale
-                    if (languageSetting == 0) {
-                        String appProperty = ((MIDlet) GameplayScreen2.app).getAppProperty("Flight-Language");
+                    if (phase == 0) {
+                        String appProperty = ((MIDlet) GameplayScreen2.application).getAppProperty("Flight-Language");
                         // A missing property and "auto" both fall back to device detection.
                         if (appProperty == null || appProperty.equals("auto")) {
                             appProperty = "detect";
                         }
                         String lang_code = new String(appProperty);
-                        languageSetting = lang_code.equals("detect") ? (byte) 1 : lang_code.equals("menu") ? (byte) 2 : GameplayScreen2.localeCode(lang_code);
+                        phase = lang_code.equals("detect") ? (byte) 1 : lang_code.equals("menu") ? (byte) 2 : GameplayScreen2.languageIndex(lang_code);
                     }
-                    byte language = languageSetting;
+                    byte language = phase;
                     if (language == 1) {
                         // The device locale is looked up only once and cached in lastKey. A null
                         // locale maps to 1, which ends on the language screen.
@@ -338,7 +338,7 @@ public class GameFlow extends GameCore {
                                 code = locale.substring(0, 2);
                             }
                             code = new String(code);
-                            lastKey = code.equals("fail") ? (byte) 1 : GameplayScreen2.localeCode(code);
+                            lastKey = code.equals("fail") ? (byte) 1 : GameplayScreen2.languageIndex(code);
                         }
                         language = lastKey;
                     }
@@ -361,7 +361,7 @@ public class GameFlow extends GameCore {
                 }
                 // Both setup branches end by leaving the update list, so this handler stops being
                 // driven once setup is done.
-                GameplayScreen2.context.game.updateList.remove(this);
+                GameplayScreen2.context.resources.randomSource.removeChild(this);
                 this.phase3 = 3;
                 return;
             case 2:
@@ -369,7 +369,7 @@ public class GameFlow extends GameCore {
                 // case 1.
                 this.saveStore.markAllDirty();
                 this.audio.reset();
-                GameplayScreen2.context.game.updateList.remove(this);
+                GameplayScreen2.context.resources.randomSource.removeChild(this);
                 this.phase3 = 3;
                 showScreen(64);
                 return;
@@ -382,7 +382,7 @@ public class GameFlow extends GameCore {
         LevelScreen next = null;
         // The flow detaches before every switch, even for ids with no case, which leave next null
         // and open nothing.
-        GameplayScreen2.context.game.detach(this);
+        GameplayScreen2.context.resources.randomSource.removeChild(this);
         // A pending screen overrides the requested id once and is then cleared. The nested
         // showScreen calls below therefore use their own ids.
         if (this.pendingScreen != 0) {
@@ -391,7 +391,7 @@ public class GameFlow extends GameCore {
         }
         switch (id) {
             case 1:
-                GameplayScreen2.popScreen(id);
+                GameplayScreen2.popDialog(id);
                 break;
             case 26:
                 next = new Screen26();
@@ -416,13 +416,13 @@ public class GameFlow extends GameCore {
                 break;
             case 34:
                 this.sceneManager.lastLevel = -1;
-                // This loop ends only when popScreen(7) leaves focusTarget null.
+                // This loop ends only when popDialog(7) leaves focusTarget null.
                 while (this.focusTarget != null) {
-                    GameplayScreen2.popScreen(7);
+                    GameplayScreen2.popDialog(7);
                 }
                 this.audio.reset();
-                ((GameFlow) GameplayScreen2.context.game).sceneManager.releaseSprite(3);
-                if (!this.gameSettings.stack.isActive()) {
+                ((GameFlow) GameplayScreen2.context.resources).sceneManager.releaseSprite(3);
+                if (!this.gameSettings.stack.isTutorial()) {
                     this.audio.restartPending = true;
                 }
                 next = new GameplayScreen2(42);
@@ -440,10 +440,10 @@ public class GameFlow extends GameCore {
                 // before screen 38 is shown.
                 showScreen(40);
                 addPanelListener((Drawable) this.focusTarget);
-                this.focusTarget.close();
+                this.focusTarget.destroy();
                 showScreen(46);
                 addPanelListener((Drawable) this.focusTarget);
-                this.focusTarget.close();
+                this.focusTarget.destroy();
                 showScreen(38);
                 break;
             case 38:
@@ -455,7 +455,7 @@ public class GameFlow extends GameCore {
             case 40:
                 this.sceneManager.lastLevel = -1;
                 while (this.focusTarget != null) {
-                    GameplayScreen2.popScreen(7);
+                    GameplayScreen2.popDialog(7);
                 }
                 next = new SettingsPage();
                 break;
@@ -470,7 +470,7 @@ public class GameFlow extends GameCore {
                 this.firstRun = false;
                 this.sceneManager.lastLevel = -1;
                 while (this.focusTarget != null) {
-                    GameplayScreen2.popScreen(7);
+                    GameplayScreen2.popDialog(7);
                 }
                 next = new BowlingScreen();
                 break;
@@ -481,7 +481,7 @@ public class GameFlow extends GameCore {
                 next = new Screen47();
                 break;
             case 48:
-                GameplayScreen2.clearPauseFlag();
+                GameplayScreen2.clearDirty();
                 next = new RoundScreen();
                 break;
             case 49:
@@ -518,7 +518,7 @@ public class GameFlow extends GameCore {
                 } else {
                     disposing = false;
                 }
-                if (this.gameSettings.stack.isSelected() || this.gameSettings.stack.isExpanded()) {
+                if (this.gameSettings.stack.isTimed() || this.gameSettings.stack.isTarget()) {
                     next = new TargetSelector(disposing);
                     break;
                 } else {
@@ -537,7 +537,7 @@ public class GameFlow extends GameCore {
                 break;
             case 67:
                 ChoiceNode stack = this.gameSettings.stack;
-                next = new OptionsScreen(stack.isOpen() || stack.isSelected() || stack.isExpanded() ? 1 : 0);
+                next = new OptionsScreen(stack.isClassic() || stack.isTimed() || stack.isTarget() ? 1 : 0);
                 break;
             case 75:
                 if (this.options.ready) {
@@ -564,14 +564,14 @@ public class GameFlow extends GameCore {
                 next = new LevelSelectScreen();
                 break;
             case 82:
-                GameplayScreen2.clearPauseFlag();
+                GameplayScreen2.clearDirty();
                 this.gameSettings.mode = 3;
                 this.gameSettings.phase = 0;
-                this.gameSettings.isFinished();
+                this.gameSettings.loadAssets();
                 showScreen(75);
                 break;
             case 83:
-                GameplayScreen2.clearPauseFlag();
+                GameplayScreen2.clearDirty();
                 showScreen(1);
                 break;
             case 84:
@@ -583,7 +583,7 @@ public class GameFlow extends GameCore {
                 break;
             case 85:
                 // An empty name sends the player to name entry before anything else.
-                if (this.options.name.equalsText(GameplayScreen2.toText(""))) {
+                if (this.options.name.equalsText(GameplayScreen2.toBundle(""))) {
                     this.options.setLevel(0);
                     showScreen(29);
                     break;
@@ -603,13 +603,13 @@ public class GameFlow extends GameCore {
                     break;
                 }
             case 87:
-                this.gameSettings.isFinished();
+                this.gameSettings.loadAssets();
                 showScreen(75);
                 break;
         }
         if (next != null) {
             next.attach(this);
-            GameplayScreen2.switchTo((byte) 2, next, -2);
+            GameplayScreen2.pushDialog((byte) 2, next, -2);
         }
     }
 
@@ -621,13 +621,13 @@ public class GameFlow extends GameCore {
     }
 
     private boolean linkPeer(boolean add, boolean channel) {
-        ResourcePack data = this.sceneManager.getSprite(0, true);
+        ObjectReader data = this.sceneManager.getSprite(0, true);
         // State 6 is what the pack must reach to count as present. Until then nothing is linked
         // and the call reports false.
         boolean present = data.state == 6;
         if (present) {
-            Widget maskGroup = (Panel) data.getObject(0);
-            Widget par = (ResourceTable2) data.getObject(1);
+            Widget maskGroup = (Group) data.getObject(0);
+            ResourceTable2 par = (ResourceTable2) data.getObject(1);
             if (add) {
                 // Ownership and activation are applied only when not already owned, so repeated
                 // calls do not reactivate the peer.
@@ -636,7 +636,7 @@ public class GameFlow extends GameCore {
                     par.setActive(channel);
                 }
             } else {
-                maskGroup.setOwner((Panel) null);
+                maskGroup.setOwner((Group) null);
                 par.setActive(false);
             }
         }
@@ -663,21 +663,21 @@ public class GameFlow extends GameCore {
         switch (type) {
             case -111:
                 SaveManager saves = this.saveStore;
-                if (GameplayScreen2.isStorageAvailable()) {
+                if (GameplayScreen2.isStandardGame()) {
                     saves.dirty = true;
                 }
                 onEnter();
-                GameCore game = GameplayScreen2.context.game;
-                // closeNotified ensures the focused widget receives -116 at most once before the
+                GameCore game = GameplayScreen2.context.resources;
+                // latched ensures the focused widget receives -116 at most once before the
                 // app quits.
-                if (!game.closeNotified) {
+                if (!game.latched) {
                     Widget focus = game.focusTarget;
                     if (focus != null) {
                         focus.dispatch(focus, -116, -1);
                     }
-                    game.closeNotified = true;
+                    game.latched = true;
                 }
-                GameplayScreen2.app.quit();
+                GameplayScreen2.application.exitApp();
                 break;
         }
         return result;
@@ -688,12 +688,15 @@ public class GameFlow extends GameCore {
         this.active = false;
         // When storage is available the save always runs and the flag is cleared afterwards.
         // Otherwise the save runs only if already dirty, and the flag stays set.
-        if (GameplayScreen2.isStorageAvailable()) {
+        if (GameplayScreen2.isStandardGame()) {
             this.saveStore.dirty = true;
         }
         if (this.saveStore.dirty) {
+            // The options screens only mark the store dirty, so the options and the name are
+            // written here with the game.
+            this.saveStore.saveSettings();
             this.saveStore.saveGame();
-            if (GameplayScreen2.isStorageAvailable()) {
+            if (GameplayScreen2.isStandardGame()) {
                 this.saveStore.dirty = false;
             }
         }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public abstract class GameModel extends Group {
-	public Body ballPanel;
-	public Transform[] sprites = new Transform[10];
+	public Pointer ballPanel;
+	public Transformable[] sprites = new Transformable[10];
 	public boolean pendingMode;
 	public boolean constrained;
 	public byte mode;
@@ -13,7 +13,7 @@ public abstract class GameModel extends Group {
 	public Vec3 endVec;
 
 	public void start() {
-		((GameFlow) GameplayScreen2.context.flow).panels[2].addListener(this);
+		((GameFlow) GameplayScreen2.context.resources).panels[2].addChild(this);
 	}
 
 	public final boolean handleEvent(Widget widget, int event, int arg) {
@@ -26,7 +26,7 @@ public abstract class GameModel extends Group {
 			}
 
 			case 1: {
-				handled = this.onTapInput((short) arg);
+				handled = this.handleKey((short) arg);
 				break;
 			}
 
@@ -35,15 +35,15 @@ public abstract class GameModel extends Group {
 				if (arg == 0) {
 					this.steps[arg].target = null;
 					this.steps[arg].index = -1;
-					((GameFlow) GameplayScreen2.context.flow).dispatchEvent(11, 0);
+					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(11, 0);
 				} else if (arg == 1) {
 					this.steps[arg].target = null;
 					this.steps[arg].index = -1;
-					((GameFlow) GameplayScreen2.context.flow).dispatchEvent(16, 0);
+					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(16, 0);
 				} else if (arg == 2) {
 					this.naturalStep.target = null;
 					this.naturalStep.index = -1;
-					((GameFlow) GameplayScreen2.context.flow).dispatchEvent(25, 0);
+					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(25, 0);
 				}
 
 				handled = true;
@@ -67,7 +67,7 @@ public abstract class GameModel extends Group {
 		this.checkMode();
 	}
 
-	public final void clearLayers() {
+	public final void reset() {
 		for (int i = 0; i < 2; ++i) {
 			this.steps[i].target = null;
 			this.steps[i].index = -1;
@@ -79,10 +79,10 @@ public abstract class GameModel extends Group {
 	public void onModeChanged() {
 	}
 
-	public abstract boolean onTapInput(short key);
+	public abstract boolean handleKey(short key);
 	
 	public final void updateSprites(int i) {
-		SpriteModel board = ((GameFlow) GameplayScreen2.context.flow).gameSettings.engine.beatTracker;
+		BeatTracker board = ((GameFlow) GameplayScreen2.context.resources).gameSettings.audio.stats;
 
 		// Only beats in (lastBeat, beatIndex] are applied. Both vectors are scratch space
 		// overwritten by each fetch.
@@ -90,12 +90,12 @@ public abstract class GameModel extends Group {
 			Vec3 a = this.positionVec;
 			Vec3 b = this.endVec;
 			board.fetchPoint((byte) 0, i, a, b);
-			ballPanel.setPosition(a);
-			((Pointer) ballPanel).endPos.set(b);
+			ballPanel.handleInput(a);
+			((Pointer) ballPanel).endPos.copyFrom(b);
 
 			for (int k = 0; k < 10; ++k) {
 				board.fetchPoint((byte) (k + 1), i, a, b);
-				Transform panel = this.sprites[k];
+				Transformable panel = this.sprites[k];
 				panel.transformPoint(a);
 				panel.inverseTransformPoint(b);
 			}
@@ -134,12 +134,12 @@ public abstract class GameModel extends Group {
 
 	}
 
-	public void updateMode(int value, boolean force) {
+	public void setAim(int value, boolean force) {
 		// Without force, nothing happens once already in mode 7. The cast requires this object to
-		// be a PlayModel.
+		// be a Level.
 		if (force || this.mode != 7) {
 			this.pendingMode = false;
-			((PlayModel) this).setState((byte) 7, false);
+			((Level) this).setState((byte) 7, false);
 			this.checkMode();
 		}
 	}

@@ -11,7 +11,7 @@ public class GameScreen extends MenuScreen2
         ComboSet combo = (ComboSet) items[selected];
         if (paused)
         {
-            combo.loadState(((GameFlow) GameplayScreen2.context.resources).options.equipment);
+            combo.loadState(((GameFlow) GameplayScreen2.context.resources).options.weapon);
         }
         else
         {

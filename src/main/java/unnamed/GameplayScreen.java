@@ -7,7 +7,7 @@ public class GameplayScreen extends TimedPlayer
     public BallPanel rightTrack;
     public Timeline background;
     public Timeline overlay;
-    public boolean paused;
+    public boolean launched;
 
     public final void stopAll()
     {
@@ -31,19 +31,19 @@ public class GameplayScreen extends TimedPlayer
         // always consumed.
         if (14 == var_eventId)
         {
-            this.paused = false;
+            this.launched = false;
             this.engine.target = null;
             this.engine.index = -1;
-            ((GameFlow) GameplayScreen2.context.core).dispatchEvent(8, 0);
+            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(8, 0);
             return true;
         }
 
         return super.handleEvent(var_caller, var_eventId, var_a);
     }
 
-    public final void resetMainSlot()
+    public final void dismiss()
     {
-        super.resetMainSlot();
+        super.dismiss();
         // The timer is stopped and the labels hidden after the base reset.
         this.timer.setRunning(false);
         hideLabels();
@@ -53,7 +53,7 @@ public class GameplayScreen extends TimedPlayer
     {
         super.loadAssets();
 
-        ObjectReader var_SEInputStream = (((GameFlow) GameplayScreen2.context.core).sceneManager.getSprite(42, true));
+        ObjectReader var_SEInputStream = (((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(42, true));
         this.background = (Timeline) var_SEInputStream.getObject(220);
         this.overlay = (Timeline) var_SEInputStream.getObject(227);
         // overlay also serves as the main slot.

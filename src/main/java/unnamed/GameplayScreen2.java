@@ -16,11 +16,11 @@ public class GameplayScreen2 extends LevelScreen
     public static int poolTop;
     public static boolean pending;
     public boolean hintShown;
-    public static Engine mainEngine;
+    public static GameFlow mainEngine;
     public OverlayPanel sideMenu;
     public Group root;
-    public ProgressPanel progress;
-    public HudPanel hud;
+    public MenuScreen6 progress;
+    public ChoiceScreen hud;
     public static Rotation[] particlePool;
     public short boardX;
     public static J2MEApp application;
@@ -28,7 +28,7 @@ public class GameplayScreen2 extends LevelScreen
     public int previousAmount;
     public MenuScreen4 menu;
     public static AppContext context;
-    public ResourceMenu tally;
+    public IntroScreen tally;
     public short boardHeight;
     public int accumulated;
     public int maxReached;
@@ -36,7 +36,7 @@ public class GameplayScreen2 extends LevelScreen
     public boolean pendingRefresh;
     public MenuScreen3 controller;
     public int gauge;
-    public static Registry registry;
+    public static RectPacker registry;
     public boolean switchingLevel;
     public static Object lock = new Object();
     public GameModel board;
@@ -48,7 +48,7 @@ public class GameplayScreen2 extends LevelScreen
     public static J2MEApp mainApp;
     public short boardY;
     public ScrollingRowList carousel;
-    public static Cache cache;
+    public static MainCanvas cache;
     public static int poolIndex;
 
     static
@@ -97,9 +97,9 @@ public class GameplayScreen2 extends LevelScreen
         // Nothing happens while resources are busy.
         if (!resources.isBusy())
         {
-            if (resources.stage.node.isTutorial())
+            if (resources.gameSettings.stack.isTutorial())
             {
-                resources.tutor.restart(false);
+                resources.saveStore.saveOrRestore(false);
                 resetGame();
             }
             else
@@ -144,7 +144,7 @@ public class GameplayScreen2 extends LevelScreen
                 break;
 
             case 8:
-                ((GameFlow) context.resources).stage.throwBall();
+                ((GameFlow) context.resources).gameSettings.onConfirm();
                 break;
 
             case 9:
@@ -156,11 +156,10 @@ public class GameplayScreen2 extends LevelScreen
                 // non-interactive.
                 advanceReplay(0, false);
 
-                currentBoard().setAim(((GameFlow) context.resources).stage.getPosition(), true);
-                currentBoard().setPhase((byte) 0);
-                currentBoard().interactive = false;
+                currentBoard().setAim(((GameFlow) context.resources).gameSettings.getAlpha(), true);
+                currentBoard().pendingMode = false;
 
-                ((Level) currentBoard()).setMode((byte) 2, false);
+                ((Level) currentBoard()).setState((byte) 2, false);
                 break;
 
             case 11:
@@ -171,13 +170,13 @@ public class GameplayScreen2 extends LevelScreen
 
                 board1.reset();
 
-                ((Level) board1).setMode((byte) 12, false);
+                ((Level) board1).setState((byte) 12, false);
 
-                board1.interactive = false;
+                board1.pendingMode = false;
 
                 // The skip hint and the rewind happen only when not skipping. update() sends
                 // command 11 only while skipping.
-                if (!((GameFlow) context.resources).stage.skipping)
+                if (!((GameFlow) context.resources).gameSettings.pendingRelease)
                 {
                     ((Level) board1).skipHint.setVisible(true);
 
@@ -215,7 +214,7 @@ public class GameplayScreen2 extends LevelScreen
                         blinkPhase = 0;
                     }
 
-                    if (7 == ((GameFlow) context.resources).stage.state)
+                    if (7 == ((GameFlow) context.resources).gameSettings.state)
                     {
                         controller.showHint((byte) 16, blinkPhase);
                     }
@@ -227,7 +226,7 @@ public class GameplayScreen2 extends LevelScreen
                 if (sound || move)
                 {
                     // In states 1–4 the hint id equals the state number.
-                    switch (((GameFlow) context.resources).stage.state)
+                    switch (((GameFlow) context.resources).gameSettings.state)
                     {
                         case 1:
                             controller.showHint((byte) 1, -1);
@@ -270,22 +269,22 @@ public class GameplayScreen2 extends LevelScreen
             {
                 currentBoard().reset();
 
-                StageController stage = ((GameFlow) context.resources).stage;
+                StageController stage = ((GameFlow) context.resources).gameSettings;
 
-                stage.advance();
+                stage.resolveIdle();
 
-                if (stage.turnChanged)
+                if (stage.stack.changed)
                 {
-                    ChoiceNode state = stage.node;
+                    ChoiceNode state = stage.stack;
 
-                    if (state.players[state.current].controlType != 1)
+                    if (state.branches[state.current].seat != 1)
                     {
                         controller.showHint((byte) 17, -1);
                     }
 
                     // turnChanged is cleared here, so hint 17 appears once per change and only
                     // when the new player's controlType is not 1.
-                    stage.turnChanged = false;
+                    stage.stack.changed = false;
                 }
 
                 break;
@@ -299,25 +298,25 @@ public class GameplayScreen2 extends LevelScreen
             {
                 showHud(false);
 
-                StageController stage = ((GameFlow) context.resources).stage;
+                StageController stage = ((GameFlow) context.resources).gameSettings;
 
                 switch (stage.state)
                 {
                     case 12:
-                        stage.nextFrame();
+                        stage.onTimeout();
                         break;
 
                     case 15:
                     {
                         // At game end a single player goes to screen 33. Otherwise the game goes
                         // to 47 for a high score and to 52 if not.
-                        if (((GameFlow) context.resources).stage.node.playerCount == 1)
+                        if (((GameFlow) context.resources).gameSettings.stack.count == 1)
                         {
                             showScreen(33);
                         }
                         else
                         {
-                            showScreen(((GameFlow) context.resources).scores.isHighScore() ? 47 : 52);
+                            showScreen(((GameFlow) context.resources).playerState.hasChanges() ? 47 : 52);
                         }
 
                         break;
@@ -325,7 +324,7 @@ public class GameplayScreen2 extends LevelScreen
 
                     default:
 
-                        stage.continueGame();
+                        stage.requestLock();
 
                         break;
                 }
@@ -346,18 +345,18 @@ public class GameplayScreen2 extends LevelScreen
                 MenuScreen4 menu1 = menu;
 
                 menu1.setVisible(false);
-                menu1.selection = 4;
+                menu1.menuState = 4;
 
                 hideOverlays();
 
-                StageController stage = ((GameFlow) context.resources).stage;
+                StageController stage = ((GameFlow) context.resources).gameSettings;
 
                 // 0 resumes the saved state, posting 4 when that is state 1 and 2 otherwise. 1
                 // restarts; 5 and 6 retry with true and false. Other values only close the menu.
                 switch (lParamHi)
                 {
                     case 0:
-                        stage.state = stage.previousState;
+                        stage.state = stage.resumeState;
 
                         if (1 == stage.state)
                         {
@@ -371,7 +370,7 @@ public class GameplayScreen2 extends LevelScreen
                         break;
 
                     case 1:
-                        stage.restart();
+                        stage.onBump();
                         break;
 
                     case 5:
@@ -379,7 +378,7 @@ public class GameplayScreen2 extends LevelScreen
                     {
                         boolean retry_1 = (5 == lParamHi);
 
-                        stage.retry(retry_1);
+                        stage.setCancelled(retry_1);
 
                         break;
                     }
@@ -407,14 +406,14 @@ public class GameplayScreen2 extends LevelScreen
 
             case 25:
             {
-                currentBoard().pulse.stop(-1);
+                currentBoard().naturalStep.begin(-1);
                 break;
             }
 
             case 26:
             {
                 // Only a power of 240 or more shows the HUD in state 13.
-                if ((13 == ((GameFlow) context.resources).stage.state) && (((GameFlow) context.resources).stage.getPower() >= 240))
+                if ((13 == ((GameFlow) context.resources).gameSettings.state) && (((GameFlow) context.resources).gameSettings.getRed() >= 240))
                 {
                     showHud(true);
                 }
@@ -449,10 +448,10 @@ public class GameplayScreen2 extends LevelScreen
     {
         ((GameFlow) context.resources).feedback.stopAll();
         controller.hide();
-        progress.release();
-        tally.release();
-        carousel.release();
-        shared.release();
+        progress.stopAll();
+        tally.stopAll();
+        carousel.stopAll();
+        shared.stopAll();
 
         // The HUD and side menu are hidden before they are unbound and detached.
         if (hud.visible)
@@ -460,107 +459,107 @@ public class GameplayScreen2 extends LevelScreen
             showHud(false);
         }
 
-        hud.unbind();
-        hud.setParent(null);
+        hud.reset();
+        hud.setOwner(null);
 
         MenuScreen4 menu1 = menu;
 
-        menu1.titleLabel = null;
-        menu1.bodyLabel = null;
-        menu1.optionLabel = null;
+        menu1.primaryBox = null;
+        menu1.secondaryBox = null;
+        menu1.titleBox = null;
         menu1.headerGroup = null;
         menu1.itemsGroup = null;
-        menu1.firstItem = null;
-        menu1.secondItem = null;
-        menu1.thirdItem = null;
-        menu1.scrollBar = null;
-        menu1.selection = 4;
+        menu1.hintBox = null;
+        menu1.tertiaryBox = null;
+        menu1.footerBox = null;
+        menu1.listView = null;
+        menu1.menuState = 4;
 
-        menu1.frame.setParent(null);
+        menu1.frame.setOwner(null);
         menu1.frame = null;
 
-        menu.setParent(null);
+        menu.setOwner(null);
 
         if (sideMenu.visible)
         {
             showSideMenu(false);
         }
 
-        sideMenu.unbind();
-        sideMenu.setParent(null);
+        sideMenu.reset();
+        sideMenu.setOwner(null);
 
-        ((GameFlow) context.resources).dispose((Disposable) board);
+        ((GameFlow) context.resources).addPanelListener((Drawable) board);
 
-        board.setParent(null);
+        board.setOwner(null);
         board = null;
 
         GameFlow resources = (GameFlow) context.resources;
 
-        if (resources.model != null)
+        if (resources.renderer != null)
         {
-            GameModel gameModel = resources.model;
+            GameModel gameModel = resources.renderer;
 
             // The scene check skips sprite teardown for a model whose scene was never filled by
             // show().
             if (((Level) gameModel).scene != null)
             {
-                gameModel.pulse.release();
-                gameModel.pulse = null;
+                gameModel.naturalStep.clearLink();
+                gameModel.naturalStep = null;
 
                 for (int i = 0; i < 2; i++)
                 {
-                    gameModel.effects[i].release();
-                    gameModel.effects[i] = null;
+                    gameModel.steps[i].clearLink();
+                    gameModel.steps[i] = null;
                 }
 
-                ((Level) gameModel).skipHint.setParent(null);
+                ((Level) gameModel).skipHint.setOwner(null);
                 ((Level) gameModel).skipHint = null;
-                ((Level) gameModel).lane = null;
+                ((Level) gameModel).hudPanel = null;
 
-                ((Level) gameModel).backdrop.applyTrack(((Level) gameModel).backdropTrack);
-                ((Level) gameModel).backdrop = null;
+                ((Level) gameModel).hud.setPosition(((Level) gameModel).velocity);
+                ((Level) gameModel).hud = null;
+
+                for (int i = 0; i < ((Level) gameModel).balls.length; i++)
+                    ((Level) gameModel).balls[i] = null;
+
+                for (int i = 0; i < ((Level) gameModel).sprites2.length; i++)
+                    ((Level) gameModel).sprites2[i] = null;
+
+                for (int i = 0; i < ((Level) gameModel).effects.length; i++)
+                    ((Level) gameModel).effects[i] = null;
 
                 for (int i = 0; i < ((Level) gameModel).ballSprites.length; i++)
                     ((Level) gameModel).ballSprites[i] = null;
 
-                for (int i = 0; i < ((Level) gameModel).ballWidgets.length; i++)
-                    ((Level) gameModel).ballWidgets[i] = null;
-
                 for (int i = 0; i < ((Level) gameModel).shadowSprites.length; i++)
                     ((Level) gameModel).shadowSprites[i] = null;
 
-                for (int i = 0; i < ((Level) gameModel).pinSprites.length; i++)
-                    ((Level) gameModel).pinSprites[i] = null;
+                for (int i = 0; i < ((Level) gameModel).rightSprites.length; i++)
+                    ((Level) gameModel).rightSprites[i] = null;
 
-                for (int i = 0; i < ((Level) gameModel).fallenSprites.length; i++)
-                    ((Level) gameModel).fallenSprites[i] = null;
+                for (int i = 0; i < ((Level) gameModel).leftSprites.length; i++)
+                    ((Level) gameModel).leftSprites[i] = null;
 
-                for (int i = 0; i < ((Level) gameModel).reversedPins.length; i++)
-                    ((Level) gameModel).reversedPins[i] = null;
+                for (int i = 0; i < ((Level) gameModel).slotTable.length; i++)
+                    ((Level) gameModel).slotTable[i] = 0;
 
-                for (int i = 0; i < ((Level) gameModel).markerSprites.length; i++)
-                    ((Level) gameModel).markerSprites[i] = null;
-
-                for (int i = 0; i < ((Level) gameModel).layout.length; i++)
-                    ((Level) gameModel).layout[i] = 0;
-
-                ((Level) gameModel).scene.setParent(null);
+                ((Level) gameModel).scene.setOwner(null);
                 ((Level) gameModel).scene = null;
             }
 
             // All ten slots are cleared even when the scene teardown was skipped.
             for (int i = 0; i < 10; i++)
             {
-                ((PlayerSlot) gameModel.slots[i]).sprite = null;
+                ((AimController) gameModel.sprites[i]).ball = null;
 
-                gameModel.slots[i] = null;
+                gameModel.sprites[i] = null;
             }
 
-            ((Pointer) gameModel.pointer).sprite = null;
-            gameModel.pointer = null;
-            resources.model.setParent(null);
-            resources.model = null;
-            resources.model = null;
+            gameModel.ballPanel.listener = null;
+            gameModel.ballPanel = null;
+            resources.renderer.setOwner(null);
+            resources.renderer = null;
+            resources.renderer = null;
         }
 
         root = null;
@@ -575,22 +574,22 @@ public class GameplayScreen2 extends LevelScreen
         // 128 is the middle of the 0..255 aim range shared by the panels and the gauge.
         gauge = 128;
 
-        progress = new ProgressPanel();
-        tally = new ResourceMenu();
+        progress = new MenuScreen6();
+        tally = new IntroScreen();
         carousel = new ScrollingRowList();
         shared = new GameplayScreen();
         menu = new MenuScreen4();
-        hud = new ScorePanel();
-        sideMenu = new PausePanel();
+        hud = new Stage();
+        sideMenu = new Spacer();
 
         boardHeight = 0;
         boardWidth = 0;
         boardY = 0;
         boardX = 0;
 
-        // stage.node must be set before construction. If it matches none of the five modes,
+        // stage.stack must be set before construction. If it matches none of the five modes,
         // controller stays null.
-        ChoiceNode state = ((GameFlow) context.resources).stage.node;
+        ChoiceNode state = ((GameFlow) context.resources).gameSettings.stack;
 
         if (state.isClassic())
         {
@@ -780,19 +779,19 @@ public class GameplayScreen2 extends LevelScreen
     }
 
     // Builds an extent that spans from the start of the first to the end of the second
-    public static Extent spanBetween(Extent first, Extent second, int flags)
+    public static BoundingNode spanBetween(BoundingNode first, BoundingNode second, int flags)
     {
-        int end = second.center + second.halfLength;
-        int start = first.center - first.halfLength;
+        int end = second.radiusSq + second.halfSize;
+        int start = first.radiusSq - first.halfSize;
         // (end − start) × 32768 >> 16 halves the length. A first extent at centre 10 with
-        // halfLength 2 and a second at centre 20 with halfLength 3 give start 8, end 23 and half
+        // halfSize 2 and a second at centre 20 with halfSize 3 give start 8, end 23 and half
         // 7; odd lengths round down.
         int half = (int) ((long) (end - start) * 32768 >> 16);
-        // The new centre sits half past start (15 in that example) on the y axis. The orientation
-        // is taken from second.
+        // The new centre sits half past start (15 in that example) on the y axis. The margin
+        // (childCount) is taken from second.
         Vec3 centre = new Vec3(new Vec3(0, half + start, 0));
 
-        return new Extent(half, second.orientation, flags, centre);
+        return new BoundingNode(half, second.childCount, flags, centre);
     }
 
     // Checks the standing-pin mask for split patterns
@@ -898,8 +897,8 @@ public class GameplayScreen2 extends LevelScreen
     {
         // Both byte arrays are read up to their 0 terminators.
         Bundle token = new Bundle(999);
-        byte[] text = source.bytes;
-        byte[] pattern = token.bytes;
+        byte[] text = source.data;
+        byte[] pattern = token.data;
         int i = 0;
         int j = 0;
         int found;
@@ -937,13 +936,13 @@ public class GameplayScreen2 extends LevelScreen
             }
         }
 
-        out.setBytes(source.substring(0, found));
+        out.set(source.substring(0, found));
         out.append(replacement);
 
         // The rest of source after the token is appended only when text follows it.
-        if (found + stringLength(token.bytes) < stringLength(source.bytes))
+        if (found + stringLength(token.data) < stringLength(source.data))
         {
-            out.append(source.substring(found + stringLength(token.bytes), -1));
+            out.append(source.substring(found + stringLength(token.data), -1));
         }
     }
 
@@ -1028,24 +1027,24 @@ public class GameplayScreen2 extends LevelScreen
             rotation = new Rotation();
         }
 
-        // Rotations come back reset to w = 1 << 28 with zero x, y and z, whether pooled or new.
-        rotation.w = 268435456;
-        rotation.x = 0;
-        rotation.y = 0;
-        rotation.z = 0;
+        // Rotations come back reset to cos = 1 << 28 with zero dx, sin and dy, whether pooled or new.
+        // Rotations come back as cos = 1 << 28 with zero dx, sin and dy, whether pooled or new.
+        rotation.dx = 0;
+        rotation.sin = 0;
+        rotation.dy = 0;
 
         return rotation;
     }
 
     public static int getLeaderIndex()
     {
-        StageController stage = ((GameFlow) context.resources).stage;
-        ChoiceNode node = stage.node;
+        StageController stage = ((GameFlow) context.resources).gameSettings;
+        ChoiceNode node = stage.stack;
         int multiPlayer;
 
         // When the current player's controlType is 1 the answer is always 0. Otherwise the higher
         // total of players 0 and 1 wins, and a tie goes to 0.
-        if (1 == node.players[node.current].controlType)
+        if (1 == node.branches[node.current].seat)
         {
             multiPlayer = 0;
         }
@@ -1058,7 +1057,7 @@ public class GameplayScreen2 extends LevelScreen
 
         if (multiPlayer != 0)
         {
-            if (stage.getPlayer(0).stats.total < stage.getPlayer(1).stats.total)
+            if (stage.slotIndex(0).renderer.totalPoints < stage.slotIndex(1).renderer.totalPoints)
             {
                 leader = 1;
             }
@@ -1091,7 +1090,7 @@ public class GameplayScreen2 extends LevelScreen
                 return new Bundle(toBundle("/"));
 
             case 12:
-                return new Bundle((Bundle) ((GameFlow) context.resources).packages.get(42, true).getItem(286));
+                return new Bundle((Bundle) ((GameFlow) context.resources).sceneManager.getSprite(42, true).getObject(286));
 
             default:
                 return new Bundle(key);
@@ -1172,10 +1171,10 @@ public class GameplayScreen2 extends LevelScreen
         int handled;
 
         // State 7 assumes the stage node is a PracticeNode.
-        if (7 == resources.stage.state)
+        if (7 == resources.gameSettings.state)
         {
-            StageController stage = ((GameFlow) context.resources).stage;
-            PracticeNode node = (PracticeNode) stage.node;
+            StageController stage = ((GameFlow) context.resources).gameSettings;
+            ToggleCell node = (ToggleCell) stage.stack;
             int consumed = 1;
 
             switch (key)
@@ -1236,7 +1235,7 @@ public class GameplayScreen2 extends LevelScreen
                     // '#' steps the ball code through nextCode's cycle. A code outside the cycle
                     // continues from lastCode. If lastCode is also outside the cycle it becomes 0,
                     // and the next press starts again at 959.
-                    short next = nextCode(node.players[node.current].ballCode);
+                    short next = nextCode(node.branches[node.current].frame);
 
                     if (next != 0)
                     {
@@ -1251,7 +1250,7 @@ public class GameplayScreen2 extends LevelScreen
                         node.lastCode = 959;
                     }
 
-                    node.players[node.current].selectedCode = node.lastCode;
+                    node.branches[node.current].flags = node.lastCode;
 
                     break;
                 }
@@ -1263,17 +1262,17 @@ public class GameplayScreen2 extends LevelScreen
 
             // These refresh steps run for every key in state 7, including keys that were not
             // consumed.
-            stage.node.commit();
-            stage.solver.reset(toFixed(stage.getPosition()), stage.getPins());
+            stage.stack.advance();
+            stage.audio.reset(toFixed(stage.getAlpha()), stage.getCurrentValue());
 
             GameFlow flow = (GameFlow) context.resources;
-            ChoiceNode current = stage.node;
+            ChoiceNode current = stage.stack;
 
-            flow.post(1, current.players[current.current].ballCode);
+            flow.post(1, current.branches[current.current].frame);
 
             advanceReplay(0, true);
 
-            currentBoard().refreshPins();
+            currentBoard().onModeChanged();
 
             controller.showHint((byte) 15, -1);
 
@@ -1383,14 +1382,14 @@ public class GameplayScreen2 extends LevelScreen
             // the command the soft key carries is chosen: 37 in a tutorial, 44 elsewhere.
             if (6 == key && rightSoftKey.enabled)
             {
-                StageController stage = ((GameFlow) context.resources).stage;
+                StageController stage = ((GameFlow) context.resources).gameSettings;
 
                 if (16 == stage.state)
                 {
-                    stage.state = stage.previousState;
-                    stage.resetFrame();
+                    stage.state = stage.resumeState;
+                    stage.softDrop();
 
-                    currentBoard().setPins(stage.getPins());
+                    currentBoard().handleKey(stage.getCurrentValue());
 
                     refreshSoftKeys();
 
@@ -1400,7 +1399,7 @@ public class GameplayScreen2 extends LevelScreen
                 {
                     hintShown = false;
 
-                    if (stage.node.isTutorial())
+                    if (stage.stack.isTutorial())
                     {
                         rightSoftKey.command = 37;
                     }
@@ -1418,8 +1417,8 @@ public class GameplayScreen2 extends LevelScreen
                 // changed to 1.
                 int consumed = 0;
                 GameFlow flow = (GameFlow) context.resources;
-                StageController stage = flow.stage;
-                ChoiceNode node = stage.node;
+                StageController stage = flow.gameSettings;
+                ChoiceNode node = stage.stack;
                 int state = stage.state;
 
                 if (7 == state)
@@ -1433,7 +1432,7 @@ public class GameplayScreen2 extends LevelScreen
 
                 if (node.isTutorial())
                 {
-                    stage.resetFrame();
+                    stage.softDrop();
 
                     leftSoftKey.setEnabled(false);
                     leftSoftKey.setVisible(false);
@@ -1442,14 +1441,14 @@ public class GameplayScreen2 extends LevelScreen
                 }
                 else if (16 == state)
                 {
-                    flow.lessons.advance();
+                    flow.dataLoader.commit();
 
                     hintShown = true;
 
-                    stage.state = stage.previousState;
-                    stage.resetFrame();
+                    stage.state = stage.resumeState;
+                    stage.softDrop();
 
-                    currentBoard().setPins(stage.getPins());
+                    currentBoard().handleKey(stage.getCurrentValue());
 
                     refreshSoftKeys();
 
@@ -1465,8 +1464,8 @@ public class GameplayScreen2 extends LevelScreen
                 handled = 0;
 
                 GameFlow flow = (GameFlow) context.resources;
-                StageController stage = flow.stage;
-                ChoiceNode node = stage.node;
+                StageController stage = flow.gameSettings;
+                ChoiceNode node = stage.stack;
 
                 // '*' opens screen 62 only in classic, timed and target games, outside state 16,
                 // and while the menu is hidden.
@@ -1480,8 +1479,8 @@ public class GameplayScreen2 extends LevelScreen
             else if (18 == key)
             {
                 GameFlow flow = (GameFlow) context.resources;
-                StageController stage = flow.stage;
-                ChoiceNode node = stage.node;
+                StageController stage = flow.gameSettings;
+                ChoiceNode node = stage.stack;
                 int state = stage.state;
 
                 // '#' in practice state 1 switches to pin setup (state 7) and posts 24.
@@ -1492,11 +1491,11 @@ public class GameplayScreen2 extends LevelScreen
                     ((GameFlow) context.resources).post(24, 0);
                 }
 
-                if (state == 5 && !node.isTutorial() && stage.rollPending && !hintShown)
+                if (state == 5 && !node.isTutorial() && stage.replaying && !hintShown)
                 {
-                    if (10 != flow.lessons.lessonId)
+                    if (10 != flow.dataLoader.cursor)
                     {
-                        flow.tutor.pause();
+                        flow.saveStore.saveBlock();
 
                         hintShown = true;
 
@@ -1504,8 +1503,8 @@ public class GameplayScreen2 extends LevelScreen
                     }
                     else
                     {
-                        flow.lessons.index = 0;
-                        flow.tutor.restart(true);
+                        flow.dataLoader.head = 0;
+                        flow.saveStore.saveOrRestore(true);
 
                         resetGame();
                     }
@@ -1531,9 +1530,9 @@ public class GameplayScreen2 extends LevelScreen
     {
         boolean handled = super.keyReleased(key);
         GameFlow resources = (GameFlow) context.resources;
-        StageController stage = resources.stage;
+        StageController stage = resources.gameSettings;
         int state = stage.state;
-        ChoiceNode node = stage.node;
+        ChoiceNode node = stage.stack;
 
         // The left soft key in state 6 ends the turn early. state is re-read because endTurn
         // starts the roll, which changes it.
@@ -1556,7 +1555,7 @@ public class GameplayScreen2 extends LevelScreen
                 // Command 26 uses the same 240 threshold.
                 int sound = 7;
 
-                if (stage.state == 2 && stage.getPower() >= 240)
+                if (stage.state == 2 && stage.getRed() >= 240)
                 {
                     sound = 6;
                 }
@@ -1571,18 +1570,18 @@ public class GameplayScreen2 extends LevelScreen
                 {
                     GameplayScreen launcher = this.shared;
 
-                    launcher.sequence.start(launcher, 0);
-                    launcher.sequence.play();
+                    launcher.engine.setLink(launcher, 0);
+                    launcher.engine.complete();
                     launcher.launched = true;
 
-                    Motion motion = launcher.motion;
+                    Timeline motion = launcher.slotMain;
 
-                    motion.time = 0;
-                    motion.running = true;
+                    motion.position = 0;
+                    motion.paused = false;
                 }
                 else
                 {
-                    stage.throwBall();
+                    stage.onConfirm();
                 }
             }
         }
@@ -1594,9 +1593,9 @@ public class GameplayScreen2 extends LevelScreen
 
                 hintShown = false;
 
-                stage.skipping = true;
+                stage.pendingRelease = true;
 
-                currentBoard().effects[0].trigger();
+                currentBoard().renderLayer((byte) 0);
 
                 handled = true;
             }
@@ -1607,22 +1606,22 @@ public class GameplayScreen2 extends LevelScreen
             {
                 if (key == 5 && leftSoftKey.enabled)
                 {
-                    currentBoard().effects[1].trigger();
+                    currentBoard().renderLayer((byte) 1);
                 }
             }
             else if (12 == state && key == 5 && leftSoftKey.enabled)
             {
-                hud.confirm();
+                hud.enter();
             }
         }
         else if (key == 5 && leftSoftKey.enabled)
         {
             if (!hud.visible)
             {
-                hud.show();
+                hud.open();
             }
 
-            hud.confirm();
+            hud.enter();
 
             controller.showHint((byte) 19, 4);
 
@@ -1660,15 +1659,15 @@ public class GameplayScreen2 extends LevelScreen
         controller1.caption.setVisible(false);
         controller1.frame.setVisible(false);
 
-        board.begin();
+        board.start();
 
-        hud.reset();
-        sideMenu.reset();
-        hud.hide();
-        sideMenu.hide();
+        hud.bindToTarget();
+        sideMenu.bindToTarget();
+        hud.deactivate();
+        sideMenu.deactivate();
 
         Widget rootWidget = root;
-        Group parent = rootWidget.parent;
+        Group parent = rootWidget.owner;
 
         // Move the root to the front of its parent
         if (parent.firstChild != parent.lastChild)
@@ -1692,7 +1691,7 @@ public class GameplayScreen2 extends LevelScreen
         theme.code = 0;
         theme.digitCount = 0;
 
-        board.scrollTo(0, 0);
+        board.onSizeChanged(0, 0);
     }
 
     public final void show()
@@ -1702,146 +1701,146 @@ public class GameplayScreen2 extends LevelScreen
         ((GameFlow) context.resources).feedback.load(4);
 
         GameModel model = board;
-        ResourcePackage ingame = ((GameFlow) context.resources).packages.get(42, true);
+        ObjectReader ingame = ((GameFlow) context.resources).sceneManager.getSprite(42, true);
 
-        ((Level) model).scene = (Group) ingame.getItem(162);
-        ((Level) model).scene.setParent(model);
-        ((Level) model).skipHint = (Group) ingame.getItem(164);
+        ((Level) model).scene = (Group) ingame.getObject(162);
+        ((Level) model).scene.setOwner(model);
+        ((Level) model).skipHint = (Group) ingame.getObject(164);
         ((Level) model).skipHint.setVisible(false);
-        ((Level) model).backdrop = (Group) ingame.getItem(161);
+        ((Level) model).hud = (Group) ingame.getObject(161);
 
-        short[] track = ((Level) model).backdropTrack;
-        Widget backdrop = ((Level) model).backdrop;
+        short[] track = ((Level) model).velocity;
+        Widget backdrop = ((Level) model).hud;
 
-        findKey(laneValue(backdrop.left, backdrop.top), track);
-
-        for (int i = 0; i < 1; i++)
-        {
-            ((Level) model).ballSprites[i] = (BallPanel) ingame.getItem(167 + i);
-            ((Level) model).ballWidgets[i] = (Widget) ingame.getItem(213 + i);
-
-            short[] header = ((Level) model).ballTracks[i];
-
-            copyHeader(((Level) model).ballSprites[i].getTrack(), header);
-        }
+        findKey(laneValue(backdrop.x, backdrop.y), track);
 
         for (int i = 0; i < 1; i++)
         {
-            ((Level) model).shadowSprites[i] = (Sprite) ingame.getItem(178 + i);
+            ((Level) model).balls[i] = (BallPanel) ingame.getObject(167 + i);
+            ((Level) model).sprites2[i] = (Widget) ingame.getObject(213 + i);
 
-            short[] header = ((Level) model).shadowTracks[i];
+            short[] header = ((Level) model).cellOffsets[i];
 
-            copyHeader(((Level) model).shadowSprites[i].getTrack(), header);
+            copyHeader(((Level) model).balls[i].getBounds(), header);
+        }
+
+        for (int i = 0; i < 1; i++)
+        {
+            ((Level) model).effects[i] = (SpriteView) ingame.getObject(178 + i);
+
+            short[] header = ((Level) model).labelPos[i];
+
+            copyHeader(((Level) model).effects[i].getBounds(), header);
         }
 
         for (int i = 0; i < 10; i++)
         {
-            ((Level) model).pinSprites[i] = (Sprite) ingame.getItem(179 + i);
+            ((Level) model).ballSprites[i] = (SpriteView) ingame.getObject(179 + i);
 
-            short[] header = ((Level) model).pinTracks[i];
+            short[] header = ((Level) model).ballPos[i];
 
-            copyHeader(((Level) model).pinSprites[i].getTrack(), header);
+            copyHeader(((Level) model).ballSprites[i].getBounds(), header);
         }
 
         for (int i = 0; i < 10; i++)
         {
-            ((Level) model).fallenSprites[i] = (Sprite) ingame.getItem(189 + i);
+            ((Level) model).shadowSprites[i] = (SpriteView) ingame.getObject(189 + i);
 
-            short[] header = ((Level) model).fallenTracks[i];
+            short[] header = ((Level) model).cellTypes[i];
 
-            copyHeader(((Level) model).fallenSprites[i].getTrack(), header);
+            copyHeader(((Level) model).shadowSprites[i].getBounds(), header);
         }
 
         for (int i = 0; i < 10; i++)
         {
-            ((Level) model).reversedPins[9 - i] = (Sprite) ingame.getItem(179 + i);
-            ((Level) model).markerSprites[i] = (Sprite) ingame.getItem(199 + i);
+            ((Level) model).rightSprites[9 - i] = (SpriteView) ingame.getObject(179 + i);
+            ((Level) model).leftSprites[i] = (SpriteView) ingame.getObject(199 + i);
         }
 
-        ((Level) model).lane = (Group) ingame.getItem(166);
+        ((Level) model).hudPanel = (Group) ingame.getObject(166);
 
-        model.pulse = new StepGroup((Motion) ingame.getItem(211), 1500);
+        model.naturalStep = new StepGroup((Timeline) ingame.getObject(211), 1500);
 
-        Motion firstMotion = (Motion) ingame.getItem(209);
+        Timeline firstMotion = (Timeline) ingame.getObject(209);
 
-        model.effects[0] = new StepGroup(firstMotion, 1000);
+        model.steps[0] = new StepGroup(firstMotion, 1000);
 
-        Motion secondMotion = (Motion) ingame.getItem(210);
+        Timeline secondMotion = (Timeline) ingame.getObject(210);
 
-        model.effects[1] = new StepGroup(secondMotion, 0);
+        model.steps[1] = new StepGroup(secondMotion, 0);
 
-        LayoutData layout = (LayoutData) ingame.getItem(212);
+        ImageData layout = (ImageData) ingame.getObject(212);
 
         // Exactly 55 layout values are copied, so Level.layout must hold at least that many.
         for (int i = 0; i < 55; i++)
         {
-            ((Level) model).layout[i] = layout.values[i];
+            ((Level) model).slotTable[i] = layout.frameData[i];
         }
 
         // Slot i takes item 177 − i, so slot 0 gets 177 and slot 9 gets 168.
         for (int i = 0; i < 10; i++)
         {
-            ((PlayerSlot) model.slots[i]).sprite = (BallPanel) ((GameFlow) context.resources).packages.get(42, true).getItem(177 - i);
+            ((AimController) model.sprites[i]).ball = (BallPanel) ((GameFlow) context.resources).sceneManager.getSprite(42, true).getObject(177 - i);
         }
 
-        ((Pointer) model.pointer).sprite = (BallPanel) ((GameFlow) context.resources).packages.get(42, true).getItem(165);
+        model.ballPanel.listener = (BallPanel) ((GameFlow) context.resources).sceneManager.getSprite(42, true).getObject(165);
 
-        PanelBase hudPanel = hud;
-        ResourcePackage hudPack = ((GameFlow) context.resources).packages.get(42, true);
+        PanelView hudPanel = hud;
+        ObjectReader hudPack = ((GameFlow) context.resources).sceneManager.getSprite(42, true);
 
-        hudPanel.background = (Group) hudPack.getItem(4);
-        hudPanel.content = (Group) hudPack.getItem(14);
-        hudPack.getItem(15);
+        hudPanel.owner4 = (Group) hudPack.getObject(4);
+        hudPanel.target = (Group) hudPack.getObject(14);
+        hudPack.getObject(15);
 
-        PanelBase menuPanel = sideMenu;
-        ResourcePackage sidePack = ((GameFlow) context.resources).packages.get(42, true);
+        PanelView menuPanel = sideMenu;
+        ObjectReader sidePack = ((GameFlow) context.resources).sceneManager.getSprite(42, true);
 
-        menuPanel.background = (Group) sidePack.getItem(18);
-        menuPanel.content = (Group) sidePack.getItem(19);
+        menuPanel.owner4 = (Group) sidePack.getObject(18);
+        menuPanel.target = (Group) sidePack.getObject(19);
 
-        root = (Group) screenPack.getItem(59);
+        root = (Group) screenPack.getObject(59);
 
-        Widget bounds = (Group) screenPack.getItem(160);
+        Widget bounds = (Group) screenPack.getObject(160);
 
         // The board bounds are read here, before menu.setBounds and restoreBoard use them.
-        boardX = bounds.left;
-        boardY = bounds.top;
+        boardX = bounds.x;
+        boardY = bounds.y;
         boardWidth = bounds.width;
         boardHeight = bounds.height;
 
         MenuScreen4 menu1 = menu;
-        ResourcePackage menuPack = ((GameFlow) context.resources).packages.get(42, true);
+        ObjectReader menuPack = ((GameFlow) context.resources).sceneManager.getSprite(42, true);
 
-        menu1.frame = (Group) menuPack.getItem(230);
-        menu1.titleLabel = (Label) menuPack.getItem(231);
-        menu1.bodyLabel = (Label) menuPack.getItem(232);
+        menu1.frame = (Group) menuPack.getObject(230);
+        menu1.primaryBox = (Label) menuPack.getObject(231);
+        menu1.secondaryBox = (Label) menuPack.getObject(232);
 
-        Group items = (Group) menuPack.getItem(233);
+        Group items = (Group) menuPack.getObject(233);
 
         menu1.headerGroup = (Group) items.getChild(0);
-        menu1.optionLabel = (Label) menu1.headerGroup.getChild(0);
+        menu1.titleBox = (Label) menu1.headerGroup.getChild(0);
         menu1.itemsGroup = (Group) items.getChild(1);
-        menu1.firstItem = (Label) menu1.itemsGroup.getChild(1);
-        menu1.secondItem = (Label) menu1.itemsGroup.getChild(2);
-        menu1.thirdItem = (Label) menu1.itemsGroup.getChild(3);
-        menu1.scrollBar = (ScrollBar) menuPack.getItem(234);
-        menu1.frame.setParent(menu1);
+        menu1.hintBox = (Label) menu1.itemsGroup.getChild(1);
+        menu1.tertiaryBox = (Label) menu1.itemsGroup.getChild(2);
+        menu1.footerBox = (Label) menu1.itemsGroup.getChild(3);
+        menu1.listView = (SelectionGroup) menuPack.getObject(234);
+        menu1.frame.setOwner(menu1);
 
-        menu.setParent(this);
+        menu.setOwner(this);
         menu.setBounds(boardX, boardY, boardWidth, boardHeight);
 
         controller.load();
-        progress.load();
-        tally.load();
-        carousel.load();
-        shared.load();
+        progress.loadAssets();
+        tally.loadAssets();
+        carousel.loadAssets();
+        shared.loadAssets();
 
         restoreBoard();
 
-        hud.setParent(rootGroup);
-        sideMenu.setParent(rootGroup);
+        hud.setOwner(rootGroup);
+        sideMenu.setOwner(rootGroup);
 
-        Group overlay = (Group) screenPack.getItem(20);
+        Group overlay = (Group) screenPack.getObject(20);
         Group parent = rootGroup;
 
         // Same move-to-front as in enter(), done only when the parent has more than one child.
@@ -1892,20 +1891,20 @@ public class GameplayScreen2 extends LevelScreen
         return crc ^ 0xffffffffL;
     }
 
-    public static Player activePlayer()
+    public static PlayerSlot activePlayer()
     {
-        StageController stage = ((GameFlow) context.resources).stage;
-        ChoiceNode node = stage.node;
+        StageController stage = ((GameFlow) context.resources).gameSettings;
+        ChoiceNode node = stage.stack;
 
         // A finished current player is returned as is; otherwise nextActive() decides.
-        if (node.players[node.current].stats.finished)
+        if (node.branches[node.current].renderer.flagged)
         {
-            ChoiceNode current = stage.node;
+            ChoiceNode current = stage.stack;
 
-            return current.players[current.current];
+            return current.branches[current.current];
         }
 
-        return stage.node.nextActive();
+        return stage.stack.getBranch();
     }
 
     /**
@@ -1925,8 +1924,8 @@ public class GameplayScreen2 extends LevelScreen
         if (depth <= 0)
         {
             // Event −128 with 0 reaches from-side widgets on the way up, deepest first.
-            from.sendEvent(from, -128, 0);
-            from = from.parent;
+            from.dispatch(from, -128, 0);
+            from = from.owner;
             // Once the depths are equal, remaining stays 0 and both sides climb one level per
             // call.
             remaining = depth + 1;
@@ -1935,7 +1934,7 @@ public class GameplayScreen2 extends LevelScreen
         if (depth >= 0)
         {
             deferred = to;
-            to = to.parent;
+            to = to.owner;
             remaining--;
         }
 
@@ -1945,7 +1944,7 @@ public class GameplayScreen2 extends LevelScreen
         {
             // Event −128 with 1 reaches to-side widgets after the recursion returns, so the widget
             // nearest the common ancestor gets it first.
-            deferred.sendEvent(deferred, -128, 1);
+            deferred.dispatch(deferred, -128, 1);
         }
     }
 
@@ -2102,7 +2101,7 @@ public class GameplayScreen2 extends LevelScreen
     }
 
     // Julian day number of a year/month/day date
-    public static int julianDay(CalendarDate date)
+    public static int julianDay(DateStamp date)
     {
         // fields[0] is the year, [1] the month counted from 1, and [2] the day.
         int month = date.fields[1];
@@ -2127,11 +2126,11 @@ public class GameplayScreen2 extends LevelScreen
     public static String toJavaString(Bundle text)
     {
         // Each byte up to the first 0 becomes one char in 0..255.
-        char[] chars = new char[stringLength(text.bytes)];
+        char[] chars = new char[stringLength(text.data)];
 
-        for (int i = 0; i < stringLength(text.bytes); i++)
+        for (int i = 0; i < stringLength(text.data); i++)
         {
-            chars[i] = (char) (text.bytes[i] & 0xff);
+            chars[i] = (char) (text.data[i] & 0xff);
         }
 
         return new String(chars);
@@ -2142,50 +2141,50 @@ public class GameplayScreen2 extends LevelScreen
         return obtainVector(0, 0, 0);
     }
 
-    public static void pushDialog(byte mode, Dialog dialog, int param)
+    public static void pushDialog(byte mode, LinkedMenuItem dialog, int param)
     {
-        Engine engine = context.resources;
+        GameCore engine = context.resources;
 
         // Only param −2 pushes the dialog onto the stack. Other values just set the mode and
         // resend the event.
         if (param == -2)
         {
-            dialog.previous = engine.topDialog;
-            engine.topDialog = dialog;
+            dialog.next = engine.focusTarget;
+            engine.focusTarget = dialog;
         }
 
-        engine.dialogMode = mode;
+        engine.lockCount = mode;
 
-        context.resources.invalidate(engine);
+        context.resources.replaceRoot(engine);
 
-        dialog.sendEvent(engine.topDialog, -118, param);
+        dialog.dispatch(engine.focusTarget, -118, param);
     }
 
     public static ChoiceNode createNode(int type, int first, int second, int[] values, int[] extra)
     {
         if (type == 0)
         {
-            return new ClassicNode(0, first, second, values, null, extra);
+            return new LimitedRule(0, first, second, values, null, extra);
         }
 
         if (1 == type)
         {
-            return new TimedNode(first, second, values, null, extra);
+            return new EntityChooser(first, second, values, null, extra);
         }
 
         if (2 == type)
         {
-            return new TargetNode(first, second, values, null, extra);
+            return new Ability(first, second, values, null, extra);
         }
 
         if (3 == type)
         {
-            return new PracticeNode();
+            return new ToggleCell();
         }
 
         if (4 == type)
         {
-            return new TutorialNode();
+            return new PairedView();
         }
 
         // Types outside 0..4 give null. Practice and tutorial nodes ignore the other arguments.
@@ -2194,9 +2193,9 @@ public class GameplayScreen2 extends LevelScreen
 
     public static void popDialog(int param)
     {
-        Engine engine = context.resources;
-        Dialog top = engine.topDialog;
-        Dialog previous = top.previous;
+        GameCore engine = context.resources;
+        LinkedMenuItem top = engine.focusTarget;
+        LinkedMenuItem previous = top.next;
 
         if (previous != null)
         {
@@ -2204,12 +2203,12 @@ public class GameplayScreen2 extends LevelScreen
             return;
         }
 
-        context.resources.invalidate(engine);
+        context.resources.replaceRoot(engine);
 
         // With no dialog below, the stack empties and the top dialog is detached and destroyed.
-        engine.topDialog = null;
+        engine.focusTarget = null;
 
-        top.setParent(null);
+        top.setOwner((Group) null);
         top.destroy();
     }
 
@@ -2225,21 +2224,21 @@ public class GameplayScreen2 extends LevelScreen
         AppContext appContext = GameplayScreen2.context;
         // Linear congruential step on the seed shared through context. int overflow wraps
         // silently, and every call advances the seed.
-        int seed = GameplayScreen2.context.seed * 214013 + 2531011;
+        int seed = GameplayScreen2.context.screenId * 214013 + 2531011;
 
-        appContext.seed = seed;
+        appContext.screenId = seed;
 
         // Bits 16..30 give 0..32767, reduced modulo the range size, so both bounds are reachable.
         return (short) (low + (seed >> 16 & 0x7fff) % (high - low + 1));
     }
 
-    public static void startMotion(Motion motion, int time)
+    public static void startMotion(Timeline motion, int time)
     {
-        ((GameFlow) context.resources).animators[0].attach(motion);
+        ((GameFlow) context.resources).panels[0].addChild(motion);
 
-        motion.time = time;
-        motion.running = false;
-        motion.seek(0, 0);
+        motion.position = time;
+        motion.paused = false;
+        motion.onSizeChanged(0, 0);
     }
 
     public static int toFixed(int value)
@@ -2441,7 +2440,7 @@ public class GameplayScreen2 extends LevelScreen
 
     public static boolean isStandardGame()
     {
-        ChoiceNode node = ((GameFlow) context.resources).stage.node;
+        ChoiceNode node = ((GameFlow) context.resources).gameSettings.stack;
 
         // A null node counts as not standard.
         if (node != null && (node.isClassic() || node.isTarget() || node.isTimed()))
@@ -2539,14 +2538,14 @@ public class GameplayScreen2 extends LevelScreen
         return new Vec3(x, y, z);
     }
 
-    public static Clock getClock()
+    public static StateFlag getClock()
     {
-        if (context.clock == null)
+        if (context.renderer == null)
         {
-            context.clock = new Clock();
+            context.renderer = new StateFlag();
         }
 
-        return context.clock;
+        return context.renderer;
     }
 
     public static short[] rect(short first, short second, short third, short fourth)
@@ -2570,7 +2569,7 @@ public class GameplayScreen2 extends LevelScreen
 
     public static void clearDirty()
     {
-        ((GameFlow) context.resources).stage.node.dirty = false;
+        ((GameFlow) context.resources).gameSettings.stack.active = false;
     }
 
     public static int max(int first, int second)
@@ -2593,13 +2592,13 @@ public class GameplayScreen2 extends LevelScreen
         return second;
     }
 
-    public static void centerInParent(Sprite sprite)
+    public static void centerInParent(SpriteView sprite)
     {
-        Widget parent = sprite.parent;
+        Widget parent = sprite.owner;
 
         // Odd leftovers round toward zero, and a sprite larger than its parent gets a negative
         // offset.
-        sprite.setPosition((short) ((parent.width - sprite.width) / 2), (short) ((parent.height - sprite.height) / 2));
+        sprite.moveTo((short) ((parent.width - sprite.width) / 2), (short) ((parent.height - sprite.height) / 2));
     }
 
     public static int argb(int alpha, int red, int green, int blue)
@@ -2754,15 +2753,14 @@ public class GameplayScreen2 extends LevelScreen
         return index;
     }
 
-    public static Palette getPalette()
+    public static WorkerPool getPalette()
     {
-        Palette palette = context.palette;
+        WorkerPool palette = context.currentScreen;
 
         if (palette == null)
         {
-            // A fresh Palette is returned without being stored, so each call yields a new object
-            // until one is set. getClock, by contrast, caches its Clock.
-            return new Palette();
+            // The new pool's constructor stores it in the context, so later calls get this one.
+            return new WorkerPool();
         }
 
         return palette;
@@ -2798,7 +2796,7 @@ public class GameplayScreen2 extends LevelScreen
     private void resetGame()
     {
         GameFlow resources = (GameFlow) context.resources;
-        StageController stage = resources.stage;
+        StageController stage = resources.gameSettings;
 
         hideOverlays();
         clearTurnState();
@@ -2806,11 +2804,11 @@ public class GameplayScreen2 extends LevelScreen
         // needsReset is one-shot: the frame is reset once and the flag cleared.
         if (resources.needsReset)
         {
-            stage.resetFrame();
+            stage.softDrop();
             resources.needsReset = false;
         }
 
-        currentBoard().setPins(((GameFlow) context.resources).stage.getPins());
+        currentBoard().handleKey(((GameFlow) context.resources).gameSettings.getCurrentValue());
 
         int state = stage.state;
 
@@ -2820,19 +2818,19 @@ public class GameplayScreen2 extends LevelScreen
         {
             if (1 <= state)
             {
-                progress.value = stage.getPosition();
+                progress.value = stage.getAlpha();
                 showPositionStep(1);
             }
 
             if (2 <= state)
             {
-                tally.setValue(stage.getPower());
+                tally.setValue(stage.getRed());
                 showPowerStep(1);
             }
 
             if (3 <= state)
             {
-                carousel.setValue(stage.getSpin());
+                carousel.setValue(stage.getGreen());
                 showSpinStep(1);
             }
 
@@ -2851,13 +2849,13 @@ public class GameplayScreen2 extends LevelScreen
             carousel.dismiss();
 
             GameplayScreen launcher = this.shared;
-            Sequencer sequence = launcher.sequence;
+            StepGroup sequence = launcher.engine;
 
-            sequence.owner = null;
-            sequence.cursor = -1;
+            sequence.target = null;
+            sequence.index = -1;
 
-            launcher.sequence.play();
-            launcher.sequence.stop();
+            launcher.engine.complete();
+            launcher.engine.reset();
 
             this.shared.dismiss();
         }
@@ -2913,21 +2911,21 @@ public class GameplayScreen2 extends LevelScreen
         {
             showSideMenu(false);
 
-            currentBoard().interactive = false;
-            currentBoard().setMode((byte) 9, true);
+            currentBoard().pendingMode = false;
+            currentBoard().setState((byte) 9, true);
 
             controller.showHint((byte) 6, -1);
         }
-        else if (stage.node.isTutorial())
+        else if (stage.stack.isTutorial())
         {
             showSideMenu(false);
 
-            currentBoard().interactive = false;
-            currentBoard().setMode((byte) 9, true);
+            currentBoard().pendingMode = false;
+            currentBoard().setState((byte) 9, true);
 
             controller.showHint((byte) 8, -1);
         }
-        else if (15 == state && !stage.rollPending)
+        else if (15 == state && !stage.replaying)
         {
             showScoreCard();
         }
@@ -2964,10 +2962,10 @@ public class GameplayScreen2 extends LevelScreen
 
     public final void prepare()
     {
-        // The board and both overlay bindings each get their own model from createModel.
-        board = ((GameFlow) context.resources).createModel();
-        hud.binding.model = ((GameFlow) context.resources).createModel();
-        sideMenu.binding.model = ((GameFlow) context.resources).createModel();
+        // The board and both overlay views get the flow's one board model from getRenderer.
+        board = ((GameFlow) context.resources).getRenderer();
+        hud.view.model = ((GameFlow) context.resources).getRenderer();
+        sideMenu.view.model = ((GameFlow) context.resources).getRenderer();
 
         MenuScreen3 controller1 = controller;
 
@@ -2977,7 +2975,7 @@ public class GameplayScreen2 extends LevelScreen
             int packageId = ref.packageId;
 
             // The controller's two packages are requested here so that isReady can wait for them.
-            ref.pack = ((GameFlow) context.resources).packages.get(packageId, true);
+            ref.pack = ((GameFlow) context.resources).sceneManager.getSprite(packageId, true);
         }
 
         super.prepare();
@@ -3006,7 +3004,7 @@ public class GameplayScreen2 extends LevelScreen
 
     public final boolean isFinalFlow()
     {
-        if (((GameFlow) context.resources).packages.get(4, true).loadState == 6)
+        if (((GameFlow) context.resources).sceneManager.getSprite(4, true).state == 6)
         {
             return true;
         }
@@ -3023,7 +3021,7 @@ public class GameplayScreen2 extends LevelScreen
             return;
         }
 
-        switch (((GameFlow) context.resources).stage.state)
+        switch (((GameFlow) context.resources).gameSettings.state)
         {
             case 1:
             case 2:
@@ -3045,7 +3043,7 @@ public class GameplayScreen2 extends LevelScreen
                     }
                 }
 
-                currentStep().tick();
+                currentStep().update();
 
                 return;
             }
@@ -3053,13 +3051,13 @@ public class GameplayScreen2 extends LevelScreen
             case 5:
             {
                 GameFlow resources = (GameFlow) context.resources;
-                StageController stage = resources.stage;
+                StageController stage = resources.gameSettings;
 
                 // The solver runs to completion inside this one update, 10000 units per step,
                 // blocking until it settles.
-                if (!stage.solver.settled)
+                if (!stage.audio.settled)
                 {
-                    ContactSolver solver = stage.solver;
+                    ContactSolver solver = stage.audio;
 
                     System.currentTimeMillis();
 
@@ -3082,20 +3080,20 @@ public class GameplayScreen2 extends LevelScreen
 
                         switchingLevel = false;
 
-                        if (!flow.stage.gameOver)
+                        if (!flow.gameSettings.cancelled)
                         {
                             // A pending roll that is not being skipped is shown with the skip hint
                             // and the side menu. Otherwise command 10 (normal) or 11 (skipping)
                             // replays it.
-                            if (flow.stage.rollPending && !flow.stage.skipping)
+                            if (flow.gameSettings.replaying && !flow.gameSettings.pendingRelease)
                             {
                                 ((Level) currentBoard()).setAim(128, false);
                                 ((Level) currentBoard()).skipHint.setVisible(true);
 
                                 GameModel board1 = currentBoard();
 
-                                board1.interactive = true;
-                                board1.idle = false;
+                                board1.pendingMode = true;
+                                board1.constrained = false;
 
                                 pendingRefresh = true;
 
@@ -3107,7 +3105,7 @@ public class GameplayScreen2 extends LevelScreen
                             {
                                 pendingRefresh = false;
 
-                                if (!flow.stage.skipping)
+                                if (!flow.gameSettings.pendingRelease)
                                 {
                                     handleCommand(this, 10, 0);
                                 }
@@ -3119,7 +3117,7 @@ public class GameplayScreen2 extends LevelScreen
 
                             showRollHints();
 
-                            if (flow.stage.node.isTutorial())
+                            if (flow.gameSettings.stack.isTutorial())
                             {
                                 showMessage(0, new Bundle(toBundle("")), 0);
                             }
@@ -3136,33 +3134,33 @@ public class GameplayScreen2 extends LevelScreen
                     return;
                 }
 
-                if (stage.solver.settled)
+                if (stage.audio.settled)
                 {
-                    ContactSolver solver = ((GameFlow) context.resources).stage.solver;
+                    ContactSolver solver = ((GameFlow) context.resources).gameSettings.audio;
                     // The roll ends once the replay has reached its last frame, or at once when
                     // skipping or when the game is over.
                     boolean finished = (solver.settled && (progressValue >= solver.replay.lastFrame));
 
-                    if (finished || stage.skipping || stage.gameOver)
+                    if (finished || stage.pendingRelease || stage.cancelled)
                     {
                         GameFlow flow = (GameFlow) context.resources;
 
                         clearTurnState();
 
-                        flow.stage.finishRoll();
+                        flow.gameSettings.onRelease();
 
                         return;
                     }
                 }
 
                 // Replay time accumulates only while pendingRefresh is set.
-                if (pendingRefresh && stage.solver.settled && !stage.gameOver)
+                if (pendingRefresh && stage.audio.settled && !stage.cancelled)
                 {
                     this.accumulated += deltaTime;
 
                     int accumulated = this.accumulated;
 
-                    advanceReplay(accumulated, !stage.rollPending);
+                    advanceReplay(accumulated, !stage.replaying);
                 }
 
                 return;
@@ -3175,7 +3173,7 @@ public class GameplayScreen2 extends LevelScreen
                 // The gauge holds still for 2000 ms after beginTurn resets timer.
                 if (2000 <= timer)
                 {
-                    int hookPosition = ((GameFlow) context.resources).stage.getPosition();
+                    int hookPosition = ((GameFlow) context.resources).gameSettings.getAlpha();
                     // Speed scales with frame time at 12 units per 150 ms, with a minimum of 1. A
                     // 50 ms frame gives 4; a 10 ms frame gives 0, which is raised to 1.
                     int speed = 12 * deltaTime / 150;
@@ -3240,7 +3238,7 @@ public class GameplayScreen2 extends LevelScreen
 
         if ((menu != null) && menu.visible)
         {
-            menu.dismiss();
+            menu.setVisible(false);
 
             hidden = true;
         }
@@ -3267,10 +3265,10 @@ public class GameplayScreen2 extends LevelScreen
         tally = null;
         carousel = null;
         shared = null;
-        hud.binding = null;
+        hud.view = null;
         hud = null;
         menu = null;
-        sideMenu.binding = null;
+        sideMenu.view = null;
         sideMenu = null;
 
         super.destroy();
@@ -3280,7 +3278,7 @@ public class GameplayScreen2 extends LevelScreen
     {
         int handled = 0;
 
-        if (((GameFlow) context.resources).stage.state == 1)
+        if (((GameFlow) context.resources).gameSettings.state == 1)
         {
             if (key != 3 && key != 4)
             {
@@ -3288,7 +3286,7 @@ public class GameplayScreen2 extends LevelScreen
             }
             else
             {
-                ProgressPanel panel = progress;
+                MenuScreen6 panel = progress;
                 // Only keys 3 (decrease) and 4 (increase) act, and only in state 1. Pressing marks
                 // the arrow held; releasing plays it.
                 boolean decrease = (key == 3);
@@ -3297,20 +3295,20 @@ public class GameplayScreen2 extends LevelScreen
 
                 if (decrease)
                 {
-                    arrow = panel.leftArrow;
+                    arrow = panel.leftBar;
                 }
                 else
                 {
-                    arrow = panel.rightArrow;
+                    arrow = panel.rightBar;
                 }
 
                 if (released)
                 {
-                    arrow.play();
+                    arrow.complete();
                 }
                 else
                 {
-                    arrow.held = true;
+                    arrow.ready = true;
                 }
 
                 handled = 1;
@@ -3329,14 +3327,14 @@ public class GameplayScreen2 extends LevelScreen
     {
         int handled = 0;
         GameFlow resources = (GameFlow) context.resources;
-        StageController stage = resources.stage;
+        StageController stage = resources.gameSettings;
         int state = stage.state;
 
         if (1 == state)
         {
             if (3 == key || 4 == key)
             {
-                ProgressPanel panel = progress;
+                MenuScreen6 panel = progress;
                 boolean decrease = (3 == key);
                 // Only a repeat of the same key as the previous repeat moves 12; the first repeat
                 // after a press moves 6.
@@ -3363,15 +3361,15 @@ public class GameplayScreen2 extends LevelScreen
                 handled = 1;
             }
         }
-        else if (stage.node.isTutorial())
+        else if (stage.stack.isTutorial())
         {
             if (3 == key || 4 == key)
             {
-                LessonSet lessons = resources.lessons;
+                RingBuffer lessons = resources.dataLoader;
 
-                lessons.select(3 == key);
+                lessons.move(3 == key);
 
-                resources.tutor.restart(false);
+                resources.saveStore.saveOrRestore(false);
 
                 resetGame();
 
@@ -3380,11 +3378,11 @@ public class GameplayScreen2 extends LevelScreen
         }
         else if (16 == state && (3 == key || 4 == key))
         {
-            LessonSet lessons = resources.lessons;
+            RingBuffer lessons = resources.dataLoader;
 
-            lessons.select(3 == key);
+            lessons.move(3 == key);
 
-            resources.tutor.restart(true);
+            resources.saveStore.saveOrRestore(true);
 
             resetGame();
 
@@ -3414,8 +3412,8 @@ public class GameplayScreen2 extends LevelScreen
         // When the screen was never shown (rootGroup null), only the superclass hide runs.
         if (rootGroup != null)
         {
-            hud.hide();
-            sideMenu.hide();
+            hud.deactivate();
+            sideMenu.deactivate();
 
             restoreBoard();
 
@@ -3423,13 +3421,13 @@ public class GameplayScreen2 extends LevelScreen
             // player was mid-aim.
             commitStep();
 
-            StageController stage = ((GameFlow) context.resources).stage;
+            StageController stage = ((GameFlow) context.resources).gameSettings;
 
-            stage.inAim = false;
+            stage.inputLocked = false;
 
             if (stage.state >= 1 && stage.state <= 4)
             {
-                stage.inAim = true;
+                stage.inputLocked = true;
             }
 
             // Transitional states are pushed on so the stage can resume: 11 advances, 12 moves to
@@ -3437,30 +3435,30 @@ public class GameplayScreen2 extends LevelScreen
             // 13 continues.
             if (11 == stage.state)
             {
-                stage.advance();
+                stage.resolveIdle();
             }
             else if (12 == stage.state)
             {
-                stage.nextFrame();
+                stage.onTimeout();
             }
             else if (5 == stage.state)
             {
-                stage.skipping = true;
+                stage.pendingRelease = true;
 
-                while (!stage.solver.settled)
+                while (!stage.audio.settled)
                 {
-                    if (!stage.solver.settled)
+                    if (!stage.audio.settled)
                     {
-                        stage.solver.step(1000);
+                        stage.audio.step(1000);
                     }
                 }
 
-                stage.finishRoll();
-                stage.skipping = false;
+                stage.onRelease();
+                stage.pendingRelease = false;
             }
             else if (13 == stage.state)
             {
-                stage.continueGame();
+                stage.requestLock();
             }
         }
 
@@ -3472,7 +3470,7 @@ public class GameplayScreen2 extends LevelScreen
         MenuScreen4 menu1 = menu;
 
         menu1.setVisible(false);
-        menu1.selection = 4;
+        menu1.menuState = 4;
 
         showHud(true);
 
@@ -3485,8 +3483,8 @@ public class GameplayScreen2 extends LevelScreen
      */
     private void showPositionStep(int present)
     {
-        StageController stage = ((GameFlow) context.resources).stage;
-        ChoiceNode state = stage.node;
+        StageController stage = ((GameFlow) context.resources).gameSettings;
+        ChoiceNode state = stage.stack;
 
         if (state.isPractice())
         {
@@ -3503,38 +3501,38 @@ public class GameplayScreen2 extends LevelScreen
         ScrollingRowList rows = this.carousel;
         // Row 87 is the reference. Rows 0..86, and either marker sitting on one of them, take its
         // left edge, so rows needs at least 88 entries.
-        short left = rows.rows[87].left;
+        short left = rows.rows[87].x;
 
         // Line up every row and its markers with the reference row
         for (int i = 0; i < 87; i++)
         {
-            rows.rows[i].setPosition(left, rows.rows[i].top);
+            rows.rows[i].moveTo(left, rows.rows[i].y);
 
             for (int j = 0; j < 2; j++)
             {
-                if (rows.markers[j].rowIndex == i)
+                if (rows.voices[j].row == i)
                 {
-                    rows.markers[j].setPosition(left, rows.markers[j].top);
+                    rows.voices[j].moveTo(left, rows.voices[j].y);
                 }
             }
         }
 
-        progress.value = stage.getPosition();
+        progress.value = stage.getAlpha();
 
         currentBoard().setAim(progress.value, true);
 
-        if (!((GameFlow) context.resources).stage.node.isPractice())
+        if (!((GameFlow) context.resources).gameSettings.stack.isPractice())
         {
             if (present == 0)
             {
                 GameModel gameModel = currentBoard();
 
-                gameModel.pulse.start(gameModel, 2);
-                gameModel.pulse.play();
+                gameModel.naturalStep.setLink(gameModel, 2);
+                gameModel.naturalStep.complete();
             }
             else
             {
-                currentBoard().pulse.stop(-1);
+                currentBoard().naturalStep.begin(-1);
             }
         }
 
@@ -3544,9 +3542,9 @@ public class GameplayScreen2 extends LevelScreen
 
         if (state.isTimed() || state.isTarget())
         {
-            ChoiceNode s = stage.node;
+            ChoiceNode s = stage.stack;
 
-            if (s.players[s.current].stats.hasBonus())
+            if (s.branches[s.current].renderer.isFinished())
             {
                 controller.showHint((byte) 13, -1);
             }
@@ -3555,7 +3553,7 @@ public class GameplayScreen2 extends LevelScreen
 
     private void showPowerStep(int present)
     {
-        if (((GameFlow) context.resources).stage.node.isPractice())
+        if (((GameFlow) context.resources).gameSettings.stack.isPractice())
         {
             MenuScreen3 controller1 = controller;
 
@@ -3565,8 +3563,8 @@ public class GameplayScreen2 extends LevelScreen
             }
         }
 
-        ProgressPanel panel = progress;
-        ResourceMenu tally = this.tally;
+        MenuScreen6 panel = progress;
+        IntroScreen tally = this.tally;
 
         transition(panel, tally, (byte) 2, (present == 0), (present != 0));
     }
@@ -3577,44 +3575,44 @@ public class GameplayScreen2 extends LevelScreen
 
         GameModel first = currentBoard();
         Vec3 farLeft = new Vec3(0, 0, -393216);
-        short[] farLeftPoint = ((Level) first).project(farLeft);
+        short[] farLeftPoint = ((Level) first).projectToScreen(farLeft);
 
         GameModel second = currentBoard();
         Vec3 farRight = new Vec3(69075, 0, -393216);
-        short[] farRightPoint = ((Level) second).project(farRight);
+        short[] farRightPoint = ((Level) second).projectToScreen(farRight);
 
         GameModel third = currentBoard();
         Vec3 nearLeft = new Vec3(0, 0, 0);
-        short[] nearLeftPoint = ((Level) third).project(nearLeft);
+        short[] nearLeftPoint = ((Level) third).projectToScreen(nearLeft);
 
         GameModel fourth = currentBoard();
         Vec3 nearRight = new Vec3(69075, 0, 0);
-        short[] nearRightPoint = ((Level) fourth).project(nearRight);
+        short[] nearRightPoint = ((Level) fourth).projectToScreen(nearRight);
 
-        rows.span = farRightPoint[0] - farLeftPoint[0] << 16;
-        rows.start.z = farLeftPoint[0] << 16;
-        rows.start.y = farLeftPoint[1] << 16;
-        // end.z is interpolated across the near edge by the aim. progress.value · 2^32 / (255 <<
+        rows.speed = farRightPoint[0] - farLeftPoint[0] << 16;
+        rows.origin.x = farLeftPoint[0] << 16;
+        rows.origin.y = farLeftPoint[1] << 16;
+        // target.x is interpolated across the near edge by the aim. progress.value · 2^32 / (255 <<
         // 16) is value / 255 at 16 bits, so 128 gives 32896, just over half.
-        rows.end.z = (int) ((long) (nearRightPoint[0] - nearLeftPoint[0] << 16) * (int) (((long) (progress.value << 16) << 16) / 16711680) >> 16)
+        rows.target.x = (int) ((long) (nearRightPoint[0] - nearLeftPoint[0] << 16) * (int) (((long) (progress.value << 16) << 16) / 16711680) >> 16)
                 + (nearLeftPoint[0] << 16);
-        rows.end.y = nearLeftPoint[1] << 16;
+        rows.target.y = nearLeftPoint[1] << 16;
 
         // present 0 seeds the carousel from the position; any other value seeds it from the stored
         // spin.
         if (present == 0)
         {
-            this.carousel.setValue(((GameFlow) context.resources).stage.getPosition());
+            this.carousel.setValue(((GameFlow) context.resources).gameSettings.getAlpha());
         }
         else
         {
-            this.carousel.setValue(((GameFlow) context.resources).stage.getSpin());
+            this.carousel.setValue(((GameFlow) context.resources).gameSettings.getGreen());
         }
 
-        this.carousel.tick();
+        this.carousel.update();
 
-        MenuScreen6 step = this.carousel;
-        int power = ((GameFlow) context.resources).stage.getPower();
+        TimedPlayer step = this.carousel;
+        int power = ((GameFlow) context.resources).gameSettings.getRed();
         int speed = 65536;
 
         // Above power 178 the motion speeds up by 163840000 / (131072000 − 851116·(power − 178))
@@ -3625,12 +3623,12 @@ public class GameplayScreen2 extends LevelScreen
             speed = (int) (((long) 163840000 << 16) / (131072000 - 851116 * (power - 178)));
         }
 
-        step.motion.setSpeed(speed);
+        step.slotMain.setScale(speed);
 
         // present 2 selects direction 0; any other value selects 3.
         int direction = (present == 2) ? 0 : 3;
 
-        ResourceMenu tally = this.tally;
+        IntroScreen tally = this.tally;
         ScrollingRowList next = this.carousel;
 
         transition(tally, next, (byte) direction, (present == 0), true);
@@ -3639,20 +3637,20 @@ public class GameplayScreen2 extends LevelScreen
     private void showHookStep(int present)
     {
         GameplayScreen launcher = this.shared;
-        ChoiceNode s = ((GameFlow) context.resources).stage.node;
-        int side = s.players[s.current].side;
+        ChoiceNode s = ((GameFlow) context.resources).gameSettings.stack;
+        int side = s.branches[s.current].level;
 
         // Side 0 uses the normal motion with ball sequences 1 and 4. Side 1 uses the mirrored
         // motion with sequences 3 and 2.
-        launcher.motion = (side == 0) ? launcher.normalMotion : launcher.mirroredMotion;
+        launcher.slotMain = (side == 0) ? launcher.overlay : launcher.background;
 
-        BallPanel primary = launcher.primaryBall;
+        BallPanel primary = launcher.rightTrack;
 
-        primary.setSequence((side == 0) ? 1 : 3);
+        primary.setFrame((side == 0) ? 1 : 3);
 
-        BallPanel secondary = launcher.secondaryBall;
+        BallPanel secondary = launcher.leftTrack;
 
-        secondary.setSequence((1 == side) ? 2 : 4);
+        secondary.setFrame((1 == side) ? 2 : 4);
 
         ScrollingRowList rows = this.carousel;
         GameplayScreen next = this.shared;
@@ -3666,10 +3664,9 @@ public class GameplayScreen2 extends LevelScreen
 
         GameModel gameModel = currentBoard();
 
-        gameModel.setPhase((byte) 1);
-        gameModel.interactive = false;
+        gameModel.pendingMode = false;
 
-        ((Level) gameModel).setMode((byte) 0, false);
+        ((Level) gameModel).setState((byte) 0, false);
 
         setLeftSoftKey(260);
     }
@@ -3683,16 +3680,16 @@ public class GameplayScreen2 extends LevelScreen
 
         GameModel gameModel = currentBoard();
 
-        gameModel.pulse.start(gameModel, 2);
-        gameModel.pulse.play();
+        gameModel.naturalStep.setLink(gameModel, 2);
+        gameModel.naturalStep.complete();
 
         currentBoard().setAim(gauge, true);
 
         MenuScreen6 step = progress;
 
-        step.waitIndicator.setVisible(true);
+        step.timer.setVisible(true);
 
-        startMotion(step.waitMotion, 0);
+        startMotion(step.slotW, 0);
 
         controller.showHint((byte) 20, -1);
         controller.showHint((byte) 18, -1);
@@ -3703,20 +3700,20 @@ public class GameplayScreen2 extends LevelScreen
     {
         MenuScreen6 step = progress;
 
-        step.waitIndicator.setVisible(false);
-        step.finish();
+        step.timer.setVisible(false);
+        step.hideLabels();
 
-        currentBoard().pulse.stop(-1);
+        currentBoard().naturalStep.begin(-1);
 
         controller.showHint((byte) 21, -1);
 
-        ((GameFlow) context.resources).stage.startRoll();
+        ((GameFlow) context.resources).gameSettings.finishTurn();
     }
 
     private void enterPinSetup()
     {
-        currentBoard().setMode((byte) 9, true);
-        currentBoard().interactive = false;
+        currentBoard().setState((byte) 9, true);
+        currentBoard().pendingMode = false;
 
         advanceReplay(0, true);
         resetPanels();
@@ -3746,11 +3743,11 @@ public class GameplayScreen2 extends LevelScreen
 
         refreshSoftKeys();
 
-        progress.value = ((GameFlow) context.resources).stage.getPosition();
+        progress.value = ((GameFlow) context.resources).gameSettings.getAlpha();
 
         currentBoard().setAim(progress.value, true);
 
-        menu.open(lParamHi);
+        menu.setMenuState(lParamHi);
     }
 
     private void resetPanels()
@@ -3760,17 +3757,17 @@ public class GameplayScreen2 extends LevelScreen
         carousel.dismiss();
 
         GameplayScreen launcher = this.shared;
-        Sequencer sequence = launcher.sequence;
+        StepGroup sequence = launcher.engine;
 
-        sequence.owner = null;
-        sequence.cursor = -1;
+        sequence.target = null;
+        sequence.index = -1;
 
-        launcher.sequence.play();
-        launcher.sequence.stop();
+        launcher.engine.complete();
+        launcher.engine.reset();
 
         this.shared.dismiss();
 
-        if (!((GameFlow) context.resources).stage.node.isPractice())
+        if (!((GameFlow) context.resources).gameSettings.stack.isPractice())
         {
             controller.showHint((byte) 21, -1);
         }
@@ -3784,11 +3781,11 @@ public class GameplayScreen2 extends LevelScreen
 
         setLeftSoftKey(260);
 
-        ChoiceNode state = ((GameFlow) context.resources).stage.node;
+        ChoiceNode state = ((GameFlow) context.resources).gameSettings.stack;
 
         // The HUD is skipped only when stats.mode is 1 and vibrate(500) reports success. Vibration
         // is not tried in other modes.
-        if ((1 != state.players[state.current].stats.mode) || !((GameFlow) context.resources).feedback.vibrate(500))
+        if ((1 != state.branches[state.current].renderer.mood) || !((GameFlow) context.resources).feedback.vibrate(500))
         {
             showHud(true);
         }
@@ -3796,7 +3793,7 @@ public class GameplayScreen2 extends LevelScreen
 
     private void setLeftSoftKey(int textId)
     {
-        Bundle text = (Bundle) screenPack.getItem(textId);
+        Bundle text = (Bundle) screenPack.getObject(textId);
 
         leftSoftKeyLabel.setText(text);
         leftSoftKey.setEnabled(true);
@@ -3805,7 +3802,7 @@ public class GameplayScreen2 extends LevelScreen
     private void refreshSoftKeys()
     {
         GameFlow resources = (GameFlow) context.resources;
-        StageController stage = resources.stage;
+        StageController stage = resources.gameSettings;
 
         int titleId = 260;
         int textId = 262;
@@ -3819,14 +3816,14 @@ public class GameplayScreen2 extends LevelScreen
             showCancel = false;
         }
 
-        if (stage.node.isTutorial())
+        if (stage.stack.isTutorial())
         {
             titleId = 264;
             textId = 263;
 
-            LessonSet lessons = resources.lessons;
+            RingBuffer lessons = resources.dataLoader;
             // In a tutorial the left key shows only once the current lesson is completed.
-            boolean lessonPending = !lessons.completed[lessons.index];
+            boolean lessonPending = !lessons.flags[lessons.head];
 
             showOk = !lessonPending;
         }
@@ -3843,11 +3840,11 @@ public class GameplayScreen2 extends LevelScreen
         if (7 == stage.state)
         {
             // In state 7 the left key hides when all ten pin bits are set (1023 = 0b1111111111).
-            showOk = (stage.getPins() != 1023);
+            showOk = (stage.getCurrentValue() != 1023);
         }
 
         // After game over both keys hide, except in the final state 15.
-        if (stage.gameOver && (stage.state != 15))
+        if (stage.cancelled && (stage.state != 15))
         {
             showOk = false;
             showCancel = false;
@@ -3858,7 +3855,7 @@ public class GameplayScreen2 extends LevelScreen
         leftSoftKey.setEnabled(showOk);
         leftSoftKey.setVisible(showOk);
 
-        Bundle text = (Bundle) screenPack.getItem(textId);
+        Bundle text = (Bundle) screenPack.getObject(textId);
 
         rightSoftKeyLabel.setText(text);
         rightSoftKey.setEnabled(true);
@@ -3866,7 +3863,7 @@ public class GameplayScreen2 extends LevelScreen
         rightSoftKey.setVisible(showCancel);
     }
 
-    private void transition(MenuScreen6 from, MenuScreen6 to, byte hint, boolean slide, boolean reverse)
+    private void transition(TimedPlayer from, TimedPlayer to, byte hint, boolean slide, boolean reverse)
     {
         controller.showHint(hint, -1);
 
@@ -3878,28 +3875,28 @@ public class GameplayScreen2 extends LevelScreen
 
         if (slide)
         {
-            to.slideIn(reverse);
+            to.startWithoutDelay(reverse);
             return;
         }
 
-        to.restore(reverse);
+        to.startWithDelay(reverse);
     }
 
     private void showHud(boolean visible)
     {
         if (visible)
         {
-            StageController stage = ((GameFlow) context.resources).stage;
+            StageController stage = ((GameFlow) context.resources).gameSettings;
 
             // Except in states 12 and 15, the solver is forced to settle first so the replay has a
             // complete run to jump into.
             if ((12 != stage.state) && (15 != stage.state))
             {
-                while (!stage.solver.settled)
+                while (!stage.audio.settled)
                 {
-                    if (!stage.solver.settled)
+                    if (!stage.audio.settled)
                     {
-                        stage.solver.step(1000);
+                        stage.audio.step(1000);
                     }
                 }
             }
@@ -3913,13 +3910,13 @@ public class GameplayScreen2 extends LevelScreen
                 refreshSoftKeys();
             }
 
-            hud.show();
+            hud.open();
         }
         else
         {
             // hud.hide() comes before the currentBoard() call below, which returns null while
             // hud.visible is set.
-            hud.hide();
+            hud.deactivate();
             restoreBoard();
             hideOverlays();
             currentBoard().reset();
@@ -3935,11 +3932,11 @@ public class GameplayScreen2 extends LevelScreen
         if (visible)
         {
             clearTurnState();
-            sideMenu.show();
+            sideMenu.open();
         }
         else
         {
-            sideMenu.hide();
+            sideMenu.deactivate();
             restoreBoard();
             hideOverlays();
         }
@@ -3947,10 +3944,10 @@ public class GameplayScreen2 extends LevelScreen
 
     private void showRollHints()
     {
-        StageController stage = ((GameFlow) context.resources).stage;
-        ChoiceNode state = stage.node;
+        StageController stage = ((GameFlow) context.resources).gameSettings;
+        ChoiceNode state = stage.stack;
 
-        if (stage.rollPending)
+        if (stage.replaying)
         {
             if (!state.isTutorial() && !hintShown)
             {
@@ -3989,26 +3986,26 @@ public class GameplayScreen2 extends LevelScreen
         previousAmount = progressValue;
 
         GameFlow resources = (GameFlow) context.resources;
-        ReplayLog replay = resources.stage.solver.replay;
+        BeatTracker replay = resources.gameSettings.audio.stats;
 
-        progressValue = replay.frameAt(time);
+        progressValue = replay.indexFor(time);
 
-        currentBoard().setFrame(progressValue);
+        currentBoard().updateSprites(progressValue);
 
         if (withEffects)
         {
             FeedbackManager feedback = resources.feedback;
-            ReplayLog log = ((GameFlow) context.resources).stage.solver.replay;
+            BeatTracker log = ((GameFlow) context.resources).gameSettings.audio.stats;
 
-            if (progressValue > maxReached && log.impactAt(progressValue) > 0)
+            if (progressValue > maxReached && log.getLevel(progressValue) > 0)
             {
                 int gap = 0;
 
                 // Scans forward from a newly reached impact frame to extend maxReached. Each
                 // impact-free frame adds 50 to the gap, and three in a row (150) end the scan.
-                for (int frame = progressValue; frame <= log.lastFrame && gap < 150; frame++)
+                for (int frame = progressValue; frame <= log.beatIndex && gap < 150; frame++)
                 {
-                    if (log.impactAt(frame) > 0)
+                    if (log.getLevel(frame) > 0)
                     {
                         gap = 0;
                         maxReached = frame;
@@ -4024,7 +4021,7 @@ public class GameplayScreen2 extends LevelScreen
 
             // Crossing hitFrame stops the sound channel and returns at once, so a strikeFrame
             // crossed in the same call is not checked.
-            if (replay.hitFrame > previousAmount && replay.hitFrame <= frame)
+            if (replay.firstHit > previousAmount && replay.firstHit <= frame)
             {
                 feedback.channel.stop(-1);
 
@@ -4040,7 +4037,7 @@ public class GameplayScreen2 extends LevelScreen
                 // The strike vibration fires when strikeFrame lies in (previous frame, current
                 // frame], and only while pendingRefresh is set. Standing still or moving back
                 // never fires it.
-                if (replay.strikeFrame > previousAmount && replay.strikeFrame <= current)
+                if (replay.midHit > previousAmount && replay.midHit <= current)
                 {
                     feedback.vibrate(500);
                 }
@@ -4050,26 +4047,26 @@ public class GameplayScreen2 extends LevelScreen
 
     private void commitStep()
     {
-        StageController stage = ((GameFlow) context.resources).stage;
+        StageController stage = ((GameFlow) context.resources).gameSettings;
 
         // Writes the active panel's value back to the stage; outside states 1–4 nothing is
         // written.
         switch (stage.state)
         {
             case 1:
-                stage.setPosition(progress.value);
+                stage.setCell(progress.value);
                 return;
 
             case 2:
-                stage.setPower(tally.getValue());
+                stage.setRed(tally.getVolume());
                 return;
 
             case 3:
-                stage.setSpin(carousel.getValue());
+                stage.setGreen(carousel.getVolume());
                 return;
 
             case 4:
-                stage.setHook(shared.getValue());
+                stage.setBlue(shared.getVolume());
                 break;
 
             default:
@@ -4077,9 +4074,9 @@ public class GameplayScreen2 extends LevelScreen
         }
     }
 
-    private MenuScreen6 currentStep()
+    private TimedPlayer currentStep()
     {
-        switch (((GameFlow) context.resources).stage.state)
+        switch (((GameFlow) context.resources).gameSettings.state)
         {
             case 1:
                 return progress;
@@ -4108,7 +4105,7 @@ public class GameplayScreen2 extends LevelScreen
 
         // With a roll pending and not skipped, the replay is rewound and the method returns early,
         // leaving skipHint and pendingRefresh as they were.
-        if (((GameFlow) context.resources).stage.rollPending && !((GameFlow) context.resources).stage.skipping)
+        if (((GameFlow) context.resources).gameSettings.replaying && !((GameFlow) context.resources).gameSettings.pendingRelease)
         {
             advanceReplay(0, false);
             return;
@@ -4123,11 +4120,11 @@ public class GameplayScreen2 extends LevelScreen
     {
         // A fresh model is fetched on every call and placed into item 160 with the bounds recorded
         // in show(). show() must therefore set boardX..boardHeight before calling this.
-        board = ((GameFlow) context.resources).createModel();
+        board = ((GameFlow) context.resources).getRenderer();
 
-        Group group = (Group) screenPack.getItem(160);
+        Group group = (Group) screenPack.getObject(160);
 
-        board.setParent(group);
+        board.setOwner(group);
         board.setBounds(boardX, boardY, boardWidth, boardHeight);
     }
 

@@ -20,7 +20,7 @@ public class Group extends Widget {
         this.offsetY = y;
 
         // Relayout this widget.
-        super.relayout();
+        super.pushLayout();
     }
     public final void addChild(Widget node) {
         
@@ -37,7 +37,7 @@ public class Group extends Widget {
             this.firstChild = node;
         }
         this.lastChild = node;
-        node.relayout();
+        node.pushLayout();
     }
     
     /**
@@ -178,7 +178,7 @@ public class Group extends Widget {
         
         this.offsetX += dx;
         this.offsetY += dy;
-        super.relayout();
+        super.pushLayout();
     }
     public final void alignTo(Widget other, boolean force) {
         
@@ -209,7 +209,7 @@ public class Group extends Widget {
             this.firstChild = next;
         }
         target.child = null;
-        target.relayout();
+        target.pushLayout();
     }
     /**
      * The read order must match the stream layout: base fields, offsets, clipped, layer, child

@@ -47,7 +47,7 @@ public class InfoScreen extends LevelScreen
 		// overlay.
 		if (!this.inventoryMode)
 		{
-			GameplayScreen2.context.flow.show(this);
+			GameplayScreen2.context.resources.replaceRoot(this);
 		}
 		else
 		{	
@@ -57,8 +57,8 @@ public class InfoScreen extends LevelScreen
 	
 	public final void onLevelStart()
 	{			
-		setLabel(0, (Bundle) super.resources.get(this.imageIndexA), this.lastCode);
-		setLabel(1, (Bundle) super.resources.get(this.imageIdB), this.imageIndexB);
+		setLabel(0, (Bundle) super.resources.getObject(this.imageIndexA), this.lastCode);
+		setLabel(1, (Bundle) super.resources.getObject(this.imageIdB), this.imageIndexB);
 	}
 
 	public InfoScreen(int imageIdBase, int itemId, int imageIndexA, int lastCode, int imageIdB, int imageIndexB, boolean inventoryMode, int subType, int bonusType, int slotIndex)
@@ -82,30 +82,30 @@ public class InfoScreen extends LevelScreen
 
 		//select the current menu item
 		((SelectionGroup) this.content).selectItem(this.slotIndex, false);
-		Bundle titleText = (Bundle) this.resources.get(this.imageIdBase);
+		Bundle titleText = (Bundle) this.resources.getObject(this.imageIdBase);
 
 		//setup the selected item
-		Label titleLabel = (Label)this.resources.get(6);
+		Label titleLabel = (Label)this.resources.getObject(6);
 		titleLabel.setText(new Bundle(titleText));
 
 		// With itemId -1, icon keeps the value it already had.
 		if (this.itemId != -1)
 		{
-			this.icon = (Bundle) this.resources.get(this.itemId);
+			this.icon = (Bundle) this.resources.getObject(this.itemId);
 		}
 		
-		Label infoLabel = (Label) this.resources.get(7);
+		Label infoLabel = (Label) this.resources.getObject(7);
 		infoLabel.setText(new Bundle(this.icon));
-		int lineHeight = infoLabel.font.getLineHeight();
+		int lineHeight = infoLabel.font.getBytesRead();
 
 		// Row height is the text height plus one line, so 5 lines of 12 give 72. It becomes 236 if
 		// it reaches the box height, and 141 for itemId 20.
 		int maxYa = lineHeight * infoLabel.lineCount;
-		infoLabel.setAnchor(infoLabel.width, (short) maxYa);
-		((ScrollableMenu) this.resources.get(4)).alignItems();
+		infoLabel.setSize(infoLabel.width, (short) maxYa);
+		((ScrollList) this.resources.getObject(4)).alignItems();
 		int maxY = maxYa + lineHeight;
 
-		if (maxY >= infoLabel.box.height)
+		if (maxY >= infoLabel.owner.height)
 		{
 			maxY = 236;
 		}
@@ -115,7 +115,7 @@ public class InfoScreen extends LevelScreen
 		// Item 20 shows the panel in place of the view.
 		canBuy = this.itemId == 20;		
 		boolean isAvailable = canBuy;
-		this.panel = (ResourceTable2)this.resources.get(5);
+		this.panel = (ResourceTable2)this.resources.getObject(5);
 		this.panel.setVisible(canBuy);
 		this.view.setVisible(!canBuy);
 
@@ -127,10 +127,10 @@ public class InfoScreen extends LevelScreen
 		this.content.setCell(this.content.cursorRow, (short) maxY);
 		this.content.setVisible(this.inventoryMode);
 
-		Entity entity = (Entity)this.resources.get(8);
+		Entity entity = (Entity)this.resources.getObject(8);
 		entity.alignX = (byte) this.subType;
 		entity.setActive(this.inventoryMode);
-		entity = (Entity)this.resources.get(9);
+		entity = (Entity)this.resources.getObject(9);
 		entity.alignX = (byte) this.bonusType;
 		entity.setActive(this.inventoryMode);
 	}

@@ -17,8 +17,8 @@ public class ItemListScreen extends ListSelector {
         int slot = 0;
         // The page is child 1 of the group item picked by mode, so mode must index an existing
         // item.
-        ScrollableMenu menu = ((ScrollableMenu)((SelectionGroup)this.levelNode).getItem2(this.mode).getChild(1));
-        ScoreTracker tracker = ((GameFlow)GameplayScreen2.context.flow).playerState;
+        ScrollList menu = ((ScrollList)((SelectionGroup)this.levelNode).getItem2(this.mode).getChild(1));
+        ScoreTracker tracker = ((GameFlow)GameplayScreen2.context.resources).playerState;
         int[] values = new int[4];
         if(this.mode == 0) {
             count = 4;

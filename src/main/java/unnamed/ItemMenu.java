@@ -25,7 +25,7 @@ public class ItemMenu extends ThrowScreen {
 
     public final void selectLevel() {
         super.selectLevel();
-        ((GameFlow) GameplayScreen2.context.screen).sceneManager.releaseSprite(9);
+        ((GameFlow) GameplayScreen2.context.resources).sceneManager.releaseSprite(9);
     }
 
     /**
@@ -39,7 +39,7 @@ public class ItemMenu extends ThrowScreen {
         } else {
             this.info = new Bundle();
         }
-        ScoreTracker tracker = ((GameFlow) GameplayScreen2.context.screen).playerState;
+        ScoreTracker tracker = ((GameFlow) GameplayScreen2.context.resources).playerState;
         boolean second = idx >= 3;
         int level;
         int type;
@@ -75,7 +75,7 @@ public class ItemMenu extends ThrowScreen {
             type = 4;
         }
 
-        ((DataRecord) this.resources.get(level + 3)).parse((byte[]) this.resources.get(level + type));
+        ((DataRecord) this.resources.getObject(level + 3)).parse((byte[]) this.resources.getObject(level + type));
         super.triggerCellEffect();
     }
 
@@ -85,7 +85,7 @@ public class ItemMenu extends ThrowScreen {
      * when locked and + 2 when unlocked. Example: i=5 unlocked reads resource 26 + 9 + 2 = 37.
      */
     public final void setupSprites() {
-        ScoreTracker tracker = ((GameFlow) GameplayScreen2.context.screen).playerState;
+        ScoreTracker tracker = ((GameFlow) GameplayScreen2.context.resources).playerState;
         for (int i = 0; i < 8; i++) {
             boolean second = 3 <= i;
             int type = second ? 1 : 0;
@@ -107,35 +107,35 @@ public class ItemMenu extends ThrowScreen {
 
             int entryBase = offset + base;
             int typeOfReward = unlocked ? 2 : 1;
-            Bundle ability = GameplayScreen2.toText("");
+            Bundle ability = GameplayScreen2.toBundle("");
             Bundle val;
 
             if (type == 0) {
                 if (!unlocked) {
-                    val = (Bundle) this.resources.get(entryBase + typeOfReward);
-                    GameplayScreen2.replaceBytes(ability, val, new Bundle(GameplayScreen2.durationFor(i, 0)));
+                    val = (Bundle) this.resources.getObject(entryBase + typeOfReward);
+                    GameplayScreen2.replaceToken(ability, val, new Bundle(GameplayScreen2.laneValue(i, 0)));
                 } else {
-                    val = GameplayScreen2.toText("");
+                    val = GameplayScreen2.toBundle("");
                     // The bucket label is resource 9 + j. Bucket 2 shows only that label, with no
                     // ability name or duration.
-                    val.append((Bundle) this.resources.get(9 + j));
+                    val.append((Bundle) this.resources.getObject(9 + j));
                     if (j != 2) {
-                        val.add(GameplayScreen2.toText(" "));
-                        Bundle abilityName = (Bundle) this.resources.get(entryBase + typeOfReward);
-                        val.add(abilityName);
-                        GameplayScreen2.replaceBytes(ability, val, new Bundle(GameplayScreen2.durationFor(i, j + 1)));
+                        val.append(GameplayScreen2.toBundle(" "));
+                        Bundle abilityName = (Bundle) this.resources.getObject(entryBase + typeOfReward);
+                        val.append(abilityName);
+                        GameplayScreen2.replaceToken(ability, val, new Bundle(GameplayScreen2.laneValue(i, j + 1)));
                     } else {
                         ability.append(val);
                     }
                 }
             } else {
-                val = (Bundle) this.resources.get(entryBase + typeOfReward);
+                val = (Bundle) this.resources.getObject(entryBase + typeOfReward);
                 ability.append(val);
                 if (unlocked) {
                     if (i == 3) {
-                        GameplayScreen2.replaceBytes(ability, val, new Bundle(tracker.focusIndex));
+                        GameplayScreen2.replaceToken(ability, val, new Bundle(tracker.focusIndex));
                     } else if (i == 4) {
-                        GameplayScreen2.replaceBytes(ability, val, new Bundle(tracker.runScore));
+                        GameplayScreen2.replaceToken(ability, val, new Bundle(tracker.runScore));
                     }
                 }
             }
@@ -143,16 +143,16 @@ public class ItemMenu extends ThrowScreen {
             this.slots2[i] = new Bundle();
             if (!unlocked) {
                 // Locked entries get resource 47 before the ability text.
-                Bundle lockedMessage = (Bundle) this.resources.get(47);
-                this.slots2[i].add(lockedMessage);
+                Bundle lockedMessage = (Bundle) this.resources.getObject(47);
+                this.slots2[i].append(lockedMessage);
             }
 
-            this.slots2[i].add(ability);
+            this.slots2[i].append(ability);
 
             if (i == 7) {
                 int idx = unlocked ? 7 : 8;
-                val = (Bundle) this.resources.get(idx);
-                Label infoLabel = (Label) this.resources.get(6);
+                val = (Bundle) this.resources.getObject(idx);
+                Label infoLabel = (Label) this.resources.getObject(6);
                 infoLabel.setText(val);
             }
         }
@@ -164,8 +164,8 @@ public class ItemMenu extends ThrowScreen {
     }
 
     public final void loadLevel() {
-        this.target = (Group) this.resources.get(4);
-        this.panel = (Label) this.resources.get(5);
+        this.target = (Group) this.resources.getObject(4);
+        this.panel = (Label) this.resources.getObject(5);
         super.loadLevel();
     }
 

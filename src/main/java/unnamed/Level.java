@@ -2,22 +2,22 @@ package unnamed;
 
 public class Level extends GameModel
 {
-    public Group levelRoot;
+    public Group scene;
     public Group hud;
     public Group hudPanel;
     public BallPanel[] balls = new BallPanel[1];
-    public Group cellRoot;
-    public short [][] cellOffsets = GameplayScreen2.newShortMatrix(1);
+    public Group skipHint;
+    public short [][] cellOffsets = GameplayScreen2.createRects(1);
     public short [] velocity;
     public Widget[] sprites2 = new Widget[1];
     public SpriteView[] effects = new SpriteView[1];
-    public short[][] labelPos = GameplayScreen2.newShortMatrix(1);
+    public short[][] labelPos = GameplayScreen2.createRects(1);
 
     public SpriteView[] ballSprites = new SpriteView[10];
-    public short[][] ballPos= GameplayScreen2.newShortMatrix(10);
+    public short[][] ballPos= GameplayScreen2.createRects(10);
 
     public SpriteView[] shadowSprites = new SpriteView[10];
-    public short[][] cellTypes = GameplayScreen2.newShortMatrix(10);
+    public short[][] cellTypes = GameplayScreen2.createRects(10);
 
     public SpriteView[] rightSprites = new SpriteView[10];
     public SpriteView[] leftSprites = new SpriteView[10];
@@ -43,7 +43,7 @@ public class Level extends GameModel
             // and handleKey cast each one to AimController.
             sprites[i] = new AimController();
         }
-        view = new Pointer();
+        ballPanel = new Pointer();
     }
 
     public final boolean handleKey(short key)
@@ -53,7 +53,7 @@ public class Level extends GameModel
         for (int i= 0; i < 10; i++)
         {
             boolean b= true;
-            if ( GameplayScreen2.testBit(key, i))
+            if ( GameplayScreen2.isBitSet(key, i))
                 b= false;
             this.leftSprites[i].setVisible(b);
             this.rightSprites[i].setVisible(b);
@@ -62,18 +62,18 @@ public class Level extends GameModel
         return true;
     }
 
-    public final void updateMode(int mode, boolean hold)
+    public final void setAim(int mode, boolean hold)
     {
-        super.updateMode(mode, hold);
+        super.setAim(mode, hold);
         // (mode << 32) / (255 << 16) gives mode / 255 in 16.16, so 255 gives 65536 and 128 gives
         // 32896. mode must stay below 32768 because the first shift is done in int.
         int scaleFactor= (int) (((long) (mode << 16) << 16) / 16711680);
         // setupSprites runs before scale is updated, so it sees the previous value.
         setupSprites();
         this.scale= scaleFactor;
-        short[] hudPos= GameplayScreen2.newShortPair((short) (this.velocity[0] + computeOffset(this.velocity[1] + this.hud.height + 0)),this.velocity[1]);
+        short[] hudPos= GameplayScreen2.pair((short) (this.velocity[0] + computeOffset(this.velocity[1] + this.hud.height + 0)),this.velocity[1]);
         short[] target = new short[2];
-        GameplayScreen2.copyRange(hudPos, target);
+        GameplayScreen2.copyPairInto(hudPos, target);
         this.hud.setPosition(target);
     }
 
@@ -98,13 +98,13 @@ public class Level extends GameModel
         // Resets the clip to the packer area, shifts x by computeOffset of the given row, and
         // anchors the image at TOP|LEFT (20).
         short offset= (short) (this.computeOffset(height + 0) + offsetX);
-        ((ClipPainter)rectPacker).graphics.drawImage(((ImageRecord)sprite).image, offset, y + 0, 20);
+        ((ClipPainter)rectPacker).graphics.drawImage(((ImageHolder)sprite).image, offset, y + 0, 20);
     }
 
     public final void start()
     {
         super.start();
-        this.levelRoot.setOwner(this);
+        this.scene.setOwner(this);
     }
 
     private int computeOffset(int offset)
@@ -149,28 +149,28 @@ public class Level extends GameModel
             // and 4, and otherwise 2 and 3. zoomStep is the 16.16 fraction across that span.
             if ( zero.x < 0)
             {
-                GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 1], (short) this.slotTable[offset]) ,startIndex);
-                GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 2], (short) this.slotTable[offset]) ,p0);
-                GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 5 + 1], (short) this.slotTable[offset + 5]) ,yRange);
-                GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 5 + 2], (short) this.slotTable[offset + 5]) ,endIndex);
+                GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 1], (short) this.slotTable[offset]) ,startIndex);
+                GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 2], (short) this.slotTable[offset]) ,p0);
+                GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 1], (short) this.slotTable[offset + 5]) ,yRange);
+                GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 2], (short) this.slotTable[offset + 5]) ,endIndex);
                 zoomStep= ((int) (((long) (14811 + zero.x) << 16) / (long) 0x39db));
             }
             else
             {
                 if ( zero.x > 69075)
                 {
-                    GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 3], (short) this.slotTable[offset]) ,startIndex);
-                    GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 4], (short) this.slotTable[offset]) ,p0);
-                    GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 5 + 3], (short) this.slotTable[offset + 5]) ,yRange);
-                    GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 5 + 4], (short) this.slotTable[offset + 5]) ,endIndex);
+                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 3], (short) this.slotTable[offset]) ,startIndex);
+                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 4], (short) this.slotTable[offset]) ,p0);
+                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 3], (short) this.slotTable[offset + 5]) ,yRange);
+                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 4], (short) this.slotTable[offset + 5]) ,endIndex);
                     zoomStep= ((int) (((long) (zero.x - 69075) << 16) / (long) 0x39db));
                 }
                 else
                 {
-                    GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 2], (short) this.slotTable[offset]) ,startIndex);
-                    GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 3], (short) this.slotTable[offset]) ,p0);
-                    GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 5 + 2], (short) this.slotTable[offset + 5]) ,yRange);
-                    GameplayScreen2.copyRange(GameplayScreen2.newShortPair((short) this.slotTable[offset + 5 + 3], (short) this.slotTable[offset + 5]) ,endIndex);
+                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 2], (short) this.slotTable[offset]) ,startIndex);
+                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 3], (short) this.slotTable[offset]) ,p0);
+                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 2], (short) this.slotTable[offset + 5]) ,yRange);
+                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 3], (short) this.slotTable[offset + 5]) ,endIndex);
                     zoomStep= ((int) (((long) zero.x << 16) / (long) 69075));
                 }
             }
@@ -197,7 +197,7 @@ public class Level extends GameModel
             x_scr = (short)(60 + ((int)(((long)(zero.x * 0x11d) << 16) / 83886) >> 16));
             y_scr = (short)(287   - ((int)(((long)(shortY      * 0xd1)  << 16) / 61210) >> 16));
         }
-        GameplayScreen2.copyRange(GameplayScreen2.newShortPair( x_scr, y_scr), pair);
+        GameplayScreen2.copyPairInto(GameplayScreen2.pair( x_scr, y_scr), pair);
         return pair;
     }
 
@@ -218,8 +218,8 @@ public class Level extends GameModel
             }
             i++;
         }
-        Pointer pointer= (Pointer) this.view;
-        pointer.onTouch(pointer.startPos);
+        Pointer pointer= this.ballPanel;
+        pointer.handleInput(pointer.startPos);
         pointer.endPos.copyFrom(pointer.endPos);
     }
 
@@ -239,7 +239,7 @@ public class Level extends GameModel
                    short y = sprites2[frame].y;
                    if ( y <= cellY && cellY <= y + this.sprites2[frame].height)
                    {
-                       ((SpriteSheet) balls[frame].sheet).onFrame(c, rectPacker, (short)(this.cellOffsets[frame][0] + computeOffset(cellY + 0)), (short)(cellY + 0), (short)0, (short)0, false, false);
+                       balls[frame].sheet.onFrame(c, rectPacker, (short)(this.cellOffsets[frame][0] + computeOffset(cellY + 0)), (short)(cellY + 0), (short)0, (short)0, false, false);
                    }
                }
                frame++;

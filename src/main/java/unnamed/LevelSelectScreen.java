@@ -25,14 +25,14 @@ public class LevelSelectScreen extends GameScreen
 			this.panel.setVisible(showText);
 		}
 		
-		SpriteView spriteView = (SpriteView)this.resources.get(8);
+		SpriteView spriteView = (SpriteView)this.resources.getObject(8);
 		showText = index == 5;
 		spriteView.setVisible(showText);
     }
 	
     public final boolean onMenuCommand(int commandId)
 	{
-		GameFlow gameFlow  = (GameFlow) GameplayScreen2.context.flow;
+		GameFlow gameFlow  = (GameFlow) GameplayScreen2.context.resources;
 		Character character = gameFlow.options;
 		boolean handled = true;
 		
@@ -76,11 +76,11 @@ public class LevelSelectScreen extends GameScreen
 
 	public final void setupSprites()
 	{
-		this.resources.get(4);
+		this.resources.getObject(4);
 		int i = -1;
 		int j = -1;
 		
-		Character character = ((GameFlow) GameplayScreen2.context.flow).options;
+		Character character = ((GameFlow) GameplayScreen2.context.resources).options;
 		int h = character.maxMp;
 		
 		if (h == 0)
@@ -99,7 +99,7 @@ public class LevelSelectScreen extends GameScreen
 			j = character.agility;
 		}
 
-		((Label)this.resources.get(4)).setText(new Bundle((Bundle) this.resources.get(i)));
+		((Label)this.resources.getObject(4)).setText(new Bundle((Bundle) this.resources.getObject(i)));
 		// Stored values outside 0-3 select index 0 and hide the panel.
 		boolean validEntryId = j >= 0 && j < 4;
 
@@ -112,7 +112,7 @@ public class LevelSelectScreen extends GameScreen
 		choices.selectItem(j, false);
 
 		// The entry equal to character.level is disabled.
-		for (int index = 0; index < choices.itemCount; index++)
+		for (int index = 0; index < choices.count; index++)
 		{
 			Entity item = choices.getItem2(index);
 			item.setActive(gameSlot != index);
@@ -126,7 +126,7 @@ public class LevelSelectScreen extends GameScreen
 
 	public final void loadLevel()
 	{
-		this.panel = (Group)this.resources.get(9);
+		this.panel = (Group)this.resources.getObject(9);
 		super.loadLevel();
 	}
 }

@@ -7,7 +7,7 @@ public class LimitedRule extends ChoiceNode
 		super(kind, size, flags, firstValues, secondValues, thirdValues);
 	}
 
-	public final boolean isTerminal()
+	public final boolean isClassic()
 	{
 		return true;
 	}
@@ -23,7 +23,7 @@ public class LimitedRule extends ChoiceNode
 
 		newMask = mask;
 
-		restricted = player.cursorCol == 0 || forced || GameplayScreen2.bitCount(mask) == 10;
+		restricted = player.cursorCol == 0 || forced || GameplayScreen2.countPins(mask) == 10;
 		
 		if (restricted)
 		{

@@ -11,6 +11,13 @@ public class LinkedMenuItem extends Group
     public void onSelected()
     {}
 
+    /**
+     * Releases what the item holds once it is off the stack. The base item holds nothing;
+     * screens override it.
+     */
+    public void destroy()
+    {}
+
     public final boolean handleFallback(Widget var_caller, int var_eventId, int var_a)
     {
         switch(var_eventId)
@@ -54,11 +61,11 @@ public class LinkedMenuItem extends Group
                     }
                     else
                     {
-                        GameCore var_core = GameplayScreen2.context.core;
+                        GameCore var_core = GameplayScreen2.context.resources;
                         this.dispatch(var_core.focusTarget, -117, -1);
                         var_core.focusTarget = this;
                         var_core.lockCount = 0;
-                        GameplayScreen2.popScreen(-3);
+                        GameplayScreen2.popDialog(-3);
                     }
                     return true;
                 }
@@ -71,7 +78,7 @@ public class LinkedMenuItem extends Group
     public final void unlink()
     {
         Widget var_Widget = null;
-        GameCore var_core = GameplayScreen2.context.core;
+        GameCore var_core = GameplayScreen2.context.resources;
         // With lockCount 1 the current focus is replaced, otherwise the next item.
         if (var_core.lockCount == 1)
         {
@@ -108,7 +115,7 @@ public class LinkedMenuItem extends Group
         }
         // activeSlot and lockCount are reset around making this the root.
         var_core.activeSlot = 0;
-        GameplayScreen2.context.core.replaceRoot(this);
+        GameplayScreen2.context.resources.replaceRoot(this);
         var_core.lockCount = 0;
     }
 }

@@ -41,7 +41,7 @@ public class ListSelector extends LevelScreen
         while( !list.getItem2( scrollIndex ).active )
             scrollIndex++;
 
-        list.flushPending();
+        list.alignItems();
         list.selectItem( scrollIndex, false );
     }
 }

@@ -23,16 +23,16 @@ public class MainCanvas extends FullCanvas {
         softKeyCodes = new int[2];
         softKeyCodes[0] = -6;
         softKeyCodes[1] = -7;
-        renderer = (ClipPainter) GameplayScreen2.shared;
+        renderer = (ClipPainter) GameplayScreen2.registry;
     }
 
     public final void hideNotify() {
-        GameplayScreen2.appHost.pauseApp();
+        GameplayScreen2.application.pauseApp();
     }
 
     public final void showNotify() {
-        GameplayScreen2.appHost.startApp();
-        GameplayScreen2.context.core.refresh();
+        GameplayScreen2.application.startApp();
+        GameplayScreen2.context.resources.pushLayout();
     }
 
     /**
@@ -73,11 +73,11 @@ public class MainCanvas extends FullCanvas {
     }
 
     public final void keyPressed(int n) {
-        GameplayScreen2.appHost.onKey(getGameAction(n), 0);
+        GameplayScreen2.application.queueEvent(getGameAction(n), 0);
     }
 
     public final void keyReleased(int n) {
-        GameplayScreen2.appHost.onKey(getGameAction(n), 1);
+        GameplayScreen2.application.queueEvent(getGameAction(n), 1);
     }
 
     public final void paint(Graphics graphics) {
@@ -85,20 +85,20 @@ public class MainCanvas extends FullCanvas {
             // The viewport is copied from the packer bounds on the first paint only, so later
             // changes to bounds are not picked up.
             if (!initialized) {
-                short[] bounds = GameplayScreen2.shared.bounds;
+                short[] bounds = GameplayScreen2.registry.bounds;
                 viewX = bounds[0];
                 viewY = bounds[1];
                 viewWidth = bounds[2];
                 viewHeight = bounds[3];
                 initialized = true;
             }
-            renderer.setViewport(viewX, viewY, viewWidth, viewHeight);
+            renderer.setRect(viewX, viewY, viewWidth, viewHeight);
             renderer.graphics = graphics;
-            RectPacker packer = GameplayScreen2.shared;
+            RectPacker packer = GameplayScreen2.registry;
             // When the packer is inactive, the whole device area is repainted as one rectangle.
             if (!packer.active) {
                 packer.count = 0;
-                packer.addRow((short) 0, (short) 0, (short) packer.deviceSize[0], (short) packer.deviceSize[1]);
+                packer.packRect((short) 0, (short) 0, (short) packer.sizes[0], (short) packer.sizes[1]);
             }
 
             int[] areas = packer.areas;
@@ -228,37 +228,37 @@ public class MainCanvas extends FullCanvas {
                     bottom = savedBottom;
                 }
                 packer.setRect(x3, y3, (short) (right - x3), (short) (bottom - y3));
-                GameplayScreen2.context.core.render(packer);
+                GameplayScreen2.context.resources.draw(packer);
                 packer.setRect(clipX0, clipY0, clipWidth0, clipHeight0);
             }
         }
         // If a pause was flagged while painting, rendering is switched back on and one more
         // refresh is requested.
         GameplayScreen2.enabled = false;
-        if (GameplayScreen2.paused) {
+        if (GameplayScreen2.pending) {
             GameplayScreen2.enabled = true;
-            GameplayScreen2.context.core.refresh();
-            GameplayScreen2.paused = false;
+            GameplayScreen2.context.resources.pushLayout();
+            GameplayScreen2.pending = false;
         }
     }
 
     /**
-     * Code 0 means the key index has no mapping. A release is ignored if its code equals
-     * display.lastKey.
+     * Code 0 means the key index has no mapping. This is the press (event 0); a press of the key
+     * already held (activeSlot) is ignored.
      */
     public static void releaseKey(int keyIndex) {
-        int code = GameplayScreen2.keyToCode(keyIndex);
+        int code = GameplayScreen2.mapKey(keyIndex);
         if (code != 0) {
-            if (GameplayScreen2.display.lastKey != code) {
-                GameplayScreen2.display.setKey(code, false);
+            if (GameplayScreen2.mainEngine.activeSlot != code) {
+                GameplayScreen2.mainEngine.selectSlot(code, false);
             }
         }
     }
 
     public static void pressKey(int keyIndex) {
-        int code = GameplayScreen2.keyToCode(keyIndex);
+        int code = GameplayScreen2.mapKey(keyIndex);
         if (code != 0) {
-            GameplayScreen2.display.setKey(code, true);
+            GameplayScreen2.mainEngine.selectSlot(code, true);
         }
     }
 
@@ -268,7 +268,7 @@ public class MainCanvas extends FullCanvas {
      * first repeat fires on the 11th step (timer 200).
      */
     public final void advanceTime(long currentTime) {
-        GameCore self = GameplayScreen2.context.core;
+        GameCore self = GameplayScreen2.context.resources;
         // Only the low 32 bits of the time go to randomSource, and dt is also cut to an int.
         int timeMs = (int) currentTime;
         int dt = (int) (currentTime - lastTime);
@@ -294,7 +294,7 @@ public class MainCanvas extends FullCanvas {
             }
         }
         self.frameTimer = timer;
-        self.randomSource.update(timeMs, dt);
+        self.randomSource.onSizeChanged(timeMs, dt);
         lastTime = currentTime;
         GameplayScreen2.enabled = true;
     }

@@ -39,17 +39,17 @@ public class MenuScreen2 extends ListSelector {
     }
 
     public void selectItem(int i1) {
-        GameplayScreen2.context.flow.registerSlot((GameFlow) GameplayScreen2.context.flow);
+        GameplayScreen2.context.resources.replaceRoot((GameFlow) GameplayScreen2.context.resources);
 
         // The previous item is reset before the selection moves.
         items[selected].reset();
 
         selected = i1;
         Unit item = items[selected];
-        GameFlow flow = (GameFlow) GameplayScreen2.context.flow;
+        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
         int typeId = item.typeId;
         // Each item loads its owner scene from the scene manager by its typeId.
-        item.owner = flow.sceneManager.get(typeId, true);
+        item.owner = flow.sceneManager.getSprite(typeId, true);
 
         animating = true;
         setCursorVisible(true);
@@ -65,7 +65,7 @@ public class MenuScreen2 extends ListSelector {
     public final void setCursorVisible(boolean visible) {
         // The cursor is object 18 of scene 18. It is attached to target.owner, centred
         // horizontally, at the top.
-        ObjectReader reader = ((GameFlow) GameplayScreen2.context.flow).sceneManager.get(18, true);
+        ObjectReader reader = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(18, true);
         Widget cursor = (Group) reader.getObject(18);
         if (visible) {
             cursor.setOwner(target.owner);
@@ -88,6 +88,6 @@ public class MenuScreen2 extends ListSelector {
         items[3] = new BasicScreen();
 
         // options.level indexes items directly, so it must be 0 to 3.
-        selected = ((GameFlow) GameplayScreen2.context.flow).options.level;
+        selected = ((GameFlow) GameplayScreen2.context.resources).options.level;
     }
 }

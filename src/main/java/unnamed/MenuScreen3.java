@@ -51,7 +51,7 @@ public abstract class MenuScreen3 extends Widget
 	{
 		defaultTimer = new StepGroup(new Timeline());
 		
-		StageController stage = ((GameFlow)Engine.context.activeGame).controller;
+		StageController stage = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
 		PlayerSlot slot;
 		
 		// One view per branch. Scores outside 0 to 3 fall back to the primary set. The stack must
@@ -76,7 +76,7 @@ public abstract class MenuScreen3 extends Widget
 	public void loadWidgets()
 	{
 		final ObjectReader reader = 
-				((GameFlow)Engine.context.activeGame).sceneManager.openReader(42, true);
+				((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
 		panelC = (Group)reader.getObject(21);
 		toggleT = (Label)reader.getObject(32);
 		toggleB = (Label)reader.getObject(23);
@@ -116,9 +116,9 @@ public abstract class MenuScreen3 extends Widget
 			selecting = true;
 			
 			// On level 1 the message id is 291 plus the side index, so side 1 shows 292.
-			if(((GameFlow)Engine.context.activeGame).controller.stack.level == 1)
+			if(((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.level == 1)
 				showMessage((byte)2, 
-						291 + (byte)Engine.currentSideIndex());
+						291 + (byte)GameplayScreen2.getLeaderIndex());
 			else 
 				showMessage((byte)2, 325);
 		
@@ -136,11 +136,11 @@ public abstract class MenuScreen3 extends Widget
 			
 			textPanel.setVisible(false);
 			
-			if(((GameFlow)Engine.context.activeGame).menu.switches[3])
+			if(((GameFlow)GameplayScreen2.context.resources).menu.switches[3])
 			{
-				Bundle text = Engine.toText("");
+				Bundle text = GameplayScreen2.toBundle("");
 				text.append(
-						new Bundle(((GameFlow)Engine.context.activeGame).playerState.record.value));
+						new Bundle(((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.score));
 				textPanel.setText(text);
 				textPanel.setVisible(true);
 			}
@@ -187,7 +187,7 @@ public abstract class MenuScreen3 extends Widget
 		case 20:
 			
 			// Used as an index into views, so current must be 0 or 1.
-			int flow = ((GameFlow)Engine.context.activeGame).controller.stack.current;
+			int flow = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.current;
 			effectTimer.begin(0);
 			
 			Widget help;
@@ -205,9 +205,9 @@ public abstract class MenuScreen3 extends Widget
 			
 			// Only level 0 with branch 0 takes the stored equipment. Every other case starts from
 			// a fresh Equipment.
-			if(((GameFlow)Engine.context.activeGame).controller.stack.level == 0 && flow == 0) 
+			if(((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.level == 0 && flow == 0) 
 			{
-				views[flow].loadState(((GameFlow)Engine.context.activeGame).options.equipment);
+				views[flow].loadState(((GameFlow)GameplayScreen2.context.resources).options.weapon);
 			}
 			else views[flow].loadState(new Equipment());
 			animTimer.begin(-1);
@@ -227,7 +227,7 @@ public abstract class MenuScreen3 extends Widget
 				return;
 			
 			delayTimer.begin(-1);
-			LinkedElement delay = delayTimer;
+			WidgetLink delay = delayTimer;
 			delay.target = null;
 			delay.index = -1;
 			scroller.target = null;
@@ -326,7 +326,7 @@ public abstract class MenuScreen3 extends Widget
 			case 18:
 				
 				setText((byte)2, 
-						((GameFlow)Engine.context.activeGame).controller.slotIndex(1).getLabel());
+						((GameFlow)GameplayScreen2.context.resources).gameSettings.slotIndex(1).getLabel());
 				// Shows toggleB together with toggleH.
 				setButtonStates((byte)2, true);
 				break;
@@ -405,7 +405,7 @@ public abstract class MenuScreen3 extends Widget
 	{
 		Label text = (Label)((Group)group.getChild(1)).getChild(0);
 		// Index 0 shows "F1".
-		Bundle integer = new Bundle(Engine.toText("F"));
+		Bundle integer = new Bundle(GameplayScreen2.toBundle("F"));
 		integer.append(new Bundle(index + 1));
 		text.setText(new Bundle(integer));
 	}
@@ -419,14 +419,14 @@ public abstract class MenuScreen3 extends Widget
 		// not 1. The text always shows the current points.
 		if(shownLevel < points) 
 		{
-			ToggleCell stack = ((GameFlow)Engine.context.activeGame).controller.stack;
+			ToggleCell stack = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
 			if(1 != stack.branches[stack.current].seat)
 			{
 				fadeTimer.complete();
 				shownLevel = points;
 			}
 		}
-		Bundle pointsText = new Bundle(Engine.toText(""));
+		Bundle pointsText = new Bundle(GameplayScreen2.toBundle(""));
 		pointsText.append(new Bundle(points));
 		text.setText(pointsText);
 	}
@@ -440,7 +440,7 @@ public abstract class MenuScreen3 extends Widget
 		{
 			if(16 == code) 
 			{
-				LinkedElement timer = defaultTimer;
+				WidgetLink timer = defaultTimer;
 				timer.target = null;
 				timer.index = -1;
 			}
@@ -448,14 +448,14 @@ public abstract class MenuScreen3 extends Widget
 				pending = false;
 			if(19 == code) 
 			{
-				LinkedElement timer = effectTimer;
+				WidgetLink timer = effectTimer;
 				timer.target = null;
 				timer.index = -1;
-				Bundle text = Engine.toText("");
-				text.append(new Bundle(((GameFlow)Engine.context.activeGame).playerState.record.value));
+				Bundle text = GameplayScreen2.toBundle("");
+				text.append(new Bundle(((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.score));
 				textPanel.setText(text);
 			}
-			((GameFlow)Engine.context.activeGame).dispatchEvent(13, code);
+			((GameFlow)GameplayScreen2.context.resources).dispatchEvent(13, code);
 			return true;
 		}
 		// Stage 19 clears pending but still reaches the parent handler.
@@ -470,11 +470,11 @@ public abstract class MenuScreen3 extends Widget
 		// While selecting, the info comes from the current side's slot instead of the current
 		// branch.
 		if(selecting) 
-			info = ((GameFlow)Engine.context.activeGame).controller.slotIndex(
-					Engine.currentSideIndex()).renderer;
+			info = ((GameFlow)GameplayScreen2.context.resources).gameSettings.slotIndex(
+					GameplayScreen2.getLeaderIndex()).renderer;
 		else {
-			info =((GameFlow)Engine.context.activeGame).controller.stack.branches[
-			                              ((GameFlow)Engine.context.activeGame).controller.stack.current].renderer;
+			info =((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.branches[
+			                              ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.current].renderer;
 		}
 		return info;
 	}
@@ -482,13 +482,13 @@ public abstract class MenuScreen3 extends Widget
 	public final void showMessage(byte which, int type)
 	{
 		final GameFlow game = 
-				(GameFlow)Engine.context.activeGame;
-		final StageController controller = game.controller;
+				(GameFlow)GameplayScreen2.context.resources;
+		final StageController controller = game.gameSettings;
 		
 		final ObjectReader reader2 = 
-				game.sceneManager.openReader(42, true);
+				game.sceneManager.getSprite(42, true);
 		
-		Bundle text = new Bundle(Engine.toText(""));
+		Bundle text = new Bundle(GameplayScreen2.toBundle(""));
 		// Read for every type and used as the fallback when no special text applies.
 		Bundle base = (Bundle)reader2.getObject(type);
 		
@@ -497,10 +497,10 @@ public abstract class MenuScreen3 extends Widget
 		case 290:
 			// With flag 4 set, the player name is wrapped by objects 319 and 320 instead of the
 			// base text.
-			if(game.playerState.flags[4]) 
+			if(game.playerState.achievedFlags[4]) 
 			{
 				text.append((Bundle)reader2.getObject(319));
-				text.append(game.options.nameText);
+				text.append(game.options.name);
 				text.append((Bundle)reader2.getObject(320));
 				break;
 			}
@@ -511,7 +511,7 @@ public abstract class MenuScreen3 extends Widget
 		{
 			ToggleCell stack = (StageStack)controller.stack;
 			short fs = stack.branches[stack.current].frame;
-			ObjectReader nameReader = ((GameFlow)Engine.context.activeGame).sceneManager.openReader(42, true);
+			ObjectReader nameReader = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
 			Bundle named = null;
 			// Frames not listed leave named null, so the base text is used.
 			switch(fs) 
@@ -617,7 +617,7 @@ public abstract class MenuScreen3 extends Widget
 				// The own name from options is used when branch 0 is current, or when selecting on
 				// side 0.
 				if(controller.stack.current != 0 && (
-						!selecting || Engine.currentSideIndex() != 0)) 
+						!selecting || GameplayScreen2.getLeaderIndex() != 0)) 
 				{
 					if(selecting) 
 						label = controller.slotIndex(1).getLabel();
@@ -628,7 +628,7 @@ public abstract class MenuScreen3 extends Widget
 					}
 				}
 				else 
-					label = game.options.nameText;
+					label = game.options.name;
 				text.append(label);
 				break;
 			}
@@ -636,14 +636,14 @@ public abstract class MenuScreen3 extends Widget
 			{
 				RingBuffer buffer = game.dataLoader;
 				ObjectReader dateReader = 
-						((GameFlow)Engine.context.activeGame).sceneManager.openReader(42, true);
-				Bundle date = new Bundle(Engine.toText(""));
+						((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+				Bundle date = new Bundle(GameplayScreen2.toBundle(""));
 				date.append((Bundle)dateReader.getObject(235));
 				// A head of 4 gives "05", and a head of 11 gives "12".
 				int number = buffer.head + 1;
 				// numbers below ten get a leading zero
 				if(10 > number) 
-					date.append(Engine.toText("0"));
+					date.append(GameplayScreen2.toBundle("0"));
 				date.append(new Bundle(number));
 				int suffix = -1;
 				
@@ -674,13 +674,13 @@ public abstract class MenuScreen3 extends Widget
 	public final void showNextMessage()
 	{
 		GameFlow game = 
-				(GameFlow)Engine.context.activeGame;
-		StageController controller = game.controller;
+				(GameFlow)GameplayScreen2.context.resources;
+		StageController controller = game.gameSettings;
 		if(controller.stack.level == 1)
 		{
 			// Level 1 offsets 291 by the branch's category index instead of the side index.
 			showMessage((byte)2, 291 + 
-					(byte)controller.stack.branches[controller.stack.current].categoryIndex);
+					(byte)controller.stack.branches[controller.stack.current].playerId);
 		}
 		else showMessage((byte)2, 325);
 	}

@@ -15,9 +15,9 @@ public class MenuScreen4 extends Group
 	public Label tertiaryBox;
 	public Label titleBox;
 
-	public Group menuItem;
-	public Group backButton;
-	public Group nextButton;
+	public Group frame;
+	public Group itemsGroup;
+	public Group headerGroup;
 	public SelectionGroup listView;
 	public boolean confirmed;
 
@@ -43,11 +43,11 @@ public class MenuScreen4 extends Group
 
 				if (22 == actionId)
 				{
-					((GameFlow) GameplayScreen2.context.flow).dispatchEvent(22, 5);
+					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(22, 5);
 				}
 				else if (23 == actionId)
 				{
-					((GameFlow) GameplayScreen2.context.flow).dispatchEvent(22, 6);
+					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(22, 6);
 				}
 			}
 
@@ -57,7 +57,7 @@ public class MenuScreen4 extends Group
 			// unconsumed.
 			if ((5 == eventData) && (3 != this.menuState))
 			{
-				((GameFlow) GameplayScreen2.context.flow).dispatchEvent(22, menuState);
+				((GameFlow) GameplayScreen2.context.resources).dispatchEvent(22, menuState);
 				consumed = true;
 			}
 			return consumed;
@@ -68,8 +68,8 @@ public class MenuScreen4 extends Group
 	
 	public final void setMenuState(int newState)
 	{
-		StageController stageController =  ((GameFlow) GameplayScreen2.context.flow).gameSettings;
-		ChoiceNode choiceNode = stageController.choice;
+		StageController stageController =  ((GameFlow) GameplayScreen2.context.resources).gameSettings;
+		ChoiceNode choiceNode = stageController.stack;
 
 		this.menuState = newState;
 
@@ -81,17 +81,17 @@ public class MenuScreen4 extends Group
 		switch (newState)
 		{
 		case 0:
-			choiceNode = stageController.choice;
-			setLabel(0, 291 + (byte) choiceNode.slots[choiceNode.activeSlot].playerId);
+			choiceNode = stageController.stack;
+			setLabel(0, 291 + (byte) choiceNode.branches[choiceNode.current].playerId);
 			setLabel(1, 278);
 			setToggles(10, false);
 			break;
 		case 1:
-			PlayerSlot selected = GameplayScreen2.currentOrSelected();
+			PlayerSlot selected = GameplayScreen2.activePlayer();
 
 			// Phase 1 shows the selected player's labels with the next button; other phases show
 			// position text and move options with the back button.
-			if (choiceNode.phase == 1)
+			if (choiceNode.level == 1)
 			{
 				setLabel(0, 291 + (byte) selected.playerId);
 				setLabel(1, 274);
@@ -99,15 +99,15 @@ public class MenuScreen4 extends Group
 				setToggles(3, true);
 			}
 
-			boolean cond = choiceNode.phase == 1;
+			boolean cond = choiceNode.level == 1;
 
 			if (!cond)
 			{
-				if (choiceNode.atStart())
+				if (choiceNode.isTimed())
 				{
 					setLabel(0, 271);
 				}
-				else if (choiceNode.atEnd())
+				else if (choiceNode.isTarget())
 				{
 					setLabel(0, 272);
 				}
@@ -144,11 +144,11 @@ public class MenuScreen4 extends Group
 			}
 			break;
 		case 2:
-			if (choiceNode.atStart())
+			if (choiceNode.isTimed())
 			{
 				setLabel(0, 271);
 			}
-			else if (choiceNode.atEnd())
+			else if (choiceNode.isTarget())
 			{
 				setLabel(0, 272);
 			}
@@ -160,11 +160,11 @@ public class MenuScreen4 extends Group
 			this.confirmed = true;
 			break;
 		case 3:
-			if (choiceNode.atStart())
+			if (choiceNode.isTimed())
 			{
 				setLabel(0, 271);
 			}
-			else if (choiceNode.atEnd())
+			else if (choiceNode.isTarget())
 			{
 				setLabel(0, 272);
 			}
@@ -182,32 +182,32 @@ public class MenuScreen4 extends Group
 		if (this.confirmed)
 		{
 			this.listView.selectItem(0, false);
-			GameplayScreen2.context.flow.show(this.listView);
+			GameplayScreen2.context.resources.replaceRoot(this.listView);
 			return;
 		}
 
-		GameplayScreen2.context.flow.show(this);
+		GameplayScreen2.context.resources.replaceRoot(this);
 	}
 
 	private void setLabel(int id, int textIndex)
 	{
-		GameFlow gameFlow = (GameFlow) GameplayScreen2.context.flow;
+		GameFlow gameFlow = (GameFlow) GameplayScreen2.context.resources;
 				
 		// Text table 42 is loaded on every call.
-		ObjectReader objectReader = gameFlow.sceneManager.loadText(42, true);
+		ObjectReader objectReader = gameFlow.sceneManager.getSprite(42, true);
 
 		Bundle text;
 		Bundle template;
 		Label targetLabel;
 		
-		ChoiceNode choiceNode = gameFlow.gameSettings.choice;
-		PlayerSlot activePlayer = choiceNode.slots[choiceNode.activeSlot];
+		ChoiceNode choiceNode = gameFlow.gameSettings.stack;
+		PlayerSlot activePlayer = choiceNode.branches[choiceNode.current];
 
-		PlayerSlot selectedPlayer = GameplayScreen2.currentOrSelected();
+		PlayerSlot selectedPlayer = GameplayScreen2.activePlayer();
 
-		choiceNode = gameFlow.gameSettings.choice;
+		choiceNode = gameFlow.gameSettings.stack;
 
-		text = new Bundle(GameplayScreen2.toText(""));
+		text = new Bundle(GameplayScreen2.toBundle(""));
 
 		template = (Bundle) objectReader.getObject(textIndex);
 
@@ -218,10 +218,10 @@ public class MenuScreen4 extends Group
 		{
 		case 265:
 		case 268:
-			GameplayScreen2.replaceBytes(text, template, new Bundle(selectedPlayer.renderer.font));
+			GameplayScreen2.replaceToken(text, template, new Bundle(selectedPlayer.getLabel()));
 			break;
 		case 270:
-			text.append(choiceNode.slots[1].getLabel());
+			text.append(choiceNode.branches[1].getLabel());
 			text.append(template);
 			break;
 		case 267:
@@ -230,7 +230,7 @@ public class MenuScreen4 extends Group
 				activePlayer = choiceNode.getBranch();
 			}
 
-			GameplayScreen2.replaceBytes(text, template, new Bundle(activePlayer.renderer.font));
+			GameplayScreen2.replaceToken(text, template, new Bundle(activePlayer.getLabel()));
 			break;
 		case 273:
 			text.append(selectedPlayer.getLabel());
@@ -238,7 +238,7 @@ public class MenuScreen4 extends Group
 			break;
 		case 275:
 			text.append(template);
-			text.append(choiceNode.slots[1].getLabel());
+			text.append(choiceNode.branches[1].getLabel());
 			text.append((Bundle) objectReader.getObject(276));
 			break;
 		default:
@@ -288,8 +288,8 @@ public class MenuScreen4 extends Group
 		case 8:
 		case 9:
 		case 10:
-			this.nextButton.setVisible(shouldActivate && 3 == toggleId);
-			this.backButton.setVisible(shouldActivate && 7 == toggleId);
+			this.headerGroup.setVisible(shouldActivate && 3 == toggleId);
+			this.itemsGroup.setVisible(shouldActivate && 7 == toggleId);
 			this.listView.setVisible(shouldActivate && 9 == toggleId);
 			break;
 		}

@@ -3,9 +3,9 @@ package unnamed;
 public class MenuScreen6 extends TimedPlayer
 {
     /**
-     * Returned by getVolume. setLevel stores any value without range checks.
+     * Returned by getVolume. setValue stores any value without range checks.
      */
-    public int slideValue = 128;
+    public int value = 128;
     public StepGroup leftBar;
     public StepGroup rightBar;
 
@@ -19,11 +19,11 @@ public class MenuScreen6 extends TimedPlayer
         this.leftBar = null;
     }
 
-    public final int getVolume() { return this.slideValue; }
+    public final int getVolume() { return this.value; }
 
-    public final void setLevel(int level)
+    public final void setValue(int level)
     {
-        this.slideValue = level;
+        this.value = level;
     }
 
     public final void loadAssets()
@@ -32,7 +32,7 @@ public class MenuScreen6 extends TimedPlayer
 
         // Requested with enqueue true, so sprite 42 may still be loading. Objects 60 and 215-219
         // must exist in it.
-        ObjectReader var_SEInputStream = ((GameFlow)GameplayScreen2.context.core).sceneManager.getSprite(42, true);
+        ObjectReader var_SEInputStream = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
         this.slotMain = (Timeline) var_SEInputStream.getObject(215);
         this.duration = 500;
         this.slotH = (Timeline) var_SEInputStream.getObject(216);
@@ -57,6 +57,6 @@ public class MenuScreen6 extends TimedPlayer
     {
         super.startWithDelay(unused);
         this.timer.setRunning(true);
-        GameplayScreen2.initPanel(this.slotW, 0);
+        GameplayScreen2.startMotion(this.slotW, 0);
     }
 }

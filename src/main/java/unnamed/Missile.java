@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Missile extends LinkedElement {
+public class Missile extends WidgetLink {
     
     public Group arena;
     
@@ -50,22 +50,22 @@ public class Missile extends LinkedElement {
     public final void launch(int n) {
         this.motion.envelope = null;
         this.coords = null;
-        this.coords = GameplayScreen2.newShortArray((short)2, (byte)2, (byte)0, (byte)2);
+        this.coords = GameplayScreen2.createTrack((short)2, (byte)2, (byte)0, (byte)2);
         this.coords[4] = 1;
         this.coords[5] = 0;
-        int l = this.owner3.font.measure(this.owner3.text);
+        int l = this.owner3.font.readAll(this.owner3.text);
         if (this.owner3.width < l) {
             this.owner3.setSize((short) l, this.owner3.height);
         }
         if (-1 == n) {
             // With n = -1, duration grows with text length. Speed 2000 and 46 chars gives 2000 +
             // 2000 * 46 / 23 = 6000.
-            n = this.speed + this.speed * GameplayScreen2.cstrLength(this.owner3.text.data) / 23;
+            n = this.speed + this.speed * GameplayScreen2.stringLength(this.owner3.text.data) / 23;
         }
         int[] coords1 = new int[]{this.arena.width, 0};
         int[] coords2 = new int[]{-l, 0};
-        GameplayScreen2.writeSamples(0, (short)0, coords1, this.coords);
-        GameplayScreen2.writeSamples(1, (short)n, coords2, this.coords);
+        GameplayScreen2.writeKey(0, (short)0, coords1, this.coords);
+        GameplayScreen2.writeKey(1, (short)n, coords2, this.coords);
         this.motion.envelope = this.coords;
         this.sequence.timeout = n;
         this.sequence.setLink(this, 0);
@@ -76,7 +76,7 @@ public class Missile extends LinkedElement {
      * Unlinks the sequence, so its completion no longer reaches this missile.
      */
     public final void detach() {
-        LinkedElement linkedElement = this.sequence;
+        WidgetLink linkedElement = this.sequence;
         linkedElement.target = null;
         linkedElement.index = -1;
         this.sequence.begin(-1);
@@ -90,7 +90,7 @@ public class Missile extends LinkedElement {
         this.arena = arena;
         this.owner3 = owner;
         this.speed = 2000;
-        this.coords = GameplayScreen2.newShortArray((short)2, (byte)2, (byte)0, (byte)2);
+        this.coords = GameplayScreen2.createTrack((short)2, (byte)2, (byte)0, (byte)2);
         this.motion = new ToneGenerator();
         PointTween f = this.motion;
         // The first attach keeps the tween's current offset; the second sets the offset to 1.

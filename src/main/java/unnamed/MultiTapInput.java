@@ -14,7 +14,7 @@ public class MultiTapInput extends Group {
     
     /**
      * offsets[k] is where key k's characters start in keyText; key k ends before offsets[k + 1].
-     * Key 9 covers indices 3..6 ("abc2"). defaultSpeed must be at least 20.
+     * Key 9 covers indices 3..6 ("abc2"). maxEntries must be at least 20.
      */
     public int[] offsets;
     
@@ -39,8 +39,8 @@ public class MultiTapInput extends Group {
     public MultiTapInput() {
         this.buffer = new Bundle();
         this.keyText = new Bundle();
-        this.offsets = new int[GameplayScreen2.defaultSpeed];
-        this.keyText.append(GameplayScreen2.toText("0@1abc2def3ghi4jkl5mno6pqrs7tuv8wxyz9 "));
+        this.offsets = new int[GameplayScreen2.maxEntries];
+        this.keyText.append(GameplayScreen2.toBundle("0@1abc2def3ghi4jkl5mno6pqrs7tuv8wxyz9 "));
         this.offsets[7] = 0;
         this.offsets[8] = 1;
         this.offsets[9] = 3;
@@ -88,17 +88,17 @@ public class MultiTapInput extends Group {
             if (b != this.enabled) {
                 this.enabled = b;
                 this.hold = 0;
-                this.count = GameplayScreen2.cstrLength(this.buffer.data);
+                this.count = GameplayScreen2.stringLength(this.buffer.data);
                 this.advance(0);
                 if (this.listener != null) {
                     this.timeout = 800;
                     this.listener.setVisible(b);
                 }
                 if (this.enabled) {
-                    GameplayScreen2.context.screen.registerSlot((this));
-                    GameplayScreen2.context.screen.slots.register((this));
+                    GameplayScreen2.context.resources.replaceRoot((this));
+                    GameplayScreen2.context.resources.randomSource.addChild((this));
                 } else {
-                    GameplayScreen2.context.screen.slots.unregister((this));
+                    GameplayScreen2.context.resources.randomSource.removeChild((this));
                 }
             }
             return true;
@@ -121,7 +121,7 @@ public class MultiTapInput extends Group {
             return super.handleFallback(n, n2, n3);
         }
         // Backspace on an empty buffer returns false, so it is not consumed.
-        if (n3 == 6 && GameplayScreen2.cstrLength(this.buffer.data) == 0) {
+        if (n3 == 6 && GameplayScreen2.stringLength(this.buffer.data) == 0) {
             if (this.hold > 0) {
                 this.hold = -1;
                 this.advance( 1);
@@ -194,7 +194,7 @@ public class MultiTapInput extends Group {
 
     public final void start() {
         this.buffer.append(this.card.text);
-        this.count = GameplayScreen2.cstrLength(this.buffer.data);
+        this.count = GameplayScreen2.stringLength(this.buffer.data);
         this.refresh();
         this.advance( 0);
     }
@@ -205,7 +205,7 @@ public class MultiTapInput extends Group {
      */
     public final void removeChar(byte b) {
         Bundle di2 = this.keyText;
-        int cstrLength = GameplayScreen2.cstrLength(di2.data);
+        int cstrLength = GameplayScreen2.stringLength(di2.data);
         int index = 0;
         int n3;
         while (true) {
@@ -224,7 +224,7 @@ public class MultiTapInput extends Group {
         final int n4 = n3;
         if (n3 >= 0) {
             this.keyText.removeAt(n3);
-            for (int i = 0; i < GameplayScreen2.defaultSpeed; ++i) {
+            for (int i = 0; i < GameplayScreen2.maxEntries; ++i) {
                 if (this.offsets[i] > n4) {
                     int[] offsets = this.offsets;
                     int n5 = i;
@@ -249,14 +249,14 @@ public class MultiTapInput extends Group {
         int count = this.count;
         short[] column;
         if (!label.multiLine) {
-            column = GameplayScreen2.newShortPair((short)count, (short) 0);
+            column = GameplayScreen2.pair((short)count, (short) 0);
         } else {
             short row;
             for (row = 0; row < label.lineCount && count > label.breaks[row]; row++) {}
             if (row == label.lineCount) {
                 row--;
             }
-            column = GameplayScreen2.newShortPair((short)(count - label.breaks[row]), row);
+            column = GameplayScreen2.pair((short)(count - label.breaks[row]), row);
         }
 
         short[] a = GameplayScreen2.copyPair(column);
@@ -271,16 +271,16 @@ public class MultiTapInput extends Group {
         }
 
         Bundle bx1 = new Bundle(b1);
-        short l = (short)this.card.font.fit(bx1, 0, GameplayScreen2.cstrLength((bx1).data), false);
-        int width = this.card.font.fit(bx1, 0, a[0], false);
-        short shift = GameplayScreen2.randomExcluding(this.card.padding, this.card.width, l);
+        short l = (short)this.card.font.readInto(bx1, 0, GameplayScreen2.stringLength((bx1).data), false);
+        int width = this.card.font.readInto(bx1, 0, a[0], false);
+        short shift = GameplayScreen2.alignOffset(this.card.padding, this.card.width, l);
         Widget s = this.listener;
         final int n2 = width + shift;
         int width2 = this.card.width;
         if (n2 < width2) {
             width2 = n2;
         }
-        s.moveTo((short)width2, (short)(a[1] * this.card.font.lineHeight()));
+        s.moveTo((short)width2, (short)(a[1] * this.card.font.getBytesRead()));
         this.alignTo(this.listener,  true);
     }
 
@@ -329,7 +329,7 @@ public class MultiTapInput extends Group {
     private void select(int n) {
         // Input stops once the buffer holds maxCount chars. A key with an empty range types
         // nothing.
-        if (GameplayScreen2.cstrLength(this.buffer.data) < this.maxCount) {
+        if (GameplayScreen2.stringLength(this.buffer.data) < this.maxCount) {
             if (this.hold > 0) {
                 this.hold = -1;
                 this.advance( 1);
@@ -368,7 +368,7 @@ public class MultiTapInput extends Group {
         this.card = (Label)di1.readObject((short)18, true, false);
         // The buffer starts from the card text read above.
         this.buffer.append(this.card.text);
-        this.card.attachTo(this);
+        this.card.setOwner(this);
         this.maxCount = di1.readShort();
         this.capitalize = di1.readBoolean();
         this.done = di1.readBoolean();

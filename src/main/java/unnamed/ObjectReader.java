@@ -135,7 +135,7 @@ public class ObjectReader
 			}
 
 			case 6: {
-				Sprite s = new Sprite();
+				ImageHolder s = new ImageHolder();
 				s.readFrom(this);
 				value = s;
 				break;
@@ -212,7 +212,7 @@ public class ObjectReader
 				AnimationFrames a = new AnimationFrames();
 
 				a.frameData = (short[])readObject((short)5, false, false);
-				a.drawer = (Image)readObject((short)-21, true, false);
+				a.drawer = (DataRecord)readObject((short)-21, true, false);
 
 				value = a;
 				break;
@@ -309,7 +309,7 @@ public class ObjectReader
 			}
 
 			case 21: {
-				ScrollableMenu sm = new ScrollableMenu();
+				ScrollList sm = new ScrollList();
 
 				sm.readFrom(this);
 				value = sm;

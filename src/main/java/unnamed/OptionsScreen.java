@@ -9,7 +9,7 @@ public class OptionsScreen extends LevelScreen {
      */
     public final void setupSprites() {
         super.setupSprites();
-        GameFlow flow = ((GameFlow)GameplayScreen2.context.flow);
+        GameFlow flow = ((GameFlow)GameplayScreen2.context.resources);
         Label firstLabel = ((Label)this.scene.getObject(4));
         Label secondLabel = ((Label)this.scene.getObject(5));
         firstLabel.setText(new Bundle(((Bundle)this.scene.getObject(6 + this.level))));
@@ -28,7 +28,7 @@ public class OptionsScreen extends LevelScreen {
 
         this.setPanelVisible(1, ((Bundle)this.scene.getObject(panelIndex)), panelValue);
         this.setPanelVisible(0, ((Bundle)this.scene.getObject(15)), 58);
-        ((ScrollableMenu)this.levelNode).alignItems();
+        ((ScrollList)this.levelNode).alignItems();
     }
 
     public OptionsScreen(int optionType) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class PairedView extends ChoiceNode {
-    public final boolean canAct() {
+    public final boolean isTutorial() {
         return true;
     }
 

@@ -10,18 +10,18 @@ public class PlayScreen extends ThrowScreen
     public final void triggerCellEffect()
     {
         // Only indices 0 to 2 pick info bundles 7 to 9. Any other index keeps the current info.
-        int selected = ((SelectionGroup)resources.get( 6 )).selectedIndex2;
+        int selected = ((SelectionGroup)resources.getObject( 6 )).selectedIndex2;
 
         switch ( selected )
         {
             case 0:
-                info = (Bundle)resources.get( 7 );
+                info = (Bundle)resources.getObject( 7 );
                 break;
             case 1:
-                info = (Bundle)resources.get( 8 );
+                info = (Bundle)resources.getObject( 8 );
                 break;
             case 2:
-                info = (Bundle)resources.get( 9 );
+                info = (Bundle)resources.getObject( 9 );
                 break;
         }
 
@@ -32,13 +32,13 @@ public class PlayScreen extends ThrowScreen
     {
         super.setupSprites();
 
-        GameFlow flow = (GameFlow)GameplayScreen2.context.flow;
+        GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
         SelectionGroup list = (SelectionGroup)levelNode;
 
         /**
          * Restore the stored selection in the nested list
          */
-        int selected = flow.options.selectedItem;
+        int selected = flow.options.xp;
 
         ((SelectionGroup)list.getItem2( 0 ).getChild( 1 )).selectItem( selected, false );
 
@@ -49,7 +49,7 @@ public class PlayScreen extends ThrowScreen
     public final boolean onMenuCommand( int i )
     {
         boolean flag = true;
-        GameFlow flow = (GameFlow)GameplayScreen2.context.flow;
+        GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
 
         switch ( i )
         {
@@ -60,14 +60,14 @@ public class PlayScreen extends ThrowScreen
 
                 // Stored in the options and the save store is enabled, so the choice survives to
                 // the next setup.
-                flow.options.selectedItem = selected;
-                flow.saveStore.enabled = true;
+                flow.options.xp = selected;
+                flow.saveStore.saving = true;
 
                 triggerCellEffect();
                 break;
 
             case 76:
-                flow.options.mode = 1;
+                flow.options.mp = 1;
                 // Mode is set first; command 28 then goes through this method to the superclass.
                 onMenuCommand( 28 );
                 break;
@@ -83,8 +83,8 @@ public class PlayScreen extends ThrowScreen
     public final void loadLevel()
     {
         // Both must be set before super.loadLevel() runs.
-        target = (Group)resources.get( 4 );
-        panel = (Label)resources.get( 5 );
+        target = (Group)resources.getObject( 4 );
+        panel = (Label)resources.getObject( 5 );
 
         super.loadLevel();
     }

@@ -63,10 +63,10 @@ public class PlayScreen2 extends GameScreen
 				{
 					// Mode 1 shows the prize text and queues EVT_PRIZE on the ticker, continuing
 					// the chain EVT_PHASE, EVT_SCORE, EVT_PRIZE, EVT_BONUS.
-					Bundle prizeText = (Bundle) this.resources.get(34);
+					Bundle prizeText = (Bundle) this.resources.getObject(34);
 
-					short code = (short) this.scoreBoard.font.measure(prizeText);
-					this.scoreBoard.setAnchor(code, (short) 28);
+					short code = (short) this.scoreBoard.font.readAll(prizeText);
+					this.scoreBoard.setSize(code, (short) 28);
 					this.scoreBoard.setText(prizeText);
 					this.ticker.scheduleEvent(this, EVT_PRIZE);
 					this.ticker.launch(-1);
@@ -302,8 +302,8 @@ public class PlayScreen2 extends GameScreen
 			return;
 		}
 
-		((GameFlow) GameplayScreen2.context.flow).sound.stop();
-		((GameFlow) GameplayScreen2.context.flow).sound.play((byte) 5, false);
+		((GameFlow) GameplayScreen2.context.resources).sound.stop();
+		((GameFlow) GameplayScreen2.context.resources).sound.play((byte) 5, false);
 	}
 
 	//Setup game screen overlay
@@ -321,15 +321,15 @@ public class PlayScreen2 extends GameScreen
 			code = 16;
 		}
 		
-		Label titleLabel = (Label)this.resources.get(5);
-		Bundle titleText = (Bundle) this.resources.get(code);
+		Label titleLabel = (Label)this.resources.getObject(5);
+		Bundle titleText = (Bundle) this.resources.getObject(code);
 		titleLabel.setText(titleText);
 
-		Group fillGroup  = (Group)this.resources.get(7);
+		Group fillGroup  = (Group)this.resources.getObject(7);
 
 		int boostA;
 		int boostB;
-		AlertController current = ((GameFlow) GameplayScreen2.context.flow).playerState.current;
+		AlertController current = ((GameFlow) GameplayScreen2.context.resources).playerState.statsRecord;
 
 		// The fill runs from boostA to boostB. Mode 1 ends at 1000 and other modes at the player's
 		// score; only mode 3 starts above 0, at current.tick.
@@ -351,7 +351,7 @@ public class PlayScreen2 extends GameScreen
 			boostA = 0;
 		}
 
-		this.weights = GameplayScreen2.newShortArray((short) 2, (byte) 2, (byte) 0, (byte) 4);
+		this.weights = GameplayScreen2.createTrack((short) 2, (byte) 2, (byte) 0, (byte) 4);
 		this.weights[4] = 1;
 		this.weights[5] = 0;
 		
@@ -369,9 +369,9 @@ public class PlayScreen2 extends GameScreen
 		endSample[2] = 43;
 		endSample[3] = (short) ((1000 - boostB) * 100 / 1000);
 
-		GameplayScreen2.writeSamples(0, (short) 0, startSample, this.weights);
+		GameplayScreen2.writeKey(0, (short) 0, startSample, this.weights);
 		// The samples sit at 0 and 2000, matching the 2000 duration given to leftTimer.
-		GameplayScreen2.writeSamples(1, (short) 2000, endSample, this.weights);
+		GameplayScreen2.writeKey(1, (short) 2000, endSample, this.weights);
 		
 		ToneGenerator generator = new ToneGenerator();
 		generator.envelope = this.weights;
@@ -401,38 +401,38 @@ public class PlayScreen2 extends GameScreen
 		
 		if (this.mode == 1)
 		{		
-			Bundle text = GameplayScreen2.toText("");
+			Bundle text = GameplayScreen2.toBundle("");
 			label = text;
 			
-			Bundle nameText = 	new Bundle(((GameFlow)GameplayScreen2.context.flow).options.name);
+			Bundle nameText = 	new Bundle(((GameFlow)GameplayScreen2.context.resources).options.name);
 			text.append(nameText);
-			text.append((Bundle) this.resources.get(33));
+			text.append((Bundle) this.resources.getObject(33));
 		}
 		else
 		{
 			
 			if (this.mode == 3)
 			{
-				int i = ((GameFlow)GameplayScreen2.context.flow).playerState.current.score;
-				label = (Bundle) this.resources.get(21 + (i / 100));
+				int i = ((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.score;
+				label = (Bundle) this.resources.getObject(21 + (i / 100));
 			}
 			else
 			{
-				int j = 17 + GameplayScreen2.randomShort((short) 0, (short) 3);
-				label = (Bundle) this.resources.get(j);				
+				int j = 17 + GameplayScreen2.randomRange((short) 0, (short) 3);
+				label = (Bundle) this.resources.getObject(j);				
 			}
 		}
 		
-		short code = (short) this.scoreBoard.font.measure(label);
-		this.scoreBoard.setAnchor(code, (short) 28);
+		short code = (short) this.scoreBoard.font.readAll(label);
+		this.scoreBoard.setSize(code, (short) 28);
 		this.scoreBoard.setText(label);
 	}
 
 	public final void loadLevel()
 	{
-		this.panel = (Group)this.resources.get(35);
-		Group tickerGroup = (Group)this.resources.get(4);
-		this.scoreBoard = (Label)this.resources.get(6);
+		this.panel = (Group)this.resources.getObject(35);
+		Group tickerGroup = (Group)this.resources.getObject(4);
+		this.scoreBoard = (Label)this.resources.getObject(6);
 		Label tickerLabel = this.scoreBoard;
 
 		int i;
@@ -450,12 +450,12 @@ public class PlayScreen2 extends GameScreen
 		this.ticker = new Missile(tickerGroup, tickerLabel, i == 0);
 		this.ticker.scheduleEvent(this, EVT_PHASE);
 		
-		Timeline timeline = (Timeline)this.resources.get(36);
+		Timeline timeline = (Timeline)this.resources.getObject(36);
 		this.startTimer = new StepGroup(timeline, 485);
-		timeline = (Timeline)this.resources.get(37);
+		timeline = (Timeline)this.resources.getObject(37);
 		this.resultTimer = new StepGroup(timeline, 1000);
 
-		this.sidebar = (SpriteView)this.resources.get(8);	
+		this.sidebar = (SpriteView)this.resources.getObject(8);	
 		
 		if (this.mode == 1)
 		{
@@ -464,7 +464,7 @@ public class PlayScreen2 extends GameScreen
 		}
 		else
 		{
-			AlertController current = ((GameFlow)GameplayScreen2.context.flow).playerState.current;
+			AlertController current = ((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord;
 			int j = 0;
 
 			// Panels by score hundreds: 0 gives 0, 1-3 give 1, 4-6 give 2, 7-8 give 3, 9 gives 4,
@@ -516,23 +516,23 @@ public class PlayScreen2 extends GameScreen
 		// only with a bonus, so spinCount is not 0 in the division; 2 panels get 1000 each.
 		for (int index = 0; index < 5; index++)
 		{
-			this.spinners[index] = (BallPanel)this.resources.get(15 - index);
+			this.spinners[index] = (BallPanel)this.resources.getObject(15 - index);
 			this.spinners[index].setVisible(false);
 			if (this.hasBonus)
 			{
-				timeline = (Timeline)this.resources.get(39 + index);
+				timeline = (Timeline)this.resources.getObject(39 + index);
 				this.ballTimers[index] = new StepGroup(timeline, 2000 / this.spinCount);
 			}
 		}
 		
 		this.spinIndex = 0;
-		timeline = (Timeline)this.resources.get(44);
+		timeline = (Timeline)this.resources.getObject(44);
 		this.bonusTimer = new StepGroup(timeline, 750);
-		this.hintPanel = (Group)this.resources.get(9);
+		this.hintPanel = (Group)this.resources.getObject(9);
 		showScoreLabel();
 		this.hintPanel.setVisible(false);
 		this.sidebar.setVisible(false);
-		timeline = (Timeline)this.resources.get(38);
+		timeline = (Timeline)this.resources.getObject(38);
 		this.endTimer = new StepGroup(timeline, 3000);
 		super.loadLevel();
 	}

@@ -146,9 +146,9 @@ public abstract class PlayerBase {
     }
 
     public final void classifyKey(short keyMask) {
-        // Mood 5 marks a mask that Engine.isValidMask rejects; accepted masks map to 6 to 9.
+        // Mood 5 marks a mask that is not a split; split masks map to 6 to 9.
         this.mood = 5;
-        if (Engine.isValidMask(keyMask)) {
+        if (GameplayScreen2.isSplit(keyMask)) {
             if (keyMask == 447) {
                 this.mood = 9;
             } else if (keyMask == 443 || keyMask == 445) {

@@ -8,14 +8,14 @@ public class Pointer extends InputHandler {
 
     public BallPanel listener;
 
-    public final void onTouch(Vec3 vec3) {
+    public final void handleInput(Vec3 vec3) {
         this.startPos.copyFrom(vec3);
         Widget g = this.listener;
         // z of -6553600 (-100 in 16.16) hides the listener.
         boolean b = vec3.z == -6553600;
         g.setVisible( !b);
         if (this.listener.visible) {
-            GameModel ed = (Level) ((GameFlow) GameplayScreen2.context.screen).getRenderer();
+            GameModel ed = (Level) ((GameFlow) GameplayScreen2.context.resources).getRenderer();
             int frame = 0;
             if (9 != ed.currentMode()) {
                 int p = startPos.z < 0 ? -startPos.z : startPos.z;
@@ -26,7 +26,7 @@ public class Pointer extends InputHandler {
                 }
             }
             this.listener.setFrame(frame);
-            short[] j = GameplayScreen2.copyPair(((Level) ((GameFlow) GameplayScreen2.context.screen).getRenderer()).toCell(this.startPos));
+            short[] j = GameplayScreen2.copyPair(((Level) ((GameFlow) GameplayScreen2.context.resources).getRenderer()).projectToScreen(this.startPos));
             // Shifts the point up and left by 20 from the cell position.
             j[0] -= 20;
             j[1] -= 20;

@@ -45,7 +45,7 @@ public class RecordBuffer
             this.writeInt((int) checksum);
             byte[] var_bytes = this.data;
             Bundle var_nameBytes = this.recordName;
-            GameplayScreen2.readWriteRecord(var_nameBytes, var_bytes, this.dataEnd, true);
+            GameplayScreen2.storeRecord(var_nameBytes, var_bytes, this.dataEnd, true);
         }
         // Cleared in every mode, so the buffer cannot be used after close.
         this.data = null;
@@ -94,7 +94,7 @@ public class RecordBuffer
                 }
                 this.bufferSize = this.dirtyEnd;
                 this.data = new byte[this.bufferSize];
-                this.data = GameplayScreen2.readWriteRecord(this.recordName, null, 0, false);
+                this.data = GameplayScreen2.storeRecord(this.recordName, null, 0, false);
                 // var_size doubles as a flag: -1 means no record data came back.
                 var_size = -1;
                 if (this.data != null)

@@ -52,7 +52,7 @@ public abstract class RectPacker {
 		copy[2] = sizes[2];
 		this.sizes = copy;
 		// Bounds cover the full size: sizes[0] by sizes[1] from the origin.
-		this.bounds = GameplayScreen2.newShortQuad((short) 0, (short) 0, (short) sizes[0], (short) sizes[1]);
+		this.bounds = GameplayScreen2.rect((short) 0, (short) 0, (short) sizes[0], (short) sizes[1]);
 		this.tolerance = sizes[0];
 	}
 	
@@ -67,7 +67,7 @@ public abstract class RectPacker {
 	/**
 	 * Draws only the part inside the clip rectangle, unless clipping is set.
 	 */
-	public final void drawClipped(ImageSource source, short x, short y, short srcX, short srcY, short w, short h) {
+	public final void drawClipped(DataRecord source, short x, short y, short srcX, short srcY, short w, short h) {
 		short drawX = (short) (x + this.offsetX);
 		short drawY = (short) (y + this.offsetY);
 		short clipX = drawX;
@@ -120,7 +120,7 @@ public abstract class RectPacker {
 	 * Repeats a tile over the area intersected with the clip rectangle. Tile phase is measured
 	 * from (x, y), so partial edge tiles start mid-tile.
 	 */
-	public final void drawTiled(ImageSource source, short tileW, short tileH, short padX, short padY, short srcX, short srcY,
+	public final void drawTiled(DataRecord source, short tileW, short tileH, short padX, short padY, short srcX, short srcY,
 			short maxW, short maxH, short x, short y, short w, short h) {
 		short offsetX = this.offsetX;
 		short offsetY = this.offsetY;

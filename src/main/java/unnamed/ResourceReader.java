@@ -23,7 +23,7 @@ public class ResourceReader {
      */
     public ResourceReader(Bundle name) {
         pathBuilder = new Bundle();
-        pathBuilder.set(GameplayScreen2.singleByteText((byte) 47).concat(name).concat(GameplayScreen2.singleByteText((byte) 46)));
+        pathBuilder.set(GameplayScreen2.charString((byte) 47).concat(name).concat(GameplayScreen2.charString((byte) 46)));
         openChunk(0);
         if (stream != null) {
             // Provisional sizes so the two header reads below do not run past the chunk and open

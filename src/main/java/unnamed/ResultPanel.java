@@ -14,19 +14,19 @@ public class ResultPanel extends SelectionPanel {
 
         switch (value) {
             case -1:
-                text = GameplayScreen2.toText(" ");
+                text = GameplayScreen2.toBundle(" ");
                 break;
 
             case 11:
-                text = GameplayScreen2.toText("/");
+                text = GameplayScreen2.toBundle("/");
                 break;
 
             case 10:
-                text = GameplayScreen2.toText("X");
+                text = GameplayScreen2.toBundle("X");
                 break;
 
             case 12:
-                text = new Bundle((Bundle) resources.get(21));
+                text = new Bundle((Bundle) resources.getObject(21));
                 break;
 
             default:
@@ -46,22 +46,22 @@ public class ResultPanel extends SelectionPanel {
     }
 
     public final PlayerBase getSelectionList() {
-        PlayState state = ((GameFlow) GameplayScreen2.context.flow).playerState;
+        ScoreTracker state = ((GameFlow) GameplayScreen2.context.resources).playerState;
         // Null until the score record has any points.
         return state.scoreRecord.totalPoints != 0 ? state.scoreRecord : null;
     }
 
     public final boolean hasSelection() {
-        ChoiceNode menuNode = ((GameFlow) GameplayScreen2.context.flow).gameSettings.stack;
-        return menuNode.isLocked() && (1 == menuNode.level) == false;
+        ChoiceNode menuNode = ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack;
+        return menuNode.isClassic() && (1 == menuNode.level) == false;
     }
 
     public final void setTarget(PlayerBase gameMode, boolean showTotal) {
-        StageController stage = ((GameFlow) GameplayScreen2.context.flow).gameSettings;
+        StageController stage = ((GameFlow) GameplayScreen2.context.resources).gameSettings;
 
         // Resources 5 to 13 are frames 0 to 8. For example, resource 7 is frame 2.
         for (int index = 5; index < 14; index++) {
-            Group frameRow = (Group) resources.get(index);
+            Group frameRow = (Group) resources.getObject(index);
             short frame = (short) (index - 5);
             Group marks = (Group) frameRow.getChild(1);
             Label label = (Label) marks.getChild(0);
@@ -96,7 +96,7 @@ public class ResultPanel extends SelectionPanel {
 
         // Resource 14 is the tenth frame. Children 1 to 3 hold its three throws, child 4 the total
         // and child 5 the marker.
-        Group frameRow = (Group) resources.get(14);
+        Group frameRow = (Group) resources.getObject(14);
         Label label = (Label) frameRow.getChild(1);
         label.setText(labelFor(gameMode.getCell(9, 0)));
 
@@ -117,7 +117,7 @@ public class ResultPanel extends SelectionPanel {
             label.setText(new Bundle(total));
         }
 
-        frameRow = (Group) resources.get(15);
+        frameRow = (Group) resources.getObject(15);
 
         // The game total is shown only in stage state 15, or when the caller asks for it.
         boolean flag = (15 == stage.state || showTotal) ? true : false;

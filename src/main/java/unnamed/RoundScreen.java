@@ -18,19 +18,19 @@ public class RoundScreen extends ThrowScreen
         switch ( selected )
         {
             case 0:
-                info = (Bundle)resources.get( 6 );
+                info = (Bundle)resources.getObject( 6 );
                 break;
             case 1:
-                info = (Bundle)resources.get( 7 );
+                info = (Bundle)resources.getObject( 7 );
                 break;
             case 2:
-                info = (Bundle)resources.get( 8 );
+                info = (Bundle)resources.getObject( 8 );
                 break;
             case 4:
-                info = (Bundle)resources.get( 9 );
+                info = (Bundle)resources.getObject( 9 );
                 break;
             default:
-                info = (Bundle)resources.get( 10 );
+                info = (Bundle)resources.getObject( 10 );
                 break;
         }
 
@@ -48,8 +48,8 @@ public class RoundScreen extends ThrowScreen
     public final void loadLevel()
     {
         // Both must be set before super.loadLevel() runs.
-        target = (Group)resources.get( 4 );
-        panel = (Label)resources.get( 5 );
+        target = (Group)resources.getObject( 4 );
+        panel = (Label)resources.getObject( 5 );
 
         super.loadLevel();
     }

@@ -8,10 +8,10 @@ public class SampleReader {
         return decoder.measureText(source, out, spacing, ofs, wrap);
     }
     /**
-     * Measures all of out: passes 0 and the C-string length of out.bytes, with wrap on.
+     * Measures all of out: passes 0 and the C-string length of out.data, with wrap on.
      */
     public final int readAll(Bundle out) {
-        return readInto(out, 0, GameplayScreen2.cstrLength(out.bytes), true);
+        return readInto(out, 0, GameplayScreen2.stringLength(out.data), true);
     }
     /**
      * Reads the first entry of the decoder's glyph map.

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class SaveState extends SaveBase {
+public class SaveState extends ImageHolder {
     public DataRecord savedState;
     
     /**
      * Needs load to have run first, since savedState is set only there.
      */
-    public final void restoreBytes(byte[] bytes) {
+    public final void parse(byte[] bytes) {
         this.applyData(this.savedState.data, bytes);
         this.pendingBytes = null;
     }

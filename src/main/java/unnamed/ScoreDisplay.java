@@ -9,7 +9,7 @@ public class ScoreDisplay extends View
 	{
 		super.update();
 
-		GameFlow flow = (GameFlow)GameplayScreen2.context.gameFlow;
+		GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
 		GameSettings gs = flow.gameSettings;
 
 		int score = gs.getScore();

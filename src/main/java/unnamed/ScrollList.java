@@ -4,16 +4,16 @@ package unnamed;
  * Scrolls a layout panel over items; the arrow buttons are optional, but wherever rightArrow is
  * set leftArrow must be too.
  */
-public class ScrollList extends Panel {
+public class ScrollList extends Group {
 
     public boolean horizontal = true;
     public boolean wrap;
     public int selectedIndex;
     public int count;
-    public Panel layout;
+    public Group layout;
     public Widget[] items = null;
-    public Button leftArrow;
-    public Button rightArrow;
+    public Entity leftArrow;
+    public Entity rightArrow;
 
     public final boolean handleFallback(Widget src, int event, int num) {
         if (event == -115) {
@@ -61,7 +61,7 @@ public class ScrollList extends Panel {
             return true;
         } else {
             if (this.rightArrow != null) {
-                Button bitmap;
+                Entity bitmap;
 
                 if (i3 == 1) {
                     bitmap = this.rightArrow;
@@ -77,7 +77,7 @@ public class ScrollList extends Panel {
                 } else {
                     visible = false;
                 }
-                bitmap.setPressed(visible);
+                bitmap.setFocused(visible);
             }
             if (event == -120) {
                 step(i3);
@@ -94,7 +94,7 @@ public class ScrollList extends Panel {
         moveSelection(direction, true);
     }
 
-    public final Widget getItem1(int index) {
+    public final Widget getItem(int index) {
         return this.items[index];
     }
 
@@ -108,7 +108,7 @@ public class ScrollList extends Panel {
         for (int i = 0; i < this.count; i++) {
             Widget currentWidget = elements[i];
 
-            if (currentWidget.visible && this.layout.containsId(currentWidget.owner)) {
+            if (currentWidget.visible && this.layout.containsNode(currentWidget.owner)) {
                 return currentWidget;
             }
         }
@@ -121,7 +121,7 @@ public class ScrollList extends Panel {
         for (int i = this.count - 1; i >= 0; i--) {
             Widget currentWidget = elements[i];
 
-            if (currentWidget.visible && this.layout.containsId(currentWidget.owner)) {
+            if (currentWidget.visible && this.layout.containsNode(currentWidget.owner)) {
                 return currentWidget;
             }
         }
@@ -266,13 +266,13 @@ public class ScrollList extends Panel {
         // With no candidate nothing moves and no -113 event is sent.
         if (first >= 0) {
             if (wiiIttems[first] instanceof Label) {
-                SampleReader reader = ((Label) wiiIttems[first]).reader;
+                SampleReader reader = ((Label) wiiIttems[first]).font;
 
                 // Labels move by their reader's bytes read plus flags, signed by dir; other items
                 // are aligned to the matching edge.
                 this.layout.move((short) 0, (short) (dir * (reader.getBytesRead() + reader.flags)));
             } else {
-                Panel wiiLayout = this.layout;
+                Group wiiLayout = this.layout;
                 Widget candidate = wiiIttems[first];
                 boolean bVal;
 
@@ -293,9 +293,9 @@ public class ScrollList extends Panel {
      */
     public void readFrom(ObjectReader rec) {
         super.readFrom(rec);
-        this.rightArrow = (Button) rec.readObject((short) 20, true, false);
-        this.leftArrow = (Button) rec.readObject((short) 20, true, false);
-        this.layout = (Panel) rec.readObject((short) 1, true, false);
+        this.rightArrow = (Entity) rec.readObject((short) 20, true, false);
+        this.leftArrow = (Entity) rec.readObject((short) 20, true, false);
+        this.layout = (Group) rec.readObject((short) 1, true, false);
         this.horizontal = rec.readBoolean();
         this.wrap = rec.readBoolean();
         this.count = rec.readInt();

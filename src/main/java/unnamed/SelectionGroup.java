@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One-of-many list that can skip inactive items and wrap at either end.
  */
-public class SelectionGroup extends ScrollableMenu {
+public class SelectionGroup extends ScrollList {
 
    // overrides
    public final void readFrom(ObjectReader reader) {
@@ -175,7 +175,7 @@ public class SelectionGroup extends ScrollableMenu {
          }
 
          Entity item = (Entity) this.items[index];
-         this.layout.ensureVisible(item, false);
+         this.layout.alignTo(item, false);
          item.setVisible2(true);
          this.updateScrollHints();
          if (notify) {

@@ -39,19 +39,19 @@ public abstract class SelectionPanel extends LevelScreen {
     public final void setupSprites() {
         super.setupSprites();
 
-        GameFlow flow = (GameFlow) GameplayScreen2.context.activeScreen;
+        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
         ChoiceNode node = flow.gameSettings.stack;
         SelectionGroup menu = (SelectionGroup)this.selectionGroup;
         boolean userChoice = node.count > 1;
 
         boolean active = userChoice;
         Entity option = menu.getItem2(1);
-        option.setEnabled(active);
+        option.setVisible(active);
         option.setActive(active);
 
         PlayerBase side = getSelectionList();
         Entity second = menu.getItem2(2);
-        second.setEnabled(canUseSelection() && side != null);
+        second.setVisible(canUseSelection() && side != null);
         second.setActive(canUseSelection() && side != null);
 
         active = option.active || second.active;
@@ -64,10 +64,10 @@ public abstract class SelectionPanel extends LevelScreen {
         // Level 0 takes its texts from options and branch 1. userChoice guards the branches[1]
         // access.
         if (node.level == 0) {
-            Bundle textBundle = ((GameFlow) GameplayScreen2.context.activeScreen).options.text;
+            Bundle textBundle = ((GameFlow) GameplayScreen2.context.resources).options.name;
             locationLabel.setText(new Bundle(textBundle));
             if (userChoice) {
-                Bundle bundle = node.branches[1].getText();
+                Bundle bundle = node.branches[1].getLabel();
                 boardText.setText(new Bundle(bundle));
             }
         } else {
@@ -81,7 +81,7 @@ public abstract class SelectionPanel extends LevelScreen {
         // event -127.
         if (!finished) {
             ChoiceNode current = flow.gameSettings.stack;
-            int index = current.branches[current.current].itemIndex;
+            int index = current.branches[current.current].playerId;
             menu.selectItem(index, false);
             dispatchEvent(menu.getItem2(index), -127, 1);
         }
@@ -95,7 +95,7 @@ public abstract class SelectionPanel extends LevelScreen {
             openPanel = true;
             target = side;
         } else {
-            target = flow.gameSettings.slotIndex(selection).player;
+            target = flow.gameSettings.slotIndex(selection).renderer;
         }
         setTarget(target, openPanel);
 

@@ -9,16 +9,16 @@ public class SettingsMenu extends MenuScreen {
     public final void setupSprites() {
         super.setupSprites();
 
-        MenuList list = (MenuList) this.content;
-        Button button = list.getItem2(4);
+        SelectionGroup list = (SelectionGroup) this.content;
+        Entity button = list.getItem2(4);
         // Item 4 is shown and enabled only on device types other than 0.
-        boolean visible = ((Game) Engine.context.game).deviceType != 0;
+        boolean visible = ((Game) GameplayScreen2.context.resources).deviceType != 0;
 
         button.setVisible(visible);
         button.setActive(visible);
-        list.refresh();
+        list.alignItems();
         list.updateScrollHints();
-        SoundManager sound = ((Game) Engine.context.game).audio;
+        SoundManager sound = ((Game) GameplayScreen2.context.resources).audio;
         // A queued sound plays once, and the flag is cleared so it does not repeat.
         if (sound.queued) {
             sound.play((byte) 0, false);
@@ -28,7 +28,7 @@ public class SettingsMenu extends MenuScreen {
 
     public final boolean onMenuCommand(int command) {
         boolean result = true;
-        Game helper = (Game) Engine.context.game;
+        Game helper = (Game) GameplayScreen2.context.resources;
 
         switch (command) {
             case 41:

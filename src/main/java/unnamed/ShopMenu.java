@@ -65,16 +65,16 @@ public class ShopMenu extends ListSelector {
 
    public final boolean handleNodeEvent(Widget node, int event) {
       if (node instanceof Entity) {
-         Group group = (Entity) node;
+         Entity group = (Entity) node;
          // Event 1 on entity types 7 and 8 shows hint resource 4 with 0; type 1 uses 9.
          if (event == 1) {
-            Bundle hint = (Bundle) this.resourceTable.get(4);
-            if (group.type == 8 || group.type == 7) {
+            Bundle hint = (Bundle) this.resourceTable.getObject(4);
+            if (group.alignX == 8 || group.alignX == 7) {
                this.showLabel(0, hint, 0);
                return true;
             }
 
-            if (group.type == 1) {
+            if (group.alignX == 1) {
                this.showLabel(0, hint, 9);
                return true;
             }

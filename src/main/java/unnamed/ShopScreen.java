@@ -10,15 +10,15 @@ public class ShopScreen extends GameScreen {
    public final void setupSprites() {
       GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
       Character options = flow.options;
-      Label heading = (Label) this.resourceTable.get(4);
+      Label heading = (Label) this.resourceTable.getObject(4);
       Bundle headingText;
       Bundle titleText;
       if (this.isHome) {
-         headingText = (Bundle) this.resourceTable.get(5);
-         titleText = (Bundle) this.resourceTable.get(7);
+         headingText = (Bundle) this.resourceTable.getObject(5);
+         titleText = (Bundle) this.resourceTable.getObject(7);
       } else {
-         headingText = (Bundle) this.resourceTable.get(6);
-         titleText = (Bundle) this.resourceTable.get(8);
+         headingText = (Bundle) this.resourceTable.getObject(6);
+         titleText = (Bundle) this.resourceTable.getObject(8);
       }
 
       heading.setText(headingText);
@@ -27,7 +27,7 @@ public class ShopScreen extends GameScreen {
       // Name and level rows exist only in home mode; elsewhere they are hidden and inactive.
       nameRow.setActive(this.isHome);
       nameRow.setVisible(this.isHome);
-      nameInput.card.setText(GameplayScreen2.toText(""));
+      nameInput.card.setText(GameplayScreen2.toBundle(""));
       nameInput.onStart();
       nameInput.removeChar((byte) 64);
       nameInput.removeChar((byte) 32);
@@ -108,7 +108,7 @@ public class ShopScreen extends GameScreen {
       // The command is always consumed.
       if (text.data[0] == 0) {
          this.showDetail(false);
-      } else if (event == 1 && GameplayScreen2.cstrLength(text.data) == 1) {
+      } else if (event == 1 && GameplayScreen2.stringLength(text.data) == 1) {
          this.showDetail(true);
       }
 
@@ -126,7 +126,7 @@ public class ShopScreen extends GameScreen {
          weapon.values[0] = this.savedPosition.values[0];
          weapon.values[1] = this.savedPosition.values[1];
          current.dead = this.savedFlag;
-         ((GameFlow) GameplayScreen2.context.resources).gameSettings.save();
+         ((GameFlow) GameplayScreen2.context.resources).gameSettings.loadFlags();
          this.onMenuCommand(1);
          break;
       }
@@ -171,7 +171,7 @@ public class ShopScreen extends GameScreen {
    }
 
    public final void loadLevel() {
-      this.group = (Group) this.resourceTable.get(10);
+      this.group = (Group) this.resourceTable.getObject(10);
       this.savedPosition = new Equipment();
 
       for (int index = 0; index < 4; ++index) {
@@ -236,7 +236,7 @@ public class ShopScreen extends GameScreen {
    private void showDetail(boolean show) {
       Bundle text;
       if (show) {
-         text = (Bundle) this.resourceTable.get(9);
+         text = (Bundle) this.resourceTable.getObject(9);
       } else {
          // An empty Bundle clears the label text when hiding.
          text = new Bundle();
@@ -288,6 +288,6 @@ public class ShopScreen extends GameScreen {
       }
 
       options.dead = flag;
-      ((GameFlow) GameplayScreen2.context.resources).gameSettings.save();
+      ((GameFlow) GameplayScreen2.context.resources).gameSettings.loadFlags();
    }
 }

@@ -12,7 +12,7 @@ public class SoundMenu
      */
     public final boolean onMenuCommand( int command )
     {
-        GameFlow flow = ( GameFlow ) GameplayScreen2.context.activeScreen;
+        GameFlow flow = ( GameFlow ) GameplayScreen2.context.resources;
 
         byte locale = 0x1;
 
@@ -68,7 +68,7 @@ public class SoundMenu
                     case 0x7:
                     case 0x8:
                     {
-                        flow.sceneManager.setLocale( selected );
+                        flow.sceneManager.setLevel( selected );
                         flow.cachedLocale = selected;
                     }
                     break;
@@ -94,7 +94,7 @@ public class SoundMenu
     public final void setupSprites() {
         super.setupSprites();
         int variable  = 0x0;
-        switch (((GameFlow) GameplayScreen2.context.activeScreen).cachedLocale) {
+        switch (((GameFlow) GameplayScreen2.context.resources).cachedLocale) {
             case 8: {
               variable = 0x3;
             }

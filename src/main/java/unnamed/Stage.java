@@ -7,7 +7,7 @@ public class Stage extends ChoiceScreen {
     public int count;
 
     public final boolean isInRange() {
-        return 4 == this.screenId || 5 == this.screenId;
+        return 4 == this.boolval || 5 == this.boolval;
     }
 
     /**
@@ -17,7 +17,7 @@ public class Stage extends ChoiceScreen {
     public final boolean handleEvent(Widget n, int n2, int n3) {
         boolean handled = false;
 
-        GameModel ed = ((GameFlow) GameplayScreen2.context.screen).getRenderer();
+        GameModel ed = ((GameFlow) GameplayScreen2.context.resources).getRenderer();
         if (11 == n2) {
             this.active = true;
             ((Level) ed).hud.setVisible(true);
@@ -37,21 +37,21 @@ public class Stage extends ChoiceScreen {
      * accumulates in count and drives the score shown.
      */
     public final void onSizeChanged(int n, int n2) {
-        if (4 == this.screenId && this.active) {
-            GameFlow e = (GameFlow) GameplayScreen2.context.screen;
+        if (4 == this.boolval && this.active) {
+            GameFlow e = (GameFlow) GameplayScreen2.context.resources;
             StageController x = e.gameSettings;
             if (!x.audio.finished) {
                 x.audio.simulate(n2);
             }
             if (x.audio.finished) {
                 count += n2;
-                e.getRenderer().updateSprites(x.audio.stats.scoreFor(count));
+                e.getRenderer().updateSprites(x.audio.stats.indexFor(count));
             }
         }
     }
 
     public final void deactivate() {
-        ((Level) ((GameFlow) GameplayScreen2.context.screen).getRenderer()).setState((byte) 8, false);
+        ((Level) ((GameFlow) GameplayScreen2.context.resources).getRenderer()).setState((byte) 8, false);
         super.deactivate();
     }
 
@@ -59,17 +59,17 @@ public class Stage extends ChoiceScreen {
         super.open();
         // Every screen except 4, 5 and 9 to 16 switches the renderer to state 9 with the score for
         // 8000.
-        if (4 != this.screenId && 10 != this.screenId && 11 != this.screenId && 9 != this.screenId && 12 != this.screenId && 13 != this.screenId && 14 != this.screenId && 15 != this.screenId && 16 != this.screenId && 5 != this.screenId) {
-            GameModel ed = ((GameFlow) GameplayScreen2.context.screen).getRenderer();
+        if (4 != this.boolval && 10 != this.boolval && 11 != this.boolval && 9 != this.boolval && 12 != this.boolval && 13 != this.boolval && 14 != this.boolval && 15 != this.boolval && 16 != this.boolval && 5 != this.boolval) {
+            GameModel ed = ((GameFlow) GameplayScreen2.context.resources).getRenderer();
             ed.setState((byte) 9, true);
             ed.pendingMode = false;
-            ed.updateSprites(((GameFlow) GameplayScreen2.context.screen).gameSettings.audio.stats.scoreFor(8000));
+            ed.updateSprites(((GameFlow) GameplayScreen2.context.resources).gameSettings.audio.stats.indexFor(8000));
         }
     }
 
     public final void openNext() {
         super.openNext();
-        GameFlow e = (GameFlow) GameplayScreen2.context.screen;
+        GameFlow e = (GameFlow) GameplayScreen2.context.resources;
         StageController x = e.gameSettings;
         Board t = x.audio;
         ObjectReader j = e.sceneManager.getSprite(42, true);
@@ -77,31 +77,31 @@ public class Stage extends ChoiceScreen {
         int n4 = -1;
         // Screen 4 resets count and the board before its banner. Screens 4 and 5 use timeline 16
         // for 1800 and 3000. Any other screen keeps n = -1 and n4 = -1.
-        if (4 == this.screenId) {
+        if (4 == this.boolval) {
             this.count = 0;
             this.active = false;
-            t.resetTo(GameplayScreen2.toFixedRatio(x.getAlpha()), x.getCurrentValue());
-            t.spawnShot(GameplayScreen2.toFixedRatio(x.getAlpha()), GameplayScreen2.toFixedRatio(x.getRed()), GameplayScreen2.toFixedRatio(x.getGreen()), x.getBalance());
+            t.reset(GameplayScreen2.toFixed(x.getAlpha()), x.getCurrentValue());
+            t.spawnShot(GameplayScreen2.toFixed(x.getAlpha()), GameplayScreen2.toFixed(x.getRed()), GameplayScreen2.toFixed(x.getGreen()), x.getBalance());
             e.getRenderer().renderLayer((byte) 0);
             n = 16;
             n4 = 1800;
-        } else if (5 == this.screenId) {
+        } else if (5 == this.boolval) {
             n = 16;
             n4 = 3000;
         }
-        this.bannerA = new StepGroup((Timeline) j.getObject(n), n4);
-        // Link index 0 here; syncMenu links its banner with index 1.
-        this.bannerA.setLink(this, 0);
-        this.bannerA.complete();
+        this._linkedEntryA = new StepGroup((Timeline) j.getObject(n), n4);
+        // Link index 0 here; menuNav links its banner with index 1.
+        this._linkedEntryA.setLink(this, 0);
+        this._linkedEntryA.complete();
     }
 
-    public final void syncMenu() {
-        super.syncMenu();
-        GameFlow e = (GameFlow) GameplayScreen2.context.screen;
+    public final void menuNav() {
+        super.menuNav();
+        GameFlow e = (GameFlow) GameplayScreen2.context.resources;
         ObjectReader j = e.sceneManager.getSprite(42, true);
         int n = -1;
         int n4 = 0;
-        switch (this.screenId) {
+        switch (this.boolval) {
             case 0: {
                 n = 16;
                 n4 = 4250;
@@ -153,8 +153,8 @@ public class Stage extends ChoiceScreen {
                 break;
             }
         }
-        this.bannerA = new StepGroup((Timeline) j.getObject(n), n4);
-        this.bannerA.setLink(this, 1);
-        this.bannerA.complete();
+        this._linkedEntryA = new StepGroup((Timeline) j.getObject(n), n4);
+        this._linkedEntryA.setLink(this, 1);
+        this._linkedEntryA.complete();
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Group of timelines that are played together, with an optional hold time.
  */
-public class StepGroup extends LinkedElement
+public class StepGroup extends WidgetLink
 {
     public Timeline[] steps;
     public boolean looping;
@@ -121,7 +121,7 @@ public class StepGroup extends LinkedElement
             steps[b].position = 0;
             steps[b].paused = true;
 
-            ((GameFlow)GameplayScreen2.context.flow).addPanelListener( this );
+            ((GameFlow)GameplayScreen2.context.resources).addPanelListener( this );
         }
     }
 
@@ -143,7 +143,7 @@ public class StepGroup extends LinkedElement
      */
     public final void complete()
     {
-        ((GameFlow)GameplayScreen2.context.flow).panels[1].addChild(this);
+        ((GameFlow)GameplayScreen2.context.resources).panels[1].addChild(this);
 
         // A reversed timeline starts at timeout and a forward one at 0. Only timelines still at
         // position 0 are moved.

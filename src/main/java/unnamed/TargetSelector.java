@@ -15,7 +15,7 @@ public class TargetSelector extends SelectionPanel
     {
         // Stays 0 when the mode is neither playable nor turn-based, which hides all five rows.
         int var_numStats = 0;
-        ChoiceNode var_ChoiceNode = ((GameFlow)GameplayScreen2.context.core).gameSettings.stack;
+        ChoiceNode var_ChoiceNode = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
         Group var_Layout = (Group)this.assets.getObject(4);
         var_Layout.dispatch(var_Layout, -115, 0);
 
@@ -23,7 +23,7 @@ public class TargetSelector extends SelectionPanel
         int[] var_statValues = new int[5];
         // Playable mode shows five stats with labels 13-17, and the player must be a Bonus.
         // Turn-based mode shows four with labels 9-12, and the player must be a TurnTracker.
-        if (var_ChoiceNode.isPlayable())
+        if (var_ChoiceNode.isTimed())
         {
             var_numStats = 5;
             var_statLabels[0] = 13;
@@ -37,7 +37,7 @@ public class TargetSelector extends SelectionPanel
             var_statValues[3] = ((Bonus)var_PlayerBase).counts[1];
             var_statValues[4] = ((Bonus)var_PlayerBase).counts[2];
         }
-        else if (var_ChoiceNode.isTurnBased())
+        else if (var_ChoiceNode.isTarget())
         {
             var_numStats = 4;
             var_statLabels[0] = 9;
@@ -68,8 +68,8 @@ public class TargetSelector extends SelectionPanel
 
     public final PlayerBase getSelectionList()
     {
-        GameFlow var_GameFlow = (GameFlow)GameplayScreen2.context.core;
-        if (var_GameFlow.gameSettings.stack.isPlayable())
+        GameFlow var_GameFlow = (GameFlow)GameplayScreen2.context.resources;
+        if (var_GameFlow.gameSettings.stack.isTimed())
         {
             ScoreTracker var_gameData = var_GameFlow.playerState;
             // A record with zero points counts as no selection and yields null.
@@ -83,7 +83,7 @@ public class TargetSelector extends SelectionPanel
     public final boolean hasSelection()
     {
         // False only when the stack level is 1.
-        boolean var_controlledByCPU = ((GameFlow)GameplayScreen2.context.core).gameSettings.stack.level == 1;
+        boolean var_controlledByCPU = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.level == 1;
         return var_controlledByCPU ? false : true;
     }
 }

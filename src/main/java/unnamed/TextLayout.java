@@ -17,9 +17,9 @@ public class TextLayout
         int i2 = 0;
         int i3 = strOffset;
 
-        // A negative len measures from strOffset to the length reported by cstrLength.
+        // A negative len measures from strOffset to the length reported by stringLength.
         if (len < 0)
-            len = GameplayScreen2.cstrLength(bx1.data) - strOffset;
+            len = GameplayScreen2.stringLength(bx1.data) - strOffset;
 
         if (len > 0)
         {
@@ -99,7 +99,7 @@ public class TextLayout
             return;
 
         if (len < 0)
-            len = GameplayScreen2.cstrLength(text.data) - index;
+            len = GameplayScreen2.stringLength(text.data) - index;
 
         boolean isFirst = true;
 

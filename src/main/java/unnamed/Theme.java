@@ -9,29 +9,29 @@ public class Theme
     public int      frameColor;
     public int      gap;
     public int      tileSize;
-    public int      speedDamp;
+    public int      threshold;
     public Vec3     font;
     public int      accentSize;
-    public int      edgeColor;
+    public int      nearLimit;
     public int      depth;
     public int      baseLight;
     public int      shade;
-    public int      minY;
-    public int      maxY;
+    public int      groundY;
+    public int      farLimit;
     public int      stepSize;
     public int      offsetZ;
     public int      tint;
     public int      radius;
     public int      fontSize;
-    public int      zeroBias;
+    public int      baseLimit;
     public int      innerRadius;
     public int      xTint;
     public int      yScale;
-    public int      zoom;
+    public int      hitMargin;
     public int      marker = 0;
 
     /**
-     * Every field gets a fixed value here. marker keeps its 0 and zeroBias is set to 0 explicitly.
+     * Every field gets a fixed value here. marker keeps its 0 and baseLimit is set to 0 explicitly.
      */
     public Theme()
     {
@@ -41,28 +41,28 @@ public class Theme
         // Both vectors are built with new Vec3, so each Theme holds its own instances.
         this.font                   = new Vec3(GameplayScreen2.zeroVector());
         this.background             = new Vec3(new Vec3(0, -642908, 0));
-        this.speedDamp              = 0x199a;
+        this.threshold              = 0x199a;
         this.tint                   = -32506;
         this.shade                  = -1311;
         this.xTint                  = -1255427;
         this.x                      = 0x62;
         this.tileSize               = 0x60000;
-        this.zeroBias               = 0;
+        this.baseLimit              = 0;
         this.yScale                 = 69075;
         this.bodyColor              = -1255427;
         this.baseLight              = 0xfe77;
         this.radius                 = 0x21;
         this.accentSize             = 0x30000;
         this.sliceWidth             = 0x2666;
-        this.minY                   = -26214400;
+        this.groundY                = -26214400;
         // As an int this is -393216, which is -6 << 16.
         this.offsetZ                = 0xfffa0000;
         this.innerRadius            = 0x22;
         this.gap                    = 0x2560;
         this.frameColor             = -1255427;
-        this.edgeColor              = -759038;
-        this.maxY                   = -938842;
-        this.zoom                   = 4588;
+        this.nearLimit              = -759038;
+        this.farLimit               = -938842;
+        this.hitMargin              = 4588;
         // 20 << 16 is 1310720.
         this.stepSize               = 20 << 16;
     }

@@ -24,13 +24,13 @@ public class ThrowScreen extends ListSelector
     public void triggerCellEffect()
     {
         // The panel width follows the text width, and the height is fixed at 28.
-        short var_FULL = (short) (this.panel.font.stringWidth(this.info));
+        short var_FULL = (short) (this.panel.font.readAll(this.info));
         this.panel.setSize(var_FULL, (short) 28);
         this.panel.setText(this.info);
         this.thrower.detach();
         int var_spinNotZero;
         // A first character of 0 leaves the missile detached without launching.
-        if (this.info.chars[0] == 0)
+        if (this.info.data[0] == 0)
         {
             var_spinNotZero = 1;
         }

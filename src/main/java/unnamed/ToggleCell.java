@@ -1,7 +1,7 @@
 package unnamed;
 
 public class ToggleCell extends ChoiceNode {
-	public short flags = 0;
+	public short lastCode = 0;
 
 	public ToggleCell() {
 		super(3, 0, 1, null, null, null);
@@ -13,17 +13,17 @@ public class ToggleCell extends ChoiceNode {
 		slot.flags = slot.frame;
 	}
 
-	public final boolean isOpaque() {
+	public final boolean isPractice() {
 		return true;
 	}
 
 	/**
 	 * Bit i must be 0 to 15 to fit the short flags.
 	 */
-	public final void toggleBit(int i) {
-		PlayerSlot c = this.branches[this.cursor];
+	public final void togglePin(int i) {
+		PlayerSlot c = this.branches[this.current];
 		short flags = c.flags;
-		if (GameplayScreen2.testBit(flags, i)) {
+		if (GameplayScreen2.isBitSet(flags, i)) {
 			c.flags = (short) (flags & ~(1 << i));
 		} else {
 			c.flags = (short) (flags | 1 << i);

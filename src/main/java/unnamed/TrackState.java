@@ -4,7 +4,7 @@ public class TrackState
 {
 	public Layer track;
 	public Vec3 pivot;
-	public Vec3 velocity;
+	public Vec3 normal;
 	public Vec3 accel;
 	public boolean active;
 	public Layer target;
@@ -17,7 +17,7 @@ public class TrackState
 	public TrackState()
 	{
 		this.pivot = new Vec3();
-		this.velocity = new Vec3();
+		this.normal = new Vec3();
 		this.accel = new Vec3();
 		this.origin = new Vec3();
 		this.stage = 0;

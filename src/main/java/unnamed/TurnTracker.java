@@ -9,7 +9,7 @@ public class TurnTracker extends PlayerBase {
 	 * Field order and widths must match writeTo: three shorts, then one trailing byte, which is
 	 * discarded.
 	 */
-	public final void readFrom(DataRecord dataRecord) {
+	public final void readFrom(RecordBuffer dataRecord) {
 		super.readFrom(dataRecord);
 		
 		this.pointCount = (int) dataRecord.readShort();
@@ -27,7 +27,7 @@ public class TurnTracker extends PlayerBase {
 		return false;
 	}
 	
-	public final void writeTo(DataRecord dataRecord) {
+	public final void writeTo(RecordBuffer dataRecord) {
 		super.writeTo(dataRecord);
 		// Values outside the short range are truncated.
 		dataRecord.writeShort((short) this.pointCount);

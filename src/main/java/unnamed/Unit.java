@@ -24,8 +24,8 @@ public abstract class Unit
            this.tiles[ i ] = null;
 
 
-        GameFlow context2 = (GameFlow) GameplayScreen2.context.activeScreen;
-        context2.sceneManager.release( this.itemIndex  );
+        GameFlow context2 = (GameFlow) GameplayScreen2.context.resources;
+        context2.sceneManager.releaseSprite( this.itemIndex  );
     }
 
     /**

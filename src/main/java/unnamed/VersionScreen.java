@@ -13,12 +13,12 @@ public class VersionScreen extends ListSelector
 	{
 		super.setupSprites();
 
-		Label versionLabel = (Label)this.resources.get(4);
+		Label versionLabel = (Label)this.resources.getObject(4);
 
 		Bundle text = new Bundle();
 		text.append(versionLabel.text);
 
-		Bundle propertyName = GameplayScreen2.toText("MIDlet-Version");
+		Bundle propertyName = GameplayScreen2.toBundle("MIDlet-Version");
 
 		Object property;
 	
@@ -26,7 +26,7 @@ public class VersionScreen extends ListSelector
 		// comparison below.
 		try
 		{
-			property = ((MIDlet) GameplayScreen2.context.midlet).getAppProperty(GameplayScreen2.toJavaString(propertyName));
+			property = ((MIDlet) GameplayScreen2.context.app).getAppProperty(GameplayScreen2.toJavaString(propertyName));
 		}
 		catch (NullPointerException e)
 		{
@@ -38,8 +38,8 @@ public class VersionScreen extends ListSelector
 			property = "NULL";
 		}
 
-		Bundle installed = new Bundle(GameplayScreen2.toText((String) property));
-		Bundle dot = new Bundle(GameplayScreen2.toText("."));
+		Bundle installed = new Bundle(GameplayScreen2.toBundle((String) property));
+		Bundle dot = new Bundle(GameplayScreen2.toBundle("."));
 
 		//the expected version 1.7.49
 		Object expected = new Bundle((byte) 1);
@@ -54,22 +54,22 @@ public class VersionScreen extends ListSelector
 		Object shown;
 		// On a mismatch the expected version is shown with -Error appended, giving 1.7.49-Error,
 		// not the installed value.
-		if (installed.matches((Bundle)expected))
+		if (installed.equalsText((Bundle)expected))
 		{
 			shown = expected;
 		}
 		else
 		{
-			Bundle errorText = GameplayScreen2.toText("-Error");
+			Bundle errorText = GameplayScreen2.toBundle("-Error");
 			((Bundle)expected).append(errorText);
 			shown = expected;
 		}
 
 		text.append((Bundle)shown);
-		Bundle suffix = (Bundle) this.resources.get(5);
+		Bundle suffix = (Bundle) this.resources.getObject(5);
 		text.append(suffix);
 
 		versionLabel.setText(text);
-		((ScrollableMenu) this.content).alignItems();
+		((ScrollList) this.content).alignItems();
 	}
 }

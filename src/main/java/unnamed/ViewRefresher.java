@@ -7,7 +7,7 @@ public class ViewRefresher
     extends View
 {
     /**
-     * target must be set before refreshing. The value comes from audio.getBalance().
+     * target must be set before refreshing. The value comes from gameSettings.getBalance().
      */
     public final void refreshView()
     {
@@ -15,9 +15,8 @@ public class ViewRefresher
 
         // Push the current settings value into the target control
         int balance =
-            ( ( GameFlow ) GameplayScreen2.context.activeScreen )
+            ( ( GameFlow ) GameplayScreen2.context.resources )
                 .gameSettings
-                .audio
                 .getBalance();
         this.target.setValue( balance );
     }

@@ -8,7 +8,7 @@ public abstract class Widget
 {
     public short x, y, width, height;
     public Group owner;
-    public Widget next;
+    public Widget child;
     public boolean visible;
 
     public Widget() {
@@ -30,7 +30,7 @@ public abstract class Widget
 
     public final short[] getBounds()
     {
-        return GameplayScreen2.makeRect( this.x, this.y, this.width, this.height );
+        return GameplayScreen2.rect( this.x, this.y, this.width, this.height );
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class Widget
         return false;
     }
 
-    public boolean handleGroupFallback(final Widget currentNode, final int code, final int value) {
+    public boolean handleFallback(final Widget currentNode, final int code, final int value) {
         return false;
     }
 
@@ -88,7 +88,7 @@ public abstract class Widget
     public final void dispatch(final Widget currentNode, final int code, final int value) {
         Widget transform =  this;
         do {
-            if ( transform.handleEvent(currentNode, code, value) || transform.handleGroupFallback(currentNode, code, value)) {
+            if ( transform.handleEvent(currentNode, code, value) || transform.handleFallback(currentNode, code, value)) {
                 return;
             }
             transform = transform.owner;
@@ -192,9 +192,9 @@ public abstract class Widget
     public void onVisibilityChanged(boolean visible) {
         if (!visible) {
             // A hidden current node hands the focus back to the screen root
-            GameCore screen = GameplayScreen2.context.activeScreen;
+            GameCore screen = GameplayScreen2.context.resources;
             if (screen.currentNode == this) {
-                GameplayScreen2.context.activeScreen.replaceRoot(screen);
+                GameplayScreen2.context.resources.replaceRoot(screen);
             }
         }
     }
@@ -208,7 +208,7 @@ public abstract class Widget
      */
     public final void pushLayout()
     {
-        RectPacker shared = GameplayScreen2.shared;
+        RectPacker shared = GameplayScreen2.registry;
         short destX = this.x;
         short destY = this.y;
         short destWidth = this.width;
@@ -228,7 +228,7 @@ public abstract class Widget
                 shiftY = (short) (shiftY + node.y - node.offsetY);
                 root = node;
             }
-            if (GameplayScreen2.context.activeScreen != root) {
+            if (GameplayScreen2.context.resources != root) {
                 return;
             }
             // Screen position. Example: an owner at x 40 with offsetX 10 puts a child at x 5 at
@@ -257,12 +257,12 @@ public abstract class Widget
 
             // A widget lying outside its owner gives a zero or negative size, which is passed on
             // unchanged.
-            shared.packQuad(left, top, (short) (right - left), (short) (bottom - top));
+            shared.packRect(left, top, (short) (right - left), (short) (bottom - top));
             return;
         }
         // A widget with no owner is queued, unclipped, only if it is the active screen.
-        if (this == GameplayScreen2.context.activeScreen) {
-            shared.packQuad(destX, destY, destWidth, destHeight);
+        if (this == GameplayScreen2.context.resources) {
+            shared.packRect(destX, destY, destWidth, destHeight);
         }
     }
 
@@ -309,7 +309,7 @@ public abstract class Widget
             widget = widget.owner;
         } while ( widget != null );
         // True when the top of the owner chain is the active screen.
-        return top == GameplayScreen2.context.activeScreen;
+        return top == GameplayScreen2.context.resources;
     }
 
     /**

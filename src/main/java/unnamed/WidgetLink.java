@@ -10,7 +10,7 @@ public abstract class WidgetLink extends Widget {
         this.index = -1;
     }
 
-    public final void draw(RenderContext g) {
+    public final void draw(RectPacker g) {
     }
 
     public void clearLink() {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Holds one worker and one task slot. Constructing a pool registers it as the context's
- * workerPool, replacing any earlier one.
+ * currentScreen, replacing any earlier one.
  */
 public class WorkerPool {
     public Worker[] workers = null;
@@ -14,7 +14,7 @@ public class WorkerPool {
     public WorkerPool() {
         this.tasks = new MediaClip[1];
         this.activeSlots = new int[1];
-        GameplayScreen2.context.workerPool = this;
+        GameplayScreen2.context.currentScreen = this;
         Worker[] workerArray = new Worker[1];
         for (int i = 0; i < 1; i++) {
             workerArray[i] = new Worker();
@@ -37,8 +37,8 @@ public class WorkerPool {
     }
 
     public final void updateWorkers() {
-        // Locks the shared object, not this pool, so it does not exclude removeTask.
-        synchronized (GameplayScreen2.getSharedAt()) {
+        // Locks the context's pool, which is this one once it is built.
+        synchronized (GameplayScreen2.getPalette()) {
             for (int i = 0; i < 1; i++) {
                 this.workers[i].update();
             }

@@ -56,8 +56,8 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
         // Stays true until run() has shown the canvas. Until then pauseApp is ignored, and only
         // the first startGame creates the thread.
         starting        = true;
-        GameplayScreen2.midlet = this;
-        GameplayScreen2.app    = this;
+        GameplayScreen2.mainApp = this;
+        GameplayScreen2.application    = this;
     }
 
     /**
@@ -136,9 +136,9 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
             screenConfig[0] = 352;
             screenConfig[1] = 416;
             screenConfig[2] = 24;
-            GameplayScreen2.shared                  = null;
-            GameplayScreen2.shared = new ClipPainter(screenConfig);
-            GameplayScreen2.display= new GameFlow();
+            GameplayScreen2.registry                  = null;
+            GameplayScreen2.registry = new ClipPainter(screenConfig);
+            GameplayScreen2.mainEngine= new GameFlow();
             gameThread.start();
             return;
         }
@@ -166,16 +166,16 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
         if (    destroyed == false )
         {
             destroyed = true;
-            GameplayScreen2.display.onEnter();
+            GameplayScreen2.mainEngine.onEnter();
         }
     }
 
     public final void exitApp()
     {
         destroyed = true;
-        GameplayScreen2.display.onEnter();
+        GameplayScreen2.mainEngine.onEnter();
         System.gc();
-        GameplayScreen2.getSharedAt().updateWorkers();
+        GameplayScreen2.getPalette().updateWorkers();
         if (launchUrlOnExit)
         {
             // A failed platform request is ignored so that notifyDestroyed is always reached.
@@ -193,19 +193,19 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
     public void commandAction(Command command, Displayable displayable)
     {
         ((ChoiceGroup) ((Form) displayable).get(0)).getSelectedIndex();
-        // Puts the canvas back and wakes one thread waiting on GameplayScreen2.labels.
-        Display.getDisplay(this).setCurrent(GameplayScreen2.assets);
-        synchronized (GameplayScreen2.labels)
+        // Puts the canvas back and wakes one thread waiting on GameplayScreen2.textTable.
+        Display.getDisplay(this).setCurrent(GameplayScreen2.cache);
+        synchronized (GameplayScreen2.textTable)
         {
-            GameplayScreen2.labels.notify();
+            GameplayScreen2.textTable.notify();
         }
     }
 
     public final void run()
     {
-        GameplayScreen2.assets  = new MainCanvas();
+        GameplayScreen2.cache  = new MainCanvas();
         GameplayScreen2.enabled = true;
-        Display.getDisplay(this).setCurrent(GameplayScreen2.assets);
+        Display.getDisplay(this).setCurrent(GameplayScreen2.cache);
         starting   = false;
         while (!destroyed)
         {
@@ -219,10 +219,10 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
             }
             synchronized (GameplayScreen2.lock)
             {
-                // Events are drained only while GameplayScreen2.ready is false, and the flag is
+                // Events are drained only while GameplayScreen2.suspended is false, and the flag is
                 // cleared again afterwards.
                 while (    eventCount > 0
-                        && !GameplayScreen2.ready )
+                        && !GameplayScreen2.suspended )
                 {
                     int param;
                     int eventCode;
@@ -266,7 +266,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                                 pauseStartTime = System.currentTimeMillis();
                             }
                             GameCore context = GameplayScreen2.context.resources;
-                            context.refresh();
+                            context.pushLayout();
                             context.setPaused(true);
                             pausedByUser  = true;
                             continue;
@@ -289,11 +289,11 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                                 // With no recorded pause start, elapsed time restarts from zero.
                                 totalPlayTime = System.currentTimeMillis();
                             }
-                            GameplayScreen2.context.resources.refresh();
+                            GameplayScreen2.context.resources.pushLayout();
                             GameCore context = GameplayScreen2.context.resources;
-                            context.refresh();
+                            context.pushLayout();
                             context.setPaused(false);
-                            WorkerPool pool = GameplayScreen2.getSharedAt();
+                            WorkerPool pool = GameplayScreen2.getPalette();
                             boolean restore = restoreState;
                             // Restores the lock state that queueEvent saved when the pause was
                             // queued.
@@ -311,20 +311,20 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                             }
                             gamePaused = false;
                             running    = true;
-                            GameplayScreen2.paused = true;
+                            GameplayScreen2.pending = true;
                         }
                         continue;
                     default:
                         continue;
                     }
                 }
-                GameplayScreen2.ready = false;
+                GameplayScreen2.suspended = false;
             }
             if (running)
             {
                 synchronized( GameplayScreen2.lock)
                 {
-                    MainCanvas display = GameplayScreen2.assets;
+                    MainCanvas display = GameplayScreen2.cache;
                     long delta;
                     if (pauseStartTime != 0L)
                     {
@@ -345,12 +345,12 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                     return;
                 }
                 if (    GameplayScreen2.enabled
-                        && (GameplayScreen2.shared.count > 0) )
+                        && (GameplayScreen2.registry.count > 0) )
                 {
                     // serviceRepaints blocks until painting finishes, so drawing is complete
                     // before pending readers are processed.
-                    GameplayScreen2.assets.repaint();
-                    GameplayScreen2.assets.serviceRepaints();
+                    GameplayScreen2.cache.repaint();
+                    GameplayScreen2.cache.serviceRepaints();
                 }
                 synchronized (GameplayScreen2.lock)
                 {
@@ -397,8 +397,8 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
             // Saves the pool lock state for the resume, locks the pool, and empties the queue so
             // the pause is the only pending event.
             appSuspended = true;
-            restoreState = GameplayScreen2.getSharedAt().locked;
-            WorkerPool pool = GameplayScreen2.getSharedAt();
+            restoreState = GameplayScreen2.getPalette().locked;
+            WorkerPool pool = GameplayScreen2.getPalette();
             pool.locked = true;
             pool.updateWorkers();
             synchronized (eventQueue)
@@ -410,7 +410,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
         {
             exiting = true;
         }
-        // Input is dropped while paused. Releases stop at five queued entries and presses at six,
+        // Input is dropped while paused. Presses stop at five queued entries and releases at six,
         // which leaves room for a pause and a resume.
         if (    eventType == 0
                 || eventType == 1 )
