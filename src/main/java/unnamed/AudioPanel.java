@@ -15,9 +15,9 @@ public class AudioPanel extends MenuScreen3
 
         // All three fields get the same object 50 of scene 42. They must be set before
         // super.loadWidgets().
-        primaryPanel = (Group)reader.getObject(50);
+        panelY = (Group)reader.getObject(50);
         slots = (Group)reader.getObject(50);
-        secondaryPanel = (Group)reader.getObject(50);
+        panelD = (Group)reader.getObject(50);
 
         super.loadWidgets();
     }

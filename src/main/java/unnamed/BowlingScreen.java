@@ -15,7 +15,7 @@ public class BowlingScreen extends ListSelector
     public final void setupSprites()
     {
         StageController var_gameSettings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
-        SelectionGroup var_SelectionGroup = (SelectionGroup)this.container;
+        SelectionGroup var_SelectionGroup = (SelectionGroup)this.selectionGroup;
         // The panel is active only when savedValue is not 1023, saving is possible, and input is
         // locked.
         this.mainPanel.setActive(1023 != var_gameSettings.savedValue
@@ -42,6 +42,6 @@ public class BowlingScreen extends ListSelector
     public final void loadLevel()
     {
         super.loadLevel();
-        this.mainPanel = (Entity)this.assets.getObject(4);
+        this.mainPanel = (Entity)this.screenPack.getObject(4);
     }
 }

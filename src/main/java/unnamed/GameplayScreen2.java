@@ -246,9 +246,9 @@ public class GameplayScreen2 extends LevelScreen
 
                         default:
 
-                            if (!controller.locked)
+                            if (!controller.pending)
                             {
-                                controller.hideHint((byte) 0, false);
+                                controller.setButtonStates((byte) 0, false);
                             }
 
                             break;
@@ -447,7 +447,7 @@ public class GameplayScreen2 extends LevelScreen
     public final void unload()
     {
         ((GameFlow) context.resources).feedback.stopAll();
-        controller.hide();
+        controller.dispose();
         progress.stopAll();
         tally.stopAll();
         carousel.stopAll();
@@ -593,15 +593,15 @@ public class GameplayScreen2 extends LevelScreen
 
         if (state.isClassic())
         {
-            controller = new StandardPanel();
+            controller = new SlotMenuScreen();
         }
         else if (state.isTimed())
         {
-            controller = new Board();
+            controller = new DetailScreen();
         }
         else if (state.isTarget())
         {
-            controller = new DetailScreen();
+            controller = new BoardScreen();
         }
         else if (state.isPractice())
         {
@@ -1649,15 +1649,14 @@ public class GameplayScreen2 extends LevelScreen
 
         MenuScreen3 controller1 = controller;
 
-        controller1.panel.setVisible(true);
-        controller1.show();
-        controller1.hideHint((byte) 0, false);
-        controller1.hideHint((byte) 5, false);
-        controller1.panelTop = controller1.getPanelBounds().top;
-        controller1.arrow.setVisible(false);
-        controller1.icon.setVisible(false);
-        controller1.caption.setVisible(false);
-        controller1.frame.setVisible(false);
+        controller1.panelC.setVisible(true);
+        controller1.onShow();
+        controller1.setButtonStates((byte) 0, false);
+        controller1.setButtonStates((byte) 5, false);
+        controller1.buttonA.setVisible(false);
+        controller1.buttonP.setVisible(false);
+        controller1.buttonJ.setVisible(false);
+        controller1.buttonR.setVisible(false);
 
         board.start();
 
@@ -1829,7 +1828,7 @@ public class GameplayScreen2 extends LevelScreen
         menu.setOwner(this);
         menu.setBounds(boardX, boardY, boardWidth, boardHeight);
 
-        controller.load();
+        controller.loadWidgets();
         progress.loadAssets();
         tally.loadAssets();
         carousel.loadAssets();
@@ -2971,8 +2970,8 @@ public class GameplayScreen2 extends LevelScreen
 
         for (int i = 0; i < 2; i++)
         {
-            PackageRef ref = controller1.packages[i];
-            int packageId = ref.packageId;
+            Unit ref = controller1.views[i];
+            int packageId = ref.itemIndex;
 
             // The controller's two packages are requested here so that isReady can wait for them.
             ref.pack = ((GameFlow) context.resources).sceneManager.getSprite(packageId, true);
@@ -2988,7 +2987,7 @@ public class GameplayScreen2 extends LevelScreen
 
         for (int i = 0; i < 2; i++)
         {
-            if (!controller1.packages[i].isLoaded())
+            if (!controller1.views[i].isBlocked())
             {
                 propsReady = false;
             }
@@ -3224,14 +3223,14 @@ public class GameplayScreen2 extends LevelScreen
 
         if ((hud != null) && hud.visible)
         {
-            context.resources.invalidate(hud);
+            context.resources.replaceRoot(hud);
 
             hidden = true;
         }
 
         if ((sideMenu != null) && sideMenu.visible)
         {
-            context.resources.invalidate(sideMenu);
+            context.resources.replaceRoot(sideMenu);
 
             hidden = true;
         }
@@ -3243,10 +3242,10 @@ public class GameplayScreen2 extends LevelScreen
             hidden = true;
         }
 
-        // The board is invalidated only when no overlay was.
+        // The board gets the focus only when no overlay is visible.
         if (!hidden)
         {
-            context.resources.invalidate(board);
+            context.resources.replaceRoot(board);
         }
     }
 
@@ -3254,11 +3253,11 @@ public class GameplayScreen2 extends LevelScreen
     {
         MenuScreen3 controller1 = controller;
 
-        controller1.loader.release();
-        controller1.loader = null;
+        controller1.defaultTimer.clearLink();
+        controller1.defaultTimer = null;
 
         for (int i = 0; i < 2; i++)
-            controller1.packages[i] = null;
+            controller1.views[i] = null;
 
         controller = null;
         progress = null;
@@ -3557,9 +3556,9 @@ public class GameplayScreen2 extends LevelScreen
         {
             MenuScreen3 controller1 = controller;
 
-            if (!controller1.locked)
+            if (!controller1.pending)
             {
-                controller1.hideHint((byte) 5, false);
+                controller1.setButtonStates((byte) 5, false);
             }
         }
 
@@ -3729,16 +3728,16 @@ public class GameplayScreen2 extends LevelScreen
     {
         MenuScreen3 controller1 = controller;
 
-        if (!controller1.locked)
+        if (!controller1.pending)
         {
-            controller1.hideHint((byte) 0, false);
+            controller1.setButtonStates((byte) 0, false);
         }
 
         MenuScreen3 controller2 = controller;
 
-        if (!controller2.locked)
+        if (!controller2.pending)
         {
-            controller2.hideHint((byte) 5, false);
+            controller2.setButtonStates((byte) 5, false);
         }
 
         refreshSoftKeys();
@@ -3956,9 +3955,9 @@ public class GameplayScreen2 extends LevelScreen
 
             MenuScreen3 controller1 = controller;
 
-            if (!controller1.locked)
+            if (!controller1.pending)
             {
-                controller1.hideHint((byte) 5, false);
+                controller1.setButtonStates((byte) 5, false);
             }
         }
         else

@@ -57,8 +57,8 @@ public class InfoScreen extends LevelScreen
 	
 	public final void onLevelStart()
 	{			
-		setLabel(0, (Bundle) super.resources.getObject(this.imageIndexA), this.lastCode);
-		setLabel(1, (Bundle) super.resources.getObject(this.imageIdB), this.imageIndexB);
+		setLabel(0, (Bundle) super.screenPack.getObject(this.imageIndexA), this.lastCode);
+		setLabel(1, (Bundle) super.screenPack.getObject(this.imageIdB), this.imageIndexB);
 	}
 
 	public InfoScreen(int imageIdBase, int itemId, int imageIndexA, int lastCode, int imageIdB, int imageIndexB, boolean inventoryMode, int subType, int bonusType, int slotIndex)
@@ -81,20 +81,20 @@ public class InfoScreen extends LevelScreen
 		super.setupSprites();
 
 		//select the current menu item
-		((SelectionGroup) this.content).selectItem(this.slotIndex, false);
-		Bundle titleText = (Bundle) this.resources.getObject(this.imageIdBase);
+		((SelectionGroup) this.selectionGroup).selectItem(this.slotIndex, false);
+		Bundle titleText = (Bundle) this.screenPack.getObject(this.imageIdBase);
 
 		//setup the selected item
-		Label titleLabel = (Label)this.resources.getObject(6);
+		Label titleLabel = (Label)this.screenPack.getObject(6);
 		titleLabel.setText(new Bundle(titleText));
 
 		// With itemId -1, icon keeps the value it already had.
 		if (this.itemId != -1)
 		{
-			this.icon = (Bundle) this.resources.getObject(this.itemId);
+			this.icon = (Bundle) this.screenPack.getObject(this.itemId);
 		}
 		
-		Label infoLabel = (Label) this.resources.getObject(7);
+		Label infoLabel = (Label) this.screenPack.getObject(7);
 		infoLabel.setText(new Bundle(this.icon));
 		int lineHeight = infoLabel.font.getBytesRead();
 
@@ -102,7 +102,7 @@ public class InfoScreen extends LevelScreen
 		// it reaches the box height, and 141 for itemId 20.
 		int maxYa = lineHeight * infoLabel.lineCount;
 		infoLabel.setSize(infoLabel.width, (short) maxYa);
-		((ScrollList) this.resources.getObject(4)).alignItems();
+		((ScrollList) this.screenPack.getObject(4)).alignItems();
 		int maxY = maxYa + lineHeight;
 
 		if (maxY >= infoLabel.owner.height)
@@ -115,22 +115,22 @@ public class InfoScreen extends LevelScreen
 		// Item 20 shows the panel in place of the view.
 		canBuy = this.itemId == 20;		
 		boolean isAvailable = canBuy;
-		this.panel = (ResourceTable2)this.resources.getObject(5);
+		this.panel = (ResourceTable2)this.screenPack.getObject(5);
 		this.panel.setVisible(canBuy);
-		this.view.setVisible(!canBuy);
+		((Widget) this.screenPack.getObject(4)).setVisible(!canBuy);
 
 		if (isAvailable)
 		{
 			maxY = 141;
 		}
 		
-		this.content.setCell(this.content.cursorRow, (short) maxY);
-		this.content.setVisible(this.inventoryMode);
+		this.selectionGroup.moveTo(this.selectionGroup.x, (short) maxY);
+		this.selectionGroup.setVisible(this.inventoryMode);
 
-		Entity entity = (Entity)this.resources.getObject(8);
+		Entity entity = (Entity)this.screenPack.getObject(8);
 		entity.alignX = (byte) this.subType;
 		entity.setActive(this.inventoryMode);
-		entity = (Entity)this.resources.getObject(9);
+		entity = (Entity)this.screenPack.getObject(9);
 		entity.alignX = (byte) this.bonusType;
 		entity.setActive(this.inventoryMode);
 	}

@@ -68,8 +68,8 @@ public class Level extends GameModel
         // (mode << 32) / (255 << 16) gives mode / 255 in 16.16, so 255 gives 65536 and 128 gives
         // 32896. mode must stay below 32768 because the first shift is done in int.
         int scaleFactor= (int) (((long) (mode << 16) << 16) / 16711680);
-        // setupSprites runs before scale is updated, so it sees the previous value.
-        setupSprites();
+        // onModeChanged runs before scale is updated, so it sees the previous value.
+        onModeChanged();
         this.scale= scaleFactor;
         short[] hudPos= GameplayScreen2.pair((short) (this.velocity[0] + computeOffset(this.velocity[1] + this.hud.height + 0)),this.velocity[1]);
         short[] target = new short[2];

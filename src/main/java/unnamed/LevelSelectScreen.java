@@ -25,7 +25,7 @@ public class LevelSelectScreen extends GameScreen
 			this.panel.setVisible(showText);
 		}
 		
-		SpriteView spriteView = (SpriteView)this.resources.getObject(8);
+		SpriteView spriteView = (SpriteView)this.screenPack.getObject(8);
 		showText = index == 5;
 		spriteView.setVisible(showText);
     }
@@ -41,7 +41,7 @@ public class LevelSelectScreen extends GameScreen
 		// maxMp picks which field receives the choice: 0 for maxHp, 1 for speed, 2 for agility.
 		// Any other value stores nothing but still sets pendingLoad.
 		case 14:
-			SelectionGroup contentGroup =  (SelectionGroup) this.content;
+			SelectionGroup contentGroup =  (SelectionGroup) this.selectionGroup;
 			Entity firstItem = contentGroup.getItem2(0);
 			SelectionGroup choices = (SelectionGroup) firstItem.getChild(1);
 			int count = choices.selectedIndex2;
@@ -76,7 +76,7 @@ public class LevelSelectScreen extends GameScreen
 
 	public final void setupSprites()
 	{
-		this.resources.getObject(4);
+		this.screenPack.getObject(4);
 		int i = -1;
 		int j = -1;
 		
@@ -99,14 +99,14 @@ public class LevelSelectScreen extends GameScreen
 			j = character.agility;
 		}
 
-		((Label)this.resources.getObject(4)).setText(new Bundle((Bundle) this.resources.getObject(i)));
+		((Label)this.screenPack.getObject(4)).setText(new Bundle((Bundle) this.screenPack.getObject(i)));
 		// Stored values outside 0-3 select index 0 and hide the panel.
 		boolean validEntryId = j >= 0 && j < 4;
 
 		this.selectedIndex = (validEntryId ? j : 0);
 
 		int gameSlot = character.level;
-		SelectionGroup contentGroup = (SelectionGroup)this.content;
+		SelectionGroup contentGroup = (SelectionGroup)this.selectionGroup;
 		Entity firstItem = contentGroup.getItem2(0);
 		SelectionGroup choices = (SelectionGroup)firstItem.getChild(1);
 		choices.selectItem(j, false);
@@ -126,7 +126,7 @@ public class LevelSelectScreen extends GameScreen
 
 	public final void loadLevel()
 	{
-		this.panel = (Group)this.resources.getObject(9);
+		this.panel = (Group)this.screenPack.getObject(9);
 		super.loadLevel();
 	}
 }

@@ -14,9 +14,9 @@ public class ListSelector extends LevelScreen
 
     public final void flushPending()
     {
-        if ( levelNode != null )
+        if ( selectionGroup != null )
         {
-            SelectionGroup list = (SelectionGroup)levelNode;
+            SelectionGroup list = (SelectionGroup)selectionGroup;
 
             // Save the selection before the list is reset to item 0, so setupSprites can restore
             // it.
@@ -33,7 +33,7 @@ public class ListSelector extends LevelScreen
         super.setupSprites();
 
         // Needs an active entry at or after scrollIndex. The skip below has no other bound.
-        SelectionGroup list = (SelectionGroup)levelNode;
+        SelectionGroup list = (SelectionGroup)selectionGroup;
 
         /**
          * Skip over inactive entries for initial index

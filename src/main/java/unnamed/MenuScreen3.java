@@ -63,16 +63,15 @@ public abstract class MenuScreen3 extends Widget
 			ComboSet[] sets = views;
 			switch(slot.score)
 			{
-			case 0: sets[i] = new PrimaryComboSet(); break;
-			case 1: sets[i] = new SecondaryComboSet(); break;
-			case 2: sets[i] = new TertiaryComboSet(); break;
-			case 3: sets[i] = new QuaternaryComboSet(); break;
-			default: sets[i] = new PrimaryComboSet(); break;
+			case 0: sets[i] = new MenuScreen(); break;
+			case 1: sets[i] = new HelpPanel(); break;
+			case 2: sets[i] = new FixedSizeSet(); break;
+			case 3: sets[i] = new BasicScreen(); break;
+			default: sets[i] = new MenuScreen(); break;
 			}
 		}
 	}
 	
-	@Override
 	public void loadWidgets()
 	{
 		final ObjectReader reader = 
@@ -107,7 +106,7 @@ public abstract class MenuScreen3 extends Widget
 	 * Types 10 to 21 act at once. Other types are dropped while pending; otherwise they first
 	 * detach the delay timer and the scroller so no earlier link fires.
 	 */
-	public final void setButtonStates(byte type, int option) 
+	public final void showHint(byte type, int option) 
 	{
 		switch(type)
 		{
@@ -136,7 +135,7 @@ public abstract class MenuScreen3 extends Widget
 			
 			textPanel.setVisible(false);
 			
-			if(((GameFlow)GameplayScreen2.context.resources).menu.switches[3])
+			if(((GameFlow)GameplayScreen2.context.resources).menu.flags[3])
 			{
 				Bundle text = GameplayScreen2.toBundle("");
 				text.append(
@@ -200,7 +199,7 @@ public abstract class MenuScreen3 extends Widget
 				help = views[flow].slots[i];
 				
 				help.setOwner(headerPanel);
-				help.setOwner(views[flow].indexes);
+				help.setPosition(views[flow].indexes);
 			}
 			
 			// Only level 0 with branch 0 takes the stored equipment. Every other case starts from
@@ -290,7 +289,7 @@ public abstract class MenuScreen3 extends Widget
 				
 				showMessage((byte)1, 299);
 				Label toggle = toggleT;
-				pending = false;
+				pending = true;
 				PointTween tone = soundEffect;
 				tone.attach(toggle, tone.offset);
 				// Link code 13 makes handleEvent clear pending again.
@@ -319,7 +318,7 @@ public abstract class MenuScreen3 extends Widget
 			case 17:
 		
 				showMessage((byte)4, 290);
-				pending = false;
+				pending = true;
 				scroller.launch(SCROLL_DURATION);
 				scroller.setLink(this, 17);
 				return;
@@ -400,7 +399,6 @@ public abstract class MenuScreen3 extends Widget
 	public abstract void refresh(boolean scroll);
 	public void onShow(){}
 	
-	@Override
 	public void setLabel(Group group, int index)
 	{
 		Label text = (Label)((Group)group.getChild(1)).getChild(0);
@@ -419,7 +417,7 @@ public abstract class MenuScreen3 extends Widget
 		// not 1. The text always shows the current points.
 		if(shownLevel < points) 
 		{
-			ToggleCell stack = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
+			ChoiceNode stack = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
 			if(1 != stack.branches[stack.current].seat)
 			{
 				fadeTimer.complete();
@@ -509,7 +507,7 @@ public abstract class MenuScreen3 extends Widget
 		
 		case 301:
 		{
-			ToggleCell stack = (StageStack)controller.stack;
+			ChoiceNode stack = controller.stack;
 			short fs = stack.branches[stack.current].frame;
 			ObjectReader nameReader = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
 			Bundle named = null;
@@ -598,10 +596,10 @@ public abstract class MenuScreen3 extends Widget
 		
 		case 305:
 		{
-			ToggleCell stack = controller.stack;
+			ChoiceNode stack = controller.stack;
 			// Shown one-based, so a count of 2 displays 3. The renderer must be a
-			// CountedPlayerBase.
-			int t1 = ((CountedPlayerBase)stack.branches[stack.current].renderer).count + 1;
+			// PlayerBase, whose cursorRow is the count.
+			int t1 = stack.branches[stack.current].renderer.cursorRow + 1;
 			text.append(base);
 			text.append(new Bundle(t1));
 			break;
@@ -623,7 +621,7 @@ public abstract class MenuScreen3 extends Widget
 						label = controller.slotIndex(1).getLabel();
 					else 
 					{
-						ToggleCell stack = controller.stack;
+						ChoiceNode stack = controller.stack;
 						label = stack.branches[stack.current].getLabel();
 					}
 				}
@@ -696,7 +694,6 @@ public abstract class MenuScreen3 extends Widget
 		effectTimer.begin(0);
 	}
 	
-	@Override
 	public void dispose()
 	{
 		// chooseTimer and fadeTimer are set only by subclasses, hence the null checks.

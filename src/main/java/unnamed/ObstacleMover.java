@@ -67,7 +67,7 @@ public class ObstacleMover extends Orientation
     public void tickBounds()
     {
         // dirty is cleared once the position drops below the theme's minimum height.
-        if (this.dirty && this.position.y < this.theme.offsetZ)
+        if (this.dirty && this.position.y < this.theme.minY)
         {
             this.dirty = false;
         }

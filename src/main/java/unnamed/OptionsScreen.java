@@ -10,10 +10,10 @@ public class OptionsScreen extends LevelScreen {
     public final void setupSprites() {
         super.setupSprites();
         GameFlow flow = ((GameFlow)GameplayScreen2.context.resources);
-        Label firstLabel = ((Label)this.scene.getObject(4));
-        Label secondLabel = ((Label)this.scene.getObject(5));
-        firstLabel.setText(new Bundle(((Bundle)this.scene.getObject(6 + this.level))));
-        secondLabel.setText(new Bundle(((Bundle)this.scene.getObject(9 + this.level))));
+        Label firstLabel = ((Label)this.screenPack.getObject(4));
+        Label secondLabel = ((Label)this.screenPack.getObject(5));
+        firstLabel.setText(new Bundle(((Bundle)this.screenPack.getObject(6 + this.level))));
+        secondLabel.setText(new Bundle(((Bundle)this.screenPack.getObject(9 + this.level))));
         int panelValue;
         int panelIndex;
         // First run shows panel object 13 with 44; otherwise object 12 with 1.
@@ -26,9 +26,9 @@ public class OptionsScreen extends LevelScreen {
             panelIndex = 12;
         }
 
-        this.setPanelVisible(1, ((Bundle)this.scene.getObject(panelIndex)), panelValue);
-        this.setPanelVisible(0, ((Bundle)this.scene.getObject(15)), 58);
-        ((ScrollList)this.levelNode).alignItems();
+        this.setLabel(1, ((Bundle)this.screenPack.getObject(panelIndex)), panelValue);
+        this.setLabel(0, ((Bundle)this.screenPack.getObject(15)), 58);
+        ((ScrollList)this.selectionGroup).alignItems();
     }
 
     public OptionsScreen(int optionType) {

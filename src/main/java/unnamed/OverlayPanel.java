@@ -5,7 +5,7 @@ public class OverlayPanel extends PanelView
 	public OverlayPanel()
 	{
 		// The content panel is a score display, and it is refreshed every time the panel opens.
-		panel = new ScoreDisplay();
+		view = new ScoreDisplay();
 	}
 
 	public final boolean handleEvent(Widget sender, int eventType, int param)
@@ -22,6 +22,6 @@ public class OverlayPanel extends PanelView
 	public final void open()
 	{
 		super.open();
-		panel.update();
+		view.refreshView();
 	}
 }

@@ -10,18 +10,18 @@ public class PlayScreen extends ThrowScreen
     public final void triggerCellEffect()
     {
         // Only indices 0 to 2 pick info bundles 7 to 9. Any other index keeps the current info.
-        int selected = ((SelectionGroup)resources.getObject( 6 )).selectedIndex2;
+        int selected = ((SelectionGroup)screenPack.getObject( 6 )).selectedIndex2;
 
         switch ( selected )
         {
             case 0:
-                info = (Bundle)resources.getObject( 7 );
+                info = (Bundle)screenPack.getObject( 7 );
                 break;
             case 1:
-                info = (Bundle)resources.getObject( 8 );
+                info = (Bundle)screenPack.getObject( 8 );
                 break;
             case 2:
-                info = (Bundle)resources.getObject( 9 );
+                info = (Bundle)screenPack.getObject( 9 );
                 break;
         }
 
@@ -33,7 +33,7 @@ public class PlayScreen extends ThrowScreen
         super.setupSprites();
 
         GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
-        SelectionGroup list = (SelectionGroup)levelNode;
+        SelectionGroup list = (SelectionGroup)selectionGroup;
 
         /**
          * Restore the stored selection in the nested list
@@ -54,7 +54,7 @@ public class PlayScreen extends ThrowScreen
         switch ( i )
         {
             case 19:
-                SelectionGroup list = (SelectionGroup)levelNode;
+                SelectionGroup list = (SelectionGroup)selectionGroup;
 
                 int selected = ((SelectionGroup)list.getItem2( 0 ).getChild( 1 )).selectedIndex2;
 
@@ -83,8 +83,8 @@ public class PlayScreen extends ThrowScreen
     public final void loadLevel()
     {
         // Both must be set before super.loadLevel() runs.
-        target = (Group)resources.getObject( 4 );
-        panel = (Label)resources.getObject( 5 );
+        target = (Group)screenPack.getObject( 4 );
+        panel = (Label)screenPack.getObject( 5 );
 
         super.loadLevel();
     }

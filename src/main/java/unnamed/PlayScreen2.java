@@ -63,7 +63,7 @@ public class PlayScreen2 extends GameScreen
 				{
 					// Mode 1 shows the prize text and queues EVT_PRIZE on the ticker, continuing
 					// the chain EVT_PHASE, EVT_SCORE, EVT_PRIZE, EVT_BONUS.
-					Bundle prizeText = (Bundle) this.resources.getObject(34);
+					Bundle prizeText = (Bundle) this.screenPack.getObject(34);
 
 					short code = (short) this.scoreBoard.font.readAll(prizeText);
 					this.scoreBoard.setSize(code, (short) 28);
@@ -321,11 +321,11 @@ public class PlayScreen2 extends GameScreen
 			code = 16;
 		}
 		
-		Label titleLabel = (Label)this.resources.getObject(5);
-		Bundle titleText = (Bundle) this.resources.getObject(code);
+		Label titleLabel = (Label)this.screenPack.getObject(5);
+		Bundle titleText = (Bundle) this.screenPack.getObject(code);
 		titleLabel.setText(titleText);
 
-		Group fillGroup  = (Group)this.resources.getObject(7);
+		Group fillGroup  = (Group)this.screenPack.getObject(7);
 
 		int boostA;
 		int boostB;
@@ -406,7 +406,7 @@ public class PlayScreen2 extends GameScreen
 			
 			Bundle nameText = 	new Bundle(((GameFlow)GameplayScreen2.context.resources).options.name);
 			text.append(nameText);
-			text.append((Bundle) this.resources.getObject(33));
+			text.append((Bundle) this.screenPack.getObject(33));
 		}
 		else
 		{
@@ -414,12 +414,12 @@ public class PlayScreen2 extends GameScreen
 			if (this.mode == 3)
 			{
 				int i = ((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.score;
-				label = (Bundle) this.resources.getObject(21 + (i / 100));
+				label = (Bundle) this.screenPack.getObject(21 + (i / 100));
 			}
 			else
 			{
 				int j = 17 + GameplayScreen2.randomRange((short) 0, (short) 3);
-				label = (Bundle) this.resources.getObject(j);				
+				label = (Bundle) this.screenPack.getObject(j);				
 			}
 		}
 		
@@ -430,9 +430,9 @@ public class PlayScreen2 extends GameScreen
 
 	public final void loadLevel()
 	{
-		this.panel = (Group)this.resources.getObject(35);
-		Group tickerGroup = (Group)this.resources.getObject(4);
-		this.scoreBoard = (Label)this.resources.getObject(6);
+		this.panel = (Group)this.screenPack.getObject(35);
+		Group tickerGroup = (Group)this.screenPack.getObject(4);
+		this.scoreBoard = (Label)this.screenPack.getObject(6);
 		Label tickerLabel = this.scoreBoard;
 
 		int i;
@@ -450,12 +450,12 @@ public class PlayScreen2 extends GameScreen
 		this.ticker = new Missile(tickerGroup, tickerLabel, i == 0);
 		this.ticker.scheduleEvent(this, EVT_PHASE);
 		
-		Timeline timeline = (Timeline)this.resources.getObject(36);
+		Timeline timeline = (Timeline)this.screenPack.getObject(36);
 		this.startTimer = new StepGroup(timeline, 485);
-		timeline = (Timeline)this.resources.getObject(37);
+		timeline = (Timeline)this.screenPack.getObject(37);
 		this.resultTimer = new StepGroup(timeline, 1000);
 
-		this.sidebar = (SpriteView)this.resources.getObject(8);	
+		this.sidebar = (SpriteView)this.screenPack.getObject(8);	
 		
 		if (this.mode == 1)
 		{
@@ -516,23 +516,23 @@ public class PlayScreen2 extends GameScreen
 		// only with a bonus, so spinCount is not 0 in the division; 2 panels get 1000 each.
 		for (int index = 0; index < 5; index++)
 		{
-			this.spinners[index] = (BallPanel)this.resources.getObject(15 - index);
+			this.spinners[index] = (BallPanel)this.screenPack.getObject(15 - index);
 			this.spinners[index].setVisible(false);
 			if (this.hasBonus)
 			{
-				timeline = (Timeline)this.resources.getObject(39 + index);
+				timeline = (Timeline)this.screenPack.getObject(39 + index);
 				this.ballTimers[index] = new StepGroup(timeline, 2000 / this.spinCount);
 			}
 		}
 		
 		this.spinIndex = 0;
-		timeline = (Timeline)this.resources.getObject(44);
+		timeline = (Timeline)this.screenPack.getObject(44);
 		this.bonusTimer = new StepGroup(timeline, 750);
-		this.hintPanel = (Group)this.resources.getObject(9);
+		this.hintPanel = (Group)this.screenPack.getObject(9);
 		showScoreLabel();
 		this.hintPanel.setVisible(false);
 		this.sidebar.setVisible(false);
-		timeline = (Timeline)this.resources.getObject(38);
+		timeline = (Timeline)this.screenPack.getObject(38);
 		this.endTimer = new StepGroup(timeline, 3000);
 		super.loadLevel();
 	}
@@ -584,13 +584,13 @@ public class PlayScreen2 extends GameScreen
 			break;
 		}
 
-		this.titleEntity.alignX = (byte) code;
-		this.titleEntity.setActive(shouldShowMenu);
-		this.titleEntity.setVisible(shouldShowMenu);
+		this.leftSoftKey.alignX = (byte) code;
+		this.leftSoftKey.setActive(shouldShowMenu);
+		this.leftSoftKey.setVisible(shouldShowMenu);
 	
-		this.subtitleEntity.alignX = (byte) code2;
-		this.subtitleEntity.setActive(cond2);
-		this.subtitleEntity.setVisible(cond2);
+		this.rightSoftKey.alignX = (byte) code2;
+		this.rightSoftKey.setActive(cond2);
+		this.rightSoftKey.setVisible(cond2);
 	}
 	
 }

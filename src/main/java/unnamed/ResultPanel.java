@@ -26,7 +26,7 @@ public class ResultPanel extends SelectionPanel {
                 break;
 
             case 12:
-                text = new Bundle((Bundle) resources.getObject(21));
+                text = new Bundle((Bundle) screenPack.getObject(21));
                 break;
 
             default:
@@ -51,7 +51,7 @@ public class ResultPanel extends SelectionPanel {
         return state.scoreRecord.totalPoints != 0 ? state.scoreRecord : null;
     }
 
-    public final boolean hasSelection() {
+    public final boolean canUseSelection() {
         ChoiceNode menuNode = ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack;
         return menuNode.isClassic() && (1 == menuNode.level) == false;
     }
@@ -61,7 +61,7 @@ public class ResultPanel extends SelectionPanel {
 
         // Resources 5 to 13 are frames 0 to 8. For example, resource 7 is frame 2.
         for (int index = 5; index < 14; index++) {
-            Group frameRow = (Group) resources.getObject(index);
+            Group frameRow = (Group) screenPack.getObject(index);
             short frame = (short) (index - 5);
             Group marks = (Group) frameRow.getChild(1);
             Label label = (Label) marks.getChild(0);
@@ -96,7 +96,7 @@ public class ResultPanel extends SelectionPanel {
 
         // Resource 14 is the tenth frame. Children 1 to 3 hold its three throws, child 4 the total
         // and child 5 the marker.
-        Group frameRow = (Group) resources.getObject(14);
+        Group frameRow = (Group) screenPack.getObject(14);
         Label label = (Label) frameRow.getChild(1);
         label.setText(labelFor(gameMode.getCell(9, 0)));
 
@@ -117,7 +117,7 @@ public class ResultPanel extends SelectionPanel {
             label.setText(new Bundle(total));
         }
 
-        frameRow = (Group) resources.getObject(15);
+        frameRow = (Group) screenPack.getObject(15);
 
         // The game total is shown only in stage state 15, or when the caller asks for it.
         boolean flag = (15 == stage.state || showTotal) ? true : false;

@@ -13,24 +13,24 @@ public class RoundScreen extends ThrowScreen
     public final void triggerCellEffect()
     {
         // Index 3, and anything above 4, falls to resource 10.
-        int selected = ((SelectionGroup)levelNode).selectedIndex2;
+        int selected = ((SelectionGroup)selectionGroup).selectedIndex2;
 
         switch ( selected )
         {
             case 0:
-                info = (Bundle)resources.getObject( 6 );
+                info = (Bundle)screenPack.getObject( 6 );
                 break;
             case 1:
-                info = (Bundle)resources.getObject( 7 );
+                info = (Bundle)screenPack.getObject( 7 );
                 break;
             case 2:
-                info = (Bundle)resources.getObject( 8 );
+                info = (Bundle)screenPack.getObject( 8 );
                 break;
             case 4:
-                info = (Bundle)resources.getObject( 9 );
+                info = (Bundle)screenPack.getObject( 9 );
                 break;
             default:
-                info = (Bundle)resources.getObject( 10 );
+                info = (Bundle)screenPack.getObject( 10 );
                 break;
         }
 
@@ -48,8 +48,8 @@ public class RoundScreen extends ThrowScreen
     public final void loadLevel()
     {
         // Both must be set before super.loadLevel() runs.
-        target = (Group)resources.getObject( 4 );
-        panel = (Label)resources.getObject( 5 );
+        target = (Group)screenPack.getObject( 4 );
+        panel = (Label)screenPack.getObject( 5 );
 
         super.loadLevel();
     }

@@ -3,16 +3,16 @@ package unnamed;
 public class ScoreDisplay extends View
 {
 	/**
-	 * Refreshes the shown value with the current score after the base update.
+	 * After the base refresh, the board shows the current pins-down mask.
 	 */
-	public final void update()
+	public final void refreshView()
 	{
-		super.update();
+		super.refreshView();
 
 		GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
-		GameSettings gs = flow.gameSettings;
+		StageController gs = flow.gameSettings;
 
-		int score = gs.getScore();
-		display.setValue(score);
+		int score = gs.getCurrentValue();
+		model.handleKey((short) score);
 	}
 }

@@ -13,10 +13,6 @@ public abstract class SelectionPanel extends LevelScreen {
         this.looping = looping;
     }
 
-    public final boolean hasSelection() {
-        return false;
-    }
-
     public abstract boolean canUseSelection();
 
     /**
@@ -59,8 +55,8 @@ public abstract class SelectionPanel extends LevelScreen {
         menu.rightArrow.setVisible(active);
 
         // prevCol, colIndex, prevRow and rowIndex are used as scene object ids.
-        Label locationLabel = (Label) this.scene.getObject(this.prevCol);
-        Label boardText = (Label) this.scene.getObject(this.colIndex);
+        Label locationLabel = (Label) this.screenPack.getObject(this.prevCol);
+        Label boardText = (Label) this.screenPack.getObject(this.colIndex);
         // Level 0 takes its texts from options and branch 1. userChoice guards the branches[1]
         // access.
         if (node.level == 0) {
@@ -71,9 +67,9 @@ public abstract class SelectionPanel extends LevelScreen {
                 boardText.setText(new Bundle(bundle));
             }
         } else {
-            Bundle textBundle = (Bundle) scene.getObject(this.prevRow);
+            Bundle textBundle = (Bundle) screenPack.getObject(this.prevRow);
             locationLabel.setText(new Bundle(textBundle));
-            textBundle = (Bundle) scene.getObject(this.rowIndex);
+            textBundle = (Bundle) screenPack.getObject(this.rowIndex);
             boardText.setText(new Bundle(textBundle));
         }
 
@@ -83,7 +79,7 @@ public abstract class SelectionPanel extends LevelScreen {
             ChoiceNode current = flow.gameSettings.stack;
             int index = current.branches[current.current].playerId;
             menu.selectItem(index, false);
-            dispatchEvent(menu.getItem2(index), -127, 1);
+            dispatch(menu.getItem2(index), -127, 1);
         }
 
         int selection = menu.selectedIndex2;
@@ -100,7 +96,7 @@ public abstract class SelectionPanel extends LevelScreen {
         setTarget(target, openPanel);
 
         // Looping panels use left sprite 0x22, all others use 1.
-        this.leftSprite = this.looping ? (byte) 0x22 : 1;
+        this.leftSoftKey.alignX = this.looping ? (byte) 0x22 : 1;
     }
 
     public abstract void setTarget(PlayerBase state, boolean openPanel);

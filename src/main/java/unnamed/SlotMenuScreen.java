@@ -31,7 +31,7 @@ public class SlotMenuScreen extends MenuScreen3
 			int col = getCurrentInfo().cursorCol;
 			if(animate)
 			{
-				ToggleCell current = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
+				ChoiceNode current = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
 				boolean undo = (1 != current.branches[current.current].seat);
 				
 				if(undo && col == 0) 
@@ -159,7 +159,7 @@ public class SlotMenuScreen extends MenuScreen3
 				
 				if(scroll) 
 				{
-					ToggleCell current = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
+					ChoiceNode current = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
 					boolean undo = (1 != current.branches[current.current].seat);
 					if(undo && col == 0) 
 						menuTimer.complete();

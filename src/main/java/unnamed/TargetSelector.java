@@ -16,7 +16,7 @@ public class TargetSelector extends SelectionPanel
         // Stays 0 when the mode is neither playable nor turn-based, which hides all five rows.
         int var_numStats = 0;
         ChoiceNode var_ChoiceNode = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
-        Group var_Layout = (Group)this.assets.getObject(4);
+        Group var_Layout = (Group)this.screenPack.getObject(4);
         var_Layout.dispatch(var_Layout, -115, 0);
 
         int[] var_statLabels = new int[5];
@@ -57,7 +57,7 @@ public class TargetSelector extends SelectionPanel
             Group var_Group = (Group)var_Layout.getChild(var_entryIndex);
             if (var_entryIndex < var_numStats)
             {
-                Bundle var_statName = (Bundle)this.assets.getObject(var_statLabels[var_entryIndex]);
+                Bundle var_statName = (Bundle)this.screenPack.getObject(var_statLabels[var_entryIndex]);
                 ((Label)var_Group.getChild(0)).setText(new Bundle(var_statName));
                 ((Label)var_Group.getChild(1)).setText(new Bundle(var_statValues[var_entryIndex]));
             }
@@ -80,7 +80,7 @@ public class TargetSelector extends SelectionPanel
         return var_gameData.comboRecord.totalPoints != 0 ? var_gameData.comboRecord : null;
     }
 
-    public final boolean hasSelection()
+    public final boolean canUseSelection()
     {
         // False only when the stack level is 1.
         boolean var_controlledByCPU = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.level == 1;

@@ -16,10 +16,10 @@ public class Theme
     public int      depth;
     public int      baseLight;
     public int      shade;
-    public int      groundY;
+    public int      minY;
     public int      farLimit;
     public int      stepSize;
-    public int      offsetZ;
+    public int      groundY;
     public int      tint;
     public int      radius;
     public int      fontSize;
@@ -54,9 +54,9 @@ public class Theme
         this.radius                 = 0x21;
         this.accentSize             = 0x30000;
         this.sliceWidth             = 0x2666;
-        this.groundY                = -26214400;
+        this.minY                   = -26214400;
         // As an int this is -393216, which is -6 << 16.
-        this.offsetZ                = 0xfffa0000;
+        this.groundY                = 0xfffa0000;
         this.innerRadius            = 0x22;
         this.gap                    = 0x2560;
         this.frameColor             = -1255427;

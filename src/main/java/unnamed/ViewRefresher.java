@@ -18,7 +18,7 @@ public class ViewRefresher
             ( ( GameFlow ) GameplayScreen2.context.resources )
                 .gameSettings
                 .getBalance();
-        this.target.setValue( balance );
+        this.model.updateSprites( balance );
     }
 
     public ViewRefresher()
