@@ -172,7 +172,7 @@ public class CameraSprite extends ObstacleMover {
    public final void resetVectors(Vec3 target, Vec3 impulse) {
       // Settling is considered only inside the track limits, with bounded velocity and
       // acceleration, near the start position.
-      if (this.position.x >= this.theme.marker
+      if (this.position.x >= this.theme.baseLimit
             && this.position.x <= this.theme.yScale
             && this.position.z >= this.theme.frameColor
             && this.velocity3.y >= this.theme.baseLight
@@ -186,7 +186,7 @@ public class CameraSprite extends ObstacleMover {
          if ((int) ((long) dx * dx >> 16) + (int) ((long) dy * dy >> 16) + (int) ((long) dz * dz >> 16) <= this.theme.hitMargin) {
             // Slow enough: everything is zeroed, rotation reset (cos 1 << 28) and the heading
             // points straight up.
-            if (this.theme.depth - this.velocity3.y < this.theme.fontSize && this.velocity.lengthSq(16) < this.theme.radius) {
+            if (this.theme.depth - this.velocity3.y < this.theme.fontSize && this.velocity.lengthSq(16) < this.theme.innerRadius) {
                target.copyFrom(this.theme.font);
                impulse.copyFrom(this.theme.font);
                this.velocity.copyFrom(this.theme.font);
@@ -216,7 +216,7 @@ public class CameraSprite extends ObstacleMover {
             impulse.y = (int) ((long) this.theme.stepSize * (cross >> 8) >> 16);
             impulse.z = (int) ((long) ((int) (0L * edge >> 24)
                   - (int) ((long) headingX * 16777216 >> 24) >> 8) * this.theme.stepSize >> 16);
-            impulse.copyFrom(impulse.plus(this.velocity.scaled(this.theme.tint, 16)));
+            impulse.copyFrom(impulse.plus(this.velocity.scaled(this.theme.shade, 16)));
             target.copyFrom(this.theme.background);
             return;
          }

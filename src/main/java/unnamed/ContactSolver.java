@@ -347,7 +347,7 @@ public abstract class ContactSolver {
                                 int substepSq1 = weightA + weightB + (int) ((long) (anchorYSq + (int) ((long) this.anchorA.z * this.anchorA.z >> 16)) * spinWeightA >> 16)
                                         + (int) ((long) (velocityYSq + (int) ((long) this.velocity.z * this.velocity.z >> 16)) * spinWeightB >> 16);
                                 // The target is −restitution × stage, capped so it is never above
-                                // −contactSlop.
+                                // −settings.threshold.
                                 int targetDepth = (int) ((long) trackPair.stage * -prevVal >> 16);
                                 int maxDepth = -((Board) this).settings.threshold;
                                 if (targetDepth > maxDepth) {
@@ -421,7 +421,7 @@ public abstract class ContactSolver {
                                 if (layer.zOrder == 16 || layer2.zOrder == 16) {
                                     ((Board) this).contact = true;
                                     // Only pairs involving zOrder 16 whose stage is above twice
-                                    // contactSlop add to stats.pending.
+                                    // settings.threshold add to stats.pending.
                                     if (contactDepth > ((Board) this).settings.threshold << 1) {
                                         this.stats.pending += contactDepth;
                                     }

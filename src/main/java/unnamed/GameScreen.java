@@ -32,9 +32,9 @@ public class GameScreen extends MenuScreen2
         super(capacity);
     }
     
-    public void start()
+    public void setupSprites()
     {
-        super.start();
+        super.setupSprites();
         selectItem(selected);
 
     }

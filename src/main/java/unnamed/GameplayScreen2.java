@@ -90,7 +90,7 @@ public class GameplayScreen2 extends LevelScreen
         }
     }
 
-    public final void resumeTutorial()
+    public final void onUnload()
     {
         GameFlow resources = (GameFlow) context.resources;
 
@@ -104,7 +104,7 @@ public class GameplayScreen2 extends LevelScreen
             }
             else
             {
-                showScreen(44);
+                onMenuCommand(44);
             }
         }
     }
@@ -113,7 +113,7 @@ public class GameplayScreen2 extends LevelScreen
      * lParamLo selects the command and lParamHi carries its argument. Unknown commands go to the
      * superclass.
      */
-    public final boolean handleCommand(Widget sender, int lParamLo, int lParamHi)
+    public final boolean handleEvent(Widget sender, int lParamLo, int lParamHi)
     {
         boolean wasHandled = true;
 
@@ -312,11 +312,11 @@ public class GameplayScreen2 extends LevelScreen
                         // to 47 for a high score and to 52 if not.
                         if (((GameFlow) context.resources).gameSettings.stack.count == 1)
                         {
-                            showScreen(33);
+                            onMenuCommand(33);
                         }
                         else
                         {
-                            showScreen(((GameFlow) context.resources).playerState.hasChanges() ? 47 : 52);
+                            onMenuCommand(((GameFlow) context.resources).playerState.hasChanges() ? 47 : 52);
                         }
 
                         break;
@@ -438,13 +438,13 @@ public class GameplayScreen2 extends LevelScreen
 
         if (!wasHandled)
         {
-            wasHandled = super.handleCommand(sender, lParamLo, lParamHi);
+            wasHandled = super.handleEvent(sender, lParamLo, lParamHi);
         }
 
         return wasHandled;
     }
 
-    public final void unload()
+    public final void unloadLevel()
     {
         ((GameFlow) context.resources).feedback.stopAll();
         controller.dispose();
@@ -564,7 +564,7 @@ public class GameplayScreen2 extends LevelScreen
 
         root = null;
 
-        super.unload();
+        super.unloadLevel();
     }
 
     public GameplayScreen2(int id)
@@ -1027,8 +1027,8 @@ public class GameplayScreen2 extends LevelScreen
             rotation = new Rotation();
         }
 
-        // Rotations come back reset to cos = 1 << 28 with zero dx, sin and dy, whether pooled or new.
         // Rotations come back as cos = 1 << 28 with zero dx, sin and dy, whether pooled or new.
+        rotation.cos = 268435456;
         rotation.dx = 0;
         rotation.sin = 0;
         rotation.dy = 0;
@@ -1380,7 +1380,7 @@ public class GameplayScreen2 extends LevelScreen
         {
             // With the right soft key enabled, state 16 returns to the saved state. Otherwise only
             // the command the soft key carries is chosen: 37 in a tutorial, 44 elsewhere.
-            if (6 == key && rightSoftKey.enabled)
+            if (6 == key && rightSoftKey.active)
             {
                 StageController stage = ((GameFlow) context.resources).gameSettings;
 
@@ -1393,7 +1393,7 @@ public class GameplayScreen2 extends LevelScreen
 
                     refreshSoftKeys();
 
-                    rightSoftKey.command = 0;
+                    rightSoftKey.alignX = 0;
                 }
                 else
                 {
@@ -1401,17 +1401,17 @@ public class GameplayScreen2 extends LevelScreen
 
                     if (stage.stack.isTutorial())
                     {
-                        rightSoftKey.command = 37;
+                        rightSoftKey.alignX = 37;
                     }
                     else
                     {
-                        rightSoftKey.command = 44;
+                        rightSoftKey.alignX = 44;
                     }
                 }
 
                 handled = 1;
             }
-            else if (5 == key && leftSoftKey.enabled)
+            else if (5 == key && leftSoftKey.active)
             {
                 // The tutorial and state-16 checks below use the state read before state 7 was
                 // changed to 1.
@@ -1434,7 +1434,7 @@ public class GameplayScreen2 extends LevelScreen
                 {
                     stage.softDrop();
 
-                    leftSoftKey.setEnabled(false);
+                    leftSoftKey.setActive(false);
                     leftSoftKey.setVisible(false);
 
                     consumed = 1;
@@ -1536,7 +1536,7 @@ public class GameplayScreen2 extends LevelScreen
 
         // The left soft key in state 6 ends the turn early. state is re-read because endTurn
         // starts the roll, which changes it.
-        if (6 == state && key == 5 && leftSoftKey.enabled)
+        if (6 == state && key == 5 && leftSoftKey.active)
         {
             endTurn();
 
@@ -1547,7 +1547,7 @@ public class GameplayScreen2 extends LevelScreen
         // state.
         if (stage.state >= 1 && stage.state <= 4)
         {
-            if (key == 5 && leftSoftKey.enabled && 3 == currentStep().phase)
+            if (key == 5 && leftSoftKey.active && 3 == currentStep().phase)
             {
                 commitStep();
 
@@ -1587,7 +1587,7 @@ public class GameplayScreen2 extends LevelScreen
         }
         else if (state == 5)
         {
-            if (key == 5 && leftSoftKey.enabled)
+            if (key == 5 && leftSoftKey.active)
             {
                 showSideMenu(false);
 
@@ -1604,17 +1604,17 @@ public class GameplayScreen2 extends LevelScreen
         {
             if (11 == state)
             {
-                if (key == 5 && leftSoftKey.enabled)
+                if (key == 5 && leftSoftKey.active)
                 {
                     currentBoard().renderLayer((byte) 1);
                 }
             }
-            else if (12 == state && key == 5 && leftSoftKey.enabled)
+            else if (12 == state && key == 5 && leftSoftKey.active)
             {
                 hud.enter();
             }
         }
-        else if (key == 5 && leftSoftKey.enabled)
+        else if (key == 5 && leftSoftKey.active)
         {
             if (!hud.visible)
             {
@@ -1643,9 +1643,9 @@ public class GameplayScreen2 extends LevelScreen
         return handled;
     }
 
-    public final void enter()
+    public final void setupSprites()
     {
-        super.enter();
+        super.setupSprites();
 
         MenuScreen3 controller1 = controller;
 
@@ -1693,9 +1693,9 @@ public class GameplayScreen2 extends LevelScreen
         board.onSizeChanged(0, 0);
     }
 
-    public final void show()
+    public final void loadLevel()
     {
-        super.show();
+        super.loadLevel();
 
         ((GameFlow) context.resources).feedback.load(4);
 
@@ -2959,7 +2959,7 @@ public class GameplayScreen2 extends LevelScreen
         return false;
     }
 
-    public final void prepare()
+    public final void selectLevel()
     {
         // The board and both overlay views get the flow's one board model from getRenderer.
         board = ((GameFlow) context.resources).getRenderer();
@@ -2974,10 +2974,10 @@ public class GameplayScreen2 extends LevelScreen
             int packageId = ref.itemIndex;
 
             // The controller's two packages are requested here so that isReady can wait for them.
-            ref.pack = ((GameFlow) context.resources).sceneManager.getSprite(packageId, true);
+            ref.owner = ((GameFlow) context.resources).sceneManager.getSprite(packageId, true);
         }
 
-        super.prepare();
+        super.selectLevel();
     }
 
     public final boolean isReady()
@@ -3054,15 +3054,15 @@ public class GameplayScreen2 extends LevelScreen
 
                 // The solver runs to completion inside this one update, 10000 units per step,
                 // blocking until it settles.
-                if (!stage.audio.settled)
+                if (!stage.audio.finished)
                 {
                     ContactSolver solver = stage.audio;
 
                     System.currentTimeMillis();
 
-                    while (!solver.settled)
+                    while (!solver.finished)
                     {
-                        solver.step(10000);
+                        solver.simulate(10000);
                     }
 
                     System.currentTimeMillis();
@@ -3106,11 +3106,11 @@ public class GameplayScreen2 extends LevelScreen
 
                                 if (!flow.gameSettings.pendingRelease)
                                 {
-                                    handleCommand(this, 10, 0);
+                                    handleEvent(this, 10, 0);
                                 }
                                 else
                                 {
-                                    handleCommand(this, 11, 0);
+                                    handleEvent(this, 11, 0);
                                 }
                             }
 
@@ -3133,12 +3133,12 @@ public class GameplayScreen2 extends LevelScreen
                     return;
                 }
 
-                if (stage.audio.settled)
+                if (stage.audio.finished)
                 {
                     ContactSolver solver = ((GameFlow) context.resources).gameSettings.audio;
                     // The roll ends once the replay has reached its last frame, or at once when
                     // skipping or when the game is over.
-                    boolean finished = (solver.settled && (progressValue >= solver.replay.lastFrame));
+                    boolean finished = (solver.finished && (progressValue >= solver.stats.beatIndex));
 
                     if (finished || stage.pendingRelease || stage.cancelled)
                     {
@@ -3153,7 +3153,7 @@ public class GameplayScreen2 extends LevelScreen
                 }
 
                 // Replay time accumulates only while pendingRefresh is set.
-                if (pendingRefresh && stage.audio.settled && !stage.cancelled)
+                if (pendingRefresh && stage.audio.finished && !stage.cancelled)
                 {
                     this.accumulated += deltaTime;
 
@@ -3406,7 +3406,7 @@ public class GameplayScreen2 extends LevelScreen
     {
     }
 
-    public final void hide()
+    public final void flushPending()
     {
         // When the screen was never shown (rootGroup null), only the superclass hide runs.
         if (rootGroup != null)
@@ -3444,11 +3444,11 @@ public class GameplayScreen2 extends LevelScreen
             {
                 stage.pendingRelease = true;
 
-                while (!stage.audio.settled)
+                while (!stage.audio.finished)
                 {
-                    if (!stage.audio.settled)
+                    if (!stage.audio.finished)
                     {
-                        stage.audio.step(1000);
+                        stage.audio.simulate(1000);
                     }
                 }
 
@@ -3461,7 +3461,7 @@ public class GameplayScreen2 extends LevelScreen
             }
         }
 
-        super.hide();
+        super.flushPending();
     }
 
     private void showScoreCard()
@@ -3795,7 +3795,7 @@ public class GameplayScreen2 extends LevelScreen
         Bundle text = (Bundle) screenPack.getObject(textId);
 
         leftSoftKeyLabel.setText(text);
-        leftSoftKey.setEnabled(true);
+        leftSoftKey.setActive(true);
     }
 
     private void refreshSoftKeys()
@@ -3851,14 +3851,14 @@ public class GameplayScreen2 extends LevelScreen
 
         setLeftSoftKey(titleId);
 
-        leftSoftKey.setEnabled(showOk);
+        leftSoftKey.setActive(showOk);
         leftSoftKey.setVisible(showOk);
 
         Bundle text = (Bundle) screenPack.getObject(textId);
 
         rightSoftKeyLabel.setText(text);
-        rightSoftKey.setEnabled(true);
-        rightSoftKey.setEnabled(showCancel);
+        rightSoftKey.setActive(true);
+        rightSoftKey.setActive(showCancel);
         rightSoftKey.setVisible(showCancel);
     }
 
@@ -3891,11 +3891,11 @@ public class GameplayScreen2 extends LevelScreen
             // complete run to jump into.
             if ((12 != stage.state) && (15 != stage.state))
             {
-                while (!stage.audio.settled)
+                while (!stage.audio.finished)
                 {
-                    if (!stage.audio.settled)
+                    if (!stage.audio.finished)
                     {
-                        stage.audio.step(1000);
+                        stage.audio.simulate(1000);
                     }
                 }
             }

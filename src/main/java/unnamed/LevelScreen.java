@@ -79,6 +79,12 @@ public class LevelScreen extends LinkedMenuItem
     {}
 
     /**
+     * Runs once the screen is set up; a screen sets its soft keys here.
+     */
+    public void onLevelStart()
+    {}
+
+    /**
      * Focuses the main list, or the screen itself when it has none.
      */
     public void buildOverlay()
@@ -95,6 +101,7 @@ public class LevelScreen extends LinkedMenuItem
         {
             loadLevel();
             setupSprites();
+            onLevelStart();
             this.phase = 3;
             buildOverlay();
         }

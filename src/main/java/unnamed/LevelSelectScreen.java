@@ -5,7 +5,7 @@ public class LevelSelectScreen extends GameScreen
     public LevelSelectScreen()
     {
 		super(38);
-		this.active = false;
+		this.paused = false;
     }
 	
     /**
@@ -18,11 +18,11 @@ public class LevelSelectScreen extends GameScreen
         if (showText )
         {
 			super.selectItem(index);
-            this.panel.setVisible(showText);
+            this.target.setVisible(showText);
         }
 		else 
 		{
-			this.panel.setVisible(showText);
+			this.target.setVisible(showText);
 		}
 		
 		SpriteView spriteView = (SpriteView)this.screenPack.getObject(8);
@@ -39,7 +39,7 @@ public class LevelSelectScreen extends GameScreen
 		switch (commandId)
 		{
 		// maxMp picks which field receives the choice: 0 for maxHp, 1 for speed, 2 for agility.
-		// Any other value stores nothing but still sets pendingLoad.
+		// Any other value stores nothing but still marks the save dirty.
 		case 14:
 			SelectionGroup contentGroup =  (SelectionGroup) this.selectionGroup;
 			Entity firstItem = contentGroup.getItem2(0);
@@ -60,7 +60,7 @@ public class LevelSelectScreen extends GameScreen
 			}
 			
 			selectItem(choices.selectedIndex2);
-			gameFlow.loadState.pendingLoad = true;
+			gameFlow.saveStore.dirty = true;
 			
 			return true;
 		case 87:
@@ -103,7 +103,7 @@ public class LevelSelectScreen extends GameScreen
 		// Stored values outside 0-3 select index 0 and hide the panel.
 		boolean validEntryId = j >= 0 && j < 4;
 
-		this.selectedIndex = (validEntryId ? j : 0);
+		this.selected = (validEntryId ? j : 0);
 
 		int gameSlot = character.level;
 		SelectionGroup contentGroup = (SelectionGroup)this.selectionGroup;
@@ -119,14 +119,14 @@ public class LevelSelectScreen extends GameScreen
 		}
 
 		super.setupSprites();
-		this.panel.setVisible(validEntryId);
-		// Writes the current choice back and sets pendingLoad.
+		this.target.setVisible(validEntryId);
+		// Writes the current choice back and marks the save dirty.
 		onMenuCommand(14);
 	}
 
 	public final void loadLevel()
 	{
-		this.panel = (Group)this.screenPack.getObject(9);
+		this.target = (Group)this.screenPack.getObject(9);
 		super.loadLevel();
 	}
 }

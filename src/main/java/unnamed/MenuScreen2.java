@@ -26,10 +26,10 @@ public class MenuScreen2 extends ListSelector {
         super.unloadLevel();
     }
 
-    public final void onPointerPressed(int x, int y) {
-        super.onPointerPressed(x, y);
+    public final void update(int x, int y) {
+        super.update(x, y);
 
-        // Pressing while a start animation runs ends it once the selected item reports blocked.
+        // Each tick of a start animation ends it once the selected item's pack has loaded.
         boolean c = items[selected].isBlocked();
 
         if (animating && c) {
@@ -47,7 +47,7 @@ public class MenuScreen2 extends ListSelector {
         selected = i1;
         Unit item = items[selected];
         GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
-        int typeId = item.typeId;
+        int typeId = item.itemIndex;
         // Each item loads its owner scene from the scene manager by its typeId.
         item.owner = flow.sceneManager.getSprite(typeId, true);
 

@@ -45,8 +45,8 @@ public class ObstacleMover extends Orientation
         int var_SPEED_EXP = (int) (0x4000000000000000L / (long) var_scaleX >> 30);
         int var_sqHeight = (int) ((long) var_theme.radius * (long) var_theme.radius >> 16);
         int var_speedBase = (int) ((long) var_SPEED_EXP * (long) var_sqHeight >> 16);
-        // speedLimit = (1/scaleX) * radius² * stepSize, all in 16.16.
-        this.speedLimit = (int) ((long) var_speedBase * var_theme.stepSize >> 16);
+        // speedLimit = (1/scaleX) * radius² * minY, all in 16.16.
+        this.speedLimit = (int) ((long) var_speedBase * var_theme.minY >> 16);
         this.velocity3 = new Vec3();
         this.quat.applyTo(this.velocity3, 16);
     }
@@ -67,7 +67,7 @@ public class ObstacleMover extends Orientation
     public void tickBounds()
     {
         // dirty is cleared once the position drops below the theme's minimum height.
-        if (this.dirty && this.position.y < this.theme.minY)
+        if (this.dirty && this.position.y < this.theme.groundY)
         {
             this.dirty = false;
         }

@@ -430,7 +430,7 @@ public class PlayScreen2 extends GameScreen
 
 	public final void loadLevel()
 	{
-		this.panel = (Group)this.screenPack.getObject(35);
+		this.target = (Group)this.screenPack.getObject(35);
 		Group tickerGroup = (Group)this.screenPack.getObject(4);
 		this.scoreBoard = (Label)this.screenPack.getObject(6);
 		Label tickerLabel = this.scoreBoard;

@@ -37,8 +37,8 @@ public class ScrollingRowList extends TimedPlayer
 		// The slope is dx over dy from p1 to target, times minus 88, so target.y must differ from
 		// origin.y.
 		int slope = (int)((long)(int)(((long)(target.x - p1.x) << 16) / (target.y - p1.y))
-				* ((rows[0].getPosX() << 16) - (rows[0].getPosX() + 88 << 16)) >> 16);
-		int base = rows[87].posX << 16; 
+				* ((rows[0].x << 16) - (rows[0].x + 88 << 16)) >> 16);
+		int base = rows[87].x << 16; 
 		int offset = slope + base;
 		// Divides by 88 in 16.16. Row i lands at base plus slope times (88 - i) / 88, and row 87
 		// itself is not moved.
@@ -46,12 +46,12 @@ public class ScrollingRowList extends TimedPlayer
 		for(int i = 0; i < 87; i++) 
 		{
 			short my = (short)(offset - step * i >> 16);
-			rows[i].setPosition(my, rows[i].posY);
+			rows[i].moveTo(my, rows[i].y);
 			for(int g = 0; g < 2; g++)
 			{
 				if(voices[g].row == i) 
 				{
-					voices[g].setPosition(my, voices[g].posY);
+					voices[g].moveTo(my, voices[g].y);
 				}
 			}
 		}
