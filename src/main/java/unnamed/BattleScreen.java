@@ -67,55 +67,55 @@ public class BattleScreen
     if (categoryIndex != 3)
     {
         int mode = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.mode;
-        SpriteView image = (SpriteView)this.resources.getObject(4);
-        DataRecord frame = (DataRecord)this.resources.getObject(18);
+        SpriteView image = (SpriteView)this.screenPack.getObject(4);
+        DataRecord frame = (DataRecord)this.screenPack.getObject(18);
         // Slots depend on the category: text at 8 + categoryIndex, animation at 20 +
         // categoryIndex.
-        byte[] anim = (byte[])this.resources.getObject(20 + categoryIndex);
+        byte[] anim = (byte[])this.screenPack.getObject(20 + categoryIndex);
 
         image.setImage(frame);
         frame.parse(anim);
         GameplayScreen2.centerInParent(image);
 
-        Bundle text = (Bundle)this.resources.getObject(8 + categoryIndex);
+        Bundle text = (Bundle)this.screenPack.getObject(8 + categoryIndex);
         info.append(text);
         info.append(GameplayScreen2.toBundle(" "));
-        Bundle text2 = (Bundle)this.resources.getObject(16);
+        Bundle text2 = (Bundle)this.screenPack.getObject(16);
         info.append(text2);
         info.append(new Bundle(GameplayScreen2.laneValue(mode, categoryIndex)));
-        Bundle text3 = (Bundle)this.resources.getObject(17);
+        Bundle text3 = (Bundle)this.screenPack.getObject(17);
         info.append(text3);
     }
     else
     {
-        SpriteView image = (SpriteView)this.resources.getObject(4);
+        SpriteView image = (SpriteView)this.screenPack.getObject(4);
         int prefix = 0;
         // Achievement 4 reads its frame and animation 3 slots further on than the other
         // achievements.
         if (achievementIndex == 4)
             prefix = 3;
-        DataRecord frame = (DataRecord)this.resources.getObject(23 + prefix);
-        frame.parse((byte[])this.resources.getObject(24 + prefix));
+        DataRecord frame = (DataRecord)this.screenPack.getObject(23 + prefix);
+        frame.parse((byte[])this.screenPack.getObject(24 + prefix));
         image.setImage(frame);
         GameplayScreen2.centerInParent(image);
-        Bundle text = (Bundle)this.resources.getObject(11 + achievementIndex);
+        Bundle text = (Bundle)this.screenPack.getObject(11 + achievementIndex);
         info.append(text);
     }
-    Entity entity = this.rootEntity;
+    Entity entity = this.leftSoftKey;
     int alignX;
     if (((GameFlow)GameplayScreen2.context.resources).playerState.hasChanges()) {
       alignX = 47;
     } else {
       alignX = 52;
     }
-    entity.alignment = (byte)alignX;
+    entity.alignX = (byte)alignX;
   }
   
   public final void loadLevel()
   {
     // target and panel must be set before super.loadLevel runs.
-    super.target = ((Group)this.resources.getObject(5));
-    super.panel = ((Label)this.resources.getObject(6));
+    super.target = ((Group)this.screenPack.getObject(5));
+    super.panel = ((Label)this.screenPack.getObject(6));
     super.loadLevel();
   }
   

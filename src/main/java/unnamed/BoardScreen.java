@@ -7,7 +7,7 @@ public class BoardScreen extends MenuScreen3 {
 			applyState(panel, (byte) 0, false);
 			
 			BallPanel count = (BallPanel) panel.getChild(2);
-			count.setAnimating(false);
+			count.setVisible(false);
 		}
 		
 		counter.setFrame(3);
@@ -30,7 +30,7 @@ public class BoardScreen extends MenuScreen3 {
 			if (first % 5 == index && first < 5 || first >= 4 && index == 4) {
 				applyState(panel, (byte) 1, up);
 				setLabel(panel, first);
-				count.setAnimating(false);
+				count.setVisible(false);
 			}
 			
 			else {
@@ -85,7 +85,7 @@ public class BoardScreen extends MenuScreen3 {
 				}
 						
 				
-				count.setAnimating((first > index));
+				count.setVisible((first > index));
 			}
 		}
 		

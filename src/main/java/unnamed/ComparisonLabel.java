@@ -16,7 +16,7 @@ public class ComparisonLabel extends ListSelector {
             if(settings.stack.level == 0 && 1 < settings.stack.count) {
                 settings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
                 int score0 = settings.slotIndex(0).renderer.totalPoints;
-                Group group = (Group)resources.getObject(4);
+                Group group = (Group)screenPack.getObject(4);
                 int nums[] = new int[3];
                 Bundle parts[] = GameplayScreen2.newBundles(3);
                 int score1 = settings.slotIndex(1).renderer.totalPoints;
@@ -25,12 +25,12 @@ public class ComparisonLabel extends ListSelector {
                     headline = 12;
                 } else if(score1 < score0) {
                     headline = 11;
-                    parts[0].append((Bundle)resources.getObject(19));
+                    parts[0].append((Bundle)screenPack.getObject(19));
                 } else {
                     headline = 13;
                 }
-                parts[0].append((Bundle)resources.getObject(headline));
-                parts[1].set((Bundle)resources.getObject(7));
+                parts[0].append((Bundle)screenPack.getObject(headline));
+                parts[1].set((Bundle)screenPack.getObject(7));
                 nums[1] = score0;
                 parts[2].append(settings.slotIndex(1).getLabel());
                 parts[2].append(GameplayScreen2.toBundle(":"));
@@ -49,7 +49,7 @@ public class ComparisonLabel extends ListSelector {
                 GameFlow flow = ((GameFlow)GameplayScreen2.context.resources);
                 settings = flow.gameSettings;
                 int score1 = settings.slotIndex(0).renderer.totalPoints;
-                Group group = (Group)resources.getObject(4);
+                Group group = (Group)screenPack.getObject(4);
                 int nums[] = new int[3];
                 Bundle parts[] = GameplayScreen2.newBundles(3);
                 final ScoreTracker tracker = flow.playerState;
@@ -71,20 +71,20 @@ public class ComparisonLabel extends ListSelector {
                     }
                 }
                 if(!((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.flagged) {
-                    parts[0].append((Bundle)resources.getObject(19));
+                    parts[0].append((Bundle)screenPack.getObject(19));
                 }
-                parts[0].append((Bundle)resources.getObject(labelId));
-                parts[1].set((Bundle)resources.getObject(7));
+                parts[0].append((Bundle)screenPack.getObject(labelId));
+                parts[1].set((Bundle)screenPack.getObject(7));
                 nums[1] = score1;
                 int childIndex = 3;
                 // With a previous best, rows 0 and 2 are set from resources 9 and 10, and the best
                 // is shown as the second number.
                 if(0 == beat) {
-                    parts[0].set((Bundle)resources.getObject(9));
-                    parts[2].set((Bundle)resources.getObject(10));
+                    parts[0].set((Bundle)screenPack.getObject(9));
+                    parts[2].set((Bundle)screenPack.getObject(10));
                     nums[2] = tracker.previousBest;
                 } else {
-                    parts[2].set((Bundle)resources.getObject(8));
+                    parts[2].set((Bundle)screenPack.getObject(8));
                     nums[2] = tracker.countByCategory[settings.stack.mode];
                 }
 
@@ -100,7 +100,7 @@ public class ComparisonLabel extends ListSelector {
             int scores[] = new int[2];
             int order[] = new int[2];
             settings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
-            Group group = (Group)resources.getObject(4);
+            Group group = (Group)screenPack.getObject(4);
             int nums[] = new int[3];
             Bundle parts[] = GameplayScreen2.newBundles(3);
             int count = settings.stack.count;
@@ -121,13 +121,13 @@ public class ComparisonLabel extends ListSelector {
             // A tie shows resource 13 alone. Otherwise the leader's name (resource 21 + slot) is
             // followed by resource 14.
             if(scores[0] == scores[1]) {
-                parts[0].set((Bundle)resources.getObject(13));
+                parts[0].set((Bundle)screenPack.getObject(13));
             } else {
-                parts[0].set((Bundle)resources.getObject(21 + order[0]));
-                parts[0].append((Bundle)resources.getObject(14));
+                parts[0].set((Bundle)screenPack.getObject(21 + order[0]));
+                parts[0].append((Bundle)screenPack.getObject(14));
             }
             for(int i = 0; i < count; i++) {
-                parts[i + 1].set((Bundle)resources.getObject(21 + order[i]));
+                parts[i + 1].set((Bundle)screenPack.getObject(21 + order[i]));
                 parts[i + 1].append(GameplayScreen2.toBundle(":"));
                 nums[i + 1] = scores[i];
             }

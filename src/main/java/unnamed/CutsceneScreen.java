@@ -4,7 +4,7 @@ package unnamed;
  * Steps through phases 0, 2, 3 and 4. Phase 0 waits for the loader, phases 2 and 3 each last until
  * their timer reaches 3000, and phase 4 unloads and shows screen 0x55.
  */
-public class CutsceneScreen extends View
+public class CutsceneScreen extends LevelScreen
 {
     public byte     phase2 = 0;
     public boolean  introDone;
@@ -36,13 +36,13 @@ public class CutsceneScreen extends View
         // the flag, so this runs once per entry into phase 3.
         if (introDone)
         {
-            ((GameFlow) GameplayScreen2.context.resources).audio.setTrack((byte) 0,false);
+            ((GameFlow) GameplayScreen2.context.resources).audio.play((byte) 0,false);
             introDone = false;
         }
 
         // Phase 0 is left only after the loader reaches state 6.
-        if (   loader != null
-                && loader.state == 6
+        if (   screenPack != null
+                && screenPack.state == 6
                 && phase2 == 0)
         {
             loadLevel();
@@ -80,7 +80,7 @@ public class CutsceneScreen extends View
     /**
      * Returns state unchanged; passThru is ignored.
      */
-    public final boolean checkFlag( int passThru, boolean state)
+    public final boolean keyStateChanged( int passThru, boolean state)
     {
         boolean output = false;
         if (state)
@@ -100,48 +100,48 @@ public class CutsceneScreen extends View
 
         if ( this.phase2 != 0)
         {
-            this.content.setVisible(false);
-            this.content.setOwner((Group) null);
+            this.rootGroup.setVisible(false);
+            this.rootGroup.setOwner((Group) null);
         }
 
         switch (next)
         {
         case 2:
-            this.content = (Group) this.loader.getObject(0);
+            this.rootGroup = (Group) this.screenPack.getObject(0);
             break;
 
         case 3:
             flow.sceneManager.releaseSprite((short) 19);
-            this.content = null;
+            this.rootGroup = null;
             // Loads object 20 again and takes its entry 0 as content. Entry 1 is a BallPanel given
             // the cached locale text.
-            this.loader = flow.sceneManager.getSprite((short) 20, true);
-            this.content = (Group) this.loader.getObject(0);
-            ((BallPanel) this.loader.getObject(1)).setFrame(GameplayScreen2.keyIndex(flow.cachedLocale));
-            flow.audio.play(3);
+            this.screenPack = flow.sceneManager.getSprite((short) 20, true);
+            this.rootGroup = (Group) this.screenPack.getObject(0);
+            ((BallPanel) this.screenPack.getObject(1)).setFrame(GameplayScreen2.keyIndex(flow.cachedLocale));
+            flow.audio.load(3);
             this.introDone = true;
             break;
 
         default:
             break;
         }
-        this.content.setOwner(this);
-        this.content.setVisible(true);
+        this.rootGroup.setOwner(this);
+        this.rootGroup.setVisible(true);
         this.phase2 = next;
     }
 
     public final void loadLevel()
     {
         // Does nothing until the loader reaches state 6.
-        if (    this.loader != null
-                && this.loader.state == 6 )
+        if (    this.screenPack != null
+                && this.screenPack.state == 6 )
         {
-            this.content = (Group) this.loader.getObject(0);
+            this.rootGroup = (Group) this.screenPack.getObject(0);
             this.prepareContent();
-            this.content.setOwner(this);
+            this.rootGroup.setOwner(this);
             GameFlow display = (GameFlow) GameplayScreen2.context.resources;
             display.panels[1].addChild(this);
-            display.setPeerLinked(false);
+            display.setLoading(false);
         }
     }
 

@@ -18,7 +18,7 @@ public class GameFlow extends GameCore {
     public AudioController audio;
     public Character options;
     public int deviceType;
-    public boolean exiting;
+    public boolean needsReset;
     public int pendingScreen;
     public boolean firstRun;
     public byte cachedLocale;
@@ -394,16 +394,22 @@ public class GameFlow extends GameCore {
                 GameplayScreen2.popDialog(id);
                 break;
             case 26:
-                next = new Screen26();
+                // About (VersionScreen). No code leads to 26, 36, 49 or 66, only menu entries in the
+                // packs, so which of the four menu leaves (about, settings, awards, statistics) each
+                // one is is not in the code: this order is a choice.
+                next = new VersionScreen();
                 break;
             case 27:
-                next = new NameEntryScreen(false);
+                next = new ShopScreen(false);
                 break;
             case 28:
-                next = new Screen28();
+                // MenuScreen5 (pack 29): PlayScreen's 76 sets the mode and comes here, so 28 is a game
+                // setup screen; MenuScreen5 is the one left of that family (GameScreen, the player's
+                // bowler under res 5 + name).
+                next = new MenuScreen5();
                 break;
             case 29:
-                next = new NameEntryScreen(true);
+                next = new ShopScreen(true);
                 break;
             case 30:
                 next = new InfoScreen(14, 15, 25, 0, 24, 1, false, 0, 0, 0);
@@ -412,7 +418,7 @@ public class GameFlow extends GameCore {
                 next = new InfoScreen(10, 11, 27, 5, 24, 1, true, 1, 25, 0);
                 break;
             case 33:
-                next = new Screen33();
+                next = new ComparisonLabel();
                 break;
             case 34:
                 this.sceneManager.lastLevel = -1;
@@ -423,17 +429,19 @@ public class GameFlow extends GameCore {
                 this.audio.reset();
                 ((GameFlow) GameplayScreen2.context.resources).sceneManager.releaseSprite(3);
                 if (!this.gameSettings.stack.isTutorial()) {
-                    this.audio.restartPending = true;
+                    this.audio.queued = true;
                 }
                 next = new GameplayScreen2(42);
                 break;
             case 35:
-                // The exiting flag must be set before the shared path for screen 34 runs.
-                this.exiting = true;
+                // needsReset must be set before the shared path for screen 34 runs.
+                this.needsReset = true;
                 showScreen(34);
                 break;
             case 36:
-                next = new Screen36();
+                // Sound, vibration and music settings (ShopMenu, pack 25): reached only from menu
+                // entries; it saves and goes back (24, then 1).
+                next = new ShopMenu();
                 break;
             case 37:
                 // Screens 40 and 46 are each opened and then taken off all panels and closed
@@ -447,17 +455,17 @@ public class GameFlow extends GameCore {
                 showScreen(38);
                 break;
             case 38:
-                next = new Screen38();
+                next = new CampScreen();
                 break;
             case 39:
-                next = new LanguageScreen();
+                next = new SoundMenu();
                 break;
             case 40:
                 this.sceneManager.lastLevel = -1;
                 while (this.focusTarget != null) {
                     GameplayScreen2.popDialog(7);
                 }
-                next = new SettingsPage();
+                next = new SettingsMenu();
                 break;
             case 42:
                 next = new InfoScreen(21, 23, 27, 5, 24, 1, true, 1, 69, 0);
@@ -475,17 +483,21 @@ public class GameFlow extends GameCore {
                 next = new BowlingScreen();
                 break;
             case 46:
+                // The menu between the main menu 40 and the tutorial menu 38 (the back stack that 37
+                // builds): a plain list whose entries are screen ids, the pack-35 screen.
                 next = new Screen46();
                 break;
             case 47:
-                next = new Screen47();
+                next = new BattleScreen();
                 break;
             case 48:
                 GameplayScreen2.clearDirty();
                 next = new RoundScreen();
                 break;
             case 49:
-                next = new Screen49();
+                // Awards list (ItemMenu, pack 31): beside 47, the new-award screen, and like it needs
+                // pack 9; reached only from menu entries.
+                next = new ItemMenu();
                 break;
             case 50:
                 this.options.hp = 1;
@@ -530,10 +542,13 @@ public class GameFlow extends GameCore {
                 next = new InfoScreen(25, 20, 27, 5, 26, 25, true, 101, 100, this.options.status != 0 ? 1 : 0);
                 break;
             case 65:
-                next = new Screen65();
+                // Title splash (CutsceneScreen, packs 19/20): it shows the locale set by 39 and plays
+                // music, so it follows the sound prompt 64 (whose 100/101 come here), then 85.
+                next = new CutsceneScreen();
                 break;
             case 66:
-                next = new Screen66();
+                // Statistics (ItemListScreen, pack 40): reached only from menu entries.
+                next = new ItemListScreen();
                 break;
             case 67:
                 ChoiceNode stack = this.gameSettings.stack;
@@ -653,7 +668,7 @@ public class GameFlow extends GameCore {
         return this.renderer;
     }
 
-    public final boolean setLinked(boolean add) {
+    public final boolean setLoading(boolean add) {
         return linkPeer(add, false);
     }
 

@@ -32,9 +32,9 @@ public class GameScreen extends MenuScreen2
         super(capacity);
     }
     
-    public void setupSprites()
+    public void onLevelStart()
     {
-        super.setupSprites();
+        super.onLevelStart();
         selectItem(selected);
 
     }

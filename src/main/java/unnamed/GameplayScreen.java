@@ -45,7 +45,7 @@ public class GameplayScreen extends TimedPlayer
     {
         super.dismiss();
         // The timer is stopped and the labels hidden after the base reset.
-        this.timer.setRunning(false);
+        this.timer.setVisible(false);
         hideLabels();
     }
 

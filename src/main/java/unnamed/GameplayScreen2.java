@@ -95,7 +95,7 @@ public class GameplayScreen2 extends LevelScreen
         GameFlow resources = (GameFlow) context.resources;
 
         // Nothing happens while resources are busy.
-        if (!resources.isBusy())
+        if (!resources.isBlocked())
         {
             if (resources.gameSettings.stack.isTutorial())
             {
@@ -360,11 +360,11 @@ public class GameplayScreen2 extends LevelScreen
 
                         if (1 == stage.state)
                         {
-                            ((GameFlow) context.resources).post(4, 0);
+                            ((GameFlow) context.resources).dispatchEvent(4, 0);
                         }
                         else
                         {
-                            ((GameFlow) context.resources).post(2, 0);
+                            ((GameFlow) context.resources).dispatchEvent(2, 0);
                         }
 
                         break;
@@ -446,7 +446,7 @@ public class GameplayScreen2 extends LevelScreen
 
     public final void unloadLevel()
     {
-        ((GameFlow) context.resources).feedback.stopAll();
+        ((GameFlow) context.resources).audio.channel.stop(-1);
         controller.dispose();
         progress.stopAll();
         tally.stopAll();
@@ -1268,7 +1268,7 @@ public class GameplayScreen2 extends LevelScreen
             GameFlow flow = (GameFlow) context.resources;
             ChoiceNode current = stage.stack;
 
-            flow.post(1, current.branches[current.current].frame);
+            flow.dispatchEvent(1, current.branches[current.current].frame);
 
             advanceReplay(0, true);
 
@@ -1282,7 +1282,7 @@ public class GameplayScreen2 extends LevelScreen
         }
         else
         {
-            Theme theme = resources.theme;
+            TrackState2 theme = resources.menu;
             int consumed;
 
             // While a code is being entered every key is consumed, so soft keys and the branches
@@ -1425,7 +1425,7 @@ public class GameplayScreen2 extends LevelScreen
                 {
                     stage.state = 1;
 
-                    ((GameFlow) context.resources).post(4, 0);
+                    ((GameFlow) context.resources).dispatchEvent(4, 0);
 
                     consumed = 1;
                 }
@@ -1488,7 +1488,7 @@ public class GameplayScreen2 extends LevelScreen
                 {
                     stage.state = 7;
 
-                    ((GameFlow) context.resources).post(24, 0);
+                    ((GameFlow) context.resources).dispatchEvent(24, 0);
                 }
 
                 if (state == 5 && !node.isTutorial() && stage.replaying && !hintShown)
@@ -1560,7 +1560,7 @@ public class GameplayScreen2 extends LevelScreen
                     sound = 6;
                 }
 
-                resources.feedback.play((byte) sound, false);
+                resources.audio.play((byte) sound, false);
 
                 handled = true;
 
@@ -1632,7 +1632,7 @@ public class GameplayScreen2 extends LevelScreen
         // in states 1–4.
         if (!handled && 7 != stage.state)
         {
-            Theme theme = resources.theme;
+            TrackState2 theme = resources.menu;
 
             if (!theme.entering && key == 12)
             {
@@ -1675,13 +1675,13 @@ public class GameplayScreen2 extends LevelScreen
             parent.addChild(rootWidget);
         }
 
-        rootWidget.activate();
+        rootWidget.setVisible(true);
 
         // resetGame rebuilds the panels for whatever state the stage is in, so re-entering
         // mid-turn resumes that state.
         resetGame();
 
-        Theme theme = ((GameFlow) context.resources).theme;
+        TrackState2 theme = ((GameFlow) context.resources).menu;
 
         // Any hidden code entry in progress is dropped on entry.
         theme.armed = false;
@@ -1697,7 +1697,7 @@ public class GameplayScreen2 extends LevelScreen
     {
         super.loadLevel();
 
-        ((GameFlow) context.resources).feedback.load(4);
+        ((GameFlow) context.resources).audio.load(4);
 
         GameModel model = board;
         ObjectReader ingame = ((GameFlow) context.resources).sceneManager.getSprite(42, true);
@@ -3027,7 +3027,7 @@ public class GameplayScreen2 extends LevelScreen
             case 3:
             case 4:
             {
-                Theme theme = ((GameFlow) context.resources).theme;
+                TrackState2 theme = ((GameFlow) context.resources).menu;
 
                 // Armed time builds up only in the aiming states 1–4. After 3000 ms armed, hidden
                 // code entry starts.
@@ -3118,7 +3118,7 @@ public class GameplayScreen2 extends LevelScreen
 
                             if (flow.gameSettings.stack.isTutorial())
                             {
-                                showMessage(0, new Bundle(toBundle("")), 0);
+                                setLabel(0, new Bundle(toBundle("")), 0);
                             }
                             else
                             {
@@ -3509,7 +3509,7 @@ public class GameplayScreen2 extends LevelScreen
 
             for (int j = 0; j < 2; j++)
             {
-                if (rows.voices[j].row == i)
+                if (rows.voices[j].y == rows.rows[i].y)
                 {
                     rows.voices[j].moveTo(left, rows.voices[j].y);
                 }
@@ -3784,7 +3784,7 @@ public class GameplayScreen2 extends LevelScreen
 
         // The HUD is skipped only when stats.mode is 1 and vibrate(500) reports success. Vibration
         // is not tried in other modes.
-        if ((1 != state.branches[state.current].renderer.mood) || !((GameFlow) context.resources).feedback.vibrate(500))
+        if ((1 != state.branches[state.current].renderer.mood) || !((GameFlow) context.resources).audio.vibrate(500))
         {
             showHud(true);
         }
@@ -3920,7 +3920,7 @@ public class GameplayScreen2 extends LevelScreen
             hideOverlays();
             currentBoard().reset();
 
-            ((GameFlow) context.resources).feedback.channel.stop(-1);
+            ((GameFlow) context.resources).audio.channel.stop(-1);
 
             getClock();
         }
@@ -3993,7 +3993,7 @@ public class GameplayScreen2 extends LevelScreen
 
         if (withEffects)
         {
-            FeedbackManager feedback = resources.feedback;
+            AudioController feedback = resources.audio;
             BeatTracker log = ((GameFlow) context.resources).gameSettings.audio.stats;
 
             if (progressValue > maxReached && log.getLevel(progressValue) > 0)

@@ -33,7 +33,7 @@ public class ItemMenu extends ThrowScreen {
      * 0..7 gives an empty info but still reaches the lookup below.
      */
     public final void triggerCellEffect() {
-        int idx = ((SelectionGroup) this.menu).selectedIndex2;
+        int idx = ((SelectionGroup) this.selectionGroup).selectedIndex2;
         if (idx >= 0 && idx < 8) {
             this.info = new Bundle(this.slots2[idx]);
         } else {
@@ -75,7 +75,7 @@ public class ItemMenu extends ThrowScreen {
             type = 4;
         }
 
-        ((DataRecord) this.resources.getObject(level + 3)).parse((byte[]) this.resources.getObject(level + type));
+        ((DataRecord) this.screenPack.getObject(level + 3)).parse((byte[]) this.screenPack.getObject(level + type));
         super.triggerCellEffect();
     }
 
@@ -112,16 +112,16 @@ public class ItemMenu extends ThrowScreen {
 
             if (type == 0) {
                 if (!unlocked) {
-                    val = (Bundle) this.resources.getObject(entryBase + typeOfReward);
+                    val = (Bundle) this.screenPack.getObject(entryBase + typeOfReward);
                     GameplayScreen2.replaceToken(ability, val, new Bundle(GameplayScreen2.laneValue(i, 0)));
                 } else {
                     val = GameplayScreen2.toBundle("");
                     // The bucket label is resource 9 + j. Bucket 2 shows only that label, with no
                     // ability name or duration.
-                    val.append((Bundle) this.resources.getObject(9 + j));
+                    val.append((Bundle) this.screenPack.getObject(9 + j));
                     if (j != 2) {
                         val.append(GameplayScreen2.toBundle(" "));
-                        Bundle abilityName = (Bundle) this.resources.getObject(entryBase + typeOfReward);
+                        Bundle abilityName = (Bundle) this.screenPack.getObject(entryBase + typeOfReward);
                         val.append(abilityName);
                         GameplayScreen2.replaceToken(ability, val, new Bundle(GameplayScreen2.laneValue(i, j + 1)));
                     } else {
@@ -129,7 +129,7 @@ public class ItemMenu extends ThrowScreen {
                     }
                 }
             } else {
-                val = (Bundle) this.resources.getObject(entryBase + typeOfReward);
+                val = (Bundle) this.screenPack.getObject(entryBase + typeOfReward);
                 ability.append(val);
                 if (unlocked) {
                     if (i == 3) {
@@ -143,7 +143,7 @@ public class ItemMenu extends ThrowScreen {
             this.slots2[i] = new Bundle();
             if (!unlocked) {
                 // Locked entries get resource 47 before the ability text.
-                Bundle lockedMessage = (Bundle) this.resources.getObject(47);
+                Bundle lockedMessage = (Bundle) this.screenPack.getObject(47);
                 this.slots2[i].append(lockedMessage);
             }
 
@@ -151,21 +151,21 @@ public class ItemMenu extends ThrowScreen {
 
             if (i == 7) {
                 int idx = unlocked ? 7 : 8;
-                val = (Bundle) this.resources.getObject(idx);
-                Label infoLabel = (Label) this.resources.getObject(6);
+                val = (Bundle) this.screenPack.getObject(idx);
+                Label infoLabel = (Label) this.screenPack.getObject(6);
                 infoLabel.setText(val);
             }
         }
 
         // slots2 must be filled before triggerCellEffect copies the selected entry.
         super.setupSprites();
-        ((SelectionGroup) this.menu).selectItem(7, false);
+        ((SelectionGroup) this.selectionGroup).selectItem(7, false);
         triggerCellEffect();
     }
 
     public final void loadLevel() {
-        this.target = (Group) this.resources.getObject(4);
-        this.panel = (Label) this.resources.getObject(5);
+        this.target = (Group) this.screenPack.getObject(4);
+        this.panel = (Label) this.screenPack.getObject(5);
         super.loadLevel();
     }
 

@@ -33,10 +33,11 @@ public class LevelScreen extends LinkedMenuItem
      */
     public void attach(GameFlow flow)
     {
+        setSize(flow.width, flow.height);
         setOwner(flow);
         selectLevel();
         this.phase = 1;
-        flow.setLinked(true);
+        flow.setLoading(true);
         flow.panels[1].addChild(this);
     }
 
@@ -46,9 +47,14 @@ public class LevelScreen extends LinkedMenuItem
     public void onUnload()
     {}
 
+    /**
+     * Requests the pack. lastLevel names the current screen's pack (Cell.getLabel reads it).
+     */
     public void selectLevel()
     {
-        this.screenPack = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(this.typeId, true);
+        SpriteLoader loader = ((GameFlow) GameplayScreen2.context.resources).sceneManager;
+        loader.lastLevel = this.typeId;
+        this.screenPack = loader.getSprite(this.typeId, true);
     }
 
     public boolean isReady()
@@ -69,9 +75,12 @@ public class LevelScreen extends LinkedMenuItem
         this.rightSoftKeyLabel = (Label) this.rightSoftKey.getChild(0);
         prepareContent();
         this.rootGroup.setOwner(this);
-        ((GameFlow) GameplayScreen2.context.resources).setLinked(false);
+        ((GameFlow) GameplayScreen2.context.resources).setLoading(false);
     }
 
+    /**
+     * Runs before the root group is put under the screen.
+     */
     public void prepareContent()
     {}
 
@@ -79,7 +88,7 @@ public class LevelScreen extends LinkedMenuItem
     {}
 
     /**
-     * Runs once the screen is set up; a screen sets its soft keys here.
+     * Runs once the built screen is live and focused.
      */
     public void onLevelStart()
     {}
@@ -101,9 +110,9 @@ public class LevelScreen extends LinkedMenuItem
         {
             loadLevel();
             setupSprites();
-            onLevelStart();
             this.phase = 3;
             buildOverlay();
+            onLevelStart();
         }
         else if (this.phase == 3)
         {
@@ -132,21 +141,15 @@ public class LevelScreen extends LinkedMenuItem
     }
 
     /**
-     * Stops the tick, drops the built widgets and releases the pack. A screen shown again after
-     * this is attached again.
+     * Stops the tick and releases the pack. A screen shown again after this is attached again.
      */
     public void destroy()
     {
         GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
         flow.addPanelListener(this);
-        flushPending();
-        if (this.rootGroup != null)
+        if (this.phase == 1)
         {
-            unloadLevel();
-        }
-        else if (this.phase == 1)
-        {
-            flow.setLinked(false);
+            flow.setLoading(false);
         }
         flow.sceneManager.releaseSprite(this.typeId);
         this.screenPack = null;
@@ -154,10 +157,15 @@ public class LevelScreen extends LinkedMenuItem
     }
 
     /**
-     * Popped off the stack by -119.
+     * Popped off the stack by -119: leave, drop the built widgets, then release.
      */
     public void onSelected()
     {
+        flushPending();
+        if (this.rootGroup != null)
+        {
+            unloadLevel();
+        }
         destroy();
     }
 

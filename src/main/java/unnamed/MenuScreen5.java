@@ -14,20 +14,20 @@ public class MenuScreen5
    
    // The label text is resource 5 followed by the options title. The resource indices are tied to
    // this screen's layout.
-   Bundle bundle = (Bundle)this.resources.getObject(5);
+   Bundle bundle = (Bundle)this.screenPack.getObject(5);
    
    Bundle b = GameplayScreen2.toBundle("");
    b.append(bundle);
    b.append(((GameFlow)GameplayScreen2.context.resources).options.name);
    
-   Label label = (Label)this.resources.getObject(4);
+   Label label = (Label)this.screenPack.getObject(4);
    label.setText(b);
   }
 
   public final void loadLevel()
   {
     // target must be set before super.loadLevel runs.
-    super.target = ((Group)this.resources.getObject(6));
+    super.target = ((Group)this.screenPack.getObject(6));
     super.loadLevel();
   }
   

@@ -56,7 +56,7 @@ public class MenuScreen6 extends TimedPlayer
     public final void startWithDelay(boolean unused)
     {
         super.startWithDelay(unused);
-        this.timer.setRunning(true);
+        this.timer.setVisible(true);
         GameplayScreen2.startMotion(this.slotW, 0);
     }
 }

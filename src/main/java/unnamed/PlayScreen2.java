@@ -68,7 +68,7 @@ public class PlayScreen2 extends GameScreen
 					short code = (short) this.scoreBoard.font.readAll(prizeText);
 					this.scoreBoard.setSize(code, (short) 28);
 					this.scoreBoard.setText(prizeText);
-					this.ticker.scheduleEvent(this, EVT_PRIZE);
+					this.ticker.setLink(this, EVT_PRIZE);
 					this.ticker.launch(-1);
 				}
 				else
@@ -83,7 +83,7 @@ public class PlayScreen2 extends GameScreen
 						this.spinners[this.spinIndex].setVisible(true);
 							
 						this.ballTimers[this.spinIndex].complete();
-						this.ballTimers[this.spinIndex].begin(this, EVT_REVEAL);
+						this.ballTimers[this.spinIndex].setLink(this, EVT_REVEAL);
 						playBonusSound();	
 					}
 				}
@@ -101,17 +101,17 @@ public class PlayScreen2 extends GameScreen
 					this.leftTimer.target = null;
 					this.leftTimer.index = -1;
 					this.leftTimer.complete();
-					this.leftTimer.seek(0);
+					this.leftTimer.begin(0);
 					this.startTimer.target = null;
 					this.startTimer.index = -1;
 					this.startTimer.complete();
-					this.startTimer.seek(0);
+					this.startTimer.begin(0);
 					this.resultTimer.target = null;
 					this.resultTimer.index = -1;
-					this.resultTimer.seek(0);
+					this.resultTimer.begin(0);
 					this.endTimer.target = null;
 					this.endTimer.index = -1;
-					this.endTimer.seek(0);
+					this.endTimer.begin(0);
 					this.spinIndex = 0;
 
 					// All five ballTimers exist here, because loadLevel always sets hasBonus in
@@ -121,15 +121,15 @@ public class PlayScreen2 extends GameScreen
 						this.spinners[i].setVisible(false);
 						this.ballTimers[i].target = null;
 						this.ballTimers[i].index = -1;
-						this.ballTimers[i].seek(0);
+						this.ballTimers[i].begin(0);
 					}
 
 					this.bonusTimer.target = null;
 					this.bonusTimer.index = -1;
-					this.bonusTimer.seek(0);
+					this.bonusTimer.begin(0);
 					// Re-arming the ticker with EVT_PHASE restarts the mode 1 chain.
-					this.ticker.advance();
-					this.ticker.scheduleEvent(this, EVT_PHASE);
+					this.ticker.detach();
+					this.ticker.setLink(this, EVT_PHASE);
 					showScoreLabel();
 					scheduleStart();
 				}
@@ -144,12 +144,12 @@ public class PlayScreen2 extends GameScreen
 					this.spinners[this.spinIndex].setVisible(true);
 						
 					this.ballTimers[this.spinIndex].complete();
-					this.ballTimers[this.spinIndex].begin(this, EVT_REVEAL);
+					this.ballTimers[this.spinIndex].setLink(this, EVT_REVEAL);
 					playBonusSound();
 
 					this.leftTimer.complete();
 					this.hintPanel.setVisible(true);
-					this.bonusTimer.begin(this, EVT_MSG);
+					this.bonusTimer.setLink(this, EVT_MSG);
 					this.bonusTimer.complete();
 				}
 			}
@@ -170,12 +170,12 @@ public class PlayScreen2 extends GameScreen
 					this.spinIndex += 1;
 					this.spinners[this.spinIndex].setVisible(true);
 					this.ballTimers[this.spinIndex].complete();
-					this.ballTimers[this.spinIndex].begin(this, EVT_REVEAL);
+					this.ballTimers[this.spinIndex].setLink(this, EVT_REVEAL);
 				}
 				else if (this.mode == 1)
 				{
 					this.endTimer.complete();
-					this.endTimer.begin(this, EVT_FINAL);
+					this.endTimer.setLink(this, EVT_FINAL);
 				}
 			}
 			else
@@ -193,7 +193,7 @@ public class PlayScreen2 extends GameScreen
 			{
 				if (this.mode == 1)
 				{
-					this.startTimer.begin(this, EVT_SCORE);
+					this.startTimer.setLink(this, EVT_SCORE);
 					this.startTimer.complete();
 				}
 			}
@@ -202,7 +202,7 @@ public class PlayScreen2 extends GameScreen
 				if (this.mode == 1)
 				{
 					this.sidebar.setVisible(true);
-					this.resultTimer.begin(this, EVT_BONUS);
+					this.resultTimer.setLink(this, EVT_BONUS);
 					this.resultTimer.complete();
 				}
 			}
@@ -282,7 +282,7 @@ public class PlayScreen2 extends GameScreen
 
 		if (i == 0)
 		{
-			this.startTimer.begin(this, EVT_SCORE);
+			this.startTimer.setLink(this, EVT_SCORE);
 			this.startTimer.complete();
 		}
 
@@ -302,8 +302,8 @@ public class PlayScreen2 extends GameScreen
 			return;
 		}
 
-		((GameFlow) GameplayScreen2.context.resources).sound.stop();
-		((GameFlow) GameplayScreen2.context.resources).sound.play((byte) 5, false);
+		((GameFlow) GameplayScreen2.context.resources).audio.channel.stop(-1);
+		((GameFlow) GameplayScreen2.context.resources).audio.play((byte) 5, false);
 	}
 
 	//Setup game screen overlay
@@ -375,9 +375,9 @@ public class PlayScreen2 extends GameScreen
 		
 		ToneGenerator generator = new ToneGenerator();
 		generator.envelope = this.weights;
-		generator.load(fillGroup, generator.channel);
+		generator.attach(fillGroup, generator.offset);
 		generator.setReversed(true);
-		generator.attach(generator.property, 13);
+		generator.attach(generator.target, 13);
 
 		Timeline timeline = new Timeline();
 		timeline.addChild(generator);
@@ -385,9 +385,9 @@ public class PlayScreen2 extends GameScreen
 		this.leftTimer = new StepGroup(timeline, 2000);
 		// startTimer comes from loadLevel, so this method must run after it.
 		this.startTimer.complete();
-		this.startTimer.seek(0);
+		this.startTimer.begin(0);
 		this.leftTimer.complete();
-		this.leftTimer.seek(0);
+		this.leftTimer.begin(0);
 		updateIndicators();
 	}
 	
@@ -448,7 +448,7 @@ public class PlayScreen2 extends GameScreen
 		
 		// The third argument is true in every mode except 1.
 		this.ticker = new Missile(tickerGroup, tickerLabel, i == 0);
-		this.ticker.scheduleEvent(this, EVT_PHASE);
+		this.ticker.setLink(this, EVT_PHASE);
 		
 		Timeline timeline = (Timeline)this.screenPack.getObject(36);
 		this.startTimer = new StepGroup(timeline, 485);

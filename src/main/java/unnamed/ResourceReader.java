@@ -179,7 +179,7 @@ public class ResourceReader {
         
         str = GameplayScreen2.toJavaString(this.pathBuilder.concat(new Bundle(index)));
         
-        InputStream resource = System.out.getClass().getResourceAsStream(str);
+        InputStream resource = getClass().getResourceAsStream(str);
         if (resource == null) {
             stream = null;
             return;

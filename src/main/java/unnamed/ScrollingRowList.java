@@ -49,7 +49,7 @@ public class ScrollingRowList extends TimedPlayer
 			rows[i].moveTo(my, rows[i].y);
 			for(int g = 0; g < 2; g++)
 			{
-				if(voices[g].row == i) 
+				if(voices[g].y == rows[i].y) 
 				{
 					voices[g].moveTo(my, voices[g].y);
 				}

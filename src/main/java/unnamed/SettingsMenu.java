@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SettingsMenu extends MenuScreen {
+public class SettingsMenu extends ListSelector {
 
     public SettingsMenu() {
         super(24);
@@ -9,16 +9,16 @@ public class SettingsMenu extends MenuScreen {
     public final void setupSprites() {
         super.setupSprites();
 
-        SelectionGroup list = (SelectionGroup) this.content;
+        SelectionGroup list = (SelectionGroup) this.selectionGroup;
         Entity button = list.getItem2(4);
         // Item 4 is shown and enabled only on device types other than 0.
-        boolean visible = ((Game) GameplayScreen2.context.resources).deviceType != 0;
+        boolean visible = ((GameFlow) GameplayScreen2.context.resources).deviceType != 0;
 
         button.setVisible(visible);
         button.setActive(visible);
         list.alignItems();
         list.updateScrollHints();
-        SoundManager sound = ((Game) GameplayScreen2.context.resources).audio;
+        AudioController sound = ((GameFlow) GameplayScreen2.context.resources).audio;
         // A queued sound plays once, and the flag is cleared so it does not repeat.
         if (sound.queued) {
             sound.play((byte) 0, false);
@@ -28,7 +28,7 @@ public class SettingsMenu extends MenuScreen {
 
     public final boolean onMenuCommand(int command) {
         boolean result = true;
-        Game helper = (Game) GameplayScreen2.context.resources;
+        GameFlow helper = (GameFlow) GameplayScreen2.context.resources;
 
         switch (command) {
             case 41:

@@ -12,7 +12,7 @@ public class ShopMenu extends ListSelector {
       switch (command) {
       case 10: {
          boolean enabled;
-         if (((SelectionGroup) ((SelectionGroup) this.root).getItem2(0).getChild(1)).selectedIndex2 == 0) {
+         if (((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(0).getChild(1)).selectedIndex2 == 0) {
             enabled = true;
          } else {
             enabled = false;
@@ -20,9 +20,9 @@ public class ShopMenu extends ListSelector {
 
          flow.options.updateFlag(enabled);
          if (enabled) {
-            flow.audio.playSound((byte) 1, false);
+            flow.audio.play((byte) 1, false);
          } else {
-            flow.audio.flushPending();
+            flow.audio.channel.stop(-1);
          }
          break;
       }
@@ -40,11 +40,11 @@ public class ShopMenu extends ListSelector {
          break;
       }
       case 12: {
-         int selected = ((SelectionGroup) ((SelectionGroup) this.root).getItem2(2).getChild(1)).selectedIndex2;
-         // Row 2 index 0 starts music 1000; any other index stops the channel.
+         int selected = ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(2).getChild(1)).selectedIndex2;
+         // Row 2 index 0 turns vibration on with a 1000 ms buzz; any other index stops the channel.
          flow.options.visible = selected == 0;
          if (flow.options.visible) {
-            flow.audio.playMusic(1000);
+            flow.audio.vibrate(1000);
          } else {
             flow.audio.channel.stop(-1);
             GameplayScreen2.cachedHelper();
@@ -68,14 +68,14 @@ public class ShopMenu extends ListSelector {
          Entity group = (Entity) node;
          // Event 1 on entity types 7 and 8 shows hint resource 4 with 0; type 1 uses 9.
          if (event == 1) {
-            Bundle hint = (Bundle) this.resourceTable.getObject(4);
+            Bundle hint = (Bundle) this.screenPack.getObject(4);
             if (group.alignX == 8 || group.alignX == 7) {
-               this.showLabel(0, hint, 0);
+               this.setLabel(0, hint, 0);
                return true;
             }
 
             if (group.alignX == 1) {
-               this.showLabel(0, hint, 9);
+               this.setLabel(0, hint, 9);
                return true;
             }
          }
@@ -86,7 +86,7 @@ public class ShopMenu extends ListSelector {
 
    public final void setupSprites() {
       super.setupSprites();
-      SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.root).getItem2(0).getChild(1);
+      SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(0).getChild(1);
       int index;
       // Row 0 reflects options.status, which command 10 changes only through updateFlag.
       if (((GameFlow) GameplayScreen2.context.resources).options.status != 0) {
@@ -96,7 +96,7 @@ public class ShopMenu extends ListSelector {
       }
 
       group.selectItem(index, false);
-      group = (SelectionGroup) ((SelectionGroup) this.root).getItem2(1).getChild(1);
+      group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(1).getChild(1);
       if (((GameFlow) GameplayScreen2.context.resources).options.ready) {
          index = 0;
       } else {
@@ -104,7 +104,7 @@ public class ShopMenu extends ListSelector {
       }
 
       group.selectItem(index, false);
-      group = (SelectionGroup) ((SelectionGroup) this.root).getItem2(2).getChild(1);
+      group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(2).getChild(1);
       if (((GameFlow) GameplayScreen2.context.resources).options.visible) {
          index = 0;
       } else {

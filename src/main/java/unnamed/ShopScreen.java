@@ -10,19 +10,19 @@ public class ShopScreen extends GameScreen {
    public final void setupSprites() {
       GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
       Character options = flow.options;
-      Label heading = (Label) this.resourceTable.getObject(4);
+      Label heading = (Label) this.screenPack.getObject(4);
       Bundle headingText;
       Bundle titleText;
       if (this.isHome) {
-         headingText = (Bundle) this.resourceTable.getObject(5);
-         titleText = (Bundle) this.resourceTable.getObject(7);
+         headingText = (Bundle) this.screenPack.getObject(5);
+         titleText = (Bundle) this.screenPack.getObject(7);
       } else {
-         headingText = (Bundle) this.resourceTable.getObject(6);
-         titleText = (Bundle) this.resourceTable.getObject(8);
+         headingText = (Bundle) this.screenPack.getObject(6);
+         titleText = (Bundle) this.screenPack.getObject(8);
       }
 
       heading.setText(headingText);
-      Entity nameRow = ((SelectionGroup) this.root).getItem2(0);
+      Entity nameRow = ((SelectionGroup) this.selectionGroup).getItem2(0);
       MultiTapInput nameInput = (MultiTapInput) ((Group) nameRow.getChild(1)).getChild(3);
       // Name and level rows exist only in home mode; elsewhere they are hidden and inactive.
       nameRow.setActive(this.isHome);
@@ -32,15 +32,15 @@ public class ShopScreen extends GameScreen {
       nameInput.removeChar((byte) 64);
       nameInput.removeChar((byte) 32);
       Equipment weapon = options.weapon;
-      Entity levelRow = ((SelectionGroup) this.root).getItem2(1);
+      Entity levelRow = ((SelectionGroup) this.selectionGroup).getItem2(1);
       SelectionGroup levelGroup = (SelectionGroup) levelRow.getChild(1);
       levelRow.setActive(this.isHome);
       levelRow.setVisible(this.isHome);
       levelGroup.setVisible(this.isHome);
       levelGroup.selectItem(options.level, false);
-      ((SelectionGroup) ((SelectionGroup) this.root).getItem2(3).getChild(1)).selectItem((short) weapon.values[0], false);
-      ((SelectionGroup) ((SelectionGroup) this.root).getItem2(4).getChild(1)).selectItem((short) weapon.values[1], false);
-      SelectionGroup flagGroup = (SelectionGroup) ((SelectionGroup) this.root).getItem2(2).getChild(1);
+      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(3).getChild(1)).selectItem((short) weapon.values[0], false);
+      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(4).getChild(1)).selectItem((short) weapon.values[1], false);
+      SelectionGroup flagGroup = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(2).getChild(1);
       int flagIndex;
       // Flag row index 1 means options.dead; syncFlag maps it back the same way.
       if (options.dead) {
@@ -60,8 +60,8 @@ public class ShopScreen extends GameScreen {
       // Slot cells start disabled; deselect fills and enables them for the chosen level.
       this.updateSlotCells(3, (byte) 0, false);
       this.updateSlotCells(4, (byte) 1, false);
-      this.title.setText(titleText);
-      Entity panel = this.detailPanel;
+      this.leftSoftKeyLabel.setText(titleText);
+      Entity panel = this.rightSoftKey;
       boolean showPanel;
       if (!this.isHome) {
          showPanel = true;
@@ -70,7 +70,7 @@ public class ShopScreen extends GameScreen {
       }
 
       panel.setActive(showPanel);
-      Widget panelWidget = this.detailPanel;
+      Widget panelWidget = this.rightSoftKey;
       if (!this.isHome) {
          showPanel = true;
       } else {
@@ -131,24 +131,24 @@ public class ShopScreen extends GameScreen {
          break;
       }
       case 14:
-         this.setSelection(((SelectionGroup) ((SelectionGroup) this.root).getItem2(1).getChild(1)).selectedIndex2);
-         ((GameFlow) GameplayScreen2.context.resources).options.setLevel((short) ((SelectionGroup) ((SelectionGroup) this.root).getItem2(1).getChild(1)).selectedIndex2);
+         this.selectItem(((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(1).getChild(1)).selectedIndex2);
+         ((GameFlow) GameplayScreen2.context.resources).options.setLevel((short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(1).getChild(1)).selectedIndex2);
          break;
       case 15:
          // The choice is written into the weapon first so the reloaded unit reflects it.
          this.syncPriceX();
-         this.units[this.selectedIndex].loadState(((GameFlow) GameplayScreen2.context.resources).options.weapon);
+         this.items[this.selected].loadState(((GameFlow) GameplayScreen2.context.resources).options.weapon);
          break;
       case 16:
          this.syncPriceY();
-         this.units[this.selectedIndex].loadState(((GameFlow) GameplayScreen2.context.resources).options.weapon);
+         this.items[this.selected].loadState(((GameFlow) GameplayScreen2.context.resources).options.weapon);
          break;
       case 20:
          this.syncFlag();
          break;
       case 71:
          if (this.isHome) {
-            MultiTapInput nameInput = (MultiTapInput) ((Group) ((SelectionGroup) this.root).getItem2(0).getChild(1)).getChild(3);
+            MultiTapInput nameInput = (MultiTapInput) ((Group) ((SelectionGroup) this.selectionGroup).getItem2(0).getChild(1)).getChild(3);
             // An empty name sends command 30 instead; otherwise the entered text becomes the name
             // and command 51 follows.
             if (nameInput.card.text.data[0] == 0) {
@@ -171,7 +171,7 @@ public class ShopScreen extends GameScreen {
    }
 
    public final void loadLevel() {
-      this.group = (Group) this.resourceTable.getObject(10);
+      this.target = (Group) this.screenPack.getObject(10);
       this.savedPosition = new Equipment();
 
       for (int index = 0; index < 4; ++index) {
@@ -183,18 +183,18 @@ public class ShopScreen extends GameScreen {
 
    public final void deselect() {
       // The level row index picks the slot, so it must be 0..3 to stay inside slots3.
-      this.selectedIndex = ((SelectionGroup) ((SelectionGroup) this.root).getItem2(1).getChild(1)).selectedIndex2;
+      this.selected = ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(1).getChild(1)).selectedIndex2;
       Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
 
       // Both saved values of this level's slot go into the weapon before the rows are reselected
       // from them.
       for (int index = 0; index < 2; ++index) {
-         weapon.values[index] = this.slots3[this.selectedIndex].values[index];
+         weapon.values[index] = this.slots3[this.selected].values[index];
       }
 
       super.deselect();
-      ((SelectionGroup) ((SelectionGroup) this.root).getItem2(3).getChild(1)).selectItem((short) this.slots3[this.selectedIndex].values[0], false);
-      ((SelectionGroup) ((SelectionGroup) this.root).getItem2(4).getChild(1)).selectItem((short) this.slots3[this.selectedIndex].values[1], false);
+      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(3).getChild(1)).selectItem((short) this.slots3[this.selected].values[0], false);
+      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(4).getChild(1)).selectItem((short) this.slots3[this.selected].values[1], false);
       this.updateSlotCells(3, (byte) 0, true);
       this.updateSlotCells(4, (byte) 1, true);
    }
@@ -236,24 +236,24 @@ public class ShopScreen extends GameScreen {
    private void showDetail(boolean show) {
       Bundle text;
       if (show) {
-         text = (Bundle) this.resourceTable.getObject(9);
+         text = (Bundle) this.screenPack.getObject(9);
       } else {
          // An empty Bundle clears the label text when hiding.
          text = new Bundle();
       }
 
-      this.label.setText(text);
-      this.detailPanel.setVisible(show);
+      this.rightSoftKeyLabel.setText(text);
+      this.rightSoftKey.setVisible(show);
    }
 
    private void updateSlotCells(int row, byte axis, boolean enabled) {
-      SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.root).getItem2(row).getChild(1);
+      SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(row).getChild(1);
 
       for (int index = 0; index < group.count; ++index) {
          ResourceTable2 cell = (ResourceTable2) ((Group) group.getItem2(index).getChild(0)).getChild(0);
          if (enabled) {
             // Tiles run three per axis: axis 1, item 2 reads tile 1*3+2 = 5.
-            cell.setValue(this.units[this.selectedIndex].tiles[axis * 3 + (byte) index]);
+            cell.setValue(this.items[this.selected].tiles[axis * 3 + (byte) index]);
             cell.setEnabled(true);
          } else {
             cell.setEnabled(false);
@@ -264,24 +264,24 @@ public class ShopScreen extends GameScreen {
 
    private void syncPriceX() {
       Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
-      short selected = (short) ((SelectionGroup) ((SelectionGroup) this.root).getItem2(3).getChild(1)).selectedIndex2;
+      short selected = (short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(3).getChild(1)).selectedIndex2;
       // Stored in both the live weapon and the current level's slot, so deselect can restore it
       // later.
       weapon.values[0] = (byte) selected;
-      this.slots3[this.selectedIndex].values[0] = (byte) selected;
+      this.slots3[this.selected].values[0] = (byte) selected;
    }
 
    private void syncPriceY() {
       Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
-      short selected = (short) ((SelectionGroup) ((SelectionGroup) this.root).getItem2(4).getChild(1)).selectedIndex2;
+      short selected = (short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(4).getChild(1)).selectedIndex2;
       weapon.values[1] = (byte) selected;
-      this.slots3[this.selectedIndex].values[1] = (byte) selected;
+      this.slots3[this.selected].values[1] = (byte) selected;
    }
 
    private void syncFlag() {
       Character options = ((GameFlow) GameplayScreen2.context.resources).options;
       boolean flag;
-      if (((SelectionGroup) ((SelectionGroup) this.root).getItem2(2).getChild(1)).selectedIndex2 == 0) {
+      if (((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(2).getChild(1)).selectedIndex2 == 0) {
          flag = false;
       } else {
          flag = true;

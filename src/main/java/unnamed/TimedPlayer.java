@@ -36,7 +36,7 @@ public class TimedPlayer extends Widget {
         dismiss();
 
         for(int i = 0; i < 2; i++) {
-            voices[i].setActive(false);
+            voices[i].setVisible(false);
         }
 
         slotW = null;
@@ -100,7 +100,7 @@ public class TimedPlayer extends Widget {
     }
     public final void hideLabels() {
         for(int i = 0; i < 2; i++) {
-            voices[i].setActive(false);
+            voices[i].setVisible(false);
         }
         ((GameFlow)GameplayScreen2.context.resources).addPanelListener(slotW);
         slotW.position = 0;

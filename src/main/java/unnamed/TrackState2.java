@@ -11,11 +11,11 @@ public class TrackState2
         this.flags = new boolean[ 0x4 ];
     }
 
-    public int level;
-    public int index;
+    public int code;
+    public int digitCount;
     public boolean[] flags;
     public int[] values;
-    public boolean ready;
-    public boolean active;
-    public int count;
+    public boolean entering;
+    public boolean armed;
+    public int holdTime;
 }

@@ -13,7 +13,7 @@ public class VersionScreen extends ListSelector
 	{
 		super.setupSprites();
 
-		Label versionLabel = (Label)this.resources.getObject(4);
+		Label versionLabel = (Label)this.screenPack.getObject(4);
 
 		Bundle text = new Bundle();
 		text.append(versionLabel.text);
@@ -66,10 +66,10 @@ public class VersionScreen extends ListSelector
 		}
 
 		text.append((Bundle)shown);
-		Bundle suffix = (Bundle) this.resources.getObject(5);
+		Bundle suffix = (Bundle) this.screenPack.getObject(5);
 		text.append(suffix);
 
 		versionLabel.setText(text);
-		((ScrollList) this.content).alignItems();
+		((ScrollList) this.selectionGroup).alignItems();
 	}
 }

@@ -298,7 +298,8 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                             // Restores the lock state that queueEvent saved when the pause was
                             // queued.
                             pool.locked = restore;
-                            if (restore)
+                            // Unlocked again, the workers restart the clip the pause stopped.
+                            if (!restore)
                             {
                                 pool.updateWorkers();
                             }
