@@ -692,8 +692,15 @@ public class PackGenerator
         Group root = new Group(0, 0, SW, SH, background());
         if (title != null) root.add(new Label(0, 8, SW, 16, title).centred());
         for (Obj e : extra) root.add(e);
+        if (list == KEY_LIST) {
+            // A screen whose code sets its commands on the soft keys and needs a list (the
+            // ListSelector family): the list holds the left soft key, so select sends its command.
+            list = new List1(0, 0, SW, SH, false);
+            list.item(left);
+        } else {
+            root.add(left);
+        }
         if (list != null) root.add(list);
-        root.add(left);
         root.add(right);
         p.set(0, root);
         p.set(1, list == null ? null : ref(list));
@@ -701,6 +708,9 @@ public class PackGenerator
         p.set(3, ref(right));
         return p;
     }
+
+    /** Stands for a list holding just the left soft key (see screen). */
+    static final List1 KEY_LIST = new List1(0, 0, 0, 0, false);
 
     static List1 menu(int y, int h)
     {
@@ -1065,7 +1075,7 @@ public class PackGenerator
         Label first = new Label(0, 0, SW - 40, 16, "").lines(), second = new Label(0, 100, SW - 40, 16, "").lines();
         l = new List1(20, 40, SW - 40, 300, false).scroll();
         l.item(first).item(second);
-        p = screen(41, null, l, none(true), none(false));
+        p = screen(41, null, l, softKey(true, "", 58), softKey(false, "", 1));
         p.set(4, ref(first)).set(5, ref(second));
         texts(p, 6, 13);
         p.set(15, text("Play"));
@@ -1175,7 +1185,7 @@ public class PackGenerator
         stage.add(picture);
         Group others = new Group(0, 0, 0, 0);
         for (Node n : images) others.add(new Sprite(0, 0, 0, 0, n).hide());
-        Pack p = screen(32, null, menu(200, new String[] {"Next"}, new int[] {0}), softKey(true, "Next", 52), none(false), stage, arena, others);
+        Pack p = screen(32, null, KEY_LIST, softKey(true, "Next", 52), none(false), stage, arena, others);
         p.set(4, ref(picture)).set(5, ref(arena)).set(6, ref(tick));
         texts(p, 8, 17);
         p.set(18, ref(images[0]));
@@ -1201,9 +1211,7 @@ public class PackGenerator
         Node img = box(20, 20, HILITE);
         Group row = new Group(40, 260, 200, 24);
         for (int i = 0; i < 5; i++) row.add(balls[i] = new Ball(i * 24, 0, sheet(20, 20, i == 0 ? img : ref((Node) img))));
-        List1 l = menu(SH - 100, 24);
-        l.item(entry(0, "", 0));
-        Pack p = screen(39, null, l, softKey(true, "Next", 0), softKey(false, "Back", 0), title, arena, fill, side, hint, bowler, row);
+        Pack p = screen(39, null, KEY_LIST, softKey(true, "Next", 1), softKey(false, "Back", 1), title, arena, fill, side, hint, bowler, row);
         p.set(4, ref(arena)).set(5, ref(title)).set(6, ref(tick)).set(7, ref(fill)).set(8, ref(side)).set(9, ref(hint));
         for (int i = 0; i < 5; i++) p.set(11 + i, ref(balls[4 - i]));
         texts(p, 16, 34);

@@ -11,10 +11,11 @@ public class BattleScreen
     triggerCellEffect();
   }
   
-  public final void selectLevel()
+  public final void destroy()
   {
-      super.selectLevel();
+      super.destroy();
       
+      // Releasing pack 32 leaves its dependencies cached; pack 9 (award images) is dropped here.
       ((GameFlow)GameplayScreen2.context.resources).sceneManager.releaseSprite(9);
   }
   

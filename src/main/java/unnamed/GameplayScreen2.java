@@ -1711,7 +1711,7 @@ public class GameplayScreen2 extends LevelScreen
         short[] track = ((Level) model).velocity;
         Widget backdrop = ((Level) model).hud;
 
-        findKey(laneValue(backdrop.x, backdrop.y), track);
+        copyPairInto(pair(backdrop.x, backdrop.y), track);
 
         for (int i = 0; i < 1; i++)
         {

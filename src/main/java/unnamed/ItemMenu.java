@@ -23,8 +23,9 @@ public class ItemMenu extends ThrowScreen {
         }
     }
 
-    public final void selectLevel() {
-        super.selectLevel();
+    public final void destroy() {
+        super.destroy();
+        // Releasing pack 31 leaves its dependencies cached; pack 9 (award images) is dropped here.
         ((GameFlow) GameplayScreen2.context.resources).sceneManager.releaseSprite(9);
     }
 

@@ -170,15 +170,12 @@ public class LevelScreen extends LinkedMenuItem
     }
 
     /**
-     * Soft key 0 is the left one and 1 the right one. Command 0 hides the key.
+     * Sets a soft key's text and command: index 0 is the left key, 1 the right one.
      */
     public void setLabel(int index, Bundle text, int command)
     {
-        Entity key = index == 0 ? this.leftSoftKey : this.rightSoftKey;
         (index == 0 ? this.leftSoftKeyLabel : this.rightSoftKeyLabel).setText(text);
-        key.alignX = (byte) command;
-        key.setActive(command != 0);
-        key.setVisible(command != 0);
+        (index == 0 ? this.leftSoftKey : this.rightSoftKey).alignX = (byte) command;
     }
 
     public boolean handleEvent(Widget widget, int type, int value)

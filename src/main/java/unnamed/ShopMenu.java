@@ -47,7 +47,7 @@ public class ShopMenu extends ListSelector {
             flow.audio.vibrate(1000);
          } else {
             flow.audio.channel.stop(-1);
-            GameplayScreen2.cachedHelper();
+            GameplayScreen2.getPalette();
          }
          break;
       }

@@ -28,7 +28,7 @@ public class ShopScreen extends GameScreen {
       nameRow.setActive(this.isHome);
       nameRow.setVisible(this.isHome);
       nameInput.card.setText(GameplayScreen2.toBundle(""));
-      nameInput.onStart();
+      nameInput.start();
       nameInput.removeChar((byte) 64);
       nameInput.removeChar((byte) 32);
       Equipment weapon = options.weapon;
