@@ -437,7 +437,7 @@ public class PackGenerator
     {
         Group layout;
         List<Widget> items = new ArrayList<>();
-        boolean horizontal, selection = true;
+        boolean horizontal, selection = true, keyFocus;
         Entity left, right;
         int initial = -1;
 
@@ -548,8 +548,8 @@ public class PackGenerator
 
     /**
      * Code 14 (SampleReader): U(15) TextLayout (U(5) glyph records, int glyph map size, cshort line
-     * height), T(4) AnimationFrames (its own records are replaced by the layout's, so it has none,
-     * and the glyph image), byte flags (extra line spacing). Glyph record: srcX, srcY, w, h,
+     * height), T(4) AnimationFrames (the same records, by reference: the reader replaces them with
+     * the layout's anyway; and the glyph image), byte flags (extra line spacing). Glyph record: srcX, srcY, w, h,
      * spacing, offY, advance, char code. Every glyph from 33 to 126 is a blank box; space is an
      * empty advance.
      */
@@ -558,7 +558,7 @@ public class PackGenerator
         BufferedImage img = new BufferedImage(GLYPH_W, GLYPH_H, BufferedImage.TYPE_INT_ARGB);
         for (int y = 2; y < GLYPH_H - 1; y++)
             for (int x = 0; x < GLYPH_W - 2; x++)
-                img.setRGB(x, y, x == 0 || y == 2 || x == GLYPH_W - 3 || y == GLYPH_H - 2 ? 0xFF202020 : 0);
+                img.setRGB(x, y, x == 0 || y == 2 || x == GLYPH_W - 3 || y == GLYPH_H - 2 ? 0xFFE0E0E0 : 0);
         byte[] glyphPng = png(img);
         int first = 32, last = 126;
         short[] rec = new short[(last - first + 1) * 8];
@@ -573,13 +573,14 @@ public class PackGenerator
             rec[i + 6] = GLYPH_W;
             rec[i + 7] = (short) c;
         }
+        Node glyphs = records(rec);
         return new Node(14) {
             void body(Out o)
             {
                 o.obj(new Node(15) {
                     void body(Out o2)
                     {
-                        o2.obj(records(rec), false);
+                        o2.obj(glyphs, false);
                         o2.i32(last - first + 1 + 3);
                         o2.cs(LINE_H);
                     }
@@ -587,7 +588,7 @@ public class PackGenerator
                 o.obj(new Node(4) {
                     void body(Out o2)
                     {
-                        o2.obj(records(new short[0]), false);
+                        o2.obj(ref(glyphs), false);
                         o2.obj(image(glyphPng));
                     }
                 });
@@ -697,6 +698,14 @@ public class PackGenerator
             // ListSelector family): the list holds the left soft key, so select sends its command.
             list = new List1(0, 0, SW, SH, false);
             list.item(left);
+        } else if (list != null && list.keyFocus) {
+            // The entries hand the focus to the left soft key, which the list holds first (so the
+            // entries can refer to it and it stays under the list for left and right): select
+            // sends the key's command, which the screen sets.
+            left.x -= list.x;
+            left.y -= list.y;
+            list.children.add(0, left);
+            for (Widget it : list.items) ((Entity) it).focus = ref(left);
         } else {
             root.add(left);
         }
@@ -964,15 +973,18 @@ public class PackGenerator
         p.set(5, text(""));
 
         // 24 (40, SettingsMenu): the main menu; entry 4 (more games) only on some devices.
-        screen(24, null, menu(60, new String[] {"Play", "Settings", "Awards", "Statistics", "More", "Help", "About", "Exit"},
-            new int[] {46, 36, 49, 66, 69, 41, 26, 31}), select(), none(false));
+        screen(24, null, menu(60, new String[] {"Play", "Settings", "Awards", "Statistics", "More", "Bowler", "Help", "About", "Exit"},
+            new int[] {46, 36, 49, 66, 69, 27, 41, 26, 31}), select(), none(false));
 
-        // 25 (36, ShopMenu): sound (10), tips (11), vibration (12) rows (index 0 = on), then done (24).
-        l = menu(60, 4 * 24);
+        // 25 (36, ShopMenu): sound (10), tips (11), vibration (12) rows (index 0 = on), then
+        // language (39), reset (56) and done (24).
+        l = menu(60, 6 * 24);
         l.item(choiceRow(0, "Sound", 10, "On", "Off"));
         l.item(choiceRow(24, "Tips", 11, "On", "Off"));
         l.item(choiceRow(48, "Vibration", 12, "On", "Off"));
-        l.item(entry(72, "Done", 24));
+        l.item(entry(72, "Language", 39));
+        l.item(entry(96, "Reset", 56));
+        l.item(entry(120, "Done", 24));
         p = screen(25, null, l, select(), softKey(false, "Back", 24));
         p.set(4, t(25, 4));
 
@@ -995,11 +1007,12 @@ public class PackGenerator
         box.item(info);
         Panel panel = new Panel(20, 40, SW - 40, 90, HILITE, false);
         Label title = new Label(0, 12, SW, 16, "").centred();
-        Entity yes = entry(0, "Yes", 0), no = entry(24, "No", 0);
+        // The screen sets 8 to the "no" command (1 back, 101 sound off) and 9 to the "yes" one.
+        Entity no = entry(0, "No", 0), yes = entry(24, "Yes", 0);
         l = menu(240, 48);
-        l.item(yes).item(no);
+        l.item(no).item(yes);
         p = screen(27, null, l, select(), back(), title, box, panel);
-        p.set(4, ref(box)).set(5, ref(panel)).set(6, ref(title)).set(7, ref(info)).set(8, ref(yes)).set(9, ref(no));
+        p.set(4, ref(box)).set(5, ref(panel)).set(6, ref(title)).set(7, ref(info)).set(8, ref(no)).set(9, ref(yes));
         texts(p, 10, 29);
 
         // 28 (62/63, ResultPanel): the score card.
@@ -1081,11 +1094,14 @@ public class PackGenerator
         p.set(15, text("Play"));
     }
 
-    /** 28: rows 5..13 (frames 1..9: number, marks group of 3 labels, marker), 14 (frame 10), 15 (total). */
+    /**
+     * 28: the card's list switches between the players (its entries pass the focus to the left
+     * soft key); rows 5..13 (frames 1..9: number, marks group of 3 labels, marker), 14 (frame 10), 15 (total). */
     static void resultPanel()
     {
         List1 l = new List1(20, 40, SW - 40, 20, true).arrows();
         for (int i = 0; i < 3; i++) l.item(new Entity(i * 104, 0, 100, 20, 0, new Label(0, 2, 100, 16, "T28." + (18 + i)).centred()));
+        l.keyFocus = true;
         Label a = new Label(20, 64, 150, 16, ""), b = new Label(180, 64, 150, 16, "");
         Group card = new Group(20, 90, SW - 40, 280);
         Pack p = screen(28, null, l, softKey(true, "Back", 1), none(false), a, b, card);
@@ -1111,6 +1127,7 @@ public class PackGenerator
     {
         List1 l = new List1(20, 40, SW - 40, 20, true).arrows();
         for (int i = 0; i < 3; i++) l.item(new Entity(i * 104, 0, 100, 20, 0, new Label(0, 2, 100, 16, "T37." + (18 + i)).centred()));
+        l.keyFocus = true;
         Label a = new Label(20, 64, 150, 16, ""), b = new Label(180, 64, 150, 16, "");
         Group rows = new Group(20, 100, SW - 40, 130);
         for (int i = 0; i < 5; i++) rows.add(labelRow(0, i * 24, SW - 40, "", ""));

@@ -157,6 +157,7 @@ public class GameplayScreen2 extends LevelScreen
                 advanceReplay(0, false);
 
                 currentBoard().setAim(((GameFlow) context.resources).gameSettings.getAlpha(), true);
+                currentBoard().renderLayer((byte) 0);
                 currentBoard().pendingMode = false;
 
                 ((Level) currentBoard()).setState((byte) 2, false);
@@ -3663,6 +3664,7 @@ public class GameplayScreen2 extends LevelScreen
 
         GameModel gameModel = currentBoard();
 
+        gameModel.renderLayer((byte) 1);
         gameModel.pendingMode = false;
 
         ((Level) gameModel).setState((byte) 0, false);
