@@ -28,7 +28,22 @@ import javax.imageio.ImageIO;
  * read order (ObjectReader.readObject).
  *
  * Art is placeholder: plain colour boxes at the sizes the layouts use. Texts are short
- * placeholders. Screen layouts are for the 352x416 canvas (MainCanvas).
+ * placeholders ("T<pack>.<index>" where only the code's use is known). Screen layouts are for
+ * the 352x416 canvas (MainCanvas).
+ *
+ * Packs (id: what, reader):
+ *   0       loading overlay: group, its box (GameFlow.linkPeer)
+ *   1       CPU throw tables and mood rules (GameFlow phase 1, PixelScorer)
+ *   2, 9, 10, 11, 12, 43..50   empty (never read, or dependencies only)
+ *   3, 4    MIDI clips 0..8: menus, game (AudioController)
+ *   5..8    the four bowlers, 18 objects each (ComboSet.update)
+ *   13..16  the CPU bowlers' hand and style (Cell.loadBitmap)
+ *   17      font (0), timed-stage points (29), mood thresholds and changes (30..32)
+ *   18      loading cursor (18)
+ *   19, 20  title splash (CutsceneScreen)
+ *   21..41  screens: 0 root group, 1 main list, 2 and 3 the soft keys (LevelScreen), then each
+ *           screen's own objects from 4 (see screens())
+ *   42      the game (GameplayScreen2, Level, MenuScreen3/4 and the step panels; see game())
  */
 public class PackGenerator
 {
@@ -423,10 +438,21 @@ public class PackGenerator
     /** Code 4: U(5) frame records, then the image. One frame that shows the whole w x h image. */
     static Node sheet(int w, int h, Obj image)
     {
+        return sheet(w, h, image, 1);
+    }
+
+    /** A sheet of n frames, each the whole picture. */
+    static Node sheet(int w, int h, Obj image, int n)
+    {
+        short[] v = new short[8 * n];
+        for (int i = 0; i < v.length; i += 8) {
+            v[i + 2] = v[i + 6] = (short) w;
+            v[i + 3] = v[i + 7] = (short) h;
+        }
         return new Node(4) {
             void body(Out o)
             {
-                o.obj(records(new short[] {0, 0, (short) w, (short) h, 0, 0, (short) w, (short) h}), false);
+                o.obj(records(v), false);
                 o.obj(image);
             }
         };
@@ -937,8 +963,8 @@ public class PackGenerator
 
     /**
      * Pack 19 and 20: the title splash (CutsceneScreen): 19 a group; 20 a group and the title
-     * picture (one frame per language may follow; setFrame wraps). They have no parent pack, so
-     * no font: pictures only.
+     * picture, with one frame per language (GameplayScreen2.keyIndex gives 0..3). They have no
+     * parent pack, so no font: pictures only.
      */
     static void intro()
     {
@@ -946,7 +972,7 @@ public class PackGenerator
         p.add(new Group(0, 0, SW, SH, background(), new Sprite(SW / 2 - 40, SH / 2 - 20, 80, 40, box(80, 40, FG))));
         p = pack(20);
         Node img = box(160, 40, HILITE);
-        Ball title = new Ball(SW / 2 - 80, SH / 2 - 20, sheet(160, 40, img));
+        Ball title = new Ball(SW / 2 - 80, SH / 2 - 20, sheet(160, 40, img, 4));
         p.add(new Group(0, 0, SW, SH, background(), title));
         p.add(ref(title));
     }

@@ -2209,7 +2209,7 @@ public class GameplayScreen2 extends LevelScreen
         engine.focusTarget = null;
 
         top.setOwner((Group) null);
-        top.destroy();
+        top.onSelected();
     }
 
     // Linear congruential random value in [low, high]

@@ -206,8 +206,8 @@ public class ShopScreen extends GameScreen {
          return;
       }
 
-      // Shown only while the current node lies in this row and its text input is not empty.
-      if (entity.containsNode(GameplayScreen2.context.resources.currentNode)) {
+      // Shown only while the current node lies in the name row and its text input is not empty.
+      if (entity == ((SelectionGroup) this.selectionGroup).getItem2(0) && entity.containsNode(GameplayScreen2.context.resources.currentNode)) {
          boolean empty;
          if (((MultiTapInput) ((Group) entity.getChild(1)).getChild(3)).card.text.data[0] == 0) {
             empty = true;
