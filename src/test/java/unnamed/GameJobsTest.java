@@ -1,0 +1,407 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.MidletHarness.*;
+
+import java.util.BitSet;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The game-play jobs, walked by keys from the main menu: a quick game against the CPU with the four
+ * throw steps, the in-game menu (resume, replay of the last roll, quit), a game in each mode to its
+ * end, practice with pin setup and the replay of saved throws. Rolls are skipped with the
+ * left soft key once solved, as a player may; the aim is moved to a strike line by holding RIGHT.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameJobsTest {
+    /** LevelSelectScreen choices: 1 is the first CPU opponent, 4 plays alone. */
+    static final int CPU = 1, ALONE = 4;
+
+    /** The aim that, with the steps taken as soon as they show, knocks all ten pins down (182 to 202). */
+    static final int STRIKE_AIM = 182;
+
+    /** States of the turn seen while playing, and whether the frame-result banner showed in state 13. */
+    static final BitSet seen = new BitSet();
+    static boolean bannerShown;
+
+    static StageController stage() {
+        return flow().gameSettings;
+    }
+
+    static GameplayScreen2 game() {
+        return (GameplayScreen2) top();
+    }
+
+    static PlayerBase sheet(int player) {
+        return stage().stack.branches[player].renderer;
+    }
+
+    /** Reaches the main menu, entering a bowler name first on a fresh start. */
+    static void toMainMenu() {
+        start();
+        if (GameplayScreen2.toJavaString(flow().options.name).length() == 0) {
+            waitFor("the name entry", 60000, new Condition() {
+                public boolean holds() {
+                    if (!(top() instanceof ShopScreen) || ((LevelScreen) top()).phase != 3) {
+                        GameplayScreen2.cache.keyPressed(FIRE); // language, sound prompt, title
+                        GameplayScreen2.cache.keyReleased(FIRE);
+                        return false;
+                    }
+                    return true;
+                }
+            });
+            press('2');
+            settle(1000);
+            press(SOFT_LEFT);
+        }
+        MenuJobsTest.toMainMenu();
+    }
+
+    /** Main menu: play (46), the game types (48), then the mode's entry. */
+    static void openMode(int command) {
+        toMainMenu();
+        choose(46);
+        choose(48);
+        choose(command);
+    }
+
+    /** Picks the opponent on the mode's setup screen and starts (87), past the tips (58). */
+    static GameplayScreen2 startGame(int opponent) {
+        LevelSelectScreen setup = waitForScreen(LevelSelectScreen.class, 10000);
+        SelectionGroup choices = (SelectionGroup) ((SelectionGroup) setup.selectionGroup).getItem2(0).getChild(1);
+        while (choices.selectedIndex2 != opponent) {
+            press(choices.selectedIndex2 < opponent ? RIGHT : LEFT);
+        }
+        press(FIRE); // applies the choice (14)
+        choose(87);
+        return enterGame();
+    }
+
+    static GameplayScreen2 enterGame() {
+        waitFor("the game or its tips", 10000, new Condition() {
+            public boolean holds() {
+                return top() instanceof GameplayScreen2 || top() instanceof OptionsScreen && ((LevelScreen) top()).phase == 3;
+            }
+        });
+        if (top() instanceof OptionsScreen) {
+            press(SOFT_LEFT); // play (58)
+        }
+        GameplayScreen2 g = waitForScreen(GameplayScreen2.class, 20000);
+        seen.clear();
+        bannerShown = false;
+        return g;
+    }
+
+    /** Waits until the turn is in the state and the screen takes keys. */
+    static void waitState(final int state) {
+        try {
+            waitFor("turn state " + state, 20000, new Condition() {
+                public boolean holds() {
+                    return top() instanceof GameplayScreen2 && game().phase == 3 && stage().state == state;
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in turn state " + stage().state);
+        }
+    }
+
+    /** Waits until the step of the state shows (its panel's main motion plays). */
+    static void waitStep(final int state, final TimedPlayer step) {
+        waitFor("the step of state " + state, 10000, new Condition() {
+            public boolean holds() {
+                return stage().state == state && step.phase == 3;
+            }
+        });
+    }
+
+    /** One throw of the human: the aim by holding LEFT or RIGHT to reach aim, then FIRE in each step. */
+    static void throwBall(int aim) {
+        GameplayScreen2 g = game();
+        if (stage().state == 1) {
+            waitStep(1, g.progress);
+        }
+        if (stage().state == 1 && g.progress.value != aim) {
+            int key = g.progress.value > aim ? LEFT : RIGHT;
+            GameplayScreen2.cache.keyPressed(key);
+            for (int i = 0; i < 300 && (key == LEFT ? g.progress.value > aim : g.progress.value < aim); i++) {
+                settle(5);
+            }
+            GameplayScreen2.cache.keyReleased(key);
+        }
+        TimedPlayer[] steps = {g.progress, g.tally, g.carousel, g.shared};
+        for (int s = stage().state; s <= 4; s++) {
+            waitStep(s, steps[s - 1]);
+            for (int i = 0; i < 30 && stage().state == s; i++) {
+                press(FIRE);
+            }
+        }
+    }
+
+    /** Plays by keys until the condition holds: the human throws, rolls and banners are skipped. */
+    static void play(long timeoutMs, Condition until, int aim) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            synchronized (GameplayScreen2.lock) {
+                if (until.holds()) {
+                    return;
+                }
+            }
+            assertTrue("game left or timed out in state " + stage().state, top() instanceof GameplayScreen2
+                    && System.currentTimeMillis() < end);
+            GameplayScreen2 g = game();
+            int state = stage().state;
+            seen.set(state);
+            bannerShown |= state == 13 && g.hud.visible;
+            if (g.phase != 3) {
+                settle(50);
+            } else if (state == 1 && stage().stack.branches[stage().stack.current].seat != 1) {
+                throwBall(aim);
+            } else if ((state == 5 || state == 13 || state >= 8 && state <= 10) && g.leftSoftKey.active) {
+                press(SOFT_LEFT);
+            } else {
+                settle(50);
+            }
+        }
+    }
+
+    static final Condition GAME_END = new Condition() {
+        public boolean holds() {
+            return stage().state == 15;
+        }
+    };
+
+    @Test
+    public void a1QuickGameAgainstTheCpuWithTheThrowSteps() throws Exception {
+        openMode(78);
+        GameplayScreen2 g = startGame(CPU);
+        assertTrue(stage().stack.isClassic());
+        assertEquals(2, stage().stack.count);
+
+        // Position: holding LEFT moves the aim; FIRE hands it to the turn state.
+        waitStep(1, g.progress);
+        assertEquals(128, g.progress.value);
+        GameplayScreen2.cache.keyPressed(LEFT);
+        settle(900);
+        GameplayScreen2.cache.keyReleased(LEFT);
+        int aim = g.progress.value;
+        assertTrue("aim " + aim, aim < 128);
+        press(FIRE);
+        waitStep(2, g.tally);
+        assertEquals(aim, stage().getAlpha());
+        // Power, spin and hook: each gauge's value at FIRE goes to the turn state.
+        press(FIRE);
+        waitStep(3, g.carousel);
+        assertEquals(g.tally.getVolume(), stage().getRed());
+        press(FIRE);
+        waitStep(4, g.shared);
+        assertEquals(g.carousel.getVolume(), stage().getGreen());
+        for (int i = 0; i < 30 && stage().state == 4; i++) {
+            press(FIRE);
+        }
+        assertEquals(g.shared.getVolume(), stage().packedState & 255);
+
+        // The roll: the physics is solved and replayed to its end (no key), then the pins are scored.
+        waitFor("the first ball to be scored", 40000, new Condition() {
+            public boolean holds() {
+                return sheet(0).cursorCol == 1 || sheet(0).cursorRow == 1;
+            }
+        });
+        int down = GameplayScreen2.countPins(stage().stack.branches[0].frame);
+        if (stage().getRed() < 240 && down < 10) { // neither a foul nor a strike
+            assertEquals(down, sheet(0).cells[0]);
+        }
+
+        // The rest of the frame, then the CPU's turn.
+        play(60000, new Condition() {
+            public boolean holds() {
+                return stage().stack.current == 1;
+            }
+        }, STRIKE_AIM);
+        play(60000, new Condition() {
+            public boolean holds() {
+                return stage().stack.current == 0;
+            }
+        }, STRIKE_AIM);
+        assertTrue("CPU turn", seen.get(6));
+        assertTrue("frame-result banner", bannerShown);
+        assertEquals(1, sheet(1).cursorRow);
+        assertTrue(sheet(1).cells[0] >= 0);
+    }
+
+    @Test
+    public void a2InGameMenuResumesReplaysTheRollAndQuits() throws Exception {
+        if (!(top() instanceof GameplayScreen2)) {
+            openMode(78);
+            startGame(CPU);
+        }
+        // Resume (58) is offered when the menu is opened while aiming after a throw that left pins.
+        play(60000, new Condition() {
+            public boolean holds() {
+                return stage().state == 1 && stage().stack.current == 0 && stage().savedValue != 1023;
+            }
+        }, 128);
+        final PlayerBase before = sheet(0);
+        int balls = before.cursorCol;
+        press(SOFT_RIGHT);
+        waitForScreen(BowlingScreen.class, 10000);
+        choose(58); // resume
+        waitForScreen(GameplayScreen2.class, 20000);
+        waitState(1);
+        assertSame(before, sheet(0));
+        assertEquals(balls, sheet(0).cursorCol);
+
+        // The replay of the last roll (35); '#' during it saves the throw.
+        int saved = flow().dataLoader.cursor;
+        press(SOFT_RIGHT);
+        waitForScreen(BowlingScreen.class, 10000);
+        choose(35);
+        waitForScreen(GameplayScreen2.class, 20000);
+        waitFor("the replay", 10000, new Condition() {
+            public boolean holds() {
+                return stage().state == 5 && stage().replaying && stage().audio.finished;
+            }
+        });
+        savedThrow = stage().cachedPacked;
+        press(POUND);
+        assertEquals(saved + 1, flow().dataLoader.cursor);
+        press(SOFT_LEFT); // skip: back to the throw
+        waitState(1);
+        assertSame(before, sheet(0));
+        assertEquals(balls, sheet(0).cursorCol);
+
+        press(SOFT_RIGHT);
+        waitForScreen(BowlingScreen.class, 10000);
+        choose(84); // quit
+        choose(72); // yes
+        waitForScreen(SettingsMenu.class, 10000);
+    }
+
+    /** The throw a2 saved. */
+    static int savedThrow;
+
+    @Test
+    public void b1ClassicTenFramesEndWithTheScoreCardAndResults() throws Exception {
+        openMode(78);
+        startGame(ALONE);
+        assertEquals(1, stage().stack.count);
+        play(150000, GAME_END, STRIKE_AIM);
+        GameplayScreen2 g = game();
+        PlayerBase sheet = sheet(0);
+        assertTrue(sheet.flagged);
+        assertEquals(9, sheet.cursorRow);
+        assertEquals(sheet.totalPoints, sheet.cells[30]); // the tenth frame's total
+        if (sheet.cells[27] == 10) {
+            assertTrue("a strike in the tenth frame earns its bonus balls", sheet.cells[29] >= 0);
+        }
+        waitFor("the score card", 10000, new Condition() {
+            public boolean holds() {
+                return game().hud.visible;
+            }
+        });
+        assertTrue(g.hud.visible);
+        press(SOFT_LEFT);
+        waitForScreen(ComparisonLabel.class, 20000); // the results of a lone game (33)
+    }
+
+    @Test
+    public void b2TimedGameEnds() throws Exception {
+        openMode(80);
+        startGame(ALONE);
+        assertTrue(stage().stack.isTimed());
+        play(120000, GAME_END, STRIKE_AIM);
+        assertTrue(sheet(0).flagged);
+        press(SOFT_LEFT);
+        waitForScreen(ComparisonLabel.class, 20000);
+    }
+
+    @Test
+    public void b3TargetGameEnds() throws Exception {
+        openMode(79);
+        startGame(ALONE);
+        assertTrue(stage().stack.isTarget());
+        play(120000, GAME_END, 128);
+        assertTrue(sheet(0).flagged);
+        press(SOFT_LEFT);
+        waitForScreen(ComparisonLabel.class, 20000);
+    }
+
+    @Test
+    public void b4PracticeWithPinSetup() throws Exception {
+        openMode(82);
+        enterGame();
+        assertTrue(stage().stack.isPractice());
+        waitState(1);
+        press(POUND); // pin setup
+        waitState(7);
+        press('1', '2', '3', '5'); // knock down pins 0, 1, 2 and 4
+        assertEquals(0x17, stage().stack.branches[stage().stack.current].frame);
+        press(SOFT_LEFT); // done: the aim again (its release already takes the position)
+        waitFor("the aim", 10000, new Condition() {
+            public boolean holds() {
+                return stage().state == 1 || stage().state == 2;
+            }
+        });
+        assertEquals(0x17, stage().getCurrentValue());
+        for (int i = 0; i < 3 && !(stage().state == 5 && stage().audio.finished); i++) {
+            throwBall(128); // a foul (full power) is not rolled: throw again
+            waitFor("the roll to be solved", 20000, new Condition() {
+                public boolean holds() {
+                    return stage().state == 5 && stage().audio.finished || stage().state == 1;
+                }
+            });
+        }
+        // The roll starts from the set-up pins: those stay down, others may fall.
+        assertEquals(0x17, stage().audio.collisionMask() & 0x17);
+        play(30000, new Condition() {
+            public boolean holds() {
+                return stage().state == 1;
+            }
+        }, 128);
+        assertEquals(0x17, stage().getCurrentValue()); // practice sets them up again
+    }
+
+    @Test
+    public void b5ReplayOfSavedThrows() throws Exception {
+        toMainMenu();
+        choose(46);
+        choose(38);
+        waitForScreen(CampScreen.class, 10000);
+        assertTrue("a saved throw is listed", ((SelectionGroup) ((LevelScreen) top()).selectionGroup).getItem2(1).active);
+        choose(88);
+        waitForScreen(GameplayScreen2.class, 20000);
+        assertTrue(stage().stack.isTutorial());
+        waitState(1);
+        press(FIRE); // watch
+        waitState(5);
+        assertTrue(stage().replaying);
+        // LEFT and RIGHT step through the saved throws: there and back to the first.
+        browse(RIGHT, 1);
+        browse(LEFT, 0);
+        waitState(15);
+        assertEquals(savedThrow, stage().cachedPacked);
+        press(FIRE);
+        waitState(5);
+        assertTrue(stage().replaying);
+        waitFor("the saved throw to be replayed", 20000, new Condition() {
+            public boolean holds() {
+                return game().progressValue > 0;
+            }
+        });
+    }
+
+    /** Holds the key until the saved-throw cursor reaches the slot. */
+    static void browse(int key, int slot) {
+        GameplayScreen2.cache.keyPressed(key);
+        for (int i = 0; i < 300 && flow().dataLoader.head != slot; i++) {
+            settle(5);
+        }
+        GameplayScreen2.cache.keyReleased(key);
+        assertEquals(slot, flow().dataLoader.head);
+        settle(300);
+    }
+}
