@@ -44,15 +44,23 @@ public final class MidletHarness {
 
     /** Destroys the running MIDlet as the platform does (destroyApp, then notifyDestroyed), then starts a new one. */
     public static J2MEApp restart() throws Exception {
-        final J2MEApp old = GameplayScreen2.application;
-        MIDletBridge.getMIDletAccess(old).destroyApp(true);
-        MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext(old));
+        stop();
+        return start();
+    }
+
+    /**
+     * Destroys the MIDlet as the platform does; destroyApp saves. The old game thread may stay
+     * parked in serviceRepaints, as the emulator serves no repaint to a destroyed MIDlet.
+     */
+    public static void stop() throws Exception {
+        final J2MEApp app = GameplayScreen2.application;
+        MIDletBridge.getMIDletAccess(app).destroyApp(true);
+        MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext(app));
         waitFor("the game thread to end", 10000, new Condition() {
             public boolean holds() {
-                return !old.gameThread.isAlive();
+                return !app.gameThread.isAlive() || app.gameThread.getState() == Thread.State.WAITING;
             }
         });
-        return start();
     }
 
     /** Presses and releases a key (a MIDP key code) through the MainCanvas, letting the game loop take each. */

@@ -10,9 +10,6 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-
-import ca.lanredex.flight.J2MEApp;
 
 /**
  * The three records (option.bin, state.bin, replay.bin) as SaveManager writes them when the
@@ -94,7 +91,7 @@ public class SaveFormatTest {
         ChoiceNode saved = stage.stack;
         boolean[] replayFlags = old.dataLoader.flags.clone();
 
-        stop();
+        MidletHarness.stop();
         MidletHarness.start();
         GameFlow now = MidletHarness.flow();
         assertNotSame(old, now);
@@ -212,7 +209,7 @@ public class SaveFormatTest {
             assertEquals(0x11223344, stage.cachedPacked);
             assertEquals(7, stage.savedValue);
         }
-        stop();
+        MidletHarness.stop();
     }
 
     static void assertSameSheet(String what, PlayerBase a, PlayerBase b) {
@@ -284,7 +281,7 @@ public class SaveFormatTest {
     @AfterClass
     public static void forgetEverything() throws Exception {
         if (!GameplayScreen2.application.destroyed) {
-            stop();
+            MidletHarness.stop();
         }
         for (int kind = 0; kind < 3; kind++) {
             RecordStore.deleteRecordStore(storeName(kind));
@@ -300,22 +297,7 @@ public class SaveFormatTest {
             flow.playerState.perfectRuns = 11;
             flow.saveStore.dirty = true;
         }
-        stop();
-    }
-
-    /**
-     * Destroys the MIDlet as the platform does; destroyApp saves. The old game thread may stay
-     * parked in serviceRepaints, as the emulator serves no repaint to a destroyed MIDlet.
-     */
-    static void stop() throws Exception {
-        final J2MEApp app = GameplayScreen2.application;
-        MIDletBridge.getMIDletAccess(app).destroyApp(true);
-        MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext(app));
-        MidletHarness.waitFor("the game thread to end", 10000, new MidletHarness.Condition() {
-            public boolean holds() {
-                return !app.gameThread.isAlive() || app.gameThread.getState() == Thread.State.WAITING;
-            }
-        });
+        MidletHarness.stop();
     }
 
     static String storeName(int kind) {
