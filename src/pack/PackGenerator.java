@@ -390,6 +390,17 @@ public class PackGenerator
         }
     }
 
+    /**
+     * The highlight box that is an entry's last child: drawn (as an outline) only while the entry
+     * is selected and active (LevelScreen.applyChange).
+     */
+    static Panel mark(int w, int h)
+    {
+        Panel p = new Panel(0, 0, w, h, HILITE, false);
+        p.enabled = false;
+        return p;
+    }
+
     /** Code 17: Widget, image (any image), pressed, hovered, two unused bools, an unused cshort. */
     static class Sprite extends Widget
     {
@@ -480,12 +491,20 @@ public class PackGenerator
             children.add(layout);
         }
 
-        List1 item(Widget it) { items.add(it); layout.add(it); return this; }
+        /** An entry ends with its highlight box (mark). */
+        List1 item(Widget it)
+        {
+            if (it instanceof Entity) ((Entity) it).add(mark(it.w, it.h));
+            items.add(it);
+            layout.add(it);
+            return this;
+        }
 
+        /** The arrows: a box at each end of the list, shown like an entry's mark. */
         List1 arrows()
         {
-            left = new Entity(0, 0, 0, 0, 0);
-            right = new Entity(0, 0, 0, 0, 0);
+            left = new Entity(2, 4, 12, 12, 0, mark(12, 12));
+            right = new Entity(w - 14, 4, 12, 12, 0, mark(12, 12));
             children.add(left);
             children.add(right);
             return this;
@@ -570,35 +589,46 @@ public class PackGenerator
     // ---------------------------------------------------------------- font
 
     static final int FONT = 0;
-    static final int GLYPH_W = 7, GLYPH_H = 12, LINE_H = 14;
+    static final int LINE_H = 14;
 
     /**
      * Code 14 (SampleReader): U(15) TextLayout (U(5) glyph records, int glyph map size, cshort line
      * height), T(4) AnimationFrames (the same records, by reference: the reader replaces them with
      * the layout's anyway; and the glyph image), byte flags (extra line spacing). Glyph record: srcX, srcY, w, h,
-     * spacing, offY, advance, char code. Every glyph from 33 to 126 is a blank box; space is an
-     * empty advance.
+     * spacing, offY, advance, char code. The glyphs 32 to 126 are drawn side by side in one strip
+     * from the JDK's Dialog font, at the largest size whose line fits LINE_H; each record's width
+     * and advance are its drawn glyph's advance.
      */
     static Node font()
     {
-        BufferedImage img = new BufferedImage(GLYPH_W, GLYPH_H, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 2; y < GLYPH_H - 1; y++)
-            for (int x = 0; x < GLYPH_W - 2; x++)
-                img.setRGB(x, y, x == 0 || y == 2 || x == GLYPH_W - 3 || y == GLYPH_H - 2 ? 0xFFE0E0E0 : 0);
-        byte[] glyphPng = png(img);
         int first = 32, last = 126;
+        java.awt.Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        java.awt.Font f = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, LINE_H);
+        java.awt.FontMetrics fm = g.getFontMetrics(f);
+        while (fm.getAscent() + fm.getDescent() > LINE_H)
+            fm = g.getFontMetrics(f = f.deriveFont(f.getSize2D() - 1));
+        // Each glyph sits in its own cell, the cells 4 free pixels apart, which take what a glyph
+        // draws outside its advance.
+        int height = fm.getAscent() + fm.getDescent(), width = 2;
+        for (int c = first; c <= last; c++) width += fm.charWidth(c) + 4;
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        g = img.createGraphics();
+        g.setFont(f);
+        g.setColor(new java.awt.Color(FG));
         short[] rec = new short[(last - first + 1) * 8];
-        for (int c = first; c <= last; c++) {
+        for (int c = first, x = 2; c <= last; x += fm.charWidth(c++) + 4) {
+            g.drawString(String.valueOf((char) c), x, fm.getAscent());
             int i = (c - first) * 8;
-            rec[i] = 0;
+            rec[i] = (short) x;
             rec[i + 1] = 0;
-            rec[i + 2] = (short) (c == ' ' ? 0 : GLYPH_W);
-            rec[i + 3] = GLYPH_H;
+            rec[i + 2] = (short) fm.charWidth(c);
+            rec[i + 3] = (short) height;
             rec[i + 4] = 0;
             rec[i + 5] = 0;
-            rec[i + 6] = GLYPH_W;
+            rec[i + 6] = (short) fm.charWidth(c);
             rec[i + 7] = (short) c;
         }
+        byte[] glyphPng = png(img);
         Node glyphs = records(rec);
         return new Node(14) {
             void body(Out o)
@@ -1019,7 +1049,7 @@ public class PackGenerator
         Entity resume = entry(0, "Resume", 58);
         l = menu(60, 6 * 28);
         l.item(resume);
-        String[] names = {"Restart", "Scorecard", "Settings", "Help", "Quit"};
+        String[] names = {"Replay", "Scorecard", "Settings", "Help", "Quit"};
         int[] cmds = {35, 63, 36, 42, 84};
         for (int i = 0; i < names.length; i++) l.item(entry((i + 1) * 28, names[i], cmds[i]));
         p = screen(26, null, l, select(), none(false));

@@ -250,8 +250,19 @@ public class LevelScreen extends LinkedMenuItem
     public void triggerCellEffect()
     {}
 
+    /**
+     * Shows an entry's state (-126, -127): its last child, where that is a colour box, is drawn
+     * while the entry is selected (visible2) and active. So a list marks its selected entry, a
+     * choice row its chosen value, and a list's arrows show while it has the focus and more lies
+     * their way.
+     */
     public void applyChange(Entity entity, boolean activeChanged, boolean value)
-    {}
+    {
+        if (entity.lastChild instanceof ResourceTable2)
+        {
+            ((ResourceTable2) entity.lastChild).setEnabled(entity.visible2 && entity.active);
+        }
+    }
 
     public boolean handleNodeEvent(Widget node, int event)
     {

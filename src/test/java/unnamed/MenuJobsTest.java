@@ -130,10 +130,14 @@ public class MenuJobsTest {
     public void b2OptionsTogglesPersist() {
         toMainMenu();
         choose(36);
-        waitForScreen(ShopMenu.class, 5000);
+        SelectionGroup rows = (SelectionGroup) waitForScreen(ShopMenu.class, 5000).selectionGroup;
         boolean tips = options().ready;
         press(DOWN, tips ? RIGHT : LEFT, FIRE); // tips row: the other choice, applied
         assertEquals(!tips, options().ready);
+        // The selected row and the row's chosen value are marked, the ones left are not.
+        SelectionGroup choices = (SelectionGroup) rows.getItem2(1).getChild(1);
+        assertTrue(marked(rows.getItem2(1)) && marked(choices.getItem2(tips ? 1 : 0)));
+        assertFalse(marked(rows.getItem2(0)) || marked(choices.getItem2(tips ? 0 : 1)));
         press(SOFT_RIGHT); // back (24)
         waitForTop(SettingsMenu.class, 5000);
         assertTrue(flow().saveStore.dirty);
@@ -142,6 +146,10 @@ public class MenuJobsTest {
         assertEquals(tips ? 1 : 0, row(menu, 1));
         choose(24);
         assertEquals(!tips, options().ready);
+    }
+
+    static boolean marked(Entity entry) {
+        return ((ResourceTable2) entry.lastChild).enabled;
     }
 
     static int row(LevelScreen s, int row) {
@@ -178,6 +186,19 @@ public class MenuJobsTest {
         assertEquals(1, stats.mode);
         assertEquals("4", shown(stats, 1, 4));
         assertEquals("9", shown(stats, 1, 6));
+        // The font draws each digit as its own glyph.
+        SampleReader font = ((Label) ((ScrollList) ((SelectionGroup) stats.selectionGroup).getItem2(1).getChild(1)).getItem(4)).font;
+        assertFalse(Arrays.equals(glyph(font, '4'), glyph(font, '9')));
+        assertTrue(Arrays.stream(glyph(font, '4')).anyMatch(pixel -> pixel >>> 24 != 0));
+    }
+
+    /** The pixels of c's glyph: its record (srcX, srcY, w, h) in the font's image. */
+    static int[] glyph(SampleReader font, char c) {
+        short[] map = font.decoder.glyphMap, rec = font.source.frameData;
+        int at = map[3 + c - map[1]] * 8;
+        int[] pixels = new int[rec[at + 2] * rec[at + 3]];
+        ((ImageHolder) font.source.drawer).image.getRGB(pixels, 0, rec[at + 2], rec[at], rec[at + 1], rec[at + 2], rec[at + 3]);
+        return pixels;
     }
 
     static String shown(LevelScreen s, int page, int item) {
