@@ -460,6 +460,21 @@ public class PackGenerator
             v[i + 2] = v[i + 6] = (short) w;
             v[i + 3] = v[i + 7] = (short) h;
         }
+        return frames(v, image);
+    }
+
+    /**
+     * One frame of fw x fh showing the w x h picture at its centre: the code places the pins and
+     * the ball by their centre (AimController, Pointer).
+     */
+    static Node centred(int fw, int fh, int w, int h, Obj image)
+    {
+        return frames(new short[] {0, 0, (short) w, (short) h, (short) ((fw - w) / 2), (short) ((fh - h) / 2), (short) fw, (short) fh}, image);
+    }
+
+    /** Code 4: the frame records (srcX, srcY, w, h, draw offset x and y, frame w and h), then the image. */
+    static Node frames(short[] v, Obj image)
+    {
         return new Node(4) {
             void body(Out o)
             {
@@ -752,7 +767,9 @@ public class PackGenerator
         if (list == KEY_LIST) {
             // A screen whose code sets its commands on the soft keys and needs a list (the
             // ListSelector family): the list holds the left soft key, so select sends its command.
-            list = new List1(0, 0, SW, SH, false);
+            // The list takes the key's place, so the key shows where it does on other screens.
+            list = new List1(left.x, left.y, left.w, left.h, false);
+            left.x = left.y = 0;
             list.item(left);
         } else if (list != null && list.keyFocus) {
             // The entries hand the focus to the left soft key, which the list holds first (so the
@@ -1057,17 +1074,22 @@ public class PackGenerator
 
         // 27 (InfoScreen): 4 the scrolling text box holding label 7, 5 a box shown for text 20,
         // 6 the title, 7 the text, 8 and 9 the two list entries (commands set by the screen),
-        // texts 10..29.
+        // texts 10..29. The box, the panel and the list share a group at the box's top, as the
+        // screen moves the list to a y below the text in it.
         Label info = new Label(0, 0, SW - 40, 16, "").lines();
-        List1 box = new List1(20, 40, SW - 40, 180, false).scroll();
+        List1 box = new List1(0, 0, SW - 40, 180, false).scroll();
         box.item(info);
-        Panel panel = new Panel(20, 40, SW - 40, 90, HILITE, false);
+        Panel panel = new Panel(0, 0, SW - 40, 90, HILITE, false);
         Label title = new Label(0, 12, SW, 16, "").centred();
         // The screen sets 8 to the "no" command (1 back, 101 sound off) and 9 to the "yes" one.
         Entity no = entry(0, "No", 0), yes = entry(24, "Yes", 0);
-        l = menu(240, 48);
+        l = new List1(0, 200, SW - 40, 48, false);
         l.item(no).item(yes);
-        p = screen(27, null, l, select(), back(), title, box, panel);
+        Group text = new Group(20, 40, SW - 40, 290, box, panel);
+        p = screen(27, null, l, select(), back(), title, text);
+        // screen() puts the list in the root: it goes into the group instead.
+        ((Group) p.objects.get(0)).children.remove(l);
+        text.add(l);
         p.set(4, ref(box)).set(5, ref(panel)).set(6, ref(title)).set(7, ref(info)).set(8, ref(no)).set(9, ref(yes));
         texts(p, 10, 29);
 
@@ -1336,7 +1358,7 @@ public class PackGenerator
 
     /**
      * Pack 42 (GameplayScreen2 and its panels). The lane is drawn by Level from the 156 rows of
-     * ball 167's sheet at rows 131..287, the pins are balls 168..177 in scene 162, and 212 is the
+     * ball 167's sheet at rows 131..287, the pins are balls 168..177 in the close-up 166, and 212 is the
      * lane projection (Level.projectToScreen).
      */
     static void game()
@@ -1347,14 +1369,18 @@ public class PackGenerator
         root.add(board);
         p.set(160, ref(board));
 
-        // The scene: pins (168..177, slot i takes 177 - i), the ball (165), the bowler tracks (158, 159).
-        Group scene = new Group(0, 0, SW, SH);
+        // The scene: the close-up panel (166) with its backdrop, which covers the lane's rows as
+        // Level shows it instead of the lane, and the pins (168..177, slot i takes 177 - i), which
+        // are placed only in the close-up (AimController); the ball (165), the bowler tracks
+        // (158, 159).
+        Group closeUp = new Group(0, 0, SW, SH, new Panel(0, 131, SW, 156, LANE, true)).hide();
+        Group scene = new Group(0, 0, SW, SH, closeUp);
         for (int i = 0; i < 10; i++) {
-            Ball pin = ball(0, 0, 6, 14, 0xF0F0F0);
-            scene.add(pin);
+            Ball pin = new Ball(0, 0, centred(136, 132, 6, 14, img(6, 14, 0xF0F0F0)));
+            closeUp.add(pin);
             p.set(168 + i, ref(pin));
         }
-        Ball theBall = ball(0, 0, 12, 12, 0x3050C0);
+        Ball theBall = new Ball(0, 0, centred(40, 40, 12, 12, img(12, 12, 0x3050C0)));
         scene.add(theBall);
         p.set(165, ref(theBall));
         Ball trackR = ball(0, 0, 12, 12, 0xC03030).hide(), trackL = ball(0, 0, 12, 12, 0xC03030).hide();
@@ -1376,7 +1402,7 @@ public class PackGenerator
             pinsA.add(a);
             p.set(179 + i, ref(a));
         }
-        Group shadows = new Group(SW - 70, 40, 60, 50);
+        Group shadows = new Group(SW - 70, 70, 60, 50);
         for (int i = 0; i < 10; i++) {
             Sprite a = sprite(pos[i][0], pos[i][1] + 2, 6, 10, 0x404040);
             shadows.add(a);
@@ -1389,9 +1415,9 @@ public class PackGenerator
         }
         // 161: the hud above the lane (moved by Level.setAim), 166: the close-up panel, 164: skip hint.
         Group hud = new Group(0, 30, SW, 60, pinsA, pinsB);
-        Group closeUp = new Group(0, 30, SW, 60, shadows).hide();
+        closeUp.add(shadows);
         Group skip = new Group(0, 300, SW, 20, new Label(0, 0, SW, 16, "T42.164").centred());
-        scene.add(hud).add(closeUp).add(skip);
+        scene.add(hud).add(skip);
         p.set(161, ref(hud)).set(164, ref(skip)).set(166, ref(closeUp));
 
         // The throw steps' panels: 60 position, 61 power, 62 spin (rows 68..155), 63 hook; 59
@@ -1480,12 +1506,12 @@ public class PackGenerator
         for (int i = 11; i <= 13; i++) p.set(i, tween());
 
         // The panel views (PanelView): 4 the frame and 14 its view area; 18 and 19 the side
-        // panel's; 15 read and dropped. They are moved under the panels by bindToTarget.
-        Group view14 = new Group(0, 0, SW, SH);
+        // panel's; 15 read and dropped. They are moved under the panels by bindToTarget. Both
+        // are full-screen at the origin, as Level draws in screen coordinates.
+        Group view14 = new Group(0, 0, SW, SH), view19 = new Group(0, 0, SW, SH);
         p.set(4, new Group(0, 0, SW, SH, view14));
         p.set(14, ref(view14));
-        Group view19 = new Group(4, 4, 112, 92);
-        p.set(18, new Group(SW - 124, 100, 120, 100, new Panel(0, 0, 120, 100, FG, false), view19));
+        p.set(18, new Group(0, 0, SW, SH, view19));
         p.set(19, ref(view19));
 
         // The in-game menu (MenuScreen4): 230 frame, 231, 232 labels, 233 (header group with the
@@ -1518,7 +1544,10 @@ public class PackGenerator
         // Every object read above is in place; the root is written first, so the references follow it.
     }
 
-    /** 11 depth steps of 2.0 (z), each: screen row - 131, then x + 103 at x = -0.23, 0, 1.05, 1.28 (the lane and gutters). */
+    /**
+     * 11 depth steps of 2.0 (z), each: screen row - 131, then the x in the lane picture (screen x
+     * + PAN, as the picture is drawn from x -PAN) at x = -0.23, 0, 1.05, 1.28 (the lane and gutters).
+     */
     static int[] projection()
     {
         int[] t = new int[55];
@@ -1528,37 +1557,44 @@ public class PackGenerator
             double half = 20 + 98 * row / 156.0;
             double gutter = half * 0.43;
             t[s * 5] = row;
-            t[s * 5 + 1] = (int) Math.round(176 - half - gutter) + 103;
-            t[s * 5 + 2] = (int) Math.round(176 - half) + 103;
-            t[s * 5 + 3] = (int) Math.round(176 + half) + 103;
-            t[s * 5 + 4] = (int) Math.round(176 + half + gutter) + 103;
+            t[s * 5 + 1] = (int) Math.round(176 - half - gutter) + PAN;
+            t[s * 5 + 2] = (int) Math.round(176 - half) + PAN;
+            t[s * 5 + 3] = (int) Math.round(176 + half) + PAN;
+            t[s * 5 + 4] = (int) Math.round(176 + half + gutter) + PAN;
         }
         return t;
     }
 
-    /** Ball 167: a 156-frame sheet, frame c being row c of the lane picture (lane, gutters, floor). */
+    static final int LANE = 0xC8A060;
+
+    /** Level shifts each lane row by -PAN to 101 (Level.computeOffset). */
+    static final int PAN = 103;
+
+    /**
+     * Ball 167: a 156-frame sheet, frame c being row c of the lane picture (lane, gutters, floor).
+     * The picture is drawn from x -PAN and is PAN wider than the screen on each side, so each
+     * row covers the screen at every shift.
+     */
     static Ball laneBall()
     {
-        BufferedImage img = new BufferedImage(SW, 156, BufferedImage.TYPE_INT_RGB);
+        int w = SW + 2 * PAN;
+        BufferedImage img = new BufferedImage(w, 156, BufferedImage.TYPE_INT_RGB);
         for (int r = 0; r < 156; r++) {
             double half = 20 + 98 * r / 156.0, gutter = half * 0.43;
-            for (int x = 0; x < SW; x++) {
-                double d = Math.abs(x - 176);
-                img.setRGB(x, r, d <= half ? 0xC8A060 : d <= half + gutter ? 0x505050 : 0x203858);
+            for (int x = 0; x < w; x++) {
+                double d = Math.abs(x - PAN - 176);
+                img.setRGB(x, r, d <= half ? LANE : d <= half + gutter ? 0x505050 : 0x203858);
             }
         }
         short[] rec = new short[156 * 8];
         for (int c = 0; c < 156; c++) {
             rec[c * 8 + 1] = (short) c;
-            rec[c * 8 + 2] = SW;
+            rec[c * 8 + 2] = (short) w;
             rec[c * 8 + 3] = 1;
-            rec[c * 8 + 6] = SW;
+            rec[c * 8 + 6] = (short) w;
             rec[c * 8 + 7] = 1;
         }
-        Node sheet = new Node(4) {
-            void body(Out o) { o.obj(records(rec), false); o.obj(image(png(img))); }
-        };
-        return new Ball(0, 131, sheet);
+        return new Ball(-PAN, 131, frames(rec, image(png(img))));
     }
 
     // ---------------------------------------------------------------- helpers: files

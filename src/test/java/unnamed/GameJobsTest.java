@@ -1,10 +1,12 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MidletHarness.*;
 
+import java.lang.reflect.Method;
 import java.util.BitSet;
 
 import org.junit.FixMethodOrder;
@@ -190,6 +192,17 @@ public class GameJobsTest {
         GameplayScreen2.cache.keyReleased(LEFT);
         int aim = g.progress.value;
         assertTrue("aim " + aim, aim < 128);
+        // The camera pans with the aim: each lane row, shifted as Level draws it, spans the screen.
+        synchronized (GameplayScreen2.lock) {
+            Level level = (Level) flow().getRenderer();
+            Method shift = Level.class.getDeclaredMethod("computeOffset", int.class);
+            shift.setAccessible(true);
+            short[] rows = ((AnimationFrames) level.balls[0].sheet).frameData;
+            for (int c = 0; c < 156; c++) {
+                int x = level.cellOffsets[0][0] + rows[c * 8 + 4] + (Integer) shift.invoke(level, level.cellOffsets[0][1] + c);
+                assertTrue("row " + c + " drawn from " + x, x <= 0 && x + rows[c * 8 + 2] >= 352);
+            }
+        }
         press(FIRE);
         waitStep(2, g.tally);
         assertEquals(aim, stage().getAlpha());
@@ -266,6 +279,9 @@ public class GameJobsTest {
                 return stage().state == 5 && stage().replaying && stage().audio.finished;
             }
         });
+        // The side panel shows the board over the whole screen.
+        GameModel board = flow().getRenderer();
+        assertArrayEquals(new int[] {0, 0, 352, 416}, new int[] {onScreen(board)[0], onScreen(board)[1], board.width, board.height});
         savedThrow = stage().cachedPacked;
         press(POUND);
         assertEquals(saved + 1, flow().dataLoader.cursor);
@@ -338,6 +354,18 @@ public class GameJobsTest {
         waitState(1);
         press(POUND); // pin setup
         waitState(7);
+        // It shows the close-up, whose backdrop covers the lane's rows.
+        final Level level = (Level) flow().getRenderer();
+        waitFor("the close-up", 5000, new Condition() {
+            public boolean holds() {
+                return level.hudPanel.visible;
+            }
+        });
+        ResourceTable2 backdrop = (ResourceTable2) level.hudPanel.firstChild;
+        int[] at = onScreen(backdrop), lane = onScreen(level.sprites2[0]);
+        assertTrue(backdrop.visible && backdrop.enabled && backdrop.active);
+        assertTrue(at[0] <= 0 && at[0] + backdrop.width >= 352
+                && at[1] <= lane[1] && at[1] + backdrop.height >= lane[1] + level.sprites2[0].height);
         press('1', '2', '3', '5'); // knock down pins 0, 1, 2 and 4
         assertEquals(0x17, stage().stack.branches[stage().stack.current].frame);
         press(SOFT_LEFT); // done: the aim again (its release already takes the position)

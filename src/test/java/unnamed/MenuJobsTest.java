@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -109,9 +110,17 @@ public class MenuJobsTest {
         settle(1000); // the multi-tap hold runs out: "b"
         press('6', '6', '6');
         settle(1000); // "o"
+        int[] ok = onScreen(((LevelScreen) top()).leftSoftKey);
         press(SOFT_LEFT); // OK
-        waitForTop(PlayScreen2.class, 5000);
+        final PlayScreen2 welcome = waitForTop(PlayScreen2.class, 5000);
         assertEquals("BO", GameplayScreen2.toJavaString(options().name));
+        // The welcome's Next shows where the other screens' left soft key does.
+        waitFor("Next", 20000, new Condition() {
+            public boolean holds() {
+                return welcome.phase == 3 && welcome.leftSoftKey.active;
+            }
+        });
+        assertArrayEquals(ok, onScreen(welcome.leftSoftKey));
     }
 
     @Test
@@ -331,6 +340,10 @@ public class MenuJobsTest {
         final J2MEApp app = start();
         toMainMenu();
         choose(31); // exit
+        // The question stands above the yes/no entries.
+        InfoScreen prompt = waitForScreen(InfoScreen.class, 5000);
+        Label question = (Label) prompt.screenPack.getObject(7);
+        assertTrue(onScreen(question)[1] + question.height <= onScreen(prompt.selectionGroup)[1]);
         choose(25); // yes
         waitFor("the game thread to end", 5000, new Condition() {
             public boolean holds() {

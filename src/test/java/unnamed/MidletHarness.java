@@ -120,6 +120,16 @@ public final class MidletHarness {
         }
     }
 
+    /** Where the widget is drawn: its position plus each owner's, less the owners' scroll offsets. */
+    public static int[] onScreen(Widget w) {
+        int x = w.x, y = w.y;
+        for (Group g = w.owner; g != null; g = g.owner) {
+            x += g.x - g.offsetX;
+            y += g.y - g.offsetY;
+        }
+        return new int[] {x, y};
+    }
+
     /** The top screen (the flow's focus target), or null. */
     public static LinkedMenuItem top() {
         GameFlow flow = GameplayScreen2.mainEngine;
