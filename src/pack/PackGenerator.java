@@ -1061,16 +1061,16 @@ public class PackGenerator
         p = screen(25, null, l, select(), softKey(false, "Back", 24));
         p.set(4, t(25, 4));
 
-        // 26 (44, BowlingScreen): entry 4 (resume) is live only with a saved game; entry 2
-        // (scorecard) is hidden in practice.
-        Entity resume = entry(0, "Resume", 58);
+        // 26 (44, BowlingScreen): object 4 (the replay of the last throw) is live only with that
+        // throw kept and the menu opened at a throw step; entry 2 (scorecard) is hidden in practice.
+        Entity replay = entry(28, "Replay", 35);
         l = menu(60, 6 * 28);
-        l.item(resume);
-        String[] names = {"Replay", "Scorecard", "Settings", "Help", "Quit"};
-        int[] cmds = {35, 63, 36, 42, 84};
-        for (int i = 0; i < names.length; i++) l.item(entry((i + 1) * 28, names[i], cmds[i]));
+        l.item(entry(0, "Resume", 58)).item(replay);
+        String[] names = {"Scorecard", "Settings", "Help", "Quit"};
+        int[] cmds = {63, 36, 42, 84};
+        for (int i = 0; i < names.length; i++) l.item(entry((i + 2) * 28, names[i], cmds[i]));
         p = screen(26, null, l, select(), none(false));
-        p.set(4, ref(resume));
+        p.set(4, ref(replay));
 
         // 27 (InfoScreen): 4 the scrolling text box holding label 7, 5 a box shown for text 20,
         // 6 the title, 7 the text, 8 and 9 the two list entries (commands set by the screen),
@@ -1370,10 +1370,10 @@ public class PackGenerator
         p.set(160, ref(board));
 
         // The scene: the close-up panel (166) with its backdrop, which covers the lane's rows as
-        // Level shows it instead of the lane, and the pins (168..177, slot i takes 177 - i), which
-        // are placed only in the close-up (AimController); the ball (165), the bowler tracks
-        // (158, 159).
-        Group closeUp = new Group(0, 0, SW, SH, new Panel(0, 131, SW, 156, LANE, true)).hide();
+        // Level shows it instead of the lane and reaches up behind the pins' back row, and the
+        // pins (168..177, slot i takes 177 - i), which are placed only in the close-up
+        // (AimController); the ball (165), the bowler tracks (158, 159).
+        Group closeUp = new Group(0, 0, SW, SH, new Panel(0, 80, SW, 207, LANE, true)).hide();
         Group scene = new Group(0, 0, SW, SH, closeUp);
         for (int i = 0; i < 10; i++) {
             Ball pin = new Ball(0, 0, centred(136, 132, 6, 14, img(6, 14, 0xF0F0F0)));
@@ -1392,32 +1392,38 @@ public class PackGenerator
         // The lane rows (167: 156 frames, row c of a 352 x 156 picture) and the span they fill (213).
         p.set(167, laneBall());
         p.set(213, new Group(0, 131, SW, 156));
-        // 178: the effect sprite Level draws itself (an image is needed); 179..208: the pin
-        // diagrams (179..188 and 199..208 the standing pins, 189..198 their shadows).
+        // 178: the effect sprite Level draws itself (an image is needed). 179..188: the far-view
+        // pins and 189..198 their shadows, which Level draws at their bounds (screen coordinates,
+        // the pins standing on their spots at the lane's far end; 179 + i is pin 9 - i, as
+        // Level.handleKey hides it), so their group stays hidden. 199..208: the pin diagram.
         p.set(178, new Sprite(0, 0, 16, 16, box(16, 16, HILITE)).hide());
-        Group pinsA = new Group(SW - 70, 40, 60, 50), pinsB = new Group(10, 40, 60, 50);
+        // The rack's spots (x, row) as Level.projectToScreen gives them at the centred aim.
+        int[][] spot = {{176, 134}, {170, 133}, {182, 133}, {164, 133}, {176, 133}, {188, 133}, {157, 132}, {170, 132},
+            {182, 132}, {195, 132}};
+        Group far = new Group(0, 0, SW, SH).hide();
+        for (int i = 0; i < 10; i++) {
+            Sprite a = sprite(spot[9 - i][0] - 2, spot[9 - i][1] - 12, 4, 12, 0xF0F0F0);
+            far.add(a);
+            p.set(179 + i, ref(a));
+        }
+        for (int i = 0; i < 10; i++) {
+            Sprite a = sprite(spot[9 - i][0] - 1, spot[9 - i][1] - 1, 6, 2, 0x404040);
+            far.add(a);
+            p.set(189 + i, ref(a));
+        }
+        Group pins = new Group(10, 70, 60, 50);
         int[][] pos = {{27, 36}, {21, 24}, {33, 24}, {15, 12}, {27, 12}, {39, 12}, {9, 0}, {21, 0}, {33, 0}, {45, 0}};
         for (int i = 0; i < 10; i++) {
             Sprite a = sprite(pos[i][0], pos[i][1], 6, 10, FG);
-            pinsA.add(a);
-            p.set(179 + i, ref(a));
-        }
-        Group shadows = new Group(SW - 70, 70, 60, 50);
-        for (int i = 0; i < 10; i++) {
-            Sprite a = sprite(pos[i][0], pos[i][1] + 2, 6, 10, 0x404040);
-            shadows.add(a);
-            p.set(189 + i, ref(a));
-        }
-        for (int i = 0; i < 10; i++) {
-            Sprite a = sprite(pos[i][0], pos[i][1], 6, 10, FG);
-            pinsB.add(a);
+            pins.add(a);
             p.set(199 + i, ref(a));
         }
-        // 161: the hud above the lane (moved by Level.setAim), 166: the close-up panel, 164: skip hint.
-        Group hud = new Group(0, 30, SW, 60, pinsA, pinsB);
-        closeUp.add(shadows);
+        // 161: the hud over the lane's rows and the far-view pins above them, which Level.setAim
+        // moves by the lane's shift at its bottom row (287), so its move redraws them; 166: the
+        // close-up panel, 164: skip hint.
+        Group hud = new Group(0, 115, SW, 172);
         Group skip = new Group(0, 300, SW, 20, new Label(0, 0, SW, 16, "T42.164").centred());
-        scene.add(hud).add(skip);
+        scene.add(far).add(pins).add(hud).add(skip);
         p.set(161, ref(hud)).set(164, ref(skip)).set(166, ref(closeUp));
 
         // The throw steps' panels: 60 position, 61 power, 62 spin (rows 68..155), 63 hook; 59

@@ -119,6 +119,12 @@ public class GameplayScreen2 extends LevelScreen
 
         switch (lParamLo)
         {
+            // The pin mask goes to the board (GameModel.handleEvent), which holds the focus only
+            // after resetGame; before that, from the screen's build on, the event comes here.
+            case 1:
+                board.handleKey((short) lParamHi);
+                break;
+
             case 2:
                 resetGame();
                 break;

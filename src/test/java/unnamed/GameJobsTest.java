@@ -183,10 +183,33 @@ public class GameJobsTest {
         GameplayScreen2 g = startGame(CPU);
         assertTrue(stage().stack.isClassic());
         assertEquals(2, stage().stack.count);
+        // Before any throw the in-game menu has no roll to replay (35), and resume (58) goes back.
+        press(SOFT_RIGHT);
+        BowlingScreen menu = waitForScreen(BowlingScreen.class, 10000);
+        assertTrue(menu.mainPanel.alignX == 35 && !menu.mainPanel.active);
+        choose(58);
+        g = waitForScreen(GameplayScreen2.class, 20000);
 
         // Position: holding LEFT moves the aim; FIRE hands it to the turn state.
         waitStep(1, g.progress);
         assertEquals(128, g.progress.value);
+        // An aim key off the centre queues the lane's rows and the far-view pins for repaint, so
+        // they pan with it.
+        synchronized (GameplayScreen2.lock) {
+            RectPacker dirty = GameplayScreen2.registry;
+            dirty.count = 0;
+            g.keyRepeated(3);
+            for (int y = ((Level) flow().getRenderer()).ballPos[6][1]; y < 287; y++) {
+                for (int x = 0; x < 352; x++) {
+                    int k = 0;
+                    while (k < dirty.count && !(x >= dirty.startXs[k] && x < dirty.startXs[k] + dirty.widths[k]
+                            && y >= dirty.startYs[k] && y < dirty.startYs[k] + dirty.heights[k])) {
+                        k++;
+                    }
+                    assertTrue("(" + x + ", " + y + ") not queued", k < dirty.count);
+                }
+            }
+        }
         GameplayScreen2.cache.keyPressed(LEFT);
         settle(900);
         GameplayScreen2.cache.keyReleased(LEFT);
@@ -201,6 +224,14 @@ public class GameJobsTest {
             for (int c = 0; c < 156; c++) {
                 int x = level.cellOffsets[0][0] + rows[c * 8 + 4] + (Integer) shift.invoke(level, level.cellOffsets[0][1] + c);
                 assertTrue("row " + c + " drawn from " + x, x <= 0 && x + rows[c * 8 + 2] >= 352);
+            }
+            // Each far-view pin (ball sprite 9 - i is pin i, as handleKey hides it), placed as Level
+            // draws it, stands on its spot near the lane's far end.
+            for (int i = 0; i < 10; i++) {
+                short[] pin = level.ballPos[9 - i], spot = level.projectToScreen(((AimController) level.sprites[i]).currentInput);
+                int x = pin[0] + (Integer) shift.invoke(level, pin[1] + pin[3]) + pin[2] / 2, bottom = pin[1] + pin[3];
+                assertTrue("pin " + i + " at " + x + ", " + bottom, level.rightSprites[i].visible && spot[1] >= 131 && spot[1] < 147
+                        && Math.abs(x - spot[0]) <= 2 && Math.abs(bottom - spot[1]) <= 2);
             }
         }
         press(FIRE);
@@ -252,7 +283,7 @@ public class GameJobsTest {
             openMode(78);
             startGame(CPU);
         }
-        // Resume (58) is offered when the menu is opened while aiming after a throw that left pins.
+        // The replay (35) is offered when the menu is opened while aiming after a throw that left pins.
         play(60000, new Condition() {
             public boolean holds() {
                 return stage().state == 1 && stage().stack.current == 0 && stage().savedValue != 1023;
@@ -368,6 +399,11 @@ public class GameJobsTest {
                 && at[1] <= lane[1] && at[1] + backdrop.height >= lane[1] + level.sprites2[0].height);
         press('1', '2', '3', '5'); // knock down pins 0, 1, 2 and 4
         assertEquals(0x17, stage().stack.branches[stage().stack.current].frame);
+        // The pin diagram and the far-view pins follow the set-up pins.
+        for (int i = 0; i < 10; i++) {
+            boolean up = (0x17 >> i & 1) == 0;
+            assertTrue("pin " + i, level.leftSprites[i].visible == up && level.rightSprites[i].visible == up);
+        }
         press(SOFT_LEFT); // done: the aim again (its release already takes the position)
         waitFor("the aim", 10000, new Condition() {
             public boolean holds() {
