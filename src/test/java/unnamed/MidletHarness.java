@@ -120,14 +120,9 @@ public final class MidletHarness {
         }
     }
 
-    /** Where the widget is drawn: its position plus each owner's, less the owners' scroll offsets. */
+    /** Where the widget is drawn (Widget.getAbsoluteX and getAbsoluteY). */
     public static int[] onScreen(Widget w) {
-        int x = w.x, y = w.y;
-        for (Group g = w.owner; g != null; g = g.owner) {
-            x += g.x - g.offsetX;
-            y += g.y - g.offsetY;
-        }
-        return new int[] {x, y};
+        return new int[] {w.getAbsoluteX(), w.getAbsoluteY()};
     }
 
     /** The top screen (the flow's focus target), or null. */
