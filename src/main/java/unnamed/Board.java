@@ -534,8 +534,9 @@ public class Board extends ContactSolver {
                 }
             }
         }
-        else if(distSq < (((int)(((((long)radiusSum)) * (((long)radiusSum)) >> 16))))) {
-            // When first is a leaf, second is split instead. The child is passed first, so
+        else if(distSq < (((int)(((((long)(first.fullSize + second.fullSize))) * (((long)(first.fullSize + second.fullSize))) >> 16))))) {
+            // Branches are split within the outer sum, where a leaf pair may still record a
+            // contact. When first is a leaf, second is split instead. The child is passed first, so
             // contacts from this branch have the movers swapped and the normal reversed.
             if(firstChildren == 0) {
                 for(int child = 0; child < secondChildren; child++) {

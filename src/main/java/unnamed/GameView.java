@@ -878,10 +878,10 @@ public class GameView extends Panel {
             lineColumn = GameSession.pair((short) cursor, (short) 0);
         } else {
             short line;
-            // The line chosen is the first whose start is not below the cursor; if no line
-            // matches, the last line is used.
+            // The line chosen is the last whose start is not past the cursor: the loop stops on
+            // the first start at or past it, and a start past it belongs to the next line.
             for (line = 0; line < label.lineCount && cursor > label.lineStarts[line]; line++) {}
-            if (line == label.lineCount) {
+            if (line == label.lineCount || cursor < label.lineStarts[line]) {
                 line--;
             }
             lineColumn = GameSession.pair((short) (cursor - label.lineStarts[line]), line);

@@ -943,6 +943,13 @@ public class GameplayScreen2 extends LevelScreen
             }
         }
 
+        // Without a token the text is copied unchanged.
+        if (found < 0)
+        {
+            out.set(source);
+            return;
+        }
+
         out.set(source.substring(0, found));
         out.append(replacement);
 
@@ -1144,10 +1151,11 @@ public class GameplayScreen2 extends LevelScreen
         }
 
         // A time before the first key has no key at or before it. -1 is returned unless the loop
-        // flag track[5] is set.
+        // length track[5] is set and not itself before the first key; then the key at the loop's
+        // end is taken.
         if (low == 0 && track[6] > time)
         {
-            if (track[5] != 0)
+            if (track[5] != 0 && track[5] >= track[6])
             {
                 return findKey(track[5], track);
             }
@@ -2323,11 +2331,13 @@ public class GameplayScreen2 extends LevelScreen
             }
         }
 
+        RecordStore store = null;
+
         try
         {
             // Reads open without creating, so a missing store throws and data comes back
             // unchanged.
-            RecordStore store = RecordStore.openRecordStore(storeName, write);
+            store = RecordStore.openRecordStore(storeName, write);
 
             if (write)
             {
@@ -2350,6 +2360,17 @@ public class GameplayScreen2 extends LevelScreen
         }
         catch (RecordStoreException e)
         {
+            // A store that opened but failed to add or read is closed all the same.
+            if (store != null)
+            {
+                try
+                {
+                    store.closeRecordStore();
+                }
+                catch (RecordStoreException closed)
+                {
+                }
+            }
         }
 
         // On any RecordStoreException the array passed in is returned as it was.

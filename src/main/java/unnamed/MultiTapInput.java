@@ -65,8 +65,8 @@ public class MultiTapInput extends Group {
         if (this.enabled) {
             this.timeout -= n2;
             if (this.timeout <= 0) {
-                boolean b = !this.listener.visible;
                 if (this.listener != null) {
+                    boolean b = !this.listener.visible;
                     this.timeout = 800;
                     this.listener.setVisible(b);
                 }
@@ -235,8 +235,8 @@ public class MultiTapInput extends Group {
     }
 
     /**
-     * Moves the caret by n and places it. The row is the first break at or past count, and x is
-     * capped at the card width.
+     * Moves the caret by n and places it. The row is the last whose break is not past count, and x
+     * is capped at the card width.
      */
     private void advance(int n) {
         this.count += n;
@@ -253,7 +253,7 @@ public class MultiTapInput extends Group {
         } else {
             short row;
             for (row = 0; row < label.lineCount && count > label.breaks[row]; row++) {}
-            if (row == label.lineCount) {
+            if (row == label.lineCount || count < label.breaks[row]) {
                 row--;
             }
             column = GameplayScreen2.pair((short)(count - label.breaks[row]), row);

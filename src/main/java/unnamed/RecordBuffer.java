@@ -83,9 +83,15 @@ public class RecordBuffer
                     {
                         RecordStore rs = RecordStore.openRecordStore(GameplayScreen2.toJavaString(nameBytes), true);
                         // Measures the last record, whose ID is the next ID minus one. A store
-                        // exception leaves the size at 0.
-                        recordSize = rs.getRecordSize(rs.getNextRecordID() - 1);
-                        rs.closeRecordStore();
+                        // exception leaves the size at 0, and the store is closed either way.
+                        try
+                        {
+                            recordSize = rs.getRecordSize(rs.getNextRecordID() - 1);
+                        }
+                        finally
+                        {
+                            rs.closeRecordStore();
+                        }
                     }
                     catch (RecordStoreException e)
                     {}

@@ -300,7 +300,7 @@ public class ScrollList extends Group {
         this.wrap = rec.readBoolean();
         this.count = rec.readInt();
         this.selectedIndex = rec.readInt();
-        this.items = new Widget[this.selectedIndex];
+        this.items = new Widget[this.count];
 
         for (int i = 0; i < this.count; i++) {
             Widget item = (Widget) rec.readObject((short) -56, true, false);

@@ -567,7 +567,9 @@ public class Sprite2 {
                     
                     int count = readInt();
                     s1.pointIndices = new short[count];
-                    s1.pointIndices[0] = readShort();
+                    for (int i = 0; i < count; i++) {
+                        s1.pointIndices[i] = readShort();
+                    }
                     break;
                     
                 case 16:

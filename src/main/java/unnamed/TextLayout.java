@@ -94,12 +94,12 @@ public class TextLayout
      */
     public final void drawText(AnimationFrames style, RectPacker graphics, Bundle text, short x, short y, int index, int len)
     {
+        if (len < 0)
+            len = GameplayScreen2.stringLength(text.data) - index;
+
         // Needed because the do-while below runs at least once and stops only when len reaches 0.
         if (len == 0)
             return;
-
-        if (len < 0)
-            len = GameplayScreen2.stringLength(text.data) - index;
 
         boolean isFirst = true;
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
 /**
@@ -46,5 +48,32 @@ public class BallPhysicsTest {
         mask = roll(128, 239, 128, 0, drop);
         assertEquals(0, mask);
         assertTrue("the gutter ball is flagged", drop[0]);
+    }
+
+    /**
+     * A branch whose sphere misses the other leaf's by its inner sum still holds a leaf that
+     * reaches it within the outer sums (each node: half size, margin), as a pin's groups do at its
+     * ends: the contact is recorded.
+     */
+    @Test
+    public void aLeafContactInsideABranchsOuterSumIsRecorded() throws Exception {
+        Board board = new StageController().audio;
+        BoundingNode branch = node(65536, 32768, 1, 0);
+        BoundingNode leaf = node(32768, 32768, 0, 32768);
+        branch.addChild(leaf);
+        BoundingNode other = node(32768, 32768, 0, 131072);
+        Method collide = Board.class.getDeclaredMethod("collideSpheres", BoundingNode.class, ObstacleMover.class,
+                BoundingNode.class, ObstacleMover.class);
+        collide.setAccessible(true);
+        board.flags = 0;
+        collide.invoke(board, branch, board.wheels[0], other, board.wheels[1]);
+        assertEquals(1, board.flags);
+    }
+
+    static BoundingNode node(int half, int margin, int children, int x) {
+        BoundingNode n = new BoundingNode(half, margin, children, new Vec3());
+        n.bounds = new Vec3(x, 0, 0);
+        n.active = true;
+        return n;
     }
 }

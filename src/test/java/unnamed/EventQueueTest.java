@@ -117,4 +117,24 @@ public class EventQueueTest {
         assertTrue("the start moves on by the pause", app.totalPlayTime - base >= 300);
         assertFalse(app.appSuspended);
     }
+
+    /**
+     * A pause that empties the queue after the game loop has seen an entry but before it takes
+     * it: the loop takes nothing, and the queue still works.
+     */
+    @Test
+    public void aQueueEmptiedBeforeTheLoopTakesItsEntryStaysEmpty() throws Exception {
+        synchronized (app.eventQueue) {
+            GameplayScreen2.cache.keyPressed(KEY);
+            while (app.gameThread.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            // as the pause's first step leaves it
+            app.eventCount = 0;
+        }
+        Thread.sleep(100);
+        assertEquals(0, app.eventCount);
+        GameplayScreen2.cache.keyPressed(KEY);
+        assertEquals(KEY, param(app.eventQueue[0]));
+    }
 }

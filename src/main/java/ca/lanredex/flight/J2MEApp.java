@@ -228,6 +228,11 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                     int eventCode;
                     synchronized (eventQueue)
                     {
+                        // A pause may have emptied the queue since the count was read.
+                        if (eventCount == 0)
+                        {
+                            break;
+                        }
                         long eventData = eventQueue[0];
                         // The low 32 bits come back as a signed int, so negative params survive.
                         // For example, param -1 with type 4 is stored as 0x00000004FFFFFFFF and
