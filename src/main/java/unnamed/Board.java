@@ -496,6 +496,7 @@ public class Board extends ContactSolver {
         int firstRadius = first.halfSize;
         int secondRadius = second.halfSize;
         int radiusSum = firstRadius + secondRadius;
+        int outerSum = first.fullSize + second.fullSize;
         int firstChildren = first.childIndex;
         int secondChildren = second.childIndex;
         int deltaX = secondCenter.x - firstCenter.x;
@@ -510,7 +511,6 @@ public class Board extends ContactSolver {
                 result = false;
             }
             else {
-                int outerSum = first.fullSize + second.fullSize;
                 if(distSq < (((int)(((((long)outerSum)) * (((long)outerSum)) >> 16))))) {
                     // 16.16 fixed-point inverse of the distance
                     int inverseLength = ((int)(0x4000000000000000L / (((long)GameplayScreen2.fixedSqrt(16, distSq))) >> 30));
@@ -534,7 +534,7 @@ public class Board extends ContactSolver {
                 }
             }
         }
-        else if(distSq < (((int)(((((long)(first.fullSize + second.fullSize))) * (((long)(first.fullSize + second.fullSize))) >> 16))))) {
+        else if(distSq < (((int)(((((long)outerSum)) * (((long)outerSum)) >> 16))))) {
             // Branches are split within the outer sum, where a leaf pair may still record a
             // contact. When first is a leaf, second is split instead. The child is passed first, so
             // contacts from this branch have the movers swapped and the normal reversed.

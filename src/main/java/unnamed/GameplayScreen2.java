@@ -2331,46 +2331,39 @@ public class GameplayScreen2 extends LevelScreen
             }
         }
 
-        RecordStore store = null;
-
         try
         {
             // Reads open without creating, so a missing store throws and data comes back
             // unchanged.
-            store = RecordStore.openRecordStore(storeName, write);
+            RecordStore store = RecordStore.openRecordStore(storeName, write);
 
-            if (write)
+            // A store that opened is closed even when the add or the read fails.
+            try
             {
-                // A length of −1 writes the whole array.
-                if (length == -1)
+                if (write)
                 {
-                    length = data.length;
+                    // A length of −1 writes the whole array.
+                    if (length == -1)
+                    {
+                        length = data.length;
+                    }
+
+                    store.addRecord(data, 0, length);
                 }
-
-                store.addRecord(data, 0, length);
+                else
+                {
+                    // Reads the most recently added record, which after a write through this method
+                    // is the only one.
+                    data = store.getRecord(store.getNextRecordID() - 1);
+                }
             }
-            else
+            finally
             {
-                // Reads the most recently added record, which after a write through this method is
-                // the only one.
-                data = store.getRecord(store.getNextRecordID() - 1);
+                store.closeRecordStore();
             }
-
-            store.closeRecordStore();
         }
         catch (RecordStoreException e)
         {
-            // A store that opened but failed to add or read is closed all the same.
-            if (store != null)
-            {
-                try
-                {
-                    store.closeRecordStore();
-                }
-                catch (RecordStoreException closed)
-                {
-                }
-            }
         }
 
         // On any RecordStoreException the array passed in is returned as it was.
