@@ -135,7 +135,7 @@ public class Board extends ContactSolver {
 
             ScaledPiece piece = this.body;
             // Nothing below groundY is collided.
-            boolean belowGround = piece.position.y < piece.theme.groundY ? true : false;
+            boolean belowGround = piece.position.y < piece.theme.groundY;
             if(!(belowGround)) {
                 BoundingNode node = this.body.bounding;
                 // Node centre is position + velocity3 * radiusSq; active marks it as computed so
@@ -161,7 +161,7 @@ public class Board extends ContactSolver {
                 if(piece.position.z < piece.offset) {
                     for(int index = 0; index < 10; index++) {
                         CameraSprite wheel = this.wheels[index];
-                        boolean wheelBelowGround = wheel.position.y < wheel.theme.groundY ? true : false;
+                        boolean wheelBelowGround = wheel.position.y < wheel.theme.groundY;
                         if(!(wheelBelowGround)) {
                             // A wheel joins these tests once its bounds intersect the body node,
                             // and active then stays set.
@@ -183,7 +183,7 @@ public class Board extends ContactSolver {
         if(this.contact) {
             for(int index = 0; index < 10; index++) {
                 CameraSprite wheel = this.wheels[index];
-                boolean belowGround = wheel.position.y < wheel.theme.groundY ? true : false;
+                boolean belowGround = wheel.position.y < wheel.theme.groundY;
                 if(!(belowGround)) {
                     BoundingNode node = wheel.bounding;
                     if(wheel.dirty) {
@@ -210,7 +210,7 @@ public class Board extends ContactSolver {
                             continue;
                         }
 
-                        boolean otherBelowGround = other.position.y < other.theme.groundY ? true : false;
+                        boolean otherBelowGround = other.position.y < other.theme.groundY;
                         if(!(otherBelowGround)) {
                             if((!other.active) && (node.intersects(other.bounds))) {
                                 other.active = true;
@@ -590,7 +590,7 @@ public class Board extends ContactSolver {
         }
 
         for(int index = 0; index < 10; index++) {
-            this.wheels[index].setActive((GameplayScreen2.isBitSet(mask, index)) != true ? true : false, pattern);
+            this.wheels[index].setActive(!GameplayScreen2.isBitSet(mask, index), pattern);
         }
 
         // anchor is scaled by 69075 in 16.16, the same factor spawnShot applies to speed.
@@ -662,9 +662,9 @@ public class Board extends ContactSolver {
         short mask = 0;
         for(short index = 0; index < 10; index++) {
             CameraSprite wheel = this.wheels[index];
-            boolean belowCeiling = wheel.position.z < wheel.theme.bodyColor ? true : false;
+            boolean belowCeiling = wheel.position.z < wheel.theme.bodyColor;
             if(!(belowCeiling)) {
-                boolean belowGround = wheel.position.y < wheel.theme.groundY ? true : false;
+                boolean belowGround = wheel.position.y < wheel.theme.groundY;
                 if(!(belowGround) && wheel.theme.depth - wheel.velocity3.y <= wheel.theme.x) {
                     continue;
                 }

@@ -108,11 +108,11 @@ public class ChoiceNode
 		GameFlow f = (GameFlow)GameplayScreen2.context.resources;
 		ScoreTracker sr = f.playerState;
 
-		boolean mode = (level == 1) ? true : false;
+		boolean mode = level == 1;
 
 		// Stats are recorded only when level is not 1 and the seat is not 1.
 		if (!mode) {
-			boolean human = (1 != slot.seat) ? true : false;
+			boolean human = 1 != slot.seat;
 
 			if (human) {
 				int m = this.mode;
@@ -168,7 +168,7 @@ public class ChoiceNode
 		// Once every branch is flagged, the outcome is recorded. right is true only with two
 		// branches when the first has more points.
 		if (locked) {
-			boolean multi = (level == 1) ? true : false;
+			boolean multi = level == 1;
 
 			if (!multi) {
 				PlayerSlot first = branches[0];

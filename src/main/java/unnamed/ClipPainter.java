@@ -63,11 +63,11 @@ public class ClipPainter extends RectPacker
         int workBottom = startY + clipHeight;
         if (    this.x > startX )
         {
-            startX = (short) this.x;
+            startX = this.x;
         }
         if (    this.y > startY )
         {
-            startY = (short) this.y;
+            startY = this.y;
         }
         if (    areaRight < workRight )
         {

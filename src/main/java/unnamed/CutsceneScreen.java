@@ -101,7 +101,7 @@ public class CutsceneScreen extends LevelScreen
         if ( this.phase2 != 0)
         {
             this.rootGroup.setVisible(false);
-            this.rootGroup.setOwner((Group) null);
+            this.rootGroup.setOwner(null);
         }
 
         switch (next)

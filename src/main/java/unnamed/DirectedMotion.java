@@ -17,7 +17,7 @@ public class DirectedMotion extends Layer
 		this.axisOffset = offset;
 		this.frames = 0;
 		// inverted holds the opposite of invert.
-		this.inverted = invert ? false : true;
+		this.inverted = !invert;
 		this.shiftY = 0;
 		this.shiftX = 0;
 		this.shiftZ = 0;

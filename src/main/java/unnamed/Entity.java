@@ -80,8 +80,8 @@ public class Entity extends Group
         active = r.readBoolean();
         visible2 = r.readBoolean();
         focused = r.readBoolean();
-        alignY = (byte)r.readByte();
-        alignX = (byte)r.readByte();
+        alignY = r.readByte();
+        alignX = r.readByte();
     }
 
     /**

@@ -651,7 +651,7 @@ public class GameFlow extends GameCore {
                     par.setActive(channel);
                 }
             } else {
-                maskGroup.setOwner((Group) null);
+                maskGroup.setOwner(null);
                 par.setActive(false);
             }
         }

@@ -91,7 +91,7 @@ public abstract class GameModel extends Group {
 			Vec3 b = this.endVec;
 			board.fetchPoint((byte) 0, i, a, b);
 			ballPanel.handleInput(a);
-			((Pointer) ballPanel).endPos.copyFrom(b);
+			ballPanel.endPos.copyFrom(b);
 
 			for (int k = 0; k < 10; ++k) {
 				board.fetchPoint((byte) (k + 1), i, a, b);
@@ -114,7 +114,7 @@ public abstract class GameModel extends Group {
 		byte current = this.currentMode();
 		// Modes 8 and 9 flip on which side of the threshold startPos.z lies. A constrained state
 		// blocks the flip.
-		if (8 == current && !this.constrained && ((Pointer) ballPanel).startPos.z < -1114112) {
+		if (8 == current && !this.constrained && ballPanel.startPos.z < -1114112) {
 			if (this.pendingMode) {
 				this.pendingAltMode = 9;
 			} else {
@@ -122,7 +122,7 @@ public abstract class GameModel extends Group {
 			}
 
 			this.onModeChanged();
-		} else if (9 == current && !this.constrained && ((Pointer) ballPanel).startPos.z >= -1114112) {
+		} else if (9 == current && !this.constrained && ballPanel.startPos.z >= -1114112) {
 			if (this.pendingMode) {
 				this.pendingAltMode = 8;
 			} else {

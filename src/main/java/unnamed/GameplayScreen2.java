@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreException;
 public class GameplayScreen2 extends LevelScreen
 {
     public static boolean enabled;
-    public static String[][] textTable = (String[][]) null;
+    public static String[][] textTable = null;
     public static int maxEntries;
     public short boardWidth;
     public static boolean suspended;

@@ -30,7 +30,7 @@ public class LinkedMenuItem extends Group
             case -119:
             {
                 // The caller must be a LinkedMenuItem. It leaves its owner before onSelected runs.
-                var_caller.setOwner((Group)null);
+                var_caller.setOwner(null);
                 ((LinkedMenuItem)var_caller).onSelected();
                 return true;
             }
@@ -56,7 +56,7 @@ public class LinkedMenuItem extends Group
                     // this takes focus, the lock resets and the screen pops.
                     if (this.next != null)
                     {
-                        setOwner((Group)null);
+                        setOwner(null);
                         this.next.dispatch(var_caller, var_eventId, var_a);
                     }
                     else
@@ -105,7 +105,7 @@ public class LinkedMenuItem extends Group
             }
             else if (var_core.lockCount == 2)
             {
-                var_Widget.setOwner((Group)null);
+                var_Widget.setOwner(null);
             }
 
             if (var_parent != null)

@@ -194,7 +194,7 @@ public abstract class MenuScreen3 extends Widget
 			for(byte i = 0; i < 3; i++) 
 			{
 				// The other view's three slots are detached before this view's are attached.
-				views[(flow == 0) ? 1 : 0].slots[i].setOwner((Group)null);
+				views[(flow == 0) ? 1 : 0].slots[i].setOwner(null);
 				
 				help = views[flow].slots[i];
 				

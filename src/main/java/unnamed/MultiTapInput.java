@@ -151,7 +151,7 @@ public class MultiTapInput extends Group {
                         this.buffer.setCharAt(this.count, this.currentChar());
                         this.refresh();
                         this.advance( 0);
-                        this.dispatch((MultiTapInput)this, -112, 2);
+                        this.dispatch(this, -112, 2);
                         return true;
                     }
                     this.select(n3);
@@ -226,9 +226,7 @@ public class MultiTapInput extends Group {
             this.keyText.removeAt(n3);
             for (int i = 0; i < GameplayScreen2.maxEntries; ++i) {
                 if (this.offsets[i] > n4) {
-                    int[] offsets = this.offsets;
-                    int n5 = i;
-                    offsets[n5] -= 1;
+                    this.offsets[i] -= 1;
                 }
             }
         }

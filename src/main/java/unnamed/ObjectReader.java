@@ -112,7 +112,7 @@ public class ObjectReader
 					pixels[i] = a | r | g | b;
 				}
 
-				imgData.frameData = (int[])pixels;
+				imgData.frameData = pixels;
 				value = imgData;
 				break;
 			}
@@ -387,7 +387,7 @@ public class ObjectReader
 				value = null;
 			}
 
-			arr[slot] = (Object)value;
+			arr[slot] = value;
 			result = value;
 			break;
 		}
@@ -404,8 +404,7 @@ public class ObjectReader
 			// the locals yields null.
 			short index = (short)(tag - 2);
 
-			int i = parentCount;
-			for (int j = 0; j < i; j++) {
+			for (int j = 0; j < parentCount; j++) {
 				ObjectReader p = parents[j];
 
 				if (p != null) {
@@ -432,7 +431,7 @@ public class ObjectReader
 	public final boolean readBoolean()
 	{
 		byte b = reader.readByte();
-		boolean val = b != 0 ? true : false;
+		boolean val = b != 0;
 
 		return val;
 	}
@@ -491,7 +490,7 @@ public class ObjectReader
 
 		for (int i = 0; i < count; i++) {
 			short value = readCompressedShort();
-			result[i] = (short)value;
+			result[i] = value;
 		}
 
 		return result;

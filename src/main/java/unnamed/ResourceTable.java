@@ -41,8 +41,7 @@ public class ResourceTable
         int i= 0;
         while (i < count)
         {
-            int tmp = numReader.readInt();
-            this.offsets[i] = tmp;
+            this.offsets[i] = numReader.readInt();
             i++;
         }
     }

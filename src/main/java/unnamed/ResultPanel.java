@@ -120,7 +120,7 @@ public class ResultPanel extends SelectionPanel {
         frameRow = (Group) screenPack.getObject(15);
 
         // The game total is shown only in stage state 15, or when the caller asks for it.
-        boolean flag = (15 == stage.state || showTotal) ? true : false;
+        boolean flag = 15 == stage.state || showTotal;
 
         label = (Label) frameRow.getChild(2);
         label.setVisible(flag);

@@ -336,7 +336,7 @@ public class SaveManager {
 		final int cstrLength2 = GameplayScreen2.stringLength(bundle.data);
 		recordBuffer.writeShort((short) cstrLength2);
 		if (cstrLength2 != 0) {
-			recordBuffer.write((byte[]) bundle.data, cstrLength2 * 1);
+			recordBuffer.write(bundle.data, cstrLength2);
 		}
 		recordBuffer.close();
 	}

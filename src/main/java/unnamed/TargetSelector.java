@@ -84,6 +84,6 @@ public class TargetSelector extends SelectionPanel
     {
         // False only when the stack level is 1.
         boolean var_controlledByCPU = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.level == 1;
-        return var_controlledByCPU ? false : true;
+        return !var_controlledByCPU;
     }
 }

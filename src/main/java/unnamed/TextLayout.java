@@ -37,13 +37,11 @@ public class TextLayout
 
             for ( ; len-- > 0; )
             {
-                int j2 = i2;
-                int k3 = i3++;
-                byte chr = bx1.data[k3];
+                byte chr = bx1.data[i3++];
                 // Only the last measured character is flagged as last.
-                boolean bl2 = len > 0 ? false : true;
+                boolean bl2 = len <= 0;
 
-                i2 = j2 + measureChar(style, chr, isActive, bl2, endOfParagraph);
+                i2 += measureChar(style, chr, isActive, bl2, endOfParagraph);
 
                 isActive = false;
             }

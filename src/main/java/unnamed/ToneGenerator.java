@@ -87,9 +87,7 @@ public class ToneGenerator extends PointTween
 			stop = false;
 			for(int i1 = 0; i1 < 4; i1++)
 			{
-				int byte1 = 8 + i1;
-				int byte2 = i1;
-				if(volumes[byte1] != volumes[byte2])
+				if(volumes[8 + i1] != volumes[i1])
 				{
 					stop = true;
 					break;

@@ -327,8 +327,7 @@ public abstract class Widget
         }
         // The owner is stored even when null, which leaves the widget detached.
         if ((this.owner = owner) != null) {
-            final Group group = owner;
-            group.addChild(this);
+            owner.addChild(this);
             if (this.isRootAttached()) {
                 this.pushLayout();
                 this.onVisibilityChanged(true);
