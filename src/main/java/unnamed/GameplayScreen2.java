@@ -110,19 +110,19 @@ public class GameplayScreen2 extends LevelScreen
     }
 
     /**
-     * lParamLo selects the command and lParamHi carries its argument. Unknown commands go to the
+     * eventType selects the command and param carries its argument. Unknown commands go to the
      * superclass.
      */
-    public final boolean handleEvent(Widget sender, int lParamLo, int lParamHi)
+    public final boolean handleEvent(Widget sender, int eventType, int param)
     {
         boolean wasHandled = true;
 
-        switch (lParamLo)
+        switch (eventType)
         {
             // The pin mask goes to the board (GameModel.handleEvent), which holds the focus only
             // after resetGame; before that, from the screen's build on, the event comes here.
             case 1:
-                board.handleKey((short) lParamHi);
+                board.handleKey((short) param);
                 break;
 
             case 2:
@@ -134,19 +134,19 @@ public class GameplayScreen2 extends LevelScreen
                 break;
 
             case 4:
-                showPositionStep(lParamHi);
+                showPositionStep(param);
                 break;
 
             case 5:
-                showPowerStep(lParamHi);
+                showPowerStep(param);
                 break;
 
             case 6:
-                showSpinStep(lParamHi);
+                showSpinStep(param);
                 break;
 
             case 7:
-                showHookStep(lParamHi);
+                showHookStep(param);
                 break;
 
             case 8:
@@ -210,9 +210,9 @@ public class GameplayScreen2 extends LevelScreen
 
             case 13:
             {
-                // lParamHi 16 cycles blinkPhase through 0, 1, 2. The hint is shown only in state
+                // param 16 cycles blinkPhase through 0, 1, 2. The hint is shown only in state
                 // 7.
-                if (16 == lParamHi)
+                if (16 == param)
                 {
                     blinkPhase++;
 
@@ -227,8 +227,8 @@ public class GameplayScreen2 extends LevelScreen
                     }
                 }
 
-                boolean sound = (17 == lParamHi);
-                boolean move = (13 == lParamHi);
+                boolean sound = (17 == param);
+                boolean move = (13 == param);
 
                 if (sound || move)
                 {
@@ -344,7 +344,7 @@ public class GameplayScreen2 extends LevelScreen
                 break;
 
             case 21:
-                openMenu(lParamHi);
+                openMenu(param);
                 break;
 
             case 22:
@@ -360,7 +360,7 @@ public class GameplayScreen2 extends LevelScreen
 
                 // 0 resumes the saved state, posting 4 when that is state 1 and 2 otherwise. 1
                 // restarts; 5 and 6 retry with true and false. Other values only close the menu.
-                switch (lParamHi)
+                switch (param)
                 {
                     case 0:
                         stage.state = stage.resumeState;
@@ -383,7 +383,7 @@ public class GameplayScreen2 extends LevelScreen
                     case 5:
                     case 6:
                     {
-                        boolean retry_1 = (5 == lParamHi);
+                        boolean retry_1 = (5 == param);
 
                         stage.setCancelled(retry_1);
 
@@ -401,7 +401,7 @@ public class GameplayScreen2 extends LevelScreen
 
             case 23:
             {
-                controller.showHint((byte) 19, lParamHi);
+                controller.showHint((byte) 19, param);
                 break;
             }
 
@@ -445,7 +445,7 @@ public class GameplayScreen2 extends LevelScreen
 
         if (!wasHandled)
         {
-            wasHandled = super.handleEvent(sender, lParamLo, lParamHi);
+            wasHandled = super.handleEvent(sender, eventType, param);
         }
 
         return wasHandled;
@@ -3746,7 +3746,7 @@ public class GameplayScreen2 extends LevelScreen
         controller.showHint((byte) 16, blinkPhase);
     }
 
-    private void openMenu(int lParamHi)
+    private void openMenu(int state)
     {
         MenuScreen3 controller1 = controller;
 
@@ -3768,7 +3768,7 @@ public class GameplayScreen2 extends LevelScreen
 
         currentBoard().setAim(progress.value, true);
 
-        menu.setMenuState(lParamHi);
+        menu.setMenuState(state);
     }
 
     private void resetPanels()
