@@ -310,7 +310,7 @@ public class PackGenerator
         void body(Out o) { group(o); }
     }
 
-    /** Code 20: Group, then owner5, active, visible2, focused, alignY, alignX (= the command). */
+    /** Code 20: Group, then activeRoot, active, highlighted, focused, alignY, alignX (= the command). */
     static class Entity extends Group
     {
         Obj focus;

@@ -167,9 +167,9 @@ public class BeatTracker {
         buf = pointBuffer;
         point = currentVector;
         sampled = sampleState;
-        point.x = body.position.x + body.position3.x;
-        point.y = body.position.y + body.position3.y;
-        point.z = body.position.z + body.position3.z;
+        point.x = body.position.x + body.pointOffset.x;
+        point.y = body.position.y + body.pointOffset.y;
+        point.z = body.position.z + body.pointOffset.z;
         Rotation rotation = body.quat;
         sampled.dy = rotation.dy;
         sampled.dx = rotation.dx;
@@ -197,10 +197,10 @@ public class BeatTracker {
                 int[] buf2 = pointHistory;
                 final Vec3 point2 = currentVector;
                 final Rotation sampled2 = sampleState;
-                // The wheel point is position plus velocity3 scaled by phase, in 16.16 fixed point.
-                point2.x = wheel.position.x + (int)(((long)wheel.velocity3.x * wheel.phase) >> 16);
-                point2.y = wheel.position.y + (int)(((long)wheel.velocity3.y * wheel.phase) >> 16);
-                point2.z = wheel.position.z + (int)(((long)wheel.velocity3.z * wheel.phase) >> 16);
+                // The wheel point is position plus upAxis scaled by phase, in 16.16 fixed point.
+                point2.x = wheel.position.x + (int)(((long)wheel.upAxis.x * wheel.phase) >> 16);
+                point2.y = wheel.position.y + (int)(((long)wheel.upAxis.y * wheel.phase) >> 16);
+                point2.z = wheel.position.z + (int)(((long)wheel.upAxis.z * wheel.phase) >> 16);
                 Rotation wheelRotation = wheel.quat;
                 sampled2.dy = wheelRotation.dy;
                 sampled2.dx = wheelRotation.dx;

@@ -27,8 +27,8 @@ public class Board extends ContactSolver {
     public int tickCount;
     public boolean grounded;
     public Motion collisionInfo;
-    public Vec3 position2;
-    public Vec3 velocity2;
+    public Vec3 contactA;
+    public Vec3 contactB;
     public Vec3 torque;
     public Vec3 forceA;
     public Vec3 forceB;
@@ -110,7 +110,7 @@ public class Board extends ContactSolver {
                     wheel.resetVectors(this.forceB, this.forceA);
                     wheel.bounding.reset();
                     wheel.applyDrag(this.forceB, this.forceA, ticksLeft);
-                    wheel.quat.applyTo(wheel.velocity3, 16);
+                    wheel.quat.applyTo(wheel.upAxis, 16);
                 }
             }
         }
@@ -138,11 +138,11 @@ public class Board extends ContactSolver {
             boolean belowGround = piece.position.y < piece.theme.groundY;
             if(!(belowGround)) {
                 BoundingNode node = this.body.bounding;
-                // Node centre is position + velocity3 * radiusSq; active marks it as computed so
+                // Node centre is position + upAxis * radiusSq; active marks it as computed so
                 // later tests in this pass reuse it.
                 if(!node.active) {
                     Vec3 position = this.body.position;
-                    Vec3 offset = this.body.velocity3;
+                    Vec3 offset = this.body.upAxis;
                     int radius = node.radiusSq;
                     node.bounds.x = (((int)(((((long)offset.x)) * (((long)radius)) >> 16)))) + position.x;
                     node.bounds.y = (((int)(((((long)offset.y)) * (((long)radius)) >> 16)))) + position.y;
@@ -189,7 +189,7 @@ public class Board extends ContactSolver {
                     if(wheel.dirty) {
                         if(!node.active) {
                             Vec3 position = wheel.position;
-                            Vec3 offset = wheel.velocity3;
+                            Vec3 offset = wheel.upAxis;
                             int radius = node.radiusSq;
                             node.bounds.x = (((int)(((((long)offset.x)) * (((long)radius)) >> 16)))) + position.x;
                             node.bounds.y = (((int)(((((long)offset.y)) * (((long)radius)) >> 16)))) + position.y;
@@ -344,7 +344,7 @@ public class Board extends ContactSolver {
                 BoundingNode childNode = node.children[child];
                 if(!(childNode.active)) {
                     Vec3 position = mover.position;
-                    Vec3 offset = mover.velocity3;
+                    Vec3 offset = mover.upAxis;
                     int radius = childNode.radiusSq;
                     childNode.bounds.x = (((int)(((((long)offset.x)) * (((long)radius)) >> 16)))) + position.x;
                     childNode.bounds.y = (((int)(((((long)offset.y)) * (((long)radius)) >> 16)))) + position.y;
@@ -446,7 +446,7 @@ public class Board extends ContactSolver {
                 BoundingNode childNode = node.children[child];
                 if(!(childNode.active)) {
                     Vec3 position = mover.position;
-                    Vec3 offset = mover.velocity3;
+                    Vec3 offset = mover.upAxis;
                     int radius = childNode.radiusSq;
                     childNode.bounds.x = (((int)(((((long)offset.x)) * (((long)radius)) >> 16)))) + position.x;
                     childNode.bounds.y = (((int)(((((long)offset.y)) * (((long)radius)) >> 16)))) + position.y;
@@ -473,7 +473,7 @@ public class Board extends ContactSolver {
         boolean result = true;
         if(!first.active) {
             Vec3 position = firstMover.position;
-            Vec3 offset = firstMover.velocity3;
+            Vec3 offset = firstMover.upAxis;
             int radius = first.radiusSq;
             first.bounds.x = (((int)(((((long)offset.x)) * (((long)radius)) >> 16)))) + position.x;
             first.bounds.y = (((int)(((((long)offset.y)) * (((long)radius)) >> 16)))) + position.y;
@@ -483,7 +483,7 @@ public class Board extends ContactSolver {
 
         if(!second.active) {
             Vec3 position = secondMover.position;
-            Vec3 offset = secondMover.velocity3;
+            Vec3 offset = secondMover.upAxis;
             int radius = second.radiusSq;
             second.bounds.x = (((int)(((((long)offset.x)) * (((long)radius)) >> 16)))) + position.x;
             second.bounds.y = (((int)(((((long)offset.y)) * (((long)radius)) >> 16)))) + position.y;
@@ -507,28 +507,28 @@ public class Board extends ContactSolver {
             // The squared sum uses the same 16.16 product as distSq, so both sides compare in one
             // scale.
             if(distSq <= (((int)(((((long)radiusSum)) * (((long)radiusSum)) >> 16))))) {
-                this.recordHit((byte)2, firstMover, secondMover, this.position2, this.velocity2, this.torque);
+                this.recordHit((byte)2, firstMover, secondMover, this.contactA, this.contactB, this.torque);
                 result = false;
             }
             else {
                 if(distSq < (((int)(((((long)outerSum)) * (((long)outerSum)) >> 16))))) {
                     // 16.16 fixed-point inverse of the distance
                     int inverseLength = ((int)(0x4000000000000000L / (((long)GameplayScreen2.fixedSqrt(16, distSq))) >> 30));
-                    // position2 is the first sphere's surface point and velocity2 the second's,
+                    // contactA is the first sphere's surface point and contactB the second's,
                     // both on the normal.
                     int normalX = (((int)(((((long)deltaX)) * (((long)inverseLength)) >> 16))));
                     int normalY = (((int)(((((long)deltaY)) * (((long)inverseLength)) >> 16))));
                     int normalZ = (((int)(((((long)deltaZ)) * (((long)inverseLength)) >> 16))));
-                    this.position2.x = (((int)(((((long)normalX)) * (((long)firstRadius)) >> 16)))) + firstCenter.x;
-                    this.position2.y = (((int)(((((long)normalY)) * (((long)firstRadius)) >> 16)))) + firstCenter.y;
-                    this.position2.z = (((int)(((((long)normalZ)) * (((long)firstRadius)) >> 16)))) + firstCenter.z;
-                    this.velocity2.x = secondCenter.x - (((int)(((((long)normalX)) * (((long)secondRadius)) >> 16))));
-                    this.velocity2.y = secondCenter.y - (((int)(((((long)normalY)) * (((long)secondRadius)) >> 16))));
-                    this.velocity2.z = secondCenter.z - (((int)(((((long)normalZ)) * (((long)secondRadius)) >> 16))));
+                    this.contactA.x = (((int)(((((long)normalX)) * (((long)firstRadius)) >> 16)))) + firstCenter.x;
+                    this.contactA.y = (((int)(((((long)normalY)) * (((long)firstRadius)) >> 16)))) + firstCenter.y;
+                    this.contactA.z = (((int)(((((long)normalZ)) * (((long)firstRadius)) >> 16)))) + firstCenter.z;
+                    this.contactB.x = secondCenter.x - (((int)(((((long)normalX)) * (((long)secondRadius)) >> 16))));
+                    this.contactB.y = secondCenter.y - (((int)(((((long)normalY)) * (((long)secondRadius)) >> 16))));
+                    this.contactB.z = secondCenter.z - (((int)(((((long)normalZ)) * (((long)secondRadius)) >> 16))));
                     this.torque.x = normalX;
                     this.torque.y = normalY;
                     this.torque.z = normalZ;
-                    if(!(this.recordHit((byte)1, firstMover, secondMover, this.position2, this.velocity2, this.torque))) {
+                    if(!(this.recordHit((byte)1, firstMover, secondMover, this.contactA, this.contactB, this.torque))) {
                         result = false;
                     }
                 }
@@ -656,7 +656,7 @@ public class Board extends ContactSolver {
 
     /**
      * Bit index is set for every wheel except one at or above the pit line (bodyColor), at or
-     * above groundY and with depth (1.0) - velocity3.y <= theme.x. Ten bits fit in a short.
+     * above groundY and with depth (1.0) - upAxis.y <= theme.x. Ten bits fit in a short.
      */
     public final short collisionMask() {
         short mask = 0;
@@ -665,7 +665,7 @@ public class Board extends ContactSolver {
             boolean belowCeiling = wheel.position.z < wheel.theme.bodyColor;
             if(!(belowCeiling)) {
                 boolean belowGround = wheel.position.y < wheel.theme.groundY;
-                if(!(belowGround) && wheel.theme.depth - wheel.velocity3.y <= wheel.theme.x) {
+                if(!(belowGround) && wheel.theme.depth - wheel.upAxis.y <= wheel.theme.x) {
                     continue;
                 }
             }
@@ -740,8 +740,8 @@ public class Board extends ContactSolver {
         settings = new Theme();
         collisionInfo = new Motion();
         jumpHeight = 0;
-        position2 = new Vec3();
-        velocity2 = new Vec3();
+        contactA = new Vec3();
+        contactB = new Vec3();
         torque = new Vec3();
         forceA = new Vec3();
         forceB = new Vec3();

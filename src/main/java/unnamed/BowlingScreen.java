@@ -21,18 +21,18 @@ public class BowlingScreen extends ListSelector
         this.mainPanel.setActive(1023 != var_gameSettings.savedValue
                 && SaveManager.canSave()
                 && var_gameSettings.inputLocked);
-        Entity debugBtn = var_SelectionGroup.getItem2(2);
+        Entity debugBtn = var_SelectionGroup.getEntity(2);
         boolean empty = var_gameSettings.stack.isPractice();
         debugBtn.setVisible(!empty);
         debugBtn.setActive(!empty);
         // When item 2 is hidden, the next item moves up into its row. With screenTop 40, item 3
         // lands at 96 when empty, otherwise at 124.
         int slotIdx = empty ? 2 : 3;
-        int screenTop = var_SelectionGroup.getItem2(0).y;
+        int screenTop = var_SelectionGroup.getEntity(0).y;
         // Stack the remaining items 28 pixels apart below the first one
         for (int i = 3; i < var_SelectionGroup.count; ++i)
         {
-            Widget slot = var_SelectionGroup.getItem2(i);
+            Widget slot = var_SelectionGroup.getEntity(i);
             slot.moveTo(slot.x, (short)(screenTop + slotIdx * 28));
             slotIdx++;
         }

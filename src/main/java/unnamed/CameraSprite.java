@@ -140,7 +140,7 @@ public class CameraSprite extends ObstacleMover {
       if (!this.followTarget.active) {
          BoundingNode node = this.followTarget;
          Vec3 origin = this.position;
-         Vec3 direction = this.velocity3;
+         Vec3 direction = this.upAxis;
          int radius = node.radiusSq;
          node.bounds.x = (int) ((long) direction.x * radius >> 16) + origin.x;
          node.bounds.y = (int) ((long) direction.y * radius >> 16) + origin.y;
@@ -175,7 +175,7 @@ public class CameraSprite extends ObstacleMover {
       if (this.position.x >= this.theme.baseLimit
             && this.position.x <= this.theme.yScale
             && this.position.z >= this.theme.frameColor
-            && this.velocity3.y >= this.theme.baseLight
+            && this.upAxis.y >= this.theme.baseLight
             && this.position.y <= this.limitX
             && this.smoothed.lengthSq(16) < this.theme.accentSize
             && this.velocity.lengthSq(16) <= this.theme.tileSize) {
@@ -186,7 +186,7 @@ public class CameraSprite extends ObstacleMover {
          if ((int) ((long) dx * dx >> 16) + (int) ((long) dy * dy >> 16) + (int) ((long) dz * dz >> 16) <= this.theme.hitMargin) {
             // Slow enough: everything is zeroed, rotation reset (cos 1 << 28) and the heading
             // points straight up.
-            if (this.theme.depth - this.velocity3.y < this.theme.fontSize && this.velocity.lengthSq(16) < this.theme.innerRadius) {
+            if (this.theme.depth - this.upAxis.y < this.theme.fontSize && this.velocity.lengthSq(16) < this.theme.innerRadius) {
                target.copyFrom(this.theme.font);
                impulse.copyFrom(this.theme.font);
                this.velocity.copyFrom(this.theme.font);
@@ -196,9 +196,9 @@ public class CameraSprite extends ObstacleMover {
                rotation.dy = 0;
                rotation.sin = 0;
                rotation.dx = 0;
-               this.velocity3.x = 0;
-               this.velocity3.y = 65536;
-               this.velocity3.z = 0;
+               this.upAxis.x = 0;
+               this.upAxis.y = 65536;
+               this.upAxis.z = 0;
                this.dirty = false;
                return;
             }
@@ -207,8 +207,8 @@ public class CameraSprite extends ObstacleMover {
             // horizontal push across the heading; the shift by 8 stays exact only for components
             // under 128.0.
             int edge = this.theme.marker << 8;
-            int headingX = this.velocity3.x << 8;
-            int headingZ = this.velocity3.z << 8;
+            int headingX = this.upAxis.x << 8;
+            int headingZ = this.upAxis.z << 8;
             int cross = (int) (headingX * 0L >> 24) - (int) (0L * headingZ >> 24);
             impulse.x = (int) ((long) this.theme.stepSize
                   * ((int) ((long) headingZ * 16777216 >> 24) - (int) (edge * 0L >> 24) >> 8)

@@ -10,7 +10,7 @@ public class CampScreen extends ListSelector {
       super.setupSprites();
       
       // Item 1 is enabled only while the loader has pending entries.
-      Entity node = ((SelectionGroup)super.selectionGroup).getItem2(1);
+      Entity node = ((SelectionGroup)super.selectionGroup).getEntity(1);
       
       RingBuffer loader = ((GameFlow)GameplayScreen2.context.resources).dataLoader;
       

@@ -300,9 +300,9 @@ public abstract class ContactSolver {
                                         // ObstacleMover. If the track's is not 16, the target is
                                         // taken to be that layer.
                                         if (layer.zOrder == 16) {
-                                            tLid2 = ((ObstacleMover) layer).velocity3.y;
+                                            tLid2 = ((ObstacleMover) layer).upAxis.y;
                                         } else {
-                                            tLid2 = ((ObstacleMover) layer2).velocity3.y;
+                                            tLid2 = ((ObstacleMover) layer2).upAxis.y;
                                         }
                                         if (tLid2 > ((Board) this).settings.depth - ((Board) this).settings.x) {
                                             impulseScale = ((Board) this).drag;

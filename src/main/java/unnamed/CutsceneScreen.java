@@ -6,7 +6,7 @@ package unnamed;
  */
 public class CutsceneScreen extends LevelScreen
 {
-    public byte     phase2 = 0;
+    public byte     cutscenePhase = 0;
     public boolean  introDone;
     public int      phaseTimer;
 
@@ -43,14 +43,14 @@ public class CutsceneScreen extends LevelScreen
         // Phase 0 is left only after the loader reaches state 6.
         if (   screenPack != null
                 && screenPack.state == 6
-                && phase2 == 0)
+                && cutscenePhase == 0)
         {
             loadLevel();
             switchPhase((byte) 2);
         }
         else
         {
-            switch (phase2)
+            switch (cutscenePhase)
             {
             case 2:
                 this.phaseTimer += tick;
@@ -98,7 +98,7 @@ public class CutsceneScreen extends LevelScreen
 
         this.phaseTimer= 0;
 
-        if ( this.phase2 != 0)
+        if ( this.cutscenePhase != 0)
         {
             this.rootGroup.setVisible(false);
             this.rootGroup.setOwner(null);
@@ -127,7 +127,7 @@ public class CutsceneScreen extends LevelScreen
         }
         this.rootGroup.setOwner(this);
         this.rootGroup.setVisible(true);
-        this.phase2 = next;
+        this.cutscenePhase = next;
     }
 
     public final void loadLevel()

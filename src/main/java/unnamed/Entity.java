@@ -6,10 +6,10 @@ package unnamed;
  */
 public class Entity extends Group
 {
-    public Widget owner5;
+    public Widget activeRoot;
     public boolean active;
 
-    public boolean visible2;
+    public boolean highlighted;
     public boolean focused;
 
     public byte alignX;
@@ -20,14 +20,14 @@ public class Entity extends Group
      *
      * @param v - new visibility state
      */
-    public final void setVisible2(boolean v)
+    public final void setHighlighted(boolean v)
     {
         // Equal values return without an event, so listeners see each change only once.
-        if (v != visible2)
+        if (v != highlighted)
         {
-            visible2 = v;
+            highlighted = v;
 
-            dispatch(this, -127, (visible2 ? 1 : 0));
+            dispatch(this, -127, (highlighted ? 1 : 0));
         }
     }
 
@@ -76,9 +76,9 @@ public class Entity extends Group
 
         // Read order is the stored layout: owner, the three flags, then alignY before alignX.
         // Changing it misreads every later field.
-        owner5 = (Widget)r.readObject((short) -56, true, false);
+        activeRoot = (Widget)r.readObject((short) -56, true, false);
         active = r.readBoolean();
-        visible2 = r.readBoolean();
+        highlighted = r.readBoolean();
         focused = r.readBoolean();
         alignY = r.readByte();
         alignX = r.readByte();
@@ -106,5 +106,5 @@ public class Entity extends Group
      *
      * @return the owned widget or the enabler
      */
-    public final Widget getRoot() { return active ? (((owner5 != null) ? owner5 : this)) : (this); }
+    public final Widget getRoot() { return active ? (((activeRoot != null) ? activeRoot : this)) : (this); }
 }

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public class GameFlow extends GameCore {
-    public int phase3 = 0;
+    public int setupPhase = 0;
     public boolean active;
     public RingBuffer dataLoader;
     public PixelScorer worldData;
@@ -58,16 +58,16 @@ public class GameFlow extends GameCore {
 
     public final void onSizeChanged(int width, int height) {
         int i;
-        // phase3 runs 0 until resource pack 0 is linked, then 1 on a first run or 2 otherwise,
+        // setupPhase runs 0 until resource pack 0 is linked, then 1 on a first run or 2 otherwise,
         // then 3, where nothing more happens.
-        switch (this.phase3) {
+        switch (this.setupPhase) {
             case 0:
                 if (linkPeer(true, true)) {
                     if (this.firstRun) {
-                        this.phase3 = 1;
+                        this.setupPhase = 1;
                         return;
                     } else {
-                        this.phase3 = 2;
+                        this.setupPhase = 2;
                         return;
                     }
                 }
@@ -362,7 +362,7 @@ public class GameFlow extends GameCore {
                 // Both setup branches end by leaving the update list, so this handler stops being
                 // driven once setup is done.
                 GameplayScreen2.context.resources.randomSource.removeChild(this);
-                this.phase3 = 3;
+                this.setupPhase = 3;
                 return;
             case 2:
                 // audio is assigned only in case 1, so this branch needs an earlier pass through
@@ -370,7 +370,7 @@ public class GameFlow extends GameCore {
                 this.saveStore.markAllDirty();
                 this.audio.reset();
                 GameplayScreen2.context.resources.randomSource.removeChild(this);
-                this.phase3 = 3;
+                this.setupPhase = 3;
                 showScreen(64);
                 return;
             default:

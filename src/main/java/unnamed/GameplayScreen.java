@@ -63,7 +63,7 @@ public class GameplayScreen extends TimedPlayer
         this.startTick = 250;
         this.slotV = (Timeline) var_SEInputStream.getObject(226);
         this.loopStart = 250;
-        this.owner2 = (Widget) var_SEInputStream.getObject(63);
+        this.levelBar = (Widget) var_SEInputStream.getObject(63);
 
         // Object 158 becomes the right track and object 159 the left track.
         this.rightTrack = (BallPanel) var_SEInputStream.getObject(158);

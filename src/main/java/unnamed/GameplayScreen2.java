@@ -529,8 +529,8 @@ public class GameplayScreen2 extends LevelScreen
                 for (int i = 0; i < ((Level) gameModel).balls.length; i++)
                     ((Level) gameModel).balls[i] = null;
 
-                for (int i = 0; i < ((Level) gameModel).sprites2.length; i++)
-                    ((Level) gameModel).sprites2[i] = null;
+                for (int i = 0; i < ((Level) gameModel).rowBounds.length; i++)
+                    ((Level) gameModel).rowBounds[i] = null;
 
                 for (int i = 0; i < ((Level) gameModel).effects.length; i++)
                     ((Level) gameModel).effects[i] = null;
@@ -1731,7 +1731,7 @@ public class GameplayScreen2 extends LevelScreen
         for (int i = 0; i < 1; i++)
         {
             ((Level) model).balls[i] = (BallPanel) ingame.getObject(167 + i);
-            ((Level) model).sprites2[i] = (Widget) ingame.getObject(213 + i);
+            ((Level) model).rowBounds[i] = (Widget) ingame.getObject(213 + i);
 
             short[] header = ((Level) model).cellOffsets[i];
 
@@ -1802,14 +1802,14 @@ public class GameplayScreen2 extends LevelScreen
         PanelView hudPanel = hud;
         ObjectReader hudPack = ((GameFlow) context.resources).sceneManager.getSprite(42, true);
 
-        hudPanel.owner4 = (Group) hudPack.getObject(4);
+        hudPanel.content = (Group) hudPack.getObject(4);
         hudPanel.target = (Group) hudPack.getObject(14);
         hudPack.getObject(15);
 
         PanelView menuPanel = sideMenu;
         ObjectReader sidePack = ((GameFlow) context.resources).sceneManager.getSprite(42, true);
 
-        menuPanel.owner4 = (Group) sidePack.getObject(18);
+        menuPanel.content = (Group) sidePack.getObject(18);
         menuPanel.target = (Group) sidePack.getObject(19);
 
         root = (Group) screenPack.getObject(59);

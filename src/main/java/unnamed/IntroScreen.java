@@ -22,7 +22,7 @@ public class IntroScreen extends TimedPlayer {
         this.startTick = 250;
         this.slotV = (Timeline) reader.getObject(217);
         this.loopStart = 250;
-        this.owner2 = (Widget) reader.getObject(61);
+        this.levelBar = (Widget) reader.getObject(61);
     }
 
 }

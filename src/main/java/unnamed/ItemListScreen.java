@@ -17,7 +17,7 @@ public class ItemListScreen extends ListSelector {
         int slot = 0;
         // The page is child 1 of the group item picked by mode, so mode must index an existing
         // item.
-        ScrollList menu = ((ScrollList)((SelectionGroup)this.selectionGroup).getItem2(this.mode).getChild(1));
+        ScrollList menu = ((ScrollList)((SelectionGroup)this.selectionGroup).getEntity(this.mode).getChild(1));
         ScoreTracker tracker = ((GameFlow)GameplayScreen2.context.resources).playerState;
         int[] values = new int[4];
         if(this.mode == 0) {
@@ -54,7 +54,7 @@ public class ItemListScreen extends ListSelector {
     }
 
     public final void triggerCellEffect() {
-        int selected = ((SelectionGroup)this.selectionGroup).selectedIndex2;
+        int selected = ((SelectionGroup)this.selectionGroup).currentIndex;
         // -1 means no selection; mode and the shown values stay as they were.
         if(selected == -1) {
             return;

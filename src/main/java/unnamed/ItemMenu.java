@@ -6,20 +6,20 @@ public class ItemMenu extends ThrowScreen {
      * One entry per menu cell. Entries 0 to 2 take their state from bucketFor, entries 3 to 7 from
      * achievedFlags[i - 3].
      */
-    public Bundle[] slots2 = new Bundle[8];
+    public Bundle[] cellTexts = new Bundle[8];
 
 
     public final void unloadLevel() {
         for (int i = 0; i < 8; i++) {
-            slots2[i] = null;
+            cellTexts[i] = null;
         }
         super.unloadLevel();
     }
 
     public ItemMenu() {
         super(31);
-        for (int i = 0; i < slots2.length; i++) {
-            slots2[i] = null;
+        for (int i = 0; i < cellTexts.length; i++) {
+            cellTexts[i] = null;
         }
     }
 
@@ -34,9 +34,9 @@ public class ItemMenu extends ThrowScreen {
      * 0..7 gives an empty info but still reaches the lookup below.
      */
     public final void triggerCellEffect() {
-        int idx = ((SelectionGroup) this.selectionGroup).selectedIndex2;
+        int idx = ((SelectionGroup) this.selectionGroup).currentIndex;
         if (idx >= 0 && idx < 8) {
-            this.info = new Bundle(this.slots2[idx]);
+            this.info = new Bundle(this.cellTexts[idx]);
         } else {
             this.info = new Bundle();
         }
@@ -141,14 +141,14 @@ public class ItemMenu extends ThrowScreen {
                 }
             }
 
-            this.slots2[i] = new Bundle();
+            this.cellTexts[i] = new Bundle();
             if (!unlocked) {
                 // Locked entries get resource 47 before the ability text.
                 Bundle lockedMessage = (Bundle) this.screenPack.getObject(47);
-                this.slots2[i].append(lockedMessage);
+                this.cellTexts[i].append(lockedMessage);
             }
 
-            this.slots2[i].append(ability);
+            this.cellTexts[i].append(ability);
 
             if (i == 7) {
                 int idx = unlocked ? 7 : 8;
@@ -158,7 +158,7 @@ public class ItemMenu extends ThrowScreen {
             }
         }
 
-        // slots2 must be filled before triggerCellEffect copies the selected entry.
+        // cellTexts must be filled before triggerCellEffect copies the selected entry.
         super.setupSprites();
         ((SelectionGroup) this.selectionGroup).selectItem(7, false);
         triggerCellEffect();

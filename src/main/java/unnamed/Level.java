@@ -9,7 +9,7 @@ public class Level extends GameModel
     public Group skipHint;
     public short [][] cellOffsets = GameplayScreen2.createRects(1);
     public short [] velocity;
-    public Widget[] sprites2 = new Widget[1];
+    public Widget[] rowBounds = new Widget[1];
     public SpriteView[] effects = new SpriteView[1];
     public short[][] labelPos = GameplayScreen2.createRects(1);
 
@@ -232,12 +232,12 @@ public class Level extends GameModel
             while (frame < 1)
             {
                // Draws the sheet one row at a time for 156 rows, each shifted by computeOffset.
-               // Rows outside the vertical span of sprites2 are skipped.
+               // Rows outside the vertical span of rowBounds are skipped.
                for (int c = 0; c < 156; c++)
                {
                    int cellY= cellOffsets[frame][1] + c * 1;
-                   short y = sprites2[frame].y;
-                   if ( y <= cellY && cellY <= y + this.sprites2[frame].height)
+                   short y = rowBounds[frame].y;
+                   if ( y <= cellY && cellY <= y + this.rowBounds[frame].height)
                    {
                        balls[frame].sheet.onFrame(c, rectPacker, (short)(this.cellOffsets[frame][0] + computeOffset(cellY + 0)), (short)(cellY + 0), (short)0, (short)0, false, false);
                    }

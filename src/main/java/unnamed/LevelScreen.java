@@ -252,7 +252,7 @@ public class LevelScreen extends LinkedMenuItem
 
     /**
      * Shows an entry's state (-126, -127): its last child, where that is a colour box, is drawn
-     * while the entry is selected (visible2) and active. So a list marks its selected entry, a
+     * while the entry is selected (highlighted) and active. So a list marks its selected entry, a
      * choice row its chosen value, and a list's arrows show while it has the focus and more lies
      * their way.
      */
@@ -260,7 +260,7 @@ public class LevelScreen extends LinkedMenuItem
     {
         if (entity.lastChild instanceof ResourceTable2)
         {
-            ((ResourceTable2) entity.lastChild).setEnabled(entity.visible2 && entity.active);
+            ((ResourceTable2) entity.lastChild).setEnabled(entity.highlighted && entity.active);
         }
     }
 
@@ -285,7 +285,7 @@ public class LevelScreen extends LinkedMenuItem
             case 5:
                 // Select: the command of the main list's selected entry.
                 SelectionGroup list = (SelectionGroup) this.selectionGroup;
-                return onMenuCommand(list.getItem2(list.selectedIndex2).alignX);
+                return onMenuCommand(list.getEntity(list.currentIndex).alignX);
             case 6:
                 // Reset all saved progress, then back.
                 flow.saveStore.resetGame();

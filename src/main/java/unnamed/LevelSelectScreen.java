@@ -42,9 +42,9 @@ public class LevelSelectScreen extends GameScreen
 		// Any other value stores nothing but still marks the save dirty.
 		case 14:
 			SelectionGroup contentGroup =  (SelectionGroup) this.selectionGroup;
-			Entity firstItem = contentGroup.getItem2(0);
+			Entity firstItem = contentGroup.getEntity(0);
 			SelectionGroup choices = (SelectionGroup) firstItem.getChild(1);
-			int count = choices.selectedIndex2;
+			int count = choices.currentIndex;
 
 			if (character.maxMp  == 0)
 			{
@@ -59,7 +59,7 @@ public class LevelSelectScreen extends GameScreen
 				character.agility = count;
 			}
 			
-			selectItem(choices.selectedIndex2);
+			selectItem(choices.currentIndex);
 			gameFlow.saveStore.dirty = true;
 			
 			return true;
@@ -107,14 +107,14 @@ public class LevelSelectScreen extends GameScreen
 
 		int gameSlot = character.level;
 		SelectionGroup contentGroup = (SelectionGroup)this.selectionGroup;
-		Entity firstItem = contentGroup.getItem2(0);
+		Entity firstItem = contentGroup.getEntity(0);
 		SelectionGroup choices = (SelectionGroup)firstItem.getChild(1);
 		choices.selectItem(j, false);
 
 		// The entry equal to character.level is disabled.
 		for (int index = 0; index < choices.count; index++)
 		{
-			Entity item = choices.getItem2(index);
+			Entity item = choices.getEntity(index);
 			item.setActive(gameSlot != index);
 		}
 

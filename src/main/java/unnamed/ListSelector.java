@@ -20,7 +20,7 @@ public class ListSelector extends LevelScreen
 
             // Save the selection before the list is reset to item 0, so setupSprites can restore
             // it.
-            scrollIndex = list.selectedIndex2;
+            scrollIndex = list.currentIndex;
 
             list.selectItem( 0, false );
         }
@@ -38,7 +38,7 @@ public class ListSelector extends LevelScreen
         /**
          * Skip over inactive entries for initial index
          */
-        while( !list.getItem2( scrollIndex ).active )
+        while( !list.getEntity( scrollIndex ).active )
             scrollIndex++;
 
         list.alignItems();

@@ -38,7 +38,7 @@ public class MenuScreen6 extends TimedPlayer
         this.slotH = (Timeline) var_SEInputStream.getObject(216);
         this.startTick = 1;
         
-        this.owner2 = (Widget) var_SEInputStream.getObject(60);
+        this.levelBar = (Widget) var_SEInputStream.getObject(60);
 
         Timeline var_AppResources = (Timeline) var_SEInputStream.getObject(218);
         this.rightBar = new StepGroup(var_AppResources, 500, true);

@@ -4,7 +4,7 @@ public class Missile extends WidgetLink {
     
     public Group arena;
     
-    public Label owner3;
+    public Label textLabel;
     
     public ToneGenerator motion;
     
@@ -36,7 +36,7 @@ public class Missile extends WidgetLink {
         super.clearLink();
         this.detach();
         this.arena = null;
-        this.owner3 = null;
+        this.textLabel = null;
         this.sequence.clearLink();
         this.sequence = null;
         this.motion = null;
@@ -53,14 +53,14 @@ public class Missile extends WidgetLink {
         this.coords = GameplayScreen2.createTrack((short)2, (byte)2, (byte)0, (byte)2);
         this.coords[4] = 1;
         this.coords[5] = 0;
-        int l = this.owner3.font.readAll(this.owner3.text);
-        if (this.owner3.width < l) {
-            this.owner3.setSize((short) l, this.owner3.height);
+        int l = this.textLabel.font.readAll(this.textLabel.text);
+        if (this.textLabel.width < l) {
+            this.textLabel.setSize((short) l, this.textLabel.height);
         }
         if (-1 == n) {
             // With n = -1, duration grows with text length. Speed 2000 and 46 chars gives 2000 +
             // 2000 * 46 / 23 = 6000.
-            n = this.speed + this.speed * GameplayScreen2.stringLength(this.owner3.text.data) / 23;
+            n = this.speed + this.speed * GameplayScreen2.stringLength(this.textLabel.text.data) / 23;
         }
         int[] coords1 = new int[]{this.arena.width, 0};
         int[] coords2 = new int[]{-l, 0};
@@ -88,14 +88,14 @@ public class Missile extends WidgetLink {
 
     public Missile(Group arena, Label owner, boolean n) {
         this.arena = arena;
-        this.owner3 = owner;
+        this.textLabel = owner;
         this.speed = 2000;
         this.coords = GameplayScreen2.createTrack((short)2, (byte)2, (byte)0, (byte)2);
         this.motion = new ToneGenerator();
         PointTween f = this.motion;
         // The first attach keeps the tween's current offset; the second sets the offset to 1.
         int e = f.offset;
-        f.attach( this.owner3, e);
+        f.attach( this.textLabel, e);
         this.motion.envelope = this.coords;
         PointTween f2 = this.motion;
         f2.attach( f2.target, 1);

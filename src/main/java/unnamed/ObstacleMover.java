@@ -7,7 +7,7 @@ public class ObstacleMover extends Orientation
     // Start position restored on reset
     public Vec3 startPos;
     public int speedLimit;
-    public Vec3 velocity3;
+    public Vec3 upAxis;
 
     public void reset()
     {
@@ -19,7 +19,7 @@ public class ObstacleMover extends Orientation
         {
             this.bounding.reset();
         }
-        this.quat.applyTo(this.velocity3, 16);
+        this.quat.applyTo(this.upAxis, 16);
         this.savedPosX = this.position.x;
         this.savedPosY = this.position.y;
         this.savedPosZ = this.position.z;
@@ -47,8 +47,8 @@ public class ObstacleMover extends Orientation
         int var_speedBase = (int) ((long) var_SPEED_EXP * (long) var_sqHeight >> 16);
         // speedLimit = (1/scaleX) * radius² * minY, all in 16.16.
         this.speedLimit = (int) ((long) var_speedBase * var_theme.minY >> 16);
-        this.velocity3 = new Vec3();
-        this.quat.applyTo(this.velocity3, 16);
+        this.upAxis = new Vec3();
+        this.quat.applyTo(this.upAxis, 16);
     }
 
     public final int currentSpeed()

@@ -4,14 +4,14 @@ public abstract class PanelView extends Group
 {
   public Group target;
   public View view;
-  public Group owner4;
+  public Group content;
   
   /**
-   * Detaches owner4 and the view and clears target. owner4 and view must be non-null.
+   * Detaches content and the view and clears target. content and view must be non-null.
    */
   public void reset() {
-    owner4.setOwner(null);
-    owner4 = null;
+    content.setOwner(null);
+    content = null;
     target = null;
     if (view.attached) {
       view.attached = false;
@@ -51,12 +51,12 @@ public abstract class PanelView extends Group
   }
   
   /**
-   * The panel takes owner4's bounds. The view goes under target, clipped and sized to it.
+   * The panel takes content's bounds. The view goes under target, clipped and sized to it.
    */
   public final void bindToTarget() {
-    this.owner4.setOwner(this);
+    this.content.setOwner(this);
     
-    Group srcNode = this.owner4;
+    Group srcNode = this.content;
     
     short sx = srcNode.x;
     short sy = srcNode.y;

@@ -10,7 +10,7 @@ public class PlayScreen extends ThrowScreen
     public final void triggerCellEffect()
     {
         // Only indices 0 to 2 pick info bundles 7 to 9. Any other index keeps the current info.
-        int selected = ((SelectionGroup)screenPack.getObject( 6 )).selectedIndex2;
+        int selected = ((SelectionGroup)screenPack.getObject( 6 )).currentIndex;
 
         switch ( selected )
         {
@@ -40,7 +40,7 @@ public class PlayScreen extends ThrowScreen
          */
         int selected = flow.options.xp;
 
-        ((SelectionGroup)list.getItem2( 0 ).getChild( 1 )).selectItem( selected, false );
+        ((SelectionGroup)list.getEntity( 0 ).getChild( 1 )).selectItem( selected, false );
 
         // Command 19 writes the restored selection back and refreshes the info text.
         onMenuCommand( 19 );
@@ -56,7 +56,7 @@ public class PlayScreen extends ThrowScreen
             case 19:
                 SelectionGroup list = (SelectionGroup)selectionGroup;
 
-                int selected = ((SelectionGroup)list.getItem2( 0 ).getChild( 1 )).selectedIndex2;
+                int selected = ((SelectionGroup)list.getEntity( 0 ).getChild( 1 )).currentIndex;
 
                 // Stored in the options and the save store is enabled, so the choice survives to
                 // the next setup.

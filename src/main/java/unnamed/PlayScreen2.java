@@ -43,7 +43,7 @@ public class PlayScreen2 extends GameScreen
 
 	public byte mode;
 
-	public boolean paused2;
+	public boolean finalReached;
 
 	public boolean hasBonus;
 	
@@ -94,7 +94,7 @@ public class PlayScreen2 extends GameScreen
 				// starts again with spinIndex 0.
 				if (this.mode == 1)
 				{
-					this.paused2 = true;
+					this.finalReached = true;
 					updateIndicators();
 					this.hintPanel.setVisible(false);
 					this.sidebar.setVisible(false);
@@ -545,7 +545,7 @@ public class PlayScreen2 extends GameScreen
 	
 	/**
 	 * Mode 0 shows only the subtitle, and modes 2 and 3 only the title. Mode 1 shows the title
-	 * (87) only once EVT_FINAL has set paused2. Other modes show both, with 0.
+	 * (87) only once EVT_FINAL has set finalReached. Other modes show both, with 0.
 	 */
 	private void updateIndicators()
 	{
@@ -564,7 +564,7 @@ public class PlayScreen2 extends GameScreen
 			code2 = 1;
 			break;
 		case 1:
-			if (!this.paused2)
+			if (!this.finalReached)
 			{
 				shouldShowMenu = false;
 			}

@@ -13,7 +13,7 @@ public class RoundScreen extends ThrowScreen
     public final void triggerCellEffect()
     {
         // Index 3, and anything above 4, falls to resource 10.
-        int selected = ((SelectionGroup)selectionGroup).selectedIndex2;
+        int selected = ((SelectionGroup)selectionGroup).currentIndex;
 
         switch ( selected )
         {

@@ -7,7 +7,7 @@ public class ScaledPiece
     extends ObstacleMover
 {
     public int offset;
-    public Vec3 position3;
+    public Vec3 pointOffset;
 
     public ScaledPiece(int gridX, int gridY, int width, int height,
         Vec3 position, Rotation rotation, int rowSpan, Theme theme)
@@ -15,7 +15,7 @@ public class ScaledPiece
         super(width, height, position, rotation, theme);
         // Example: gridX 3 and rowSpan 5 give 3*4 - 5 = 7.
         this.offset = ( gridX * 0x4 ) - rowSpan;
-        this.position3 = new Vec3(0x0, gridY, 0x0);
+        this.pointOffset = new Vec3(0x0, gridY, 0x0);
         this.bounding = new BoundingNode( gridX, gridY, 0x0, GameplayScreen2.zeroVector() );
         this.zOrder = 1;
     }

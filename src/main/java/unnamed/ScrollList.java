@@ -29,8 +29,8 @@ public class ScrollList extends Group {
                 if (num != 0) {
                     bVal = true;
                 }
-                this.rightArrow.setVisible2(bVal);
-                this.leftArrow.setVisible2(bVal);
+                this.rightArrow.setHighlighted(bVal);
+                this.leftArrow.setHighlighted(bVal);
             }
             return false;
         }

@@ -69,7 +69,7 @@ public class ScrollingRowList extends TimedPlayer
 		startTick = 250;
 		slotV = (Timeline)reader.getObject(223);
 		loopStart = 500;
-		owner2 = (Widget)reader.getObject(62);
+		levelBar = (Widget)reader.getObject(62);
 		for(int i = 0; i < 88; i++)
 			rows[i] = (BallPanel)reader.getObject(68 + i);
 	}

@@ -19,13 +19,13 @@ public class SelectionGroup extends ScrollList {
 
    public final Widget getRoot() {
       // Resolves through the selected item; with nothing selected the group is its own root.
-      return this.selectedIndex2 == -1 ? this : this.getItem(this.selectedIndex2).getRoot();
+      return this.currentIndex == -1 ? this : this.getItem(this.currentIndex).getRoot();
    }
 
    // constructor
    public SelectionGroup() {
       this.skipDisabled = true;
-      this.selectedIndex2 = -1;
+      this.currentIndex = -1;
       this.lastSelectedIndex = -1;
       this.horizontal = false;
    }
@@ -34,7 +34,7 @@ public class SelectionGroup extends ScrollList {
    public final void updateScrollHints() {
       if (this.rightArrow != null) {
          if (!this.wrapAround) {
-            int current = this.selectedIndex2;
+            int current = this.currentIndex;
             int last = this.count - 1;
             int lastActive = -1;
             int firstActive = -1;
@@ -83,7 +83,7 @@ public class SelectionGroup extends ScrollList {
    }
 
    public final void moveSelection(int delta, boolean notify) {
-      int start = this.selectedIndex2;
+      int start = this.currentIndex;
       int next = start;
       int total = this.count;
       boolean wrap = this.wrapAround;
@@ -112,7 +112,7 @@ public class SelectionGroup extends ScrollList {
             next = unwrapped - delta;
             // If that end item is inactive, the selection stays where it was.
             if (skip && !((Entity) this.items[next]).active) {
-               next = this.selectedIndex2;
+               next = this.currentIndex;
             }
 
             break;
@@ -120,16 +120,16 @@ public class SelectionGroup extends ScrollList {
       } while (skip && !((Entity) this.items[next]).active);
 
       if (notify) {
-         // The silent branch below changes selectedIndex2 without touching visuals, so it is
+         // The silent branch below changes currentIndex without touching visuals, so it is
          // rolled back to the last shown item before selectItem hides the old one.
-         if (this.lastSelectedIndex != this.selectedIndex2) {
-            this.selectedIndex2 = this.lastSelectedIndex;
+         if (this.lastSelectedIndex != this.currentIndex) {
+            this.currentIndex = this.lastSelectedIndex;
          }
 
          this.selectItem(next, true);
          this.dispatch(this, -113, 0);
       } else {
-         this.selectedIndex2 = next;
+         this.currentIndex = next;
       }
    }
 
@@ -161,33 +161,33 @@ public class SelectionGroup extends ScrollList {
       this.moveSelection(delta, true);
    }
 
-   public final Entity getItem2(int index) {
+   public final Entity getEntity(int index) {
       return (Entity) super.getItem(index);
    }
 
    public final void selectItem(int index, boolean notify) {
-      int previous = this.selectedIndex2;
+      int previous = this.currentIndex;
       // Reselecting the current index does nothing; index must lie in 0..count-1.
       if (previous != index) {
-         this.selectedIndex2 = index;
+         this.currentIndex = index;
          if (previous >= 0) {
-            ((Entity) this.items[previous]).setVisible2(false);
+            ((Entity) this.items[previous]).setHighlighted(false);
          }
 
          Entity item = (Entity) this.items[index];
          this.layout.alignTo(item, false);
-         item.setVisible2(true);
+         item.setHighlighted(true);
          this.updateScrollHints();
          if (notify) {
             GameplayScreen2.context.resources.replaceRoot(item);
          }
 
-         this.lastSelectedIndex = this.selectedIndex2;
+         this.lastSelectedIndex = this.currentIndex;
       }
    }
    // fields
    public boolean wrapAround;
-   public int selectedIndex2;
+   public int currentIndex;
    public boolean skipDisabled;
    public int lastSelectedIndex;
 }

@@ -41,12 +41,12 @@ public abstract class SelectionPanel extends LevelScreen {
         boolean userChoice = node.count > 1;
 
         boolean active = userChoice;
-        Entity option = menu.getItem2(1);
+        Entity option = menu.getEntity(1);
         option.setVisible(active);
         option.setActive(active);
 
         PlayerBase side = getSelectionList();
-        Entity second = menu.getItem2(2);
+        Entity second = menu.getEntity(2);
         second.setVisible(canUseSelection() && side != null);
         second.setActive(canUseSelection() && side != null);
 
@@ -79,10 +79,10 @@ public abstract class SelectionPanel extends LevelScreen {
             ChoiceNode current = flow.gameSettings.stack;
             int index = current.branches[current.current].playerId;
             menu.selectItem(index, false);
-            dispatch(menu.getItem2(index), -127, 1);
+            dispatch(menu.getEntity(index), -127, 1);
         }
 
-        int selection = menu.selectedIndex2;
+        int selection = menu.currentIndex;
         boolean openPanel = false;
         PlayerBase target;
         // Selection 2 targets the side list and opens the panel. Any other selection targets that

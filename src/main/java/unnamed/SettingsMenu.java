@@ -10,7 +10,7 @@ public class SettingsMenu extends ListSelector {
         super.setupSprites();
 
         SelectionGroup list = (SelectionGroup) this.selectionGroup;
-        Entity button = list.getItem2(4);
+        Entity button = list.getEntity(4);
         // Item 4 is shown and enabled only on device types other than 0.
         boolean visible = ((GameFlow) GameplayScreen2.context.resources).deviceType != 0;
 

@@ -12,7 +12,7 @@ public class ShopMenu extends ListSelector {
       switch (command) {
       case 10: {
          boolean enabled;
-         if (((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(0).getChild(1)).selectedIndex2 == 0) {
+         if (((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(0).getChild(1)).currentIndex == 0) {
             enabled = true;
          } else {
             enabled = false;
@@ -40,7 +40,7 @@ public class ShopMenu extends ListSelector {
          break;
       }
       case 12: {
-         int selected = ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(2).getChild(1)).selectedIndex2;
+         int selected = ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(2).getChild(1)).currentIndex;
          // Row 2 index 0 turns vibration on with a 1000 ms buzz; any other index stops the channel.
          flow.options.visible = selected == 0;
          if (flow.options.visible) {
@@ -86,7 +86,7 @@ public class ShopMenu extends ListSelector {
 
    public final void setupSprites() {
       super.setupSprites();
-      SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(0).getChild(1);
+      SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(0).getChild(1);
       int index;
       // Row 0 reflects options.status, which command 10 changes only through updateFlag.
       if (((GameFlow) GameplayScreen2.context.resources).options.status != 0) {
@@ -96,7 +96,7 @@ public class ShopMenu extends ListSelector {
       }
 
       group.selectItem(index, false);
-      group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(1).getChild(1);
+      group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1);
       if (((GameFlow) GameplayScreen2.context.resources).options.ready) {
          index = 0;
       } else {
@@ -104,7 +104,7 @@ public class ShopMenu extends ListSelector {
       }
 
       group.selectItem(index, false);
-      group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(2).getChild(1);
+      group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(2).getChild(1);
       if (((GameFlow) GameplayScreen2.context.resources).options.visible) {
          index = 0;
       } else {

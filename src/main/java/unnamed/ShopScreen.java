@@ -22,7 +22,7 @@ public class ShopScreen extends GameScreen {
       }
 
       heading.setText(headingText);
-      Entity nameRow = ((SelectionGroup) this.selectionGroup).getItem2(0);
+      Entity nameRow = ((SelectionGroup) this.selectionGroup).getEntity(0);
       MultiTapInput nameInput = (MultiTapInput) ((Group) nameRow.getChild(1)).getChild(3);
       // Name and level rows exist only in home mode; elsewhere they are hidden and inactive.
       nameRow.setActive(this.isHome);
@@ -32,15 +32,15 @@ public class ShopScreen extends GameScreen {
       nameInput.removeChar((byte) 64);
       nameInput.removeChar((byte) 32);
       Equipment weapon = options.weapon;
-      Entity levelRow = ((SelectionGroup) this.selectionGroup).getItem2(1);
+      Entity levelRow = ((SelectionGroup) this.selectionGroup).getEntity(1);
       SelectionGroup levelGroup = (SelectionGroup) levelRow.getChild(1);
       levelRow.setActive(this.isHome);
       levelRow.setVisible(this.isHome);
       levelGroup.setVisible(this.isHome);
       levelGroup.selectItem(options.level, false);
-      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(3).getChild(1)).selectItem((short) weapon.values[0], false);
-      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(4).getChild(1)).selectItem((short) weapon.values[1], false);
-      SelectionGroup flagGroup = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(2).getChild(1);
+      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(3).getChild(1)).selectItem((short) weapon.values[0], false);
+      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(4).getChild(1)).selectItem((short) weapon.values[1], false);
+      SelectionGroup flagGroup = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(2).getChild(1);
       int flagIndex;
       // Flag row index 1 means options.dead; syncFlag maps it back the same way.
       if (options.dead) {
@@ -96,7 +96,7 @@ public class ShopScreen extends GameScreen {
 
       // Mirrors loadLevel, which allocates these before super.loadLevel().
       for (int index = 0; index < 4; ++index) {
-         this.slots3[index] = null;
+         this.levelSlots[index] = null;
       }
 
       super.unloadLevel();
@@ -131,8 +131,8 @@ public class ShopScreen extends GameScreen {
          break;
       }
       case 14:
-         this.selectItem(((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(1).getChild(1)).selectedIndex2);
-         ((GameFlow) GameplayScreen2.context.resources).options.setLevel((short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(1).getChild(1)).selectedIndex2);
+         this.selectItem(((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1)).currentIndex);
+         ((GameFlow) GameplayScreen2.context.resources).options.setLevel((short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1)).currentIndex);
          break;
       case 15:
          // The choice is written into the weapon first so the reloaded unit reflects it.
@@ -148,7 +148,7 @@ public class ShopScreen extends GameScreen {
          break;
       case 71:
          if (this.isHome) {
-            MultiTapInput nameInput = (MultiTapInput) ((Group) ((SelectionGroup) this.selectionGroup).getItem2(0).getChild(1)).getChild(3);
+            MultiTapInput nameInput = (MultiTapInput) ((Group) ((SelectionGroup) this.selectionGroup).getEntity(0).getChild(1)).getChild(3);
             // An empty name sends command 30 instead; otherwise the entered text becomes the name
             // and command 51 follows.
             if (nameInput.card.text.data[0] == 0) {
@@ -175,26 +175,26 @@ public class ShopScreen extends GameScreen {
       this.savedPosition = new Equipment();
 
       for (int index = 0; index < 4; ++index) {
-         this.slots3[index] = new Equipment();
+         this.levelSlots[index] = new Equipment();
       }
 
       super.loadLevel();
    }
 
    public final void deselect() {
-      // The level row index picks the slot, so it must be 0..3 to stay inside slots3.
-      this.selected = ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(1).getChild(1)).selectedIndex2;
+      // The level row index picks the slot, so it must be 0..3 to stay inside levelSlots.
+      this.selected = ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1)).currentIndex;
       Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
 
       // Both saved values of this level's slot go into the weapon before the rows are reselected
       // from them.
       for (int index = 0; index < 2; ++index) {
-         weapon.values[index] = this.slots3[this.selected].values[index];
+         weapon.values[index] = this.levelSlots[this.selected].values[index];
       }
 
       super.deselect();
-      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(3).getChild(1)).selectItem((short) this.slots3[this.selected].values[0], false);
-      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(4).getChild(1)).selectItem((short) this.slots3[this.selected].values[1], false);
+      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(3).getChild(1)).selectItem((short) this.levelSlots[this.selected].values[0], false);
+      ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(4).getChild(1)).selectItem((short) this.levelSlots[this.selected].values[1], false);
       this.updateSlotCells(3, (byte) 0, true);
       this.updateSlotCells(4, (byte) 1, true);
    }
@@ -207,7 +207,7 @@ public class ShopScreen extends GameScreen {
       }
 
       // Shown only while the current node lies in the name row and its text input is not empty.
-      if (entity == ((SelectionGroup) this.selectionGroup).getItem2(0) && entity.containsNode(GameplayScreen2.context.resources.currentNode)) {
+      if (entity == ((SelectionGroup) this.selectionGroup).getEntity(0) && entity.containsNode(GameplayScreen2.context.resources.currentNode)) {
          boolean empty;
          if (((MultiTapInput) ((Group) entity.getChild(1)).getChild(3)).card.text.data[0] == 0) {
             empty = true;
@@ -225,7 +225,7 @@ public class ShopScreen extends GameScreen {
    public boolean isHome;
    public Equipment savedPosition;
    public boolean savedFlag;
-   public Equipment[] slots3 = new Equipment[4];
+   public Equipment[] levelSlots = new Equipment[4];
 
    // methods
    public ShopScreen(boolean home) {
@@ -247,10 +247,10 @@ public class ShopScreen extends GameScreen {
    }
 
    private void updateSlotCells(int row, byte axis, boolean enabled) {
-      SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(row).getChild(1);
+      SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(row).getChild(1);
 
       for (int index = 0; index < group.count; ++index) {
-         ResourceTable2 cell = (ResourceTable2) ((Group) group.getItem2(index).getChild(0)).getChild(0);
+         ResourceTable2 cell = (ResourceTable2) ((Group) group.getEntity(index).getChild(0)).getChild(0);
          if (enabled) {
             // Tiles run three per axis: axis 1, item 2 reads tile 1*3+2 = 5.
             cell.setValue(this.items[this.selected].tiles[axis * 3 + (byte) index]);
@@ -264,24 +264,24 @@ public class ShopScreen extends GameScreen {
 
    private void syncPriceX() {
       Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
-      short selected = (short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(3).getChild(1)).selectedIndex2;
+      short selected = (short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(3).getChild(1)).currentIndex;
       // Stored in both the live weapon and the current level's slot, so deselect can restore it
       // later.
       weapon.values[0] = (byte) selected;
-      this.slots3[this.selected].values[0] = (byte) selected;
+      this.levelSlots[this.selected].values[0] = (byte) selected;
    }
 
    private void syncPriceY() {
       Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
-      short selected = (short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(4).getChild(1)).selectedIndex2;
+      short selected = (short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(4).getChild(1)).currentIndex;
       weapon.values[1] = (byte) selected;
-      this.slots3[this.selected].values[1] = (byte) selected;
+      this.levelSlots[this.selected].values[1] = (byte) selected;
    }
 
    private void syncFlag() {
       Character options = ((GameFlow) GameplayScreen2.context.resources).options;
       boolean flag;
-      if (((SelectionGroup) ((SelectionGroup) this.selectionGroup).getItem2(2).getChild(1)).selectedIndex2 == 0) {
+      if (((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(2).getChild(1)).currentIndex == 0) {
          flag = false;
       } else {
          flag = true;

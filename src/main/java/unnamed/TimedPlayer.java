@@ -10,7 +10,7 @@ public class TimedPlayer extends Widget {
     public byte phase = 0;
     public Timeline slotH;
     public int duration = -1;
-    public Widget owner2;
+    public Widget levelBar;
     public int loopStart;
     public int loopEnd;
     public Group timer;
@@ -43,20 +43,20 @@ public class TimedPlayer extends Widget {
         slotMain = null;
         slotH = null;
         slotV = null;
-        owner2 = null;
+        levelBar = null;
         timer = null;
         for(int i = 0; i < voices.length; i++) {
             voices[i] = null;
         }
     }
     /**
-     * The level is held as owner2's width.
+     * The level is held as levelBar's width.
      */
     public int getVolume() {
-        return owner2.width;
+        return levelBar.width;
     }
     public void setValue(int width) {
-        owner2.setBounds((short)0, (short)0, (short)width, (short)0);
+        levelBar.setBounds((short)0, (short)0, (short)width, (short)0);
     }
     public void dismiss() {
         ((GameFlow)GameplayScreen2.context.resources).addPanelListener(slotMain);

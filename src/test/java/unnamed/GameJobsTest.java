@@ -75,9 +75,9 @@ public class GameJobsTest {
     /** Picks the opponent on the mode's setup screen and starts (87), past the tips (58). */
     static GameplayScreen2 startGame(int opponent) {
         LevelSelectScreen setup = waitForScreen(LevelSelectScreen.class, 10000);
-        SelectionGroup choices = (SelectionGroup) ((SelectionGroup) setup.selectionGroup).getItem2(0).getChild(1);
-        while (choices.selectedIndex2 != opponent) {
-            press(choices.selectedIndex2 < opponent ? RIGHT : LEFT);
+        SelectionGroup choices = (SelectionGroup) ((SelectionGroup) setup.selectionGroup).getEntity(0).getChild(1);
+        while (choices.currentIndex != opponent) {
+            press(choices.currentIndex < opponent ? RIGHT : LEFT);
         }
         press(FIRE); // applies the choice (14)
         choose(87);
@@ -393,10 +393,10 @@ public class GameJobsTest {
             }
         });
         ResourceTable2 backdrop = (ResourceTable2) level.hudPanel.firstChild;
-        int[] at = onScreen(backdrop), lane = onScreen(level.sprites2[0]);
+        int[] at = onScreen(backdrop), lane = onScreen(level.rowBounds[0]);
         assertTrue(backdrop.visible && backdrop.enabled && backdrop.active);
         assertTrue(at[0] <= 0 && at[0] + backdrop.width >= 352
-                && at[1] <= lane[1] && at[1] + backdrop.height >= lane[1] + level.sprites2[0].height);
+                && at[1] <= lane[1] && at[1] + backdrop.height >= lane[1] + level.rowBounds[0].height);
         press('1', '2', '3', '5'); // knock down pins 0, 1, 2 and 4
         assertEquals(0x17, stage().stack.branches[stage().stack.current].frame);
         // The pin diagram and the far-view pins follow the set-up pins.
@@ -435,7 +435,7 @@ public class GameJobsTest {
         choose(46);
         choose(38);
         waitForScreen(CampScreen.class, 10000);
-        assertTrue("a saved throw is listed", ((SelectionGroup) ((LevelScreen) top()).selectionGroup).getItem2(1).active);
+        assertTrue("a saved throw is listed", ((SelectionGroup) ((LevelScreen) top()).selectionGroup).getEntity(1).active);
         choose(88);
         waitForScreen(GameplayScreen2.class, 20000);
         assertTrue(stage().stack.isTutorial());

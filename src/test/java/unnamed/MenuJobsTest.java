@@ -67,7 +67,7 @@ public class MenuJobsTest {
     static boolean hasCommand(LevelScreen s, int command) {
         SelectionGroup g = (SelectionGroup) s.selectionGroup;
         for (int i = 0; g != null && i < g.count; i++) {
-            if (g.getItem2(i).alignX == command) {
+            if (g.getEntity(i).alignX == command) {
                 return true;
             }
         }
@@ -96,7 +96,7 @@ public class MenuJobsTest {
         final CutsceneScreen title = waitForTop(CutsceneScreen.class, 5000);
         waitFor("the title's second part", 10000, new Condition() {
             public boolean holds() {
-                return title.phase2 == 3;
+                return title.cutscenePhase == 3;
             }
         });
         assertEquals(GameplayScreen2.keyIndex((byte) 7), ((BallPanel) title.screenPack.getObject(1)).frame);
@@ -144,9 +144,9 @@ public class MenuJobsTest {
         press(DOWN, tips ? RIGHT : LEFT, FIRE); // tips row: the other choice, applied
         assertEquals(!tips, options().ready);
         // The selected row and the row's chosen value are marked, the ones left are not.
-        SelectionGroup choices = (SelectionGroup) rows.getItem2(1).getChild(1);
-        assertTrue(marked(rows.getItem2(1)) && marked(choices.getItem2(tips ? 1 : 0)));
-        assertFalse(marked(rows.getItem2(0)) || marked(choices.getItem2(tips ? 0 : 1)));
+        SelectionGroup choices = (SelectionGroup) rows.getEntity(1).getChild(1);
+        assertTrue(marked(rows.getEntity(1)) && marked(choices.getEntity(tips ? 1 : 0)));
+        assertFalse(marked(rows.getEntity(0)) || marked(choices.getEntity(tips ? 0 : 1)));
         press(SOFT_RIGHT); // back (24)
         waitForTop(SettingsMenu.class, 5000);
         assertTrue(flow().saveStore.dirty);
@@ -162,7 +162,7 @@ public class MenuJobsTest {
     }
 
     static int row(LevelScreen s, int row) {
-        return ((SelectionGroup) ((SelectionGroup) s.selectionGroup).getItem2(row).getChild(1)).selectedIndex2;
+        return ((SelectionGroup) ((SelectionGroup) s.selectionGroup).getEntity(row).getChild(1)).currentIndex;
     }
 
     @Test
@@ -196,7 +196,7 @@ public class MenuJobsTest {
         assertEquals("4", shown(stats, 1, 4));
         assertEquals("9", shown(stats, 1, 6));
         // The font draws each digit as its own glyph.
-        SampleReader font = ((Label) ((ScrollList) ((SelectionGroup) stats.selectionGroup).getItem2(1).getChild(1)).getItem(4)).font;
+        SampleReader font = ((Label) ((ScrollList) ((SelectionGroup) stats.selectionGroup).getEntity(1).getChild(1)).getItem(4)).font;
         assertFalse(Arrays.equals(glyph(font, '4'), glyph(font, '9')));
         assertTrue(Arrays.stream(glyph(font, '4')).anyMatch(pixel -> pixel >>> 24 != 0));
     }
@@ -211,7 +211,7 @@ public class MenuJobsTest {
     }
 
     static String shown(LevelScreen s, int page, int item) {
-        ScrollList p = (ScrollList) ((SelectionGroup) s.selectionGroup).getItem2(page).getChild(1);
+        ScrollList p = (ScrollList) ((SelectionGroup) s.selectionGroup).getEntity(page).getChild(1);
         return GameplayScreen2.toJavaString(((Label) p.getItem(item)).text);
     }
 
@@ -222,8 +222,8 @@ public class MenuJobsTest {
         choose(49);
         ItemMenu awards = waitForScreen(ItemMenu.class, 5000);
         String locked = GameplayScreen2.toJavaString((Bundle) awards.screenPack.getObject(47));
-        assertTrue(GameplayScreen2.toJavaString(awards.slots2[3]).startsWith(locked));
-        assertFalse(GameplayScreen2.toJavaString(awards.slots2[4]).startsWith(locked));
+        assertTrue(GameplayScreen2.toJavaString(awards.cellTexts[3]).startsWith(locked));
+        assertFalse(GameplayScreen2.toJavaString(awards.cellTexts[4]).startsWith(locked));
     }
 
     @Test
@@ -273,8 +273,8 @@ public class MenuJobsTest {
     /** Moves to the row and picks the other choice with LEFT/RIGHT, then applies it with FIRE. */
     static void setRow(LevelScreen s, int row, int choice) {
         SelectionGroup list = (SelectionGroup) s.selectionGroup;
-        while (list.selectedIndex2 != row) {
-            press(list.selectedIndex2 < row ? DOWN : UP);
+        while (list.currentIndex != row) {
+            press(list.currentIndex < row ? DOWN : UP);
         }
         assertNotEquals(choice, row(s, row));
         press(row(s, row) < choice ? RIGHT : LEFT);
@@ -288,7 +288,7 @@ public class MenuJobsTest {
         restart();
         waitFor("the saved profile", 10000, new Condition() {
             public boolean holds() {
-                return flow().phase3 == 3;
+                return flow().setupPhase == 3;
             }
         });
         assertNotEquals(saved, options());

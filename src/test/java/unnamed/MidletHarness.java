@@ -89,7 +89,7 @@ public final class MidletHarness {
             }
         });
         for (int i = 0; i < 20 && selected() != command; i++) {
-            press(indexOf(command) < list().selectedIndex2 ? UP : DOWN);
+            press(indexOf(command) < list().currentIndex ? UP : DOWN);
         }
         if (selected() != command) {
             throw new AssertionError("entry " + command + " cannot be selected on " + describe(top()));
@@ -106,7 +106,7 @@ public final class MidletHarness {
     private static int indexOf(int command) {
         SelectionGroup g = list();
         for (int i = 0; g != null && i < g.count; i++) {
-            if (g.getItem2(i).alignX == command && g.getItem2(i).active) {
+            if (g.getEntity(i).alignX == command && g.getEntity(i).active) {
                 return i;
             }
         }
@@ -116,7 +116,7 @@ public final class MidletHarness {
     private static int selected() {
         synchronized (GameplayScreen2.lock) {
             SelectionGroup g = list();
-            return g == null || g.selectedIndex2 < 0 ? Integer.MIN_VALUE : g.getItem2(g.selectedIndex2).alignX;
+            return g == null || g.currentIndex < 0 ? Integer.MIN_VALUE : g.getEntity(g.currentIndex).alignX;
         }
     }
 
