@@ -43,7 +43,7 @@ import javax.imageio.ImageIO;
  *   19, 20  title splash (CutsceneScreen)
  *   21..41  screens: 0 root group, 1 main list, 2 and 3 the soft keys (LevelScreen), then each
  *           screen's own objects from 4 (see screens())
- *   42      the game (GameplayScreen2, Level, MenuScreen3/4 and the step panels; see game())
+ *   42      the game (LaneScreen, Level, ScoreboardController/4 and the step panels; see game())
  */
 public class PackGenerator
 {
@@ -366,7 +366,7 @@ public class PackGenerator
         }
     }
 
-    /** Code 2 (ResourceTable2, a colour box): Widget, active (filled), enabled (drawn), r, g, b. */
+    /** Code 2 (ColorBox, a colour box): Widget, active (filled), enabled (drawn), r, g, b. */
     static class Panel extends Widget
     {
         boolean filled, enabled = true;
@@ -485,7 +485,7 @@ public class PackGenerator
     }
 
     /** Code 19 (SelectionGroup) or 21 (ScrollList): a list whose items sit in a layout group. */
-    static class List1 extends Group
+    static class ListBox extends Group
     {
         Group layout;
         List<Widget> items = new ArrayList<>();
@@ -496,9 +496,9 @@ public class PackGenerator
         /**
          * Items sit in a layout group of the list's size, stacked down (moved through with up and
          * down) or, when across, side by side (left and right). ScrollList's "horizontal" flag is
-         * the up/down one: it takes keys 1 and 2 (up, down; GameplayScreen2.mapKey) and aligns on y.
+         * the up/down one: it takes keys 1 and 2 (up, down; LaneScreen.mapKey) and aligns on y.
          */
-        List1(int x, int y, int w, int h, boolean across)
+        ListBox(int x, int y, int w, int h, boolean across)
         {
             super(19, x, y, w, h);
             this.horizontal = !across;
@@ -507,7 +507,7 @@ public class PackGenerator
         }
 
         /** An entry ends with its highlight box (mark). */
-        List1 item(Widget it)
+        ListBox item(Widget it)
         {
             if (it instanceof Entity) ((Entity) it).add(mark(it.w, it.h));
             items.add(it);
@@ -516,7 +516,7 @@ public class PackGenerator
         }
 
         /** The arrows: a box at each end of the list, shown like an entry's mark. */
-        List1 arrows()
+        ListBox arrows()
         {
             left = new Entity(2, 4, 12, 12, 0, mark(12, 12));
             right = new Entity(w - 14, 4, 12, 12, 0, mark(12, 12));
@@ -526,7 +526,7 @@ public class PackGenerator
         }
 
         /** A plain scrolling list (code 21, ScrollList) instead of a selection list. */
-        List1 scroll() { selection = false; code = 21; return this; }
+        ListBox scroll() { selection = false; code = 21; return this; }
 
         void body(Out o)
         {
@@ -595,7 +595,7 @@ public class PackGenerator
                 o.i32(0);
                 o.bool(false);
                 // One key of one 2-byte channel at time 0, no blending, no loop
-                // (GameplayScreen2.createTrack's layout).
+                // (LaneScreen.createTrack's layout).
                 o.obj(shorts(1, 1, 2, 0, 0, 0, 0, 0), false);
             }
         };
@@ -743,7 +743,7 @@ public class PackGenerator
     /** A row with a caption and a nested left/right choice list (child 1), focus on the choices. */
     static Entity choiceRow(int y, String caption, int command, String... choices)
     {
-        List1 l = new List1(120, 0, SW - 160, 20, true);
+        ListBox l = new ListBox(120, 0, SW - 160, 20, true);
         int w = (SW - 160) / choices.length;
         for (int i = 0; i < choices.length; i++)
             l.item(new Entity(i * w, 0, w, 20, command, new Label(2, 2, w - 4, 16, choices[i])));
@@ -756,7 +756,7 @@ public class PackGenerator
      * Objects 0..3 of a screen pack: 0 the root group (background, title, the main list and the
      * soft keys, plus the extra widgets), 1 the main list (or null), 2 and 3 the soft keys.
      */
-    static Pack screen(int id, String title, List1 list, Entity left, Entity right, Obj... extra)
+    static Pack screen(int id, String title, ListBox list, Entity left, Entity right, Obj... extra)
     {
         Pack p = pack(id, 17, 18, 12);
         if (id == 21) p.parents = new int[] {17, 18};
@@ -768,7 +768,7 @@ public class PackGenerator
             // A screen whose code sets its commands on the soft keys and needs a list (the
             // ListSelector family): the list holds the left soft key, so select sends its command.
             // The list takes the key's place, so the key shows where it does on other screens.
-            list = new List1(left.x, left.y, left.w, left.h, false);
+            list = new ListBox(left.x, left.y, left.w, left.h, false);
             left.x = left.y = 0;
             list.item(left);
         } else if (list != null && list.keyFocus) {
@@ -792,16 +792,16 @@ public class PackGenerator
     }
 
     /** Stands for a list holding just the left soft key (see screen). */
-    static final List1 KEY_LIST = new List1(0, 0, 0, 0, false);
+    static final ListBox KEY_LIST = new ListBox(0, 0, 0, 0, false);
 
-    static List1 menu(int y, int h)
+    static ListBox menu(int y, int h)
     {
-        return new List1(20, y, SW - 40, h, false);
+        return new ListBox(20, y, SW - 40, h, false);
     }
 
-    static List1 menu(int y, String[] names, int[] commands)
+    static ListBox menu(int y, String[] names, int[] commands)
     {
-        List1 l = menu(y, names.length * 24);
+        ListBox l = menu(y, names.length * 24);
         for (int i = 0; i < names.length; i++) l.item(entry(i * 24, names[i], commands[i]));
         return l;
     }
@@ -833,7 +833,7 @@ public class PackGenerator
 
         shared();
 
-        // 18: the cursor shown while a bowler loads (MenuScreen2.setCursorVisible).
+        // 18: the cursor shown while a bowler loads (BowlerPreviewScreen.setCursorVisible).
         Pack cursor = pack(18, 17);
         cursor.set(18, new Group(0, 0, 80, 16, new Label(0, 0, 80, 16, "...").centred()));
 
@@ -1010,7 +1010,7 @@ public class PackGenerator
 
     /**
      * Pack 19 and 20: the title splash (CutsceneScreen): 19 a group; 20 a group and the title
-     * picture, with one frame per language (GameplayScreen2.keyIndex gives 0..3). They have no
+     * picture, with one frame per language (LaneScreen.keyIndex gives 0..3). They have no
      * parent pack, so no font: pictures only.
      */
     static void intro()
@@ -1039,7 +1039,7 @@ public class PackGenerator
 
         // 23 (26, VersionScreen): label 4 (the text before the version), text 5 (after it).
         Label version = new Label(4, 2, SW - 48, 16, "Version ");
-        List1 l = menu(60, 24);
+        ListBox l = menu(60, 24);
         l.item(new Entity(0, 0, SW - 40, 20, 1, version));
         p = screen(23, null, l, none(true), back());
         p.set(4, ref(version));
@@ -1077,13 +1077,13 @@ public class PackGenerator
         // texts 10..29. The box, the panel and the list share a group at the box's top, as the
         // screen moves the list to a y below the text in it.
         Label info = new Label(0, 0, SW - 40, 16, "").lines();
-        List1 box = new List1(0, 0, SW - 40, 180, false).scroll();
+        ListBox box = new ListBox(0, 0, SW - 40, 180, false).scroll();
         box.item(info);
         Panel panel = new Panel(0, 0, SW - 40, 90, HILITE, false);
         Label title = new Label(0, 12, SW, 16, "").centred();
         // The screen sets 8 to the "no" command (1 back, 101 sound off) and 9 to the "yes" one.
         Entity no = entry(0, "No", 0), yes = entry(24, "Yes", 0);
-        l = new List1(0, 200, SW - 40, 48, false);
+        l = new ListBox(0, 200, SW - 40, 48, false);
         l.item(no).item(yes);
         Group text = new Group(20, 40, SW - 40, 290, box, panel);
         p = screen(27, null, l, select(), back(), title, text);
@@ -1098,7 +1098,7 @@ public class PackGenerator
         // 37 (62/63, TargetSelector): the stats card.
         targetSelector();
 
-        // 29 (28, MenuScreen5): label 4, text 5 (before the name), group 6 (the bowler).
+        // 29 (28, CareerStartScreen): label 4, text 5 (before the name), group 6 (the bowler).
         Label name = new Label(0, 40, SW, 16, "").centred();
         Group bowler = new Group(SW / 2 - 40, 100, 80, 120);
         p = screen(29, null, menu(260, new String[] {"Start"}, new int[] {87}), select(), back(), name, bowler);
@@ -1151,10 +1151,10 @@ public class PackGenerator
 
         // 40 (66, ItemListScreen): three pages side by side (one per mode), each a scrolling list
         // of 8 labels: 4 captions, then the 4 values.
-        l = new List1(20, 60, SW - 40, 200, true);
+        l = new ListBox(20, 60, SW - 40, 200, true);
         l.layout.clipped = true;
         for (int m = 0; m < 3; m++) {
-            List1 page = new List1(0, 24, SW - 40, 176, false).scroll();
+            ListBox page = new ListBox(0, 24, SW - 40, 176, false).scroll();
             for (int i = 0; i < 8; i++)
                 page.item(new Label(i < 4 ? 0 : 200, (i % 4) * 20, i < 4 ? 190 : 100, 16, i < 4 ? "T40." + (4 + m * 4 + i) : ""));
             l.item(new Entity(m * (SW - 40), 0, SW - 40, 200, 0, new Label(0, 0, SW - 40, 16, "Mode " + (m + 1)).centred(), page));
@@ -1164,7 +1164,7 @@ public class PackGenerator
         // 41 (67, OptionsScreen): labels 4 and 5 in a scrolling box, texts 6..11 (by level),
         // 12, 13 (right key), 15 (left key).
         Label first = new Label(0, 0, SW - 40, 16, "").lines(), second = new Label(0, 100, SW - 40, 16, "").lines();
-        l = new List1(20, 40, SW - 40, 300, false).scroll();
+        l = new ListBox(20, 40, SW - 40, 300, false).scroll();
         l.item(first).item(second);
         p = screen(41, null, l, softKey(true, "", 58), softKey(false, "", 1));
         p.set(4, ref(first)).set(5, ref(second));
@@ -1177,7 +1177,7 @@ public class PackGenerator
      * soft key); rows 5..13 (frames 1..9: number, marks group of 3 labels, marker), 14 (frame 10), 15 (total). */
     static void resultPanel()
     {
-        List1 l = new List1(20, 40, SW - 40, 20, true).arrows();
+        ListBox l = new ListBox(20, 40, SW - 40, 20, true).arrows();
         for (int i = 0; i < 3; i++) l.item(new Entity(i * 104, 0, 100, 20, 0, new Label(0, 2, 100, 16, "T28." + (18 + i)).centred()));
         l.keyFocus = true;
         Label a = new Label(20, 64, 150, 16, ""), b = new Label(180, 64, 150, 16, "");
@@ -1203,7 +1203,7 @@ public class PackGenerator
     /** 37: group 4 (5 rows of 2 labels), labels 5 and 6, texts 7..21. */
     static void targetSelector()
     {
-        List1 l = new List1(20, 40, SW - 40, 20, true).arrows();
+        ListBox l = new ListBox(20, 40, SW - 40, 20, true).arrows();
         for (int i = 0; i < 3; i++) l.item(new Entity(i * 104, 0, 100, 20, 0, new Label(0, 2, 100, 16, "T37." + (18 + i)).centred()));
         l.keyFocus = true;
         Label a = new Label(20, 64, 150, 16, ""), b = new Label(180, 64, 150, 16, "");
@@ -1226,12 +1226,12 @@ public class PackGenerator
         input.x = 4;
         Entity nameRow = new Entity(0, 0, SW - 40, 20, 71, new Label(4, 2, 112, 16, "Name"), field);
         nameRow.focus = ref(input);
-        List1 l = menu(60, 6 * 24);
+        ListBox l = menu(60, 6 * 24);
         l.item(nameRow);
         l.item(choiceRow(24, "Bowler", 14, "1", "2", "3", "4"));
         l.item(choiceRow(48, "Hand", 20, "R", "L"));
         for (int r = 0; r < 2; r++) {
-            List1 colours = new List1(120, 0, 150, 20, true);
+            ListBox colours = new ListBox(120, 0, 150, 20, true);
             for (int i = 0; i < 3; i++)
                 colours.item(new Entity(i * 50, 0, 50, 20, 15 + r, new Group(2, 2, 46, 16, new Panel(0, 0, 46, 16, FG, true))));
             Entity row = new Entity(0, 72 + r * 24, SW - 40, 20, 0, new Label(4, 2, 112, 16, "Colour " + (r + 1)), colours);
@@ -1255,7 +1255,7 @@ public class PackGenerator
         Node[] images = {paletteBox(40, 40, FG), paletteBox(40, 40, FG), paletteBox(40, 40, FG)};
         Sprite picture = new Sprite(SW / 2 - 20, 60, 40, 40, images[0]);
         Group others = new Group(0, 0, 0, 0, new Sprite(0, 0, 0, 0, images[1]).hide(), new Sprite(0, 0, 0, 0, images[2]).hide());
-        List1 l = menu(110, 8 * 24);
+        ListBox l = menu(110, 8 * 24);
         for (int i = 0; i < 8; i++) l.item(entry(i * 24, "T31." + (i < 3 ? 13 + i * 3 : 27 + (i - 3) * 3), 0));
         Pack p = screen(31, null, l, none(true), back(), arena, info, picture, others);
         p.set(4, ref(arena)).set(5, ref(tick)).set(6, ref(info));
@@ -1290,7 +1290,7 @@ public class PackGenerator
     }
 
     /**
-     * 39 (51..54, PlayScreen2): ticker 4/6, title 5, fill bar 7, sidebar 8, hint 9, panels 11..15,
+     * 39 (51..54, RatingScreen): ticker 4/6, title 5, fill bar 7, sidebar 8, hint 9, panels 11..15,
      * texts 16..34, group 35 (the bowler), timelines 36..44.
      */
     static void playScreen2()
@@ -1350,14 +1350,14 @@ public class PackGenerator
         return new Group(x, y, 40, 48, ball(0, 0, 40, 2, FG), values);
     }
 
-    /** A panel whose child 1 is a group with a label first (MenuScreen3.setLabel, panelD). */
+    /** A panel whose child 1 is a group with a label first (ScoreboardController.setLabel, panelD). */
     static Group captioned(int x, int y, int w, String s)
     {
         return new Group(x, y, w, 20, new Label(0, 0, 0, 0, ""), new Group(0, 0, w, 20, new Label(0, 2, w, 16, s)));
     }
 
     /**
-     * Pack 42 (GameplayScreen2 and its panels). The lane is drawn by Level from the 156 rows of
+     * Pack 42 (LaneScreen and its panels). The lane is drawn by Level from the 156 rows of
      * ball 167's sheet at rows 131..287, the pins are balls 168..177 in the close-up 166, and 212 is the
      * lane projection (Level.projectToScreen).
      */
@@ -1444,7 +1444,7 @@ public class PackGenerator
         p.set(59, ref(gauges)).set(60, ref(position)).set(61, ref(power)).set(62, ref(spin)).set(63, ref(hook));
         p.set(156, ref(v0)).set(157, ref(v1));
 
-        // The score panels of the controllers (MenuScreen3 and its modes): 21 the card, 22 the
+        // The score panels of the controllers (ScoreboardController and its modes): 21 the card, 22 the
         // message ticker (label 25), labels 23, 24, 32, 33, 51, buttons 53..56, 57 the bowlers.
         Group card = new Group(0, 0, SW, 70);
         root.add(card);
@@ -1520,14 +1520,14 @@ public class PackGenerator
         p.set(18, new Group(0, 0, SW, SH, view19));
         p.set(19, ref(view19));
 
-        // The in-game menu (MenuScreen4): 230 frame, 231, 232 labels, 233 (header group with the
+        // The in-game menu (InGameDialog): 230 frame, 231, 232 labels, 233 (header group with the
         // title; items group with labels 1..3), 234 the yes / no list (actions 22, 23).
         Group frame = new Group(20, 120, SW - 40, 160, new Panel(0, 0, SW - 40, 160, 0x203858, true));
         Label primary = new Label(4, 4, SW - 48, 16, ""), secondary = new Label(4, 24, SW - 48, 16, "");
         Group items = new Group(0, 44, SW - 40, 80, new Group(0, 0, SW - 40, 16, new Label(4, 0, SW - 48, 16, "")),
             new Group(0, 20, SW - 40, 60, new Label(0, 0, 0, 0, ""), new Label(4, 0, SW - 48, 16, ""), new Label(4, 18, SW - 48, 16, ""),
                 new Label(4, 36, SW - 48, 16, "")));
-        List1 yesNo = new List1(20, 128, 200, 24, true);
+        ListBox yesNo = new ListBox(20, 128, 200, 24, true);
         yesNo.item(new Entity(0, 0, 96, 20, 22, new Label(2, 2, 92, 16, "Yes"))).item(new Entity(100, 0, 96, 20, 23, new Label(2, 2, 92, 16, "No")));
         frame.add(primary).add(secondary).add(items).add(yesNo);
         p.set(230, frame).set(231, ref(primary)).set(232, ref(secondary)).set(233, ref(items)).set(234, ref(yesNo));

@@ -14,7 +14,7 @@ public class Ability extends ChoiceNode {
      * Returns 0 when n has exactly ten bits set or b is true. Otherwise n is returned unchanged.
      */
     public final short computeValue(PlayerBase ek, short n, boolean b) {
-        int n2 = 10 - GameplayScreen2.countPins(n);
+        int n2 = 10 - LaneScreen.countPins(n);
         if (0 == n2 || b) {
             n = 0;
         }

@@ -4,12 +4,12 @@ public class AimController extends Transformable
 {
     public Vec3 lastInput;
     public BallPanel ball;
-    public Vec3 currentInput = new Vec3(GameplayScreen2.zeroVector());
+    public Vec3 currentInput = new Vec3(LaneScreen.zeroVector());
 
     public AimController()
     {
         super();
-        this.lastInput= new Vec3(GameplayScreen2.zeroVector());
+        this.lastInput= new Vec3(LaneScreen.zeroVector());
     }
 
     /**
@@ -18,7 +18,7 @@ public class AimController extends Transformable
      */
     public final void transformPoint(Vec3 input)
     {
-        Level level= (Level) ((GameFlow) GameplayScreen2.context.resources).getRenderer();
+        Level level= (Level) ((GameFlow) LaneScreen.context.resources).getRenderer();
         this.currentInput.copyFrom(input);
 
         if ( 9 == level.currentMode())
@@ -45,7 +45,7 @@ public class AimController extends Transformable
             ballWidget.setVisible(visible);
             if ( this.ball.visible)
             {
-                short[] screenPoint = GameplayScreen2.copyPair(level.projectToScreen(this.currentInput));
+                short[] screenPoint = LaneScreen.copyPair(level.projectToScreen(this.currentInput));
                 screenPoint[0]  -= 68;
                 screenPoint[1]  -= 66;
                 this.ball.setPosition(screenPoint); // place on screen
@@ -56,9 +56,9 @@ public class AimController extends Transformable
     public final void inverseTransformPoint(Vec3 rawInput)
     {
         this.lastInput.copyFrom(rawInput);
-        if ( 9 == ((GameFlow) GameplayScreen2.context.resources).getRenderer().currentMode())
+        if ( 9 == ((GameFlow) LaneScreen.context.resources).getRenderer().currentMode())
         {
-            int tilt= (GameplayScreen2.toDegrees(16, this.lastInput.z) >> 16) ;
+            int tilt= (LaneScreen.toDegrees(16, this.lastInput.z) >> 16) ;
             // Tilt is capped at 90, and a tilt of zero gives frame 0.
             if ( tilt> 90) { tilt= 90; }
             int frameIndex= 0;
@@ -69,7 +69,7 @@ public class AimController extends Transformable
                 // 30-degree sectors for frames 25 to 36. Tilt 30 with heading 100 gives band 2,
                 // sector 2, frame 8.
                 int band= 1 + (tilt / 24);
-                int heading= (GameplayScreen2.toDegrees(16, this.lastInput.y) >> 16) ;
+                int heading= (LaneScreen.toDegrees(16, this.lastInput.y) >> 16) ;
                 if ( 4 != band)
                 {
                     heading= (heading + 22) % 360;

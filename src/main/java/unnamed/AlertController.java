@@ -14,7 +14,7 @@ public class AlertController {
     public boolean flagged;
     public ImageData sprite3;
     public AlertController() {
-        ObjectReader bundle = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(17, true);
+        ObjectReader bundle = ((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(17, true);
         sprite2 = (ImageData)bundle.getObject(32);
         sprite = (ImageData)bundle.getObject(31);
         sprite3 = (ImageData)bundle.getObject(30);
@@ -33,7 +33,7 @@ public class AlertController {
         final DateStamp date2 = new DateStamp();
         // delta is a difference in Julian day numbers. For example, 15 gives two adjustments (15,
         // 8, 1), and exactly 7 gives none.
-        int delta = GameplayScreen2.julianDay(date2) - GameplayScreen2.julianDay(date1);
+        int delta = LaneScreen.julianDay(date2) - LaneScreen.julianDay(date1);
         // one adjustment for each further week since the stored date
         while(7 < delta) {
             delta -= 7;
@@ -45,7 +45,7 @@ public class AlertController {
      * threshold rows. The thresholds then use the tier after those changes.
      */
     public final void playAlert(int levelNum, PlayerBase mob, boolean mult5) {
-        final ScoreTracker state = ((GameFlow)GameplayScreen2.context.resources).playerState;
+        final ScoreTracker state = ((GameFlow)LaneScreen.context.resources).playerState;
         final int points = mob.totalPoints;
         int category;
         if(state.currentCategory != state.bucketFor(levelNum)) {
@@ -101,7 +101,7 @@ public class AlertController {
     public final void onTick(PlayerBase mob) {
         int mood;
         int delta;
-        final TrackState2 menu = ((GameFlow)GameplayScreen2.context.resources).menu;
+        final CheatCodes menu = ((GameFlow)LaneScreen.context.resources).menu;
         if(menu.flags[1]) {
             menu.flags[1] = false;
             int score = this.score + menu.values[1];
@@ -123,7 +123,7 @@ public class AlertController {
         }
         delta = 0;
         mood = mob.mood;
-        final ScoreTracker state = ((GameFlow)GameplayScreen2.context.resources).playerState;
+        final ScoreTracker state = ((GameFlow)LaneScreen.context.resources).playerState;
         switch(mood) {
         case 1:
             mood = 17;
@@ -180,7 +180,7 @@ public class AlertController {
             } else {
                 mood = 0;
             }
-            ((GameFlow)GameplayScreen2.context.resources).dispatchEvent(23, mood);
+            ((GameFlow)LaneScreen.context.resources).dispatchEvent(23, mood);
         }
     }
     private int tier() {

@@ -16,7 +16,7 @@ public class AudioController {
     /**
      * The pool's worker, which plays the slot.
      */
-    public Worker channel = GameplayScreen2.getPalette().workers[0];
+    public Worker channel = LaneScreen.getPalette().workers[0];
 
     /**
      * The bound pack, null after reset.
@@ -44,7 +44,7 @@ public class AudioController {
      * they do not have yet.
      */
     public final void load(int pack) {
-        this.clips = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(pack, false);
+        this.clips = ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(pack, false);
         for (int i = 0; i < this.clips.objectCount; i++) {
             Object clip = this.clips.objects[i];
             if (clip instanceof MediaClip && ((MediaClip) clip).getPlayerState() == 0) {
@@ -58,8 +58,8 @@ public class AudioController {
      * nothing while the sound option is off or no pack is bound.
      */
     public final void play(byte id, boolean loop) {
-        if (this.clips != null && ((GameFlow) GameplayScreen2.context.resources).options.status != 0) {
-            WorkerPool pool = GameplayScreen2.getPalette();
+        if (this.clips != null && ((GameFlow) LaneScreen.context.resources).options.status != 0) {
+            WorkerPool pool = LaneScreen.getPalette();
             synchronized (pool) {
                 this.channel.stop(-1);
                 pool.tasks[0] = (MediaClip) this.clips.getObject(id);
@@ -73,7 +73,7 @@ public class AudioController {
      * Vibrates for ms milliseconds while the vibration option is on; true when the device did.
      */
     public final boolean vibrate(int ms) {
-        return ((GameFlow) GameplayScreen2.context.resources).options.visible
-                && Display.getDisplay(GameplayScreen2.application).vibrate(ms);
+        return ((GameFlow) LaneScreen.context.resources).options.visible
+                && Display.getDisplay(LaneScreen.application).vibrate(ms);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Settings panel whose three panels are taken from scene 42.
  */
-public class AudioPanel extends MenuScreen3
+public class AudioPanel extends ScoreboardController
 {
     public final void refresh( boolean z1 )
     {
@@ -11,7 +11,7 @@ public class AudioPanel extends MenuScreen3
 
     public final void loadWidgets()
     {
-        ObjectReader reader = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+        ObjectReader reader = ((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true);
 
         // All three fields get the same object 50 of scene 42. They must be set before
         // super.loadWidgets().

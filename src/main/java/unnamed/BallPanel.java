@@ -4,7 +4,7 @@ public class BallPanel extends SpriteView
 {
     public ActionCallback sheet;
     public int frame;
-    public int[] tmpDelta = GameplayScreen2.newIntArray(1);
+    public int[] tmpDelta = LaneScreen.newIntArray(1);
 
     public final void setFrame(int var_idx)
     {
@@ -84,7 +84,7 @@ public class BallPanel extends SpriteView
         {
             // The frame is stored back as 16.16 in values[4]. Frame 3 becomes 196608.
             int var_FIXED = this.frame << 16;
-            int[] increments = GameplayScreen2.newIntArray(1);
+            int[] increments = LaneScreen.newIntArray(1);
             increments[0] = var_FIXED;
             for (int loop = 0; loop < 1; loop++)
             {

@@ -16,7 +16,7 @@ public class BattleScreen
       super.destroy();
       
       // Releasing pack 32 leaves its dependencies cached; pack 9 (award images) is dropped here.
-      ((GameFlow)GameplayScreen2.context.resources).sceneManager.releaseSprite(9);
+      ((GameFlow)LaneScreen.context.resources).sceneManager.releaseSprite(9);
   }
   
   /**
@@ -27,7 +27,7 @@ public class BattleScreen
   {
     super.setupSprites();
     
-    ScoreTracker tracker = ((GameFlow)GameplayScreen2.context.resources).playerState;
+    ScoreTracker tracker = ((GameFlow)LaneScreen.context.resources).playerState;
     info = new Bundle();
     int categoryIndex = 3;
     int achievementIndex;
@@ -44,7 +44,7 @@ public class BattleScreen
         achievementIndex = 5;
     if (achievementIndex == 5)
     {
-        int bucket = tracker.bucketFor(((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.mode);
+        int bucket = tracker.bucketFor(((GameFlow)LaneScreen.context.resources).gameSettings.stack.mode);
 
         // A category message is shown only when the mode's bucket differs from the stored one.
         // Storing it means it shows once.
@@ -67,7 +67,7 @@ public class BattleScreen
     }
     if (categoryIndex != 3)
     {
-        int mode = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.mode;
+        int mode = ((GameFlow)LaneScreen.context.resources).gameSettings.stack.mode;
         SpriteView image = (SpriteView)this.screenPack.getObject(4);
         DataRecord frame = (DataRecord)this.screenPack.getObject(18);
         // Slots depend on the category: text at 8 + categoryIndex, animation at 20 +
@@ -76,14 +76,14 @@ public class BattleScreen
 
         image.setImage(frame);
         frame.parse(anim);
-        GameplayScreen2.centerInParent(image);
+        LaneScreen.centerInParent(image);
 
         Bundle text = (Bundle)this.screenPack.getObject(8 + categoryIndex);
         info.append(text);
-        info.append(GameplayScreen2.toBundle(" "));
+        info.append(LaneScreen.toBundle(" "));
         Bundle text2 = (Bundle)this.screenPack.getObject(16);
         info.append(text2);
-        info.append(new Bundle(GameplayScreen2.laneValue(mode, categoryIndex)));
+        info.append(new Bundle(LaneScreen.laneValue(mode, categoryIndex)));
         Bundle text3 = (Bundle)this.screenPack.getObject(17);
         info.append(text3);
     }
@@ -98,13 +98,13 @@ public class BattleScreen
         DataRecord frame = (DataRecord)this.screenPack.getObject(23 + prefix);
         frame.parse((byte[])this.screenPack.getObject(24 + prefix));
         image.setImage(frame);
-        GameplayScreen2.centerInParent(image);
+        LaneScreen.centerInParent(image);
         Bundle text = (Bundle)this.screenPack.getObject(11 + achievementIndex);
         info.append(text);
     }
     Entity entity = this.leftSoftKey;
     int alignX;
-    if (((GameFlow)GameplayScreen2.context.resources).playerState.hasChanges()) {
+    if (((GameFlow)LaneScreen.context.resources).playerState.hasChanges()) {
       alignX = 47;
     } else {
       alignX = 52;

@@ -119,9 +119,9 @@ public class BeatTracker {
         sampleState = new Rotation();
         offsetVector = new Vec3();
         currentVector = new Vec3();
-        levelHistory = GameplayScreen2.newIntArray(historyLength);
-        pointHistory = GameplayScreen2.newIntArray(bufferLength);
-        pointBuffer = GameplayScreen2.newIntArray(windowSize);
+        levelHistory = LaneScreen.newIntArray(historyLength);
+        pointHistory = LaneScreen.newIntArray(bufferLength);
+        pointBuffer = LaneScreen.newIntArray(windowSize);
     }
     /**
      * Never returns a beat past the last recorded one, and returns -1 before any step.
@@ -213,14 +213,14 @@ public class BeatTracker {
                 int dx = offsetVector.x;
                 int dy = offsetVector.y;
                 int dz = offsetVector.z;
-                int forward = GameplayScreen2.fixedSqrt(16, (int)(((long)dx * dx) >> 16) + (int)(((long)dz * dz) >> 16));
+                int forward = LaneScreen.fixedSqrt(16, (int)(((long)dx * dx) >> 16) + (int)(((long)dz * dz) >> 16));
                 // A nearly vertical offset has no usable heading, so both angles are zeroed.
                 if(forward <= 10) {
                     offsetVector.z = 0;
                     offsetVector.y = 0;
                 } else {
                     // 16.16 fixed-point angles; 205887 is pi
-                    offsetVector.z = (205887 >> 1) - GameplayScreen2.fixedAtan(16, (int)(((long)dy << 16) / forward));
+                    offsetVector.z = (205887 >> 1) - LaneScreen.fixedAtan(16, (int)(((long)dy << 16) / forward));
                     int horizDist;
                     if(dx < 0) {
                         horizDist = -dx;
@@ -247,7 +247,7 @@ public class BeatTracker {
                         } else {
                             dx2 = dx;
                         }
-                        angle = GameplayScreen2.fixedAtan(16, (int)(((long)angle << 16) / dx2));
+                        angle = LaneScreen.fixedAtan(16, (int)(((long)angle << 16) / dx2));
                         if(angle < 0) {
                             angle = -angle;
                         }

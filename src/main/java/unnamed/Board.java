@@ -289,7 +289,7 @@ public class Board extends ContactSolver {
                 // leaf stops with kind 2, which does not read these vectors.
                 if((node.childIndex == 0) && (distSq > node.maxDistSq)) {
                     // 16.16 fixed-point inverse of the distance
-                    int inverseLength = ((int)(0x4000000000000000L / (((long)GameplayScreen2.fixedSqrt(16, distSq))) >> 30));
+                    int inverseLength = ((int)(0x4000000000000000L / (((long)LaneScreen.fixedSqrt(16, distSq))) >> 30));
                     // Negated delta, so the normal points from the centre toward the box.
                     int normalX = -(((int)(((((long)deltaX)) * (((long)inverseLength)) >> 16))));
                     int normalY = -(((int)(((((long)deltaY)) * (((long)inverseLength)) >> 16))));
@@ -513,7 +513,7 @@ public class Board extends ContactSolver {
             else {
                 if(distSq < (((int)(((((long)outerSum)) * (((long)outerSum)) >> 16))))) {
                     // 16.16 fixed-point inverse of the distance
-                    int inverseLength = ((int)(0x4000000000000000L / (((long)GameplayScreen2.fixedSqrt(16, distSq))) >> 30));
+                    int inverseLength = ((int)(0x4000000000000000L / (((long)LaneScreen.fixedSqrt(16, distSq))) >> 30));
                     // contactA is the first sphere's surface point and contactB the second's,
                     // both on the normal.
                     int normalX = (((int)(((((long)deltaX)) * (((long)inverseLength)) >> 16))));
@@ -577,11 +577,11 @@ public class Board extends ContactSolver {
         // 0101 or 1010; any clear bit in 0-5 makes it false.
         while(true) {
             if(bit >= 6) {
-                pattern = ((!GameplayScreen2.isBitSet(mask, 6)) && (GameplayScreen2.isBitSet(mask, 7)) && (GameplayScreen2.isBitSet(mask, 8)) && !(GameplayScreen2.isBitSet(mask, 9))) || ((!GameplayScreen2.isBitSet(mask, 6)) && (GameplayScreen2.isBitSet(mask, 7)) && !(GameplayScreen2.isBitSet(mask, 8)) && (GameplayScreen2.isBitSet(mask, 9))) || ((GameplayScreen2.isBitSet(mask, 6)) && !(GameplayScreen2.isBitSet(mask, 7)) && (GameplayScreen2.isBitSet(mask, 8)) && !(GameplayScreen2.isBitSet(mask, 9)));
+                pattern = ((!LaneScreen.isBitSet(mask, 6)) && (LaneScreen.isBitSet(mask, 7)) && (LaneScreen.isBitSet(mask, 8)) && !(LaneScreen.isBitSet(mask, 9))) || ((!LaneScreen.isBitSet(mask, 6)) && (LaneScreen.isBitSet(mask, 7)) && !(LaneScreen.isBitSet(mask, 8)) && (LaneScreen.isBitSet(mask, 9))) || ((LaneScreen.isBitSet(mask, 6)) && !(LaneScreen.isBitSet(mask, 7)) && (LaneScreen.isBitSet(mask, 8)) && !(LaneScreen.isBitSet(mask, 9)));
                 break;
             }
 
-            if(!GameplayScreen2.isBitSet(mask, bit)) {
+            if(!LaneScreen.isBitSet(mask, bit)) {
                 pattern = false;
                 break;
             }
@@ -590,7 +590,7 @@ public class Board extends ContactSolver {
         }
 
         for(int index = 0; index < 10; index++) {
-            this.wheels[index].setActive(!GameplayScreen2.isBitSet(mask, index), pattern);
+            this.wheels[index].setActive(!LaneScreen.isBitSet(mask, index), pattern);
         }
 
         // anchor is scaled by 69075 in 16.16, the same factor spawnShot applies to speed.
@@ -608,11 +608,11 @@ public class Board extends ContactSolver {
     public final void spawnShot(int response, int restitution, int speed, int arc) {
         Vec3 start = new Vec3(this.body.position);
         Vec3 target = new Vec3((((int)(((((long)speed)) * (((long)69075)) >> 16)))), 0, -393216);
-        Vec3 delta = GameplayScreen2.obtainVector(target.x - start.x, target.y - start.y, target.z - start.z);
+        Vec3 delta = LaneScreen.obtainVector(target.x - start.x, target.y - start.y, target.z - start.z);
         Vec3 direction;
         // Pops a pooled vector when one is left; otherwise allocates.
-        if(GameplayScreen2.poolTop >= 0) {
-            direction = GameplayScreen2.vectorPool[GameplayScreen2.poolTop--];
+        if(LaneScreen.poolTop >= 0) {
+            direction = LaneScreen.vectorPool[LaneScreen.poolTop--];
             direction.copyFrom(delta);
         }
         else {
@@ -624,7 +624,7 @@ public class Board extends ContactSolver {
         int dirZ = direction.z;
         // Normalises direction. 2^62 / sqrt >> 30 is 1/length in 16.16: a length of 2.0 (131072)
         // gives 32768, i.e. 0.5.
-        int inverseLength = ((int)(0x4000000000000000L / (((long)GameplayScreen2.fixedSqrt(16, (((int)(((((long)dirX)) * (((long)dirX)) >> 16)))) + (((int)(((((long)dirY)) * (((long)dirY)) >> 16)))) + (((int)(((((long)dirZ)) * (((long)dirZ)) >> 16))))))) >> 30));
+        int inverseLength = ((int)(0x4000000000000000L / (((long)LaneScreen.fixedSqrt(16, (((int)(((((long)dirX)) * (((long)dirX)) >> 16)))) + (((int)(((((long)dirY)) * (((long)dirY)) >> 16)))) + (((int)(((((long)dirZ)) * (((long)dirZ)) >> 16))))))) >> 30));
         direction.x = (((int)(((((long)direction.x)) * (((long)inverseLength)) >> 16))));
         direction.y = (((int)(((((long)direction.y)) * (((long)inverseLength)) >> 16))));
         direction.z = (((int)(((((long)direction.z)) * (((long)inverseLength)) >> 16))));
@@ -746,7 +746,7 @@ public class Board extends ContactSolver {
         forceA = new Vec3();
         forceB = new Vec3();
         stats = new BeatTracker(50, this);
-        body = new ScaledPiece(5767, 1311, 476447, 1476, new Vec3(34537, 7734, 0), GameplayScreen2.obtainRotation(), 1198522, settings);
+        body = new ScaledPiece(5767, 1311, 476447, 1476, new Vec3(34537, 7734, 0), LaneScreen.obtainRotation(), 1198522, settings);
         Vec3 origin = new Vec3(34537, 9568, -1198522);
         Vec3 slot = new Vec3(origin);
         int rowStart = 0;
@@ -756,7 +756,7 @@ public class Board extends ContactSolver {
         // starts 9961 further left and 17302 further along -z. Offsets are: 0 at 0; 1-2 at ±9961;
         // 3-5 at -19922, 0 and 19922; 6-9 from -29883 to 29883.
         for(int index = 0; index < 10; index++) {
-            this.wheels[index] = new CameraSprite(((short)(index + 1)), 100270, 1303, slot, GameplayScreen2.obtainRotation(), this.settings);
+            this.wheels[index] = new CameraSprite(((short)(index + 1)), 100270, 1303, slot, LaneScreen.obtainRotation(), this.settings);
             // after the 1st, 3rd, 6th and 10th entry the next one starts a new row
             if((index == 0) || (index == 2) || (index == 5) || (index == 9)) {
                 offsetX = rowStart -= 9961;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class BoardScreen extends MenuScreen3 {
+public class BoardScreen extends ScoreboardController {
 	public final void onShow() {
 		for (int i=0; i<5; ++i) {
 			Group panel = (Group) slots.getChild(i);
@@ -105,7 +105,7 @@ public class BoardScreen extends MenuScreen3 {
 			// For a first-column move outside choice column 1, the timer animation runs and the
 			// frame is left unchanged.
 			if (up) {
-				ChoiceNode choice = ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack;
+				ChoiceNode choice = ((GameFlow) LaneScreen.context.resources).gameSettings.stack;
 				
 				if (1 != choice.branches[choice.current].seat && slot == 0) {
 					if (this.chooseTimer != null) {
@@ -128,7 +128,7 @@ public class BoardScreen extends MenuScreen3 {
 	}
 	
 	public final void loadWidgets() {
-		ObjectReader w1 = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+		ObjectReader w1 = ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(42, true);
 		
 		this.panelY = (Group) w1.getObject(38);
 		this.slots = (Group) w1.getObject(31);
@@ -148,7 +148,7 @@ public class BoardScreen extends MenuScreen3 {
 	
 	public final void setLabel(Group panel, int i) {
 		Label label = (Label) panel.getChild(1);
-		Bundle text = new Bundle(GameplayScreen2.toBundle("F"));
+		Bundle text = new Bundle(LaneScreen.toBundle("F"));
 		Bundle append = null;
 		
 		

@@ -17,7 +17,7 @@ public class Bonus extends PlayerBase
         stage = 0;
         lastValue= 1;
         cursorCol = 1;
-        animation = (ImageData) ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite((short) 0x11, true).getObject((short) 0x1d);
+        animation = (ImageData) ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite((short) 0x11, true).getObject((short) 0x1d);
     }
 
     public final void readFrom(RecordBuffer buffer)
@@ -74,7 +74,7 @@ public class Bonus extends PlayerBase
     {
         this.mood = 0;
         // Ten minus the set bits of the stage's value from getFrame.
-        int selectableKeys = 10 - GameplayScreen2.countPins(this.getFrame());
+        int selectableKeys = 10 - LaneScreen.countPins(this.getFrame());
         this.lastIndex = this.hits;
         this.hits++;
         // A stage completes when input is not accepted and minSelectedKeys equals selectableKeys.

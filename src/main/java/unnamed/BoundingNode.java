@@ -109,7 +109,7 @@ public class BoundingNode
         this.fullSizeSq = (int) ((long) this.fullSize * (long) this.fullSize >> 16);
         // Only the y of var_pos is kept, as radiusSq. bounds always starts at the zero vector.
         this.radiusSq = var_pos.y;
-        this.bounds = new Vec3(GameplayScreen2.zeroVector());
+        this.bounds = new Vec3(LaneScreen.zeroVector());
         if (var_numChildren > 0)
         {
             this.children = new BoundingNode[var_numChildren];

@@ -14,7 +14,7 @@ public class BowlingScreen extends ListSelector
 
     public final void setupSprites()
     {
-        StageController var_gameSettings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
+        StageController var_gameSettings = ((GameFlow)LaneScreen.context.resources).gameSettings;
         SelectionGroup var_SelectionGroup = (SelectionGroup)this.selectionGroup;
         // The panel is active only when savedValue is not 1023, saving is possible, and input is
         // locked.

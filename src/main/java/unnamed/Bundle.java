@@ -23,10 +23,10 @@ public class Bundle
     public Bundle(int value)
     {
         byte[] digits = new byte[16];
-        int start = GameplayScreen2.formatInt(digits, value);
+        int start = LaneScreen.formatInt(digits, value);
 
         this.data = new byte[16 - start];
-        GameplayScreen2.copyString(this.data, digits, 0, start, 16 - start);
+        LaneScreen.copyString(this.data, digits, 0, start, 16 - start);
     }
 
     // Wraps an array that already ends in 0
@@ -40,21 +40,21 @@ public class Bundle
     {
         if (length == -1)
         {
-            length = GameplayScreen2.stringLength(source.data) - start;
+            length = LaneScreen.stringLength(source.data) - start;
         }
 
         // The new array is all zeros, so it stays terminated if the source ends early.
         this.data = new byte[length + 1];
-        GameplayScreen2.copyString(this.data, source.data, 0, start, length);
+        LaneScreen.copyString(this.data, source.data, 0, start, length);
     }
 
     // Replaces the content with a copy of source and returns this
     public Bundle set(Bundle source)
     {
-        int length = GameplayScreen2.stringLength(source.data);
+        int length = LaneScreen.stringLength(source.data);
         byte[] copy = new byte[length + 1];
 
-        GameplayScreen2.copyString(copy, source.data, 0, 0, length + 1);
+        LaneScreen.copyString(copy, source.data, 0, 0, length + 1);
         this.data = copy;
 
         return this;
@@ -71,12 +71,12 @@ public class Bundle
     // Adds text to the end of this one, growing the array
     public void append(Bundle text)
     {
-        int length = GameplayScreen2.stringLength(this.data);
-        int extra = GameplayScreen2.stringLength(text.data);
+        int length = LaneScreen.stringLength(this.data);
+        int extra = LaneScreen.stringLength(text.data);
         byte[] joined = new byte[length + extra + 1];
 
         System.arraycopy(this.data, 0, joined, 0, length);
-        GameplayScreen2.copyString(joined, text.data, length, 0, extra + 1);
+        LaneScreen.copyString(joined, text.data, length, 0, extra + 1);
         this.data = joined;
     }
 
@@ -98,7 +98,7 @@ public class Bundle
     // Deletes the char at index and shifts the rest, terminator included, left by one
     public void removeAt(int index)
     {
-        int length = GameplayScreen2.stringLength(this.data);
+        int length = LaneScreen.stringLength(this.data);
 
         System.arraycopy(this.data, index + 1, this.data, index, length - index);
     }
@@ -106,7 +106,7 @@ public class Bundle
     // Inserts c at index, which may be the terminator's place; the text grows by one
     public void setCharAt(int index, byte c)
     {
-        int length = GameplayScreen2.stringLength(this.data);
+        int length = LaneScreen.stringLength(this.data);
         byte[] grown = new byte[length + 2];
 
         System.arraycopy(this.data, 0, grown, 0, index);

@@ -34,7 +34,7 @@ public class CameraSprite extends ObstacleMover {
       this.phase = 0;
       this.bounds = new Segment();
       this.limitX = 0;
-      Vec3 up = new Vec3(GameplayScreen2.obtainVector(0, 65536, 0));
+      Vec3 up = new Vec3(LaneScreen.obtainVector(0, 65536, 0));
       this.phase = 12484 - this.theme.gap;
       this.limitX = this.position.y + 2622;
       // Each node sits on the up axis at a fixed height minus theme.gap (centre-of-mass height).
@@ -45,8 +45,8 @@ public class CameraSprite extends ObstacleMover {
       BoundingNode nodeLower = new BoundingNode(2654, 1311, 0, up.scaled(7471 - this.theme.gap, 16));
       BoundingNode nodeBottom = new BoundingNode(1514, 1311, 0, up.scaled(2818 - this.theme.gap, 16));
       this.bounding = new BoundingNode(13795, 1311, 2, up.scaled(12484 - this.theme.gap, 16));
-      BoundingNode lowerGroup = GameplayScreen2.spanBetween(nodeBottom, nodeCenter, 3);
-      BoundingNode upperGroup = GameplayScreen2.spanBetween(nodeMiddle, nodeTop, 3);
+      BoundingNode lowerGroup = LaneScreen.spanBetween(nodeBottom, nodeCenter, 3);
+      BoundingNode upperGroup = LaneScreen.spanBetween(nodeMiddle, nodeTop, 3);
       // Tree: bounding holds a lower group (center, lower, bottom) and an upper group (top, upper,
       // middle).
       this.bounding.addChild(lowerGroup);
@@ -97,11 +97,11 @@ public class CameraSprite extends ObstacleMover {
                speed = -this.maxSpeed;
             }
 
-            Vec3 target = GameplayScreen2.obtainVector(speed, velocityDelta.y, this.theme.marker);
+            Vec3 target = LaneScreen.obtainVector(speed, velocityDelta.y, this.theme.marker);
             int weight = this.damping;
             Vec3 blended;
-            if (GameplayScreen2.poolTop >= 0) {
-               blended = GameplayScreen2.vectorPool[GameplayScreen2.poolTop--];
+            if (LaneScreen.poolTop >= 0) {
+               blended = LaneScreen.vectorPool[LaneScreen.poolTop--];
             } else {
                blended = new Vec3();
             }
@@ -116,9 +116,9 @@ public class CameraSprite extends ObstacleMover {
             Vec3 sum = this.smoothed.plus(blended);
             this.smoothed.copyFrom(sum);
             // hand the temporaries back to the shared vector pool
-            GameplayScreen2.vectorPool[++GameplayScreen2.poolTop] = target;
-            GameplayScreen2.vectorPool[++GameplayScreen2.poolTop] = blended;
-            GameplayScreen2.vectorPool[++GameplayScreen2.poolTop] = sum;
+            LaneScreen.vectorPool[++LaneScreen.poolTop] = target;
+            LaneScreen.vectorPool[++LaneScreen.poolTop] = blended;
+            LaneScreen.vectorPool[++LaneScreen.poolTop] = sum;
          } else if (velocityDelta.z < this.floorY) {
             this.smoothed.x = this.smoothed.x + velocityDelta.x;
             // Below floorY the Y delta gets an extra offsetX (2.0).

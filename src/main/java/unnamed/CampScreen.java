@@ -12,7 +12,7 @@ public class CampScreen extends ListSelector {
       // Item 1 is enabled only while the loader has pending entries.
       Entity node = ((SelectionGroup)super.selectionGroup).getEntity(1);
       
-      RingBuffer loader = ((GameFlow)GameplayScreen2.context.resources).dataLoader;
+      RingBuffer loader = ((GameFlow)LaneScreen.context.resources).dataLoader;
       
       node.setActive(loader.cursor > 0);
     }
@@ -25,8 +25,8 @@ public class CampScreen extends ListSelector {
             // Resets the loader index, sets phase 0 and mode 4, disables saving, then runs command
             // 34 before reporting the command handled.
             case 88:
-                ((GameFlow)GameplayScreen2.context.resources).dataLoader.head = 0;
-                flow = (GameFlow)GameplayScreen2.context.resources;
+                ((GameFlow)LaneScreen.context.resources).dataLoader.head = 0;
+                flow = (GameFlow)LaneScreen.context.resources;
                 StageController node = flow.gameSettings;
                 node.phase = 0;
                 node.mode = 4;

@@ -20,7 +20,7 @@ public class Cell extends PlayerSlot {
     }
 
     public final Bundle getLabel() {
-        SpriteLoader j = ((GameFlow) GameplayScreen2.context.resources).sceneManager;
+        SpriteLoader j = ((GameFlow) LaneScreen.context.resources).sceneManager;
         // Each known level adds its own base to score. Example: level 22 with score 2 reads object
         // 27. Other levels keep base -1.
         int n = -1;
@@ -47,7 +47,7 @@ public class Cell extends PlayerSlot {
      */
     private void loadBitmap() {
         if (4 != this.score) {
-            ImageData ak = (ImageData) ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(13 + this.score, true).getObject(0);
+            ImageData ak = (ImageData) ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(13 + this.score, true).getObject(0);
             this.level = ak.frameData[0];
             this.level2 = ak.frameData[1];
         }

@@ -31,14 +31,14 @@ public class Character
   {
     this.level = level;
     
-    short rnd = GameplayScreen2.randomExcluding((short)0, (short)3, (short)level);
+    short rnd = LaneScreen.randomExcluding((short)0, (short)3, (short)level);
     
     // agility, speed and maxHp all receive the same random value.
     this.agility = rnd;
     this.speed = this.agility;
     this.maxHp = this.speed;
     
-    GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
+    GameFlow flow = (GameFlow)LaneScreen.context.resources;
     StageController ctrl = flow.gameSettings;
     ctrl.loadHeights();
   }
@@ -87,7 +87,7 @@ public class Character
     this.maxMp = (this.maxHp = this.hp = this.speed = this.agility = this.xp = this.exp = this.mp = 0);
     this.level = 4;
     
-    this.name = GameplayScreen2.toBundle("");
+    this.name = LaneScreen.toBundle("");
     
     this.slot = -1;
   }

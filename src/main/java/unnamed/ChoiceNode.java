@@ -59,7 +59,7 @@ public class ChoiceNode
 
 		releaseBranches();
 
-		Character opts = ((GameFlow)GameplayScreen2.context.resources).options;
+		Character opts = ((GameFlow)LaneScreen.context.resources).options;
 		int defaultPath = opts.level;
 		int defaultPath1 = 0;
 		// The type defaults to 2 when the option default is 0, and to 0 otherwise.
@@ -71,7 +71,7 @@ public class ChoiceNode
 		int path2Type = path1 != null ? path1[1] : defaultPath1;
 
 		int cand1Len = 0;
-		Character opts2 = ((GameFlow)GameplayScreen2.context.resources).options;
+		Character opts2 = ((GameFlow)LaneScreen.context.resources).options;
 		// The candidate length defaults to 1 when options are disabled.
 		if (!opts2.visible) {
 			cand1Len = 1;
@@ -105,7 +105,7 @@ public class ChoiceNode
 		slot.render(alt, dir, path);
 
 		PlayerBase player = slot.renderer;
-		GameFlow f = (GameFlow)GameplayScreen2.context.resources;
+		GameFlow f = (GameFlow)LaneScreen.context.resources;
 		ScoreTracker sr = f.playerState;
 
 		boolean mode = level == 1;

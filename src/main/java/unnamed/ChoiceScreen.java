@@ -74,7 +74,7 @@ public class ChoiceScreen extends PanelView {
                     this._bannerTimeline.begin(-1);
                     this._bannerTimeline = null;
                 }
-                ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(18, 0);
+                ((GameFlow) LaneScreen.context.resources).dispatchEvent(18, 0);
             }
         }
 
@@ -98,7 +98,7 @@ public class ChoiceScreen extends PanelView {
      * and refreshes. Unlisted codes keep cue 8.
      */
     public void menuNav() {
-        if ( !((GameFlow) GameplayScreen2.context.resources).gameSettings.stack.isTutorial() )
+        if ( !((GameFlow) LaneScreen.context.resources).gameSettings.stack.isTutorial() )
         {
             int cue = 8;
 
@@ -143,18 +143,18 @@ public class ChoiceScreen extends PanelView {
             break;
             }
             
-            ((GameFlow) GameplayScreen2.context.resources).audio.play( (byte) cue , false );
+            ((GameFlow) LaneScreen.context.resources).audio.play( (byte) cue , false );
                             
         }
 
-        ((GameFlow) GameplayScreen2.context.resources).addPanelListener( (Drawable) this);
+        ((GameFlow) LaneScreen.context.resources).addPanelListener( (Drawable) this);
         this.view.refreshView();
     }
 
 
     public void open() {
         super.open();
-        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow) LaneScreen.context.resources;
 
         int scoreA;
         int scoreB;
@@ -236,7 +236,7 @@ public class ChoiceScreen extends PanelView {
             {
                 // Other states take the outcome from the current branch player's mood. Unlisted
                 // moods keep the previous boolval and variant.
-                switch (  ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack.branches[ ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack.current ].renderer.mood )
+                switch (  ((GameFlow) LaneScreen.context.resources).gameSettings.stack.branches[ ((GameFlow) LaneScreen.context.resources).gameSettings.stack.current ].renderer.mood )
                 {
                     case 1:
                     {
@@ -353,7 +353,7 @@ public class ChoiceScreen extends PanelView {
 
 
         if ( pickRandom )
-            num = GameplayScreen2.randomRange( (short) 257 , (short) 258 );
+            num = LaneScreen.randomRange( (short) 257 , (short) 258 );
         else
         {
             if ( 1 ==  boolval )
@@ -409,7 +409,7 @@ public class ChoiceScreen extends PanelView {
     }
 
     public void openNext() {
-        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow) LaneScreen.context.resources;
         flow.panels[1].addChild( this );
 
         flow.getRenderer();
@@ -453,7 +453,7 @@ public class ChoiceScreen extends PanelView {
             this._linkedEntryA = null;
         }
 
-        ((GameFlow) GameplayScreen2.context.resources).addPanelListener( (Drawable) this );
+        ((GameFlow) LaneScreen.context.resources).addPanelListener( (Drawable) this );
         super.reset();
     }
 
@@ -464,14 +464,14 @@ public class ChoiceScreen extends PanelView {
     public final void enter()
     {
         skipRequested = true;
-        ((GameFlow) GameplayScreen2.context.resources).addPanelListener( (Drawable) this );
+        ((GameFlow) LaneScreen.context.resources).addPanelListener( (Drawable) this );
         if ( this._linkedEntryA != null )
         {
             this._linkedEntryA.reset();
         }
         else
         {
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent( 18 , 0 );
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent( 18 , 0 );
 
         }
     }

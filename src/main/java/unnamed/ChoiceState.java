@@ -16,7 +16,7 @@ public class ChoiceState extends PlayerBase
 			return;
 		}
 	
-		if (GameplayScreen2.countPins(mask) + count == 10)
+		if (LaneScreen.countPins(mask) + count == 10)
 		{
 			classifyKey(mask);
 		}

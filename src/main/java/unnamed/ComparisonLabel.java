@@ -11,14 +11,14 @@ public class ComparisonLabel extends ListSelector {
      * result is shown against the previous best or the category count.
      */
     public final void setupSprites() {
-        StageController settings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
+        StageController settings = ((GameFlow)LaneScreen.context.resources).gameSettings;
         if(settings.stack.level == 0) {
             if(settings.stack.level == 0 && 1 < settings.stack.count) {
-                settings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
+                settings = ((GameFlow)LaneScreen.context.resources).gameSettings;
                 int score0 = settings.slotIndex(0).renderer.totalPoints;
                 Group group = (Group)screenPack.getObject(4);
                 int nums[] = new int[3];
-                Bundle parts[] = GameplayScreen2.newBundles(3);
+                Bundle parts[] = LaneScreen.newBundles(3);
                 int score1 = settings.slotIndex(1).renderer.totalPoints;
                 int headline;
                 if(score1 > score0) {
@@ -33,7 +33,7 @@ public class ComparisonLabel extends ListSelector {
                 parts[1].set((Bundle)screenPack.getObject(7));
                 nums[1] = score0;
                 parts[2].append(settings.slotIndex(1).getLabel());
-                parts[2].append(GameplayScreen2.toBundle(":"));
+                parts[2].append(LaneScreen.toBundle(":"));
                 nums[2] = score1;
                 // childIndex starts at 3 and rises with i, so row 0 gets only its label. Rows 1
                 // and 2 put their number in child i + 3.
@@ -46,12 +46,12 @@ public class ComparisonLabel extends ListSelector {
                     childIndex++;
                 }
             } else {
-                GameFlow flow = ((GameFlow)GameplayScreen2.context.resources);
+                GameFlow flow = ((GameFlow)LaneScreen.context.resources);
                 settings = flow.gameSettings;
                 int score1 = settings.slotIndex(0).renderer.totalPoints;
                 Group group = (Group)screenPack.getObject(4);
                 int nums[] = new int[3];
-                Bundle parts[] = GameplayScreen2.newBundles(3);
+                Bundle parts[] = LaneScreen.newBundles(3);
                 final ScoreTracker tracker = flow.playerState;
                 int beat = 0;
                 // previousBest of -1 means there is none, and then the category count is shown
@@ -64,13 +64,13 @@ public class ComparisonLabel extends ListSelector {
                 // labelId is chosen on the first call and kept for later ones.
                 if(labelId == -1) {
                     labelId = 20;
-                    if(((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.loaded) {
+                    if(((GameFlow)LaneScreen.context.resources).playerState.statsRecord.loaded) {
                         labelId = 17;
-                    } else if(((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.flagged) {
+                    } else if(((GameFlow)LaneScreen.context.resources).playerState.statsRecord.flagged) {
                         labelId = 18;
                     }
                 }
-                if(!((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.flagged) {
+                if(!((GameFlow)LaneScreen.context.resources).playerState.statsRecord.flagged) {
                     parts[0].append((Bundle)screenPack.getObject(19));
                 }
                 parts[0].append((Bundle)screenPack.getObject(labelId));
@@ -99,10 +99,10 @@ public class ComparisonLabel extends ListSelector {
         } else {
             int scores[] = new int[2];
             int order[] = new int[2];
-            settings = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
+            settings = ((GameFlow)LaneScreen.context.resources).gameSettings;
             Group group = (Group)screenPack.getObject(4);
             int nums[] = new int[3];
-            Bundle parts[] = GameplayScreen2.newBundles(3);
+            Bundle parts[] = LaneScreen.newBundles(3);
             int count = settings.stack.count;
             for(int i = 0; i < count; i++) {
                 order[i] = i;
@@ -128,7 +128,7 @@ public class ComparisonLabel extends ListSelector {
             }
             for(int i = 0; i < count; i++) {
                 parts[i + 1].set((Bundle)screenPack.getObject(21 + order[i]));
-                parts[i + 1].append(GameplayScreen2.toBundle(":"));
+                parts[i + 1].append(LaneScreen.toBundle(":"));
                 nums[i + 1] = scores[i];
             }
             int childIndex = 3;

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Settings panel whose three panels are taken from scene 42.
  */
-public class ConfigPanel extends MenuScreen3 {
+public class ConfigPanel extends ScoreboardController {
     public final void refresh( boolean z1 )
     {
     }
 
     public final void loadWidgets()
     {
-        ObjectReader reader = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+        ObjectReader reader = ((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true);
 
         // All three fields get the same object 50 of scene 42. They must be set before
         // super.loadWidgets().

@@ -184,7 +184,7 @@ public abstract class ContactSolver {
                                 int distOrd0 = r1.x - (int) ((long) n.x * depth >> 16);
                                 int distOrd1 = r1.y - (int) ((long) n.y * depth >> 16);
                                 int distOrd2 = r1.z - (int) ((long) n.z * depth >> 16);
-                                int normalDist = GameplayScreen2.fixedSqrt(16,
+                                int normalDist = LaneScreen.fixedSqrt(16,
                                         (int) ((long) distOrd0 * distOrd0 >> 16) + (int) ((long) distOrd1 * distOrd1 >> 16)
                                         + (int) ((long) distOrd2 * distOrd2 >> 16));
                                 // At a length under 10, the divisions below would be near or at
@@ -196,7 +196,7 @@ public abstract class ContactSolver {
                                     // −n.x)/length lies in the horizontal plane and is
                                     // perpendicular to n.
                                     int normSq = (int) ((long) n.x * n.x >> 16) + (int) ((long) n.z * n.z >> 16);
-                                    int normMag = GameplayScreen2.fixedSqrt(16, normSq);
+                                    int normMag = LaneScreen.fixedSqrt(16, normSq);
                                     // A normal with near-zero x and z would make the reciprocal
                                     // unusable, so the x axis is used instead.
                                     if (normMag < 10) {
@@ -603,9 +603,9 @@ public abstract class ContactSolver {
                 // step grows it, never above limit. For example, currentStep 1000 with growFactor
                 // 98304 (1.5) becomes 1500 unless limit is smaller.
                 if (this.position < this.currentStep) {
-                    this.currentStep = GameplayScreen2.max((int) ((((long) this.currentStep) * ((long) this.shrinkFactor)) >> 16), this.minStep);
+                    this.currentStep = LaneScreen.max((int) ((((long) this.currentStep) * ((long) this.shrinkFactor)) >> 16), this.minStep);
                 } else {
-                    this.currentStep = GameplayScreen2.min((int) ((((long) this.currentStep) * ((long) this.growFactor)) >> 16), this.limit);
+                    this.currentStep = LaneScreen.min((int) ((((long) this.currentStep) * ((long) this.growFactor)) >> 16), this.limit);
                 }
                 this.stats.advance(this.position);
                 this.position = this.currentStep;

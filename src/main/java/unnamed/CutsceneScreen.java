@@ -13,16 +13,16 @@ public class CutsceneScreen extends LevelScreen
     public final void unloadLevel()
     {
         super.unloadLevel();
-        ((GameFlow) GameplayScreen2.context.resources).addPanelListener((Drawable) this);
-        ((GameFlow) GameplayScreen2.context.resources).sceneManager.releaseSprite((short) 20);
+        ((GameFlow) LaneScreen.context.resources).addPanelListener((Drawable) this);
+        ((GameFlow) LaneScreen.context.resources).sceneManager.releaseSprite((short) 20);
     }
 
     public CutsceneScreen()
     {
         super((short) 0x13);
 
-        GameFlow display = (GameFlow) GameplayScreen2.context.resources;
-        ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite((short) 3, true);
+        GameFlow display = (GameFlow) LaneScreen.context.resources;
+        ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite((short) 3, true);
 
         display.sceneManager.getSprite((short) 20, true);
     }
@@ -36,7 +36,7 @@ public class CutsceneScreen extends LevelScreen
         // the flag, so this runs once per entry into phase 3.
         if (introDone)
         {
-            ((GameFlow) GameplayScreen2.context.resources).audio.play((byte) 0,false);
+            ((GameFlow) LaneScreen.context.resources).audio.play((byte) 0,false);
             introDone = false;
         }
 
@@ -71,7 +71,7 @@ public class CutsceneScreen extends LevelScreen
 
             case 4:
                 unloadLevel();
-                ((GameFlow) GameplayScreen2.context.resources).showScreen((short) 0x55);
+                ((GameFlow) LaneScreen.context.resources).showScreen((short) 0x55);
                 break;
             }
         }
@@ -94,7 +94,7 @@ public class CutsceneScreen extends LevelScreen
      */
     private void switchPhase(byte next)
     {
-        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow) LaneScreen.context.resources;
 
         this.phaseTimer= 0;
 
@@ -117,7 +117,7 @@ public class CutsceneScreen extends LevelScreen
             // the cached locale text.
             this.screenPack = flow.sceneManager.getSprite((short) 20, true);
             this.rootGroup = (Group) this.screenPack.getObject(0);
-            ((BallPanel) this.screenPack.getObject(1)).setFrame(GameplayScreen2.keyIndex(flow.cachedLocale));
+            ((BallPanel) this.screenPack.getObject(1)).setFrame(LaneScreen.keyIndex(flow.cachedLocale));
             flow.audio.load(3);
             this.introDone = true;
             break;
@@ -139,7 +139,7 @@ public class CutsceneScreen extends LevelScreen
             this.rootGroup = (Group) this.screenPack.getObject(0);
             this.prepareContent();
             this.rootGroup.setOwner(this);
-            GameFlow display = (GameFlow) GameplayScreen2.context.resources;
+            GameFlow display = (GameFlow) LaneScreen.context.resources;
             display.panels[1].addChild(this);
             display.setLoading(false);
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class DetailScreen extends MenuScreen3 {
+public class DetailScreen extends ScoreboardController {
 
    // overrides
    public final void onShow() {
@@ -8,7 +8,7 @@ public class DetailScreen extends MenuScreen3 {
    }
 
    public final void loadWidgets() {
-      ObjectReader reader = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+      ObjectReader reader = ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(42, true);
       this.panelY = (Group) reader.getObject(39);
       this.slots = (Group) reader.getObject(30);
       this.panelD = (Group) reader.getObject(40);
@@ -22,17 +22,17 @@ public class DetailScreen extends MenuScreen3 {
       // every time.
       if (force || this.selecting) {
          Group slots = this.slots;
-         ObjectReader reader = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+         ObjectReader reader = ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(42, true);
          Bonus info = (Bonus) this.getCurrentInfo();
          int level = info.stage;
          int hits = info.hits;
          Group header = (Group) slots.getChild(0);
-         Bundle text = new Bundle(GameplayScreen2.toBundle(""));
+         Bundle text = new Bundle(LaneScreen.toBundle(""));
          // Below 3 hits the header shows object 306 + level, then the text for the next hit; at 3
          // or more it stays empty.
          if (hits < 3) {
             text.append((Bundle) reader.getObject(306 + level));
-            text.append(new Bundle(GameplayScreen2.toBundle(" : ")));
+            text.append(new Bundle(LaneScreen.toBundle(" : ")));
             text.append(new Bundle(info.frameIndex(level, hits + 1)));
          }
 

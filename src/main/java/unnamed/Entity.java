@@ -47,9 +47,9 @@ public class Entity extends Group
 
             // Checked after the event with the new value, so listeners run first. Activating never
             // registers the entity.
-            if (!active && containsNode(GameplayScreen2.context.resources.currentNode))
+            if (!active && containsNode(LaneScreen.context.resources.currentNode))
             {
-                GameplayScreen2.context.resources.replaceRoot(this);
+                LaneScreen.context.resources.replaceRoot(this);
             }
         }
     }

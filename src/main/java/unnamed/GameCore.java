@@ -21,7 +21,7 @@ public class GameCore extends Group
 
 
     /**
-     * Registers itself as the active screen and the focused node. GameplayScreen2.registry must
+     * Registers itself as the active screen and the focused node. LaneScreen.registry must
      * already hold bounds.
      */
     public GameCore() {
@@ -34,9 +34,9 @@ public class GameCore extends Group
         this.autoRepeat = true;
         this.lockCount = 0x0;
         this.randomSource = new Timeline();
-        GameplayScreen2.context.resources = this;
+        LaneScreen.context.resources = this;
         this.currentNode = this;
-        short[] bounds = GameplayScreen2.registry.bounds;
+        short[] bounds = LaneScreen.registry.bounds;
         this.setBounds( bounds[0x0], bounds[0x1], bounds[0x2], bounds[0x3] );
         setCooldown( 0x14 , 0x5 );
         setCooldown( 0x19 , 0x5 );
@@ -138,6 +138,6 @@ public class GameCore extends Group
             ++count3;
             findRootB = findRootB.owner;
         } while (findRootB != null);
-        GameplayScreen2.relayEvents( root, findRoot, count2 - count3);
+        LaneScreen.relayEvents( root, findRoot, count2 - count3);
     }
 }

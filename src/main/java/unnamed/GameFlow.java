@@ -10,7 +10,7 @@ public class GameFlow extends GameCore {
     public RingBuffer dataLoader;
     public PixelScorer worldData;
     public Timeline[] panels;
-    public TrackState2 menu;
+    public CheatCodes menu;
     public SaveManager saveStore;
     public SpriteLoader sceneManager;
     public StageController gameSettings;
@@ -33,21 +33,21 @@ public class GameFlow extends GameCore {
         // The panels join the update list before the flow itself.
         for (int i = 0; i < 3; i++) {
             this.panels[i] = new Timeline();
-            GameplayScreen2.context.resources.randomSource.addChild(this.panels[i]);
+            LaneScreen.context.resources.randomSource.addChild(this.panels[i]);
         }
-        this.menu = new TrackState2();
+        this.menu = new CheatCodes();
         this.saveStore = new SaveManager();
         this.sceneManager = new SpriteLoader();
         this.options = new Character();
-        this.deviceType = GameplayScreen2.application.getMoreGamesMode();
-        GameplayScreen2.context.resources.randomSource.addChild(this);
+        this.deviceType = LaneScreen.application.getMoreGamesMode();
+        LaneScreen.context.resources.randomSource.addChild(this);
     }
 
     public final void dispatchEvent(int channel, int event) {
         if (this.active) {
             // Events go to the game's current node, not to this flow, and are dropped while the
             // flow is inactive.
-            Widget n1 = ((GameFlow) GameplayScreen2.context.resources).currentNode;
+            Widget n1 = ((GameFlow) LaneScreen.context.resources).currentNode;
             n1.dispatch(n1, channel, event);
         }
     }
@@ -83,7 +83,7 @@ public class GameFlow extends GameCore {
                 this.playerState = new ScoreTracker();
                 this.worldData = new PixelScorer();
                 PixelScorer pixelScorer = this.worldData;
-                ObjectReader data = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(1, true);
+                ObjectReader data = ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(1, true);
                 byte[] colorData = (byte[]) data.getObject(0);
                 byte[] keyData = (byte[]) data.getObject(1);
                 byte[] patternData = (byte[]) data.getObject(2);
@@ -95,7 +95,7 @@ public class GameFlow extends GameCore {
                 // Four colours of 4 bytes each, so 16 bytes of colorData.
                 for (i = 0; i < 2; i++) {
                     for (int j = 0; j < 2; j++) {
-                        pixelScorer.history[(i * 2) + j] = GameplayScreen2.argb(colorData[p1] & 0xff, colorData[p1 + 1] & 0xff, colorData[p1 + 2] & 0xff, colorData[p1 + 3] & 0xff);
+                        pixelScorer.history[(i * 2) + j] = LaneScreen.argb(colorData[p1] & 0xff, colorData[p1 + 1] & 0xff, colorData[p1 + 2] & 0xff, colorData[p1 + 3] & 0xff);
                         p1 += 4;
                     }
                 }
@@ -108,7 +108,7 @@ public class GameFlow extends GameCore {
                     pixelScorer.keyTable[i] = (short) ((keyData[p1 + 1] & 0xff) | (keyData[p1] << 8));
                     p1 += 2;
                     for (int j = 0; j < 2; j++) {
-                        pixelScorer.fullTable[(i * 2) + j] = GameplayScreen2.argb(keyData[p1] & 0xff, keyData[p1 + 1] & 0xff, keyData[p1 + 2] & 0xff, keyData[p1 + 3] & 0xff);
+                        pixelScorer.fullTable[(i * 2) + j] = LaneScreen.argb(keyData[p1] & 0xff, keyData[p1 + 1] & 0xff, keyData[p1 + 2] & 0xff, keyData[p1 + 3] & 0xff);
                         p1 += 4;
                     }
                 }
@@ -122,7 +122,7 @@ public class GameFlow extends GameCore {
                         for (int k = 0; k < 2; k++) {
                             // probTable holds two planes of 680 * 2 entries. Plane j starts at j *
                             // 1360, so entry (i = 3, j = 1, k = 1) lands at 1360 + 6 + 1 = 1367.
-                            pixelScorer.probTable[((j * 680) * 2) + (i * 2) + k] = GameplayScreen2.argb(patternData[p1] & 0xff, patternData[p1 + 1] & 0xff, patternData[p1 + 2] & 0xff, patternData[p1 + 3] & 0xff);
+                            pixelScorer.probTable[((j * 680) * 2) + (i * 2) + k] = LaneScreen.argb(patternData[p1] & 0xff, patternData[p1 + 1] & 0xff, patternData[p1 + 2] & 0xff, patternData[p1 + 3] & 0xff);
                             p1 += 4;
                         }
                     }
@@ -140,7 +140,7 @@ public class GameFlow extends GameCore {
                 for (i = 0; i < 13; i++) {
                     for (int j = 0; j < 3; j++) {
                         for (int k = 0; k < 3; k++) {
-                            pixelScorer.extraTable[GameplayScreen2.cellIndex(i, j, k)] = extraData[p1];
+                            pixelScorer.extraTable[LaneScreen.cellIndex(i, j, k)] = extraData[p1];
                             p1++;
                         }
                     }
@@ -161,8 +161,8 @@ public class GameFlow extends GameCore {
                 this.audio = new AudioController();
                 this.dataLoader = new RingBuffer();
                 // The cast keeps only the low 32 bits of the clock.
-                GameplayScreen2.context.screenId = (int) System.currentTimeMillis();
-                StateFlag displayState = GameplayScreen2.getClock();
+                LaneScreen.context.screenId = (int) System.currentTimeMillis();
+                StateFlag displayState = LaneScreen.getClock();
                 if (!displayState.enabled) {
                     displayState.enabled = true;
                 }
@@ -179,13 +179,13 @@ public class GameFlow extends GameCore {
                 // Only row 0 of missing is probed, for its three stores.
                 for (i = 0; i < 1; i++) {
                     for (int j = 0; j < 3; j++) {
-                        Bundle recordName = GameplayScreen2.saveFileName(j, (byte) i);
+                        Bundle recordName = LaneScreen.saveFileName(j, (byte) i);
                         boolean exists;
                         try {
                             // Opening with create set to false throws when the store is absent.
                             // Any RecordStoreException, not only a missing store, is counted as
                             // missing.
-                            RecordStore.openRecordStore(GameplayScreen2.toJavaString(recordName), false).closeRecordStore();
+                            RecordStore.openRecordStore(LaneScreen.toJavaString(recordName), false).closeRecordStore();
                             exists = true;
                         } catch (RecordStoreException e) {
                             exists = false;
@@ -206,10 +206,10 @@ public class GameFlow extends GameCore {
                 // When restoreRecords returns false, nothing is loaded and no screen is shown. The
                 // flow still leaves the update list below.
                 if (load) {
-                    RecordBuffer profileReader = new RecordBuffer(GameplayScreen2.saveFileName(1, this.saveStore.recordIds[1]), (byte) 0);
+                    RecordBuffer profileReader = new RecordBuffer(LaneScreen.saveFileName(1, this.saveStore.recordIds[1]), (byte) 0);
                     profileReader.skip(0);
-                    Character profile = ((GameFlow) GameplayScreen2.context.resources).options;
-                    StageController stage = ((GameFlow) GameplayScreen2.context.resources).gameSettings;
+                    Character profile = ((GameFlow) LaneScreen.context.resources).options;
+                    StageController stage = ((GameFlow) LaneScreen.context.resources).gameSettings;
                     // Fields are read in a fixed order with no tags, so this order must match the
                     // order saveGame writes them. Any reordering corrupts every later field.
                     profile.status = profileReader.readShort();
@@ -270,9 +270,9 @@ public class GameFlow extends GameCore {
                     name.set(new Bundle(new Bundle(nameBytes)).substring(0, nameLength));
                     profileReader.close();
 
-                    RecordBuffer scoreReader = new RecordBuffer(GameplayScreen2.saveFileName(0, this.saveStore.recordIds[0]), (byte) 0);
+                    RecordBuffer scoreReader = new RecordBuffer(LaneScreen.saveFileName(0, this.saveStore.recordIds[0]), (byte) 0);
                     scoreReader.skip(6);
-                    GameFlow game = (GameFlow) GameplayScreen2.context.resources;
+                    GameFlow game = (GameFlow) LaneScreen.context.resources;
                     game.gameSettings.readFrom(scoreReader);
                     ScoreTracker tracker = game.playerState;
                     // The score record layout is fixed: 3 triples of ints, 15 ints, a byte count,
@@ -310,20 +310,20 @@ public class GameFlow extends GameCore {
                     tracker.statsRecord.load(scoreReader);
                     scoreReader.close();
 
-                    RecordBuffer bufferReader = new RecordBuffer(GameplayScreen2.saveFileName(2, this.saveStore.recordIds[2]), (byte) 0);
+                    RecordBuffer bufferReader = new RecordBuffer(LaneScreen.saveFileName(2, this.saveStore.recordIds[2]), (byte) 0);
                     bufferReader.skip(70);
-                    ((GameFlow) GameplayScreen2.context.resources).dataLoader.load(bufferReader);
+                    ((GameFlow) LaneScreen.context.resources).dataLoader.load(bufferReader);
                     bufferReader.close();
 
                     // Language comes from the JAD property, else from the device locale
                     if (phase == 0) {
-                        String appProperty = ((MIDlet) GameplayScreen2.application).getAppProperty("Flight-Language");
+                        String appProperty = ((MIDlet) LaneScreen.application).getAppProperty("Flight-Language");
                         // A missing property and "auto" both fall back to device detection.
                         if (appProperty == null || appProperty.equals("auto")) {
                             appProperty = "detect";
                         }
                         String lang_code = new String(appProperty);
-                        phase = lang_code.equals("detect") ? (byte) 1 : lang_code.equals("menu") ? (byte) 2 : GameplayScreen2.languageIndex(lang_code);
+                        phase = lang_code.equals("detect") ? (byte) 1 : lang_code.equals("menu") ? (byte) 2 : LaneScreen.languageIndex(lang_code);
                     }
                     byte language = phase;
                     if (language == 1) {
@@ -338,7 +338,7 @@ public class GameFlow extends GameCore {
                                 code = locale.substring(0, 2);
                             }
                             code = new String(code);
-                            lastKey = code.equals("fail") ? (byte) 1 : GameplayScreen2.languageIndex(code);
+                            lastKey = code.equals("fail") ? (byte) 1 : LaneScreen.languageIndex(code);
                         }
                         language = lastKey;
                     }
@@ -361,7 +361,7 @@ public class GameFlow extends GameCore {
                 }
                 // Both setup branches end by leaving the update list, so this handler stops being
                 // driven once setup is done.
-                GameplayScreen2.context.resources.randomSource.removeChild(this);
+                LaneScreen.context.resources.randomSource.removeChild(this);
                 this.setupPhase = 3;
                 return;
             case 2:
@@ -369,7 +369,7 @@ public class GameFlow extends GameCore {
                 // case 1.
                 this.saveStore.markAllDirty();
                 this.audio.reset();
-                GameplayScreen2.context.resources.randomSource.removeChild(this);
+                LaneScreen.context.resources.randomSource.removeChild(this);
                 this.setupPhase = 3;
                 showScreen(64);
                 return;
@@ -382,7 +382,7 @@ public class GameFlow extends GameCore {
         LevelScreen next = null;
         // The flow detaches before every switch, even for ids with no case, which leave next null
         // and open nothing.
-        GameplayScreen2.context.resources.randomSource.removeChild(this);
+        LaneScreen.context.resources.randomSource.removeChild(this);
         // A pending screen overrides the requested id once and is then cleared. The nested
         // showScreen calls below therefore use their own ids.
         if (this.pendingScreen != 0) {
@@ -391,7 +391,7 @@ public class GameFlow extends GameCore {
         }
         switch (id) {
             case 1:
-                GameplayScreen2.popDialog(id);
+                LaneScreen.popDialog(id);
                 break;
             case 26:
                 // About (VersionScreen). No code leads to 26, 36, 49 or 66, only menu entries in the
@@ -403,10 +403,10 @@ public class GameFlow extends GameCore {
                 next = new ShopScreen(false);
                 break;
             case 28:
-                // MenuScreen5 (pack 29): PlayScreen's 76 sets the mode and comes here, so 28 is a game
-                // setup screen; MenuScreen5 is the one left of that family (GameScreen, the player's
+                // CareerStartScreen (pack 29): PlayScreen's 76 sets the mode and comes here, so 28 is a game
+                // setup screen; CareerStartScreen is the one left of that family (GameScreen, the player's
                 // bowler under res 5 + name).
-                next = new MenuScreen5();
+                next = new CareerStartScreen();
                 break;
             case 29:
                 next = new ShopScreen(true);
@@ -424,14 +424,14 @@ public class GameFlow extends GameCore {
                 this.sceneManager.lastLevel = -1;
                 // This loop ends only when popDialog(7) leaves focusTarget null.
                 while (this.focusTarget != null) {
-                    GameplayScreen2.popDialog(7);
+                    LaneScreen.popDialog(7);
                 }
                 this.audio.reset();
-                ((GameFlow) GameplayScreen2.context.resources).sceneManager.releaseSprite(3);
+                ((GameFlow) LaneScreen.context.resources).sceneManager.releaseSprite(3);
                 if (!this.gameSettings.stack.isTutorial()) {
                     this.audio.queued = true;
                 }
-                next = new GameplayScreen2(42);
+                next = new LaneScreen(42);
                 break;
             case 35:
                 // needsReset must be set before the shared path for screen 34 runs.
@@ -463,7 +463,7 @@ public class GameFlow extends GameCore {
             case 40:
                 this.sceneManager.lastLevel = -1;
                 while (this.focusTarget != null) {
-                    GameplayScreen2.popDialog(7);
+                    LaneScreen.popDialog(7);
                 }
                 next = new SettingsMenu();
                 break;
@@ -478,20 +478,20 @@ public class GameFlow extends GameCore {
                 this.firstRun = false;
                 this.sceneManager.lastLevel = -1;
                 while (this.focusTarget != null) {
-                    GameplayScreen2.popDialog(7);
+                    LaneScreen.popDialog(7);
                 }
                 next = new BowlingScreen();
                 break;
             case 46:
                 // The menu between the main menu 40 and the tutorial menu 38 (the back stack that 37
                 // builds): a plain list whose entries are screen ids, the pack-35 screen.
-                next = new Screen46();
+                next = new PlayMenu();
                 break;
             case 47:
                 next = new BattleScreen();
                 break;
             case 48:
-                GameplayScreen2.clearDirty();
+                LaneScreen.clearDirty();
                 next = new RoundScreen();
                 break;
             case 49:
@@ -504,16 +504,16 @@ public class GameFlow extends GameCore {
                 next = new PlayScreen();
                 break;
             case 51:
-                next = new PlayScreen2((byte) 1);
+                next = new RatingScreen((byte) 1);
                 break;
             case 52:
-                next = new PlayScreen2((byte) 3);
+                next = new RatingScreen((byte) 3);
                 break;
             case 53:
-                next = new PlayScreen2((byte) 0);
+                next = new RatingScreen((byte) 0);
                 break;
             case 54:
-                next = new PlayScreen2((byte) 2);
+                next = new RatingScreen((byte) 2);
                 break;
             case 56:
                 next = new InfoScreen(16, 17, 27, 5, 24, 1, true, 1, 6, 0);
@@ -579,14 +579,14 @@ public class GameFlow extends GameCore {
                 next = new LevelSelectScreen();
                 break;
             case 82:
-                GameplayScreen2.clearDirty();
+                LaneScreen.clearDirty();
                 this.gameSettings.mode = 3;
                 this.gameSettings.phase = 0;
                 this.gameSettings.loadAssets();
                 showScreen(75);
                 break;
             case 83:
-                GameplayScreen2.clearDirty();
+                LaneScreen.clearDirty();
                 showScreen(1);
                 break;
             case 84:
@@ -598,7 +598,7 @@ public class GameFlow extends GameCore {
                 break;
             case 85:
                 // An empty name sends the player to name entry before anything else.
-                if (this.options.name.equalsText(GameplayScreen2.toBundle(""))) {
+                if (this.options.name.equalsText(LaneScreen.toBundle(""))) {
                     this.options.setLevel(0);
                     showScreen(29);
                     break;
@@ -624,7 +624,7 @@ public class GameFlow extends GameCore {
         }
         if (next != null) {
             next.attach(this);
-            GameplayScreen2.pushDialog((byte) 2, next, -2);
+            LaneScreen.pushDialog((byte) 2, next, -2);
         }
     }
 
@@ -642,7 +642,7 @@ public class GameFlow extends GameCore {
         boolean present = data.state == 6;
         if (present) {
             Widget maskGroup = (Group) data.getObject(0);
-            ResourceTable2 par = (ResourceTable2) data.getObject(1);
+            ColorBox par = (ColorBox) data.getObject(1);
             if (add) {
                 // Ownership and activation are applied only when not already owned, so repeated
                 // calls do not reactivate the peer.
@@ -678,11 +678,11 @@ public class GameFlow extends GameCore {
         switch (type) {
             case -111:
                 SaveManager saves = this.saveStore;
-                if (GameplayScreen2.isStandardGame()) {
+                if (LaneScreen.isStandardGame()) {
                     saves.dirty = true;
                 }
                 onEnter();
-                GameCore game = GameplayScreen2.context.resources;
+                GameCore game = LaneScreen.context.resources;
                 // latched ensures the focused widget receives -116 at most once before the
                 // app quits.
                 if (!game.latched) {
@@ -692,7 +692,7 @@ public class GameFlow extends GameCore {
                     }
                     game.latched = true;
                 }
-                GameplayScreen2.application.exitApp();
+                LaneScreen.application.exitApp();
                 break;
         }
         return result;
@@ -703,7 +703,7 @@ public class GameFlow extends GameCore {
         this.active = false;
         // When storage is available the save always runs and the flag is cleared afterwards.
         // Otherwise the save runs only if already dirty, and the flag stays set.
-        if (GameplayScreen2.isStandardGame()) {
+        if (LaneScreen.isStandardGame()) {
             this.saveStore.dirty = true;
         }
         if (this.saveStore.dirty) {
@@ -711,7 +711,7 @@ public class GameFlow extends GameCore {
             // written here with the game.
             this.saveStore.saveSettings();
             this.saveStore.saveGame();
-            if (GameplayScreen2.isStandardGame()) {
+            if (LaneScreen.isStandardGame()) {
                 this.saveStore.dirty = false;
             }
         }

@@ -13,7 +13,7 @@ public abstract class GameModel extends Group {
 	public Vec3 endVec;
 
 	public void start() {
-		((GameFlow) GameplayScreen2.context.resources).panels[2].addChild(this);
+		((GameFlow) LaneScreen.context.resources).panels[2].addChild(this);
 	}
 
 	public final boolean handleEvent(Widget widget, int event, int arg) {
@@ -35,15 +35,15 @@ public abstract class GameModel extends Group {
 				if (arg == 0) {
 					this.steps[arg].target = null;
 					this.steps[arg].index = -1;
-					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(11, 0);
+					((GameFlow) LaneScreen.context.resources).dispatchEvent(11, 0);
 				} else if (arg == 1) {
 					this.steps[arg].target = null;
 					this.steps[arg].index = -1;
-					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(16, 0);
+					((GameFlow) LaneScreen.context.resources).dispatchEvent(16, 0);
 				} else if (arg == 2) {
 					this.naturalStep.target = null;
 					this.naturalStep.index = -1;
-					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(25, 0);
+					((GameFlow) LaneScreen.context.resources).dispatchEvent(25, 0);
 				}
 
 				handled = true;
@@ -82,7 +82,7 @@ public abstract class GameModel extends Group {
 	public abstract boolean handleKey(short key);
 	
 	public final void updateSprites(int i) {
-		BeatTracker board = ((GameFlow) GameplayScreen2.context.resources).gameSettings.audio.stats;
+		BeatTracker board = ((GameFlow) LaneScreen.context.resources).gameSettings.audio.stats;
 
 		// Only beats in (lastBeat, beatIndex] are applied. Both vectors are scratch space
 		// overwritten by each fetch.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GameScreen extends MenuScreen2
+public class GameScreen extends BowlerPreviewScreen
 {
     /**
      * Loads the saved equipment into the selected combo when paused, otherwise a fresh Equipment.
@@ -11,7 +11,7 @@ public class GameScreen extends MenuScreen2
         ComboSet combo = (ComboSet) items[selected];
         if (paused)
         {
-            combo.loadState(((GameFlow) GameplayScreen2.context.resources).options.weapon);
+            combo.loadState(((GameFlow) LaneScreen.context.resources).options.weapon);
         }
         else
         {

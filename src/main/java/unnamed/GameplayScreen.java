@@ -34,7 +34,7 @@ public class GameplayScreen extends TimedPlayer
             this.launched = false;
             this.engine.target = null;
             this.engine.index = -1;
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(8, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(8, 0);
             return true;
         }
 
@@ -53,7 +53,7 @@ public class GameplayScreen extends TimedPlayer
     {
         super.loadAssets();
 
-        ObjectReader var_SEInputStream = (((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(42, true));
+        ObjectReader var_SEInputStream = (((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(42, true));
         this.background = (Timeline) var_SEInputStream.getObject(220);
         this.overlay = (Timeline) var_SEInputStream.getObject(227);
         // overlay also serves as the main slot.

@@ -17,7 +17,7 @@ public class InfoScreen extends LevelScreen
 	public boolean inventoryMode;
 
 	public Bundle icon;
-	public ResourceTable2 panel;
+	public ColorBox panel;
 	
 	/**
 	 * Command -102 switches the first label to resource 29 once; while lastCode is already -102,
@@ -47,7 +47,7 @@ public class InfoScreen extends LevelScreen
 		// overlay.
 		if (!this.inventoryMode)
 		{
-			GameplayScreen2.context.resources.replaceRoot(this);
+			LaneScreen.context.resources.replaceRoot(this);
 		}
 		else
 		{	
@@ -115,7 +115,7 @@ public class InfoScreen extends LevelScreen
 		// Item 20 shows the panel in place of the view.
 		canBuy = this.itemId == 20;		
 		boolean isAvailable = canBuy;
-		this.panel = (ResourceTable2)this.screenPack.getObject(5);
+		this.panel = (ColorBox)this.screenPack.getObject(5);
 		this.panel.setVisible(canBuy);
 		((Widget) this.screenPack.getObject(4)).setVisible(!canBuy);
 

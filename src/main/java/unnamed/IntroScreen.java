@@ -14,7 +14,7 @@ public class IntroScreen extends TimedPlayer {
         // Base assets load first; the sprites come from scene object 42.
         super.loadAssets();
 
-        ObjectReader reader = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+        ObjectReader reader = ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(42, true);
 
         this.slotMain = (Timeline) reader.getObject(221);
         this.duration = 2000;

@@ -18,7 +18,7 @@ public class ItemListScreen extends ListSelector {
         // The page is child 1 of the group item picked by mode, so mode must index an existing
         // item.
         ScrollList menu = ((ScrollList)((SelectionGroup)this.selectionGroup).getEntity(this.mode).getChild(1));
-        ScoreTracker tracker = ((GameFlow)GameplayScreen2.context.resources).playerState;
+        ScoreTracker tracker = ((GameFlow)LaneScreen.context.resources).playerState;
         int[] values = new int[4];
         if(this.mode == 0) {
             count = 4;

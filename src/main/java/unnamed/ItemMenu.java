@@ -26,7 +26,7 @@ public class ItemMenu extends ThrowScreen {
     public final void destroy() {
         super.destroy();
         // Releasing pack 31 leaves its dependencies cached; pack 9 (award images) is dropped here.
-        ((GameFlow) GameplayScreen2.context.resources).sceneManager.releaseSprite(9);
+        ((GameFlow) LaneScreen.context.resources).sceneManager.releaseSprite(9);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ItemMenu extends ThrowScreen {
         } else {
             this.info = new Bundle();
         }
-        ScoreTracker tracker = ((GameFlow) GameplayScreen2.context.resources).playerState;
+        ScoreTracker tracker = ((GameFlow) LaneScreen.context.resources).playerState;
         boolean second = idx >= 3;
         int level;
         int type;
@@ -86,7 +86,7 @@ public class ItemMenu extends ThrowScreen {
      * when locked and + 2 when unlocked. Example: i=5 unlocked reads resource 26 + 9 + 2 = 37.
      */
     public final void setupSprites() {
-        ScoreTracker tracker = ((GameFlow) GameplayScreen2.context.resources).playerState;
+        ScoreTracker tracker = ((GameFlow) LaneScreen.context.resources).playerState;
         for (int i = 0; i < 8; i++) {
             boolean second = 3 <= i;
             int type = second ? 1 : 0;
@@ -108,23 +108,23 @@ public class ItemMenu extends ThrowScreen {
 
             int entryBase = offset + base;
             int typeOfReward = unlocked ? 2 : 1;
-            Bundle ability = GameplayScreen2.toBundle("");
+            Bundle ability = LaneScreen.toBundle("");
             Bundle val;
 
             if (type == 0) {
                 if (!unlocked) {
                     val = (Bundle) this.screenPack.getObject(entryBase + typeOfReward);
-                    GameplayScreen2.replaceToken(ability, val, new Bundle(GameplayScreen2.laneValue(i, 0)));
+                    LaneScreen.replaceToken(ability, val, new Bundle(LaneScreen.laneValue(i, 0)));
                 } else {
-                    val = GameplayScreen2.toBundle("");
+                    val = LaneScreen.toBundle("");
                     // The bucket label is resource 9 + j. Bucket 2 shows only that label, with no
                     // ability name or duration.
                     val.append((Bundle) this.screenPack.getObject(9 + j));
                     if (j != 2) {
-                        val.append(GameplayScreen2.toBundle(" "));
+                        val.append(LaneScreen.toBundle(" "));
                         Bundle abilityName = (Bundle) this.screenPack.getObject(entryBase + typeOfReward);
                         val.append(abilityName);
-                        GameplayScreen2.replaceToken(ability, val, new Bundle(GameplayScreen2.laneValue(i, j + 1)));
+                        LaneScreen.replaceToken(ability, val, new Bundle(LaneScreen.laneValue(i, j + 1)));
                     } else {
                         ability.append(val);
                     }
@@ -134,9 +134,9 @@ public class ItemMenu extends ThrowScreen {
                 ability.append(val);
                 if (unlocked) {
                     if (i == 3) {
-                        GameplayScreen2.replaceToken(ability, val, new Bundle(tracker.focusIndex));
+                        LaneScreen.replaceToken(ability, val, new Bundle(tracker.focusIndex));
                     } else if (i == 4) {
-                        GameplayScreen2.replaceToken(ability, val, new Bundle(tracker.runScore));
+                        LaneScreen.replaceToken(ability, val, new Bundle(tracker.runScore));
                     }
                 }
             }

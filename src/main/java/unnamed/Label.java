@@ -42,7 +42,7 @@ public class Label extends Widget
 
     private void layoutLines()
     {
-        int length = GameplayScreen2.stringLength(this.text.data);
+        int length = LaneScreen.stringLength(this.text.data);
         short[] starts = new short[length + 2];
         short[] widths = new short[length + 1];
         int count = 0;
@@ -92,7 +92,7 @@ public class Label extends Widget
         int lineHeight = this.font.getBytesRead();
         for (int i = 0; i < this.lineCount; i++)
         {
-            short left = (short) (this.x + GameplayScreen2.alignOffset(this.padding, this.width, this.lineWidths[i]));
+            short left = (short) (this.x + LaneScreen.alignOffset(this.padding, this.width, this.lineWidths[i]));
             this.font.writeSample(packer, this.text, left, (short) (this.y + i * lineHeight), this.breaks[i], this.breaks[i + 1] - this.breaks[i]);
         }
     }

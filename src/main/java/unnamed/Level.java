@@ -7,17 +7,17 @@ public class Level extends GameModel
     public Group hudPanel;
     public BallPanel[] balls = new BallPanel[1];
     public Group skipHint;
-    public short [][] cellOffsets = GameplayScreen2.createRects(1);
+    public short [][] cellOffsets = LaneScreen.createRects(1);
     public short [] velocity;
     public Widget[] rowBounds = new Widget[1];
     public SpriteView[] effects = new SpriteView[1];
-    public short[][] labelPos = GameplayScreen2.createRects(1);
+    public short[][] labelPos = LaneScreen.createRects(1);
 
     public SpriteView[] ballSprites = new SpriteView[10];
-    public short[][] ballPos= GameplayScreen2.createRects(10);
+    public short[][] ballPos= LaneScreen.createRects(10);
 
     public SpriteView[] shadowSprites = new SpriteView[10];
-    public short[][] cellTypes = GameplayScreen2.createRects(10);
+    public short[][] cellTypes = LaneScreen.createRects(10);
 
     public SpriteView[] rightSprites = new SpriteView[10];
     public SpriteView[] leftSprites = new SpriteView[10];
@@ -53,7 +53,7 @@ public class Level extends GameModel
         for (int i= 0; i < 10; i++)
         {
             boolean b= true;
-            if ( GameplayScreen2.isBitSet(key, i))
+            if ( LaneScreen.isBitSet(key, i))
                 b= false;
             this.leftSprites[i].setVisible(b);
             this.rightSprites[i].setVisible(b);
@@ -71,9 +71,9 @@ public class Level extends GameModel
         // onModeChanged runs before scale is updated, so it sees the previous value.
         onModeChanged();
         this.scale= scaleFactor;
-        short[] hudPos= GameplayScreen2.pair((short) (this.velocity[0] + computeOffset(this.velocity[1] + this.hud.height + 0)),this.velocity[1]);
+        short[] hudPos= LaneScreen.pair((short) (this.velocity[0] + computeOffset(this.velocity[1] + this.hud.height + 0)),this.velocity[1]);
         short[] target = new short[2];
-        GameplayScreen2.copyPairInto(hudPos, target);
+        LaneScreen.copyPairInto(hudPos, target);
         this.hud.setPosition(target);
     }
 
@@ -149,28 +149,28 @@ public class Level extends GameModel
             // and 4, and otherwise 2 and 3. zoomStep is the 16.16 fraction across that span.
             if ( zero.x < 0)
             {
-                GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 1], (short) this.slotTable[offset]) ,startIndex);
-                GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 2], (short) this.slotTable[offset]) ,p0);
-                GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 1], (short) this.slotTable[offset + 5]) ,yRange);
-                GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 2], (short) this.slotTable[offset + 5]) ,endIndex);
+                LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 1], (short) this.slotTable[offset]) ,startIndex);
+                LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 2], (short) this.slotTable[offset]) ,p0);
+                LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 5 + 1], (short) this.slotTable[offset + 5]) ,yRange);
+                LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 5 + 2], (short) this.slotTable[offset + 5]) ,endIndex);
                 zoomStep= ((int) (((long) (14811 + zero.x) << 16) / (long) 0x39db));
             }
             else
             {
                 if ( zero.x > 69075)
                 {
-                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 3], (short) this.slotTable[offset]) ,startIndex);
-                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 4], (short) this.slotTable[offset]) ,p0);
-                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 3], (short) this.slotTable[offset + 5]) ,yRange);
-                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 4], (short) this.slotTable[offset + 5]) ,endIndex);
+                    LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 3], (short) this.slotTable[offset]) ,startIndex);
+                    LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 4], (short) this.slotTable[offset]) ,p0);
+                    LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 5 + 3], (short) this.slotTable[offset + 5]) ,yRange);
+                    LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 5 + 4], (short) this.slotTable[offset + 5]) ,endIndex);
                     zoomStep= ((int) (((long) (zero.x - 69075) << 16) / (long) 0x39db));
                 }
                 else
                 {
-                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 2], (short) this.slotTable[offset]) ,startIndex);
-                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 3], (short) this.slotTable[offset]) ,p0);
-                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 2], (short) this.slotTable[offset + 5]) ,yRange);
-                    GameplayScreen2.copyPairInto(GameplayScreen2.pair((short) this.slotTable[offset + 5 + 3], (short) this.slotTable[offset + 5]) ,endIndex);
+                    LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 2], (short) this.slotTable[offset]) ,startIndex);
+                    LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 3], (short) this.slotTable[offset]) ,p0);
+                    LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 5 + 2], (short) this.slotTable[offset + 5]) ,yRange);
+                    LaneScreen.copyPairInto(LaneScreen.pair((short) this.slotTable[offset + 5 + 3], (short) this.slotTable[offset + 5]) ,endIndex);
                     zoomStep= ((int) (((long) zero.x << 16) / (long) 69075));
                 }
             }
@@ -197,7 +197,7 @@ public class Level extends GameModel
             x_scr = (short)(60 + ((int)(((long)(zero.x * 0x11d) << 16) / 83886) >> 16));
             y_scr = (short)(287   - ((int)(((long)(shortY      * 0xd1)  << 16) / 61210) >> 16));
         }
-        GameplayScreen2.copyPairInto(GameplayScreen2.pair( x_scr, y_scr), pair);
+        LaneScreen.copyPairInto(LaneScreen.pair( x_scr, y_scr), pair);
         return pair;
     }
 

@@ -52,7 +52,7 @@ public class LevelScreen extends LinkedMenuItem
      */
     public void selectLevel()
     {
-        SpriteLoader loader = ((GameFlow) GameplayScreen2.context.resources).sceneManager;
+        SpriteLoader loader = ((GameFlow) LaneScreen.context.resources).sceneManager;
         loader.lastLevel = this.typeId;
         this.screenPack = loader.getSprite(this.typeId, true);
     }
@@ -75,7 +75,7 @@ public class LevelScreen extends LinkedMenuItem
         this.rightSoftKeyLabel = (Label) this.rightSoftKey.getChild(0);
         prepareContent();
         this.rootGroup.setOwner(this);
-        ((GameFlow) GameplayScreen2.context.resources).setLoading(false);
+        ((GameFlow) LaneScreen.context.resources).setLoading(false);
     }
 
     /**
@@ -98,7 +98,7 @@ public class LevelScreen extends LinkedMenuItem
      */
     public void buildOverlay()
     {
-        GameplayScreen2.context.resources.replaceRoot(this.selectionGroup != null ? this.selectionGroup : this);
+        LaneScreen.context.resources.replaceRoot(this.selectionGroup != null ? this.selectionGroup : this);
     }
 
     /**
@@ -145,7 +145,7 @@ public class LevelScreen extends LinkedMenuItem
      */
     public void destroy()
     {
-        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow) LaneScreen.context.resources;
         flow.addPanelListener(this);
         if (this.phase == 1)
         {
@@ -187,7 +187,7 @@ public class LevelScreen extends LinkedMenuItem
                 unlink();
                 if (this.phase == 0)
                 {
-                    attach((GameFlow) GameplayScreen2.context.resources);
+                    attach((GameFlow) LaneScreen.context.resources);
                 }
                 else if (this.phase == 3)
                 {
@@ -258,9 +258,9 @@ public class LevelScreen extends LinkedMenuItem
      */
     public void applyChange(Entity entity, boolean activeChanged, boolean value)
     {
-        if (entity.lastChild instanceof ResourceTable2)
+        if (entity.lastChild instanceof ColorBox)
         {
-            ((ResourceTable2) entity.lastChild).setEnabled(entity.highlighted && entity.active);
+            ((ColorBox) entity.lastChild).setEnabled(entity.highlighted && entity.active);
         }
     }
 
@@ -279,7 +279,7 @@ public class LevelScreen extends LinkedMenuItem
      */
     public boolean onMenuCommand(int command)
     {
-        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow) LaneScreen.context.resources;
         switch (command)
         {
             case 5:
@@ -292,8 +292,8 @@ public class LevelScreen extends LinkedMenuItem
                 return onMenuCommand(1);
             case 69:
                 // More games: the link opens when the app exits.
-                GameplayScreen2.application.platformUrl = GameplayScreen2.application.getAppProperty("MoreGames_WAP_URI");
-                GameplayScreen2.application.launchUrlOnExit = true;
+                LaneScreen.application.platformUrl = LaneScreen.application.getAppProperty("MoreGames_WAP_URI");
+                LaneScreen.application.launchUrlOnExit = true;
             case 25:
                 // Exit: save and quit through the flow.
                 dispatch(this, -111, 0);

@@ -32,7 +32,7 @@ public class LevelSelectScreen extends GameScreen
 	
     public final boolean onMenuCommand(int commandId)
 	{
-		GameFlow gameFlow  = (GameFlow) GameplayScreen2.context.resources;
+		GameFlow gameFlow  = (GameFlow) LaneScreen.context.resources;
 		Character character = gameFlow.options;
 		boolean handled = true;
 		
@@ -80,7 +80,7 @@ public class LevelSelectScreen extends GameScreen
 		int i = -1;
 		int j = -1;
 		
-		Character character = ((GameFlow) GameplayScreen2.context.resources).options;
+		Character character = ((GameFlow) LaneScreen.context.resources).options;
 		int h = character.maxMp;
 		
 		if (h == 0)

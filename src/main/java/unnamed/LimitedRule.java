@@ -23,7 +23,7 @@ public class LimitedRule extends ChoiceNode
 
 		newMask = mask;
 
-		restricted = player.cursorCol == 0 || forced || GameplayScreen2.countPins(mask) == 10;
+		restricted = player.cursorCol == 0 || forced || LaneScreen.countPins(mask) == 10;
 		
 		if (restricted)
 		{

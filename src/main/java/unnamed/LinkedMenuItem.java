@@ -61,11 +61,11 @@ public class LinkedMenuItem extends Group
                     }
                     else
                     {
-                        GameCore var_core = GameplayScreen2.context.resources;
+                        GameCore var_core = LaneScreen.context.resources;
                         this.dispatch(var_core.focusTarget, -117, -1);
                         var_core.focusTarget = this;
                         var_core.lockCount = 0;
-                        GameplayScreen2.popDialog(-3);
+                        LaneScreen.popDialog(-3);
                     }
                     return true;
                 }
@@ -78,7 +78,7 @@ public class LinkedMenuItem extends Group
     public final void unlink()
     {
         Widget var_Widget = null;
-        GameCore var_core = GameplayScreen2.context.resources;
+        GameCore var_core = LaneScreen.context.resources;
         // With lockCount 1 the current focus is replaced, otherwise the next item.
         if (var_core.lockCount == 1)
         {
@@ -115,7 +115,7 @@ public class LinkedMenuItem extends Group
         }
         // activeSlot and lockCount are reset around making this the root.
         var_core.activeSlot = 0;
-        GameplayScreen2.context.resources.replaceRoot(this);
+        LaneScreen.context.resources.replaceRoot(this);
         var_core.lockCount = 0;
     }
 }

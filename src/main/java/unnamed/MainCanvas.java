@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Full-screen canvas that passes key events to the app host and paints only the dirty rectangles
- * collected in the shared RectPacker, holding GameplayScreen2.lock while it paints.
+ * collected in the shared RectPacker, holding LaneScreen.lock while it paints.
  */
 public class MainCanvas extends FullCanvas {
     public boolean initialized;
@@ -23,16 +23,16 @@ public class MainCanvas extends FullCanvas {
         softKeyCodes = new int[2];
         softKeyCodes[0] = -6;
         softKeyCodes[1] = -7;
-        renderer = (ClipPainter) GameplayScreen2.registry;
+        renderer = (ClipPainter) LaneScreen.registry;
     }
 
     public final void hideNotify() {
-        GameplayScreen2.application.pauseApp();
+        LaneScreen.application.pauseApp();
     }
 
     public final void showNotify() {
-        GameplayScreen2.application.startApp();
-        GameplayScreen2.context.resources.pushLayout();
+        LaneScreen.application.startApp();
+        LaneScreen.context.resources.pushLayout();
     }
 
     /**
@@ -73,19 +73,19 @@ public class MainCanvas extends FullCanvas {
     }
 
     public final void keyPressed(int n) {
-        GameplayScreen2.application.queueEvent(getGameAction(n), 0);
+        LaneScreen.application.queueEvent(getGameAction(n), 0);
     }
 
     public final void keyReleased(int n) {
-        GameplayScreen2.application.queueEvent(getGameAction(n), 1);
+        LaneScreen.application.queueEvent(getGameAction(n), 1);
     }
 
     public final void paint(Graphics graphics) {
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             // The viewport is copied from the packer bounds on the first paint only, so later
             // changes to bounds are not picked up.
             if (!initialized) {
-                short[] bounds = GameplayScreen2.registry.bounds;
+                short[] bounds = LaneScreen.registry.bounds;
                 viewX = bounds[0];
                 viewY = bounds[1];
                 viewWidth = bounds[2];
@@ -94,7 +94,7 @@ public class MainCanvas extends FullCanvas {
             }
             renderer.setRect(viewX, viewY, viewWidth, viewHeight);
             renderer.graphics = graphics;
-            RectPacker packer = GameplayScreen2.registry;
+            RectPacker packer = LaneScreen.registry;
             // When the packer is inactive, the whole device area is repainted as one rectangle.
             if (!packer.active) {
                 packer.count = 0;
@@ -228,17 +228,17 @@ public class MainCanvas extends FullCanvas {
                     bottom = savedBottom;
                 }
                 packer.setRect(x3, y3, (short) (right - x3), (short) (bottom - y3));
-                GameplayScreen2.context.resources.draw(packer);
+                LaneScreen.context.resources.draw(packer);
                 packer.setRect(clipX0, clipY0, clipWidth0, clipHeight0);
             }
         }
         // If a pause was flagged while painting, rendering is switched back on and one more
         // refresh is requested.
-        GameplayScreen2.enabled = false;
-        if (GameplayScreen2.pending) {
-            GameplayScreen2.enabled = true;
-            GameplayScreen2.context.resources.pushLayout();
-            GameplayScreen2.pending = false;
+        LaneScreen.enabled = false;
+        if (LaneScreen.pending) {
+            LaneScreen.enabled = true;
+            LaneScreen.context.resources.pushLayout();
+            LaneScreen.pending = false;
         }
     }
 
@@ -247,18 +247,18 @@ public class MainCanvas extends FullCanvas {
      * already held (activeSlot) is ignored.
      */
     public static void releaseKey(int keyIndex) {
-        int code = GameplayScreen2.mapKey(keyIndex);
+        int code = LaneScreen.mapKey(keyIndex);
         if (code != 0) {
-            if (GameplayScreen2.mainEngine.activeSlot != code) {
-                GameplayScreen2.mainEngine.selectSlot(code, false);
+            if (LaneScreen.mainEngine.activeSlot != code) {
+                LaneScreen.mainEngine.selectSlot(code, false);
             }
         }
     }
 
     public static void pressKey(int keyIndex) {
-        int code = GameplayScreen2.mapKey(keyIndex);
+        int code = LaneScreen.mapKey(keyIndex);
         if (code != 0) {
-            GameplayScreen2.mainEngine.selectSlot(code, true);
+            LaneScreen.mainEngine.selectSlot(code, true);
         }
     }
 
@@ -268,7 +268,7 @@ public class MainCanvas extends FullCanvas {
      * first repeat fires on the 11th step (timer 200).
      */
     public final void advanceTime(long currentTime) {
-        GameCore self = GameplayScreen2.context.resources;
+        GameCore self = LaneScreen.context.resources;
         // Only the low 32 bits of the time go to randomSource, and dt is also cut to an int.
         int timeMs = (int) currentTime;
         int dt = (int) (currentTime - lastTime);
@@ -296,6 +296,6 @@ public class MainCanvas extends FullCanvas {
         self.frameTimer = timer;
         self.randomSource.onSizeChanged(timeMs, dt);
         lastTime = currentTime;
-        GameplayScreen2.enabled = true;
+        LaneScreen.enabled = true;
     }
 }

@@ -15,8 +15,8 @@ public class MediaClip {
     public final void close() {
         // Every player access locks the object from getPalette(), so close, state queries and
         // creation cannot interleave.
-        synchronized (GameplayScreen2.getPalette()) {
-            GameplayScreen2.getPalette().removeTask(this);
+        synchronized (LaneScreen.getPalette()) {
+            LaneScreen.getPalette().removeTask(this);
             // Needs a created player. Afterwards player is null and getPlayerState() returns 0.
             this.player.close();
             this.player = null;
@@ -31,7 +31,7 @@ public class MediaClip {
     }
 
     public final int getPlayerState() {
-        synchronized (GameplayScreen2.getPalette()) {
+        synchronized (LaneScreen.getPalette()) {
             int state = 0;
             if (this.player != null) {
                 state = this.player.getState();
@@ -46,7 +46,7 @@ public class MediaClip {
      */
     public final void createPlayer() {
         try {
-            synchronized (GameplayScreen2.getPalette()) {
+            synchronized (LaneScreen.getPalette()) {
                 this.player = Manager.createPlayer(
                         new ByteArrayInputStream(this.data),
                         this.mimeType());

@@ -50,7 +50,7 @@ public class Missile extends WidgetLink {
     public final void launch(int n) {
         this.motion.envelope = null;
         this.coords = null;
-        this.coords = GameplayScreen2.createTrack((short)2, (byte)2, (byte)0, (byte)2);
+        this.coords = LaneScreen.createTrack((short)2, (byte)2, (byte)0, (byte)2);
         this.coords[4] = 1;
         this.coords[5] = 0;
         int l = this.textLabel.font.readAll(this.textLabel.text);
@@ -60,12 +60,12 @@ public class Missile extends WidgetLink {
         if (-1 == n) {
             // With n = -1, duration grows with text length. Speed 2000 and 46 chars gives 2000 +
             // 2000 * 46 / 23 = 6000.
-            n = this.speed + this.speed * GameplayScreen2.stringLength(this.textLabel.text.data) / 23;
+            n = this.speed + this.speed * LaneScreen.stringLength(this.textLabel.text.data) / 23;
         }
         int[] coords1 = new int[]{this.arena.width, 0};
         int[] coords2 = new int[]{-l, 0};
-        GameplayScreen2.writeKey(0, (short)0, coords1, this.coords);
-        GameplayScreen2.writeKey(1, (short)n, coords2, this.coords);
+        LaneScreen.writeKey(0, (short)0, coords1, this.coords);
+        LaneScreen.writeKey(1, (short)n, coords2, this.coords);
         this.motion.envelope = this.coords;
         this.sequence.timeout = n;
         this.sequence.setLink(this, 0);
@@ -90,7 +90,7 @@ public class Missile extends WidgetLink {
         this.arena = arena;
         this.textLabel = owner;
         this.speed = 2000;
-        this.coords = GameplayScreen2.createTrack((short)2, (byte)2, (byte)0, (byte)2);
+        this.coords = LaneScreen.createTrack((short)2, (byte)2, (byte)0, (byte)2);
         this.motion = new ToneGenerator();
         PointTween f = this.motion;
         // The first attach keeps the tween's current offset; the second sets the offset to 1.

@@ -39,8 +39,8 @@ public class MultiTapInput extends Group {
     public MultiTapInput() {
         this.buffer = new Bundle();
         this.keyText = new Bundle();
-        this.offsets = new int[GameplayScreen2.maxEntries];
-        this.keyText.append(GameplayScreen2.toBundle("0@1abc2def3ghi4jkl5mno6pqrs7tuv8wxyz9 "));
+        this.offsets = new int[LaneScreen.maxEntries];
+        this.keyText.append(LaneScreen.toBundle("0@1abc2def3ghi4jkl5mno6pqrs7tuv8wxyz9 "));
         this.offsets[7] = 0;
         this.offsets[8] = 1;
         this.offsets[9] = 3;
@@ -88,17 +88,17 @@ public class MultiTapInput extends Group {
             if (b != this.enabled) {
                 this.enabled = b;
                 this.hold = 0;
-                this.count = GameplayScreen2.stringLength(this.buffer.data);
+                this.count = LaneScreen.stringLength(this.buffer.data);
                 this.advance(0);
                 if (this.listener != null) {
                     this.timeout = 800;
                     this.listener.setVisible(b);
                 }
                 if (this.enabled) {
-                    GameplayScreen2.context.resources.replaceRoot((this));
-                    GameplayScreen2.context.resources.randomSource.addChild((this));
+                    LaneScreen.context.resources.replaceRoot((this));
+                    LaneScreen.context.resources.randomSource.addChild((this));
                 } else {
-                    GameplayScreen2.context.resources.randomSource.removeChild((this));
+                    LaneScreen.context.resources.randomSource.removeChild((this));
                 }
             }
             return true;
@@ -121,7 +121,7 @@ public class MultiTapInput extends Group {
             return super.handleFallback(n, n2, n3);
         }
         // Backspace on an empty buffer returns false, so it is not consumed.
-        if (n3 == 6 && GameplayScreen2.stringLength(this.buffer.data) == 0) {
+        if (n3 == 6 && LaneScreen.stringLength(this.buffer.data) == 0) {
             if (this.hold > 0) {
                 this.hold = -1;
                 this.advance( 1);
@@ -194,7 +194,7 @@ public class MultiTapInput extends Group {
 
     public final void start() {
         this.buffer.append(this.card.text);
-        this.count = GameplayScreen2.stringLength(this.buffer.data);
+        this.count = LaneScreen.stringLength(this.buffer.data);
         this.refresh();
         this.advance( 0);
     }
@@ -205,7 +205,7 @@ public class MultiTapInput extends Group {
      */
     public final void removeChar(byte b) {
         Bundle di2 = this.keyText;
-        int cstrLength = GameplayScreen2.stringLength(di2.data);
+        int cstrLength = LaneScreen.stringLength(di2.data);
         int index = 0;
         int n3;
         while (true) {
@@ -224,7 +224,7 @@ public class MultiTapInput extends Group {
         final int n4 = n3;
         if (n3 >= 0) {
             this.keyText.removeAt(n3);
-            for (int i = 0; i < GameplayScreen2.maxEntries; ++i) {
+            for (int i = 0; i < LaneScreen.maxEntries; ++i) {
                 if (this.offsets[i] > n4) {
                     this.offsets[i] -= 1;
                 }
@@ -247,17 +247,17 @@ public class MultiTapInput extends Group {
         int count = this.count;
         short[] column;
         if (!label.multiLine) {
-            column = GameplayScreen2.pair((short)count, (short) 0);
+            column = LaneScreen.pair((short)count, (short) 0);
         } else {
             short row;
             for (row = 0; row < label.lineCount && count > label.breaks[row]; row++) {}
             if (row == label.lineCount || count < label.breaks[row]) {
                 row--;
             }
-            column = GameplayScreen2.pair((short)(count - label.breaks[row]), row);
+            column = LaneScreen.pair((short)(count - label.breaks[row]), row);
         }
 
-        short[] a = GameplayScreen2.copyPair(column);
+        short[] a = LaneScreen.copyPair(column);
         Label v1 = this.card;
         short line = a[1];
         Bundle b1;
@@ -269,9 +269,9 @@ public class MultiTapInput extends Group {
         }
 
         Bundle bx1 = new Bundle(b1);
-        short l = (short)this.card.font.readInto(bx1, 0, GameplayScreen2.stringLength((bx1).data), false);
+        short l = (short)this.card.font.readInto(bx1, 0, LaneScreen.stringLength((bx1).data), false);
         int width = this.card.font.readInto(bx1, 0, a[0], false);
-        short shift = GameplayScreen2.alignOffset(this.card.padding, this.card.width, l);
+        short shift = LaneScreen.alignOffset(this.card.padding, this.card.width, l);
         Widget s = this.listener;
         final int n2 = width + shift;
         int width2 = this.card.width;
@@ -327,7 +327,7 @@ public class MultiTapInput extends Group {
     private void select(int n) {
         // Input stops once the buffer holds maxCount chars. A key with an empty range types
         // nothing.
-        if (GameplayScreen2.stringLength(this.buffer.data) < this.maxCount) {
+        if (LaneScreen.stringLength(this.buffer.data) < this.maxCount) {
             if (this.hold > 0) {
                 this.hold = -1;
                 this.advance( 1);

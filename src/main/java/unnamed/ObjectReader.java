@@ -228,7 +228,7 @@ public class ObjectReader
 			}
 
 			case 2: {
-				ResourceTable2 rt = new ResourceTable2();
+				ColorBox rt = new ColorBox();
 
 				rt.readFrom(this);
 				value = rt;

@@ -9,7 +9,7 @@ public class OptionsScreen extends LevelScreen {
      */
     public final void setupSprites() {
         super.setupSprites();
-        GameFlow flow = ((GameFlow)GameplayScreen2.context.resources);
+        GameFlow flow = ((GameFlow)LaneScreen.context.resources);
         Label firstLabel = ((Label)this.screenPack.getObject(4));
         Label secondLabel = ((Label)this.screenPack.getObject(5));
         firstLabel.setText(new Bundle(((Bundle)this.screenPack.getObject(6 + this.level))));

@@ -10,7 +10,7 @@ public class Orientation extends Layer
 
   public Vec3 position;
 
-  public Vec3 smoothed = new Vec3(GameplayScreen2.zeroVector());
+  public Vec3 smoothed = new Vec3(LaneScreen.zeroVector());
 
   public int savedPosX;
   public int savedPosY;
@@ -22,7 +22,7 @@ public class Orientation extends Layer
   public int savedVelY;
   public int savedVelZ;
   
-  public Vec3 velocity = new Vec3(GameplayScreen2.zeroVector());
+  public Vec3 velocity = new Vec3(LaneScreen.zeroVector());
   public Rotation quat;
   
   public int scaleX;
@@ -101,10 +101,10 @@ public class Orientation extends Layer
     int mant = (int)(n2 >> exp);
     int r;
     if (exp >= 16) {
-      r = GameplayScreen2.fixedSqrt(shift, mant) << exp - 16;
+      r = LaneScreen.fixedSqrt(shift, mant) << exp - 16;
     }
     else
-      r = GameplayScreen2.fixedSqrt(shift, mant) >> 16 - exp;
+      r = LaneScreen.fixedSqrt(shift, mant) >> 16 - exp;
     int len = r;
 
     int qw = 0;
@@ -216,7 +216,7 @@ public class Orientation extends Layer
     int qrA = q.cos;
     // Renormalizes against rounding drift. 2^62 / mag >> 6 is 2^56 / mag, about 1/mag in 28
     // fraction bits; a magnitude of 2^28 gives 2^28.
-    int mag = GameplayScreen2.fixedSqrt(28, (int)((long) qrI * qrI >> 28) + (int)((long) qrJ * qrJ >> 28) + (int)((long) qrK * qrK >> 28) + (int)((long) qrA * qrA >> 28));
+    int mag = LaneScreen.fixedSqrt(28, (int)((long) qrI * qrI >> 28) + (int)((long) qrJ * qrJ >> 28) + (int)((long) qrK * qrK >> 28) + (int)((long) qrA * qrA >> 28));
 
     mag = (int)(4611686018427387904L / mag >> 6);
 

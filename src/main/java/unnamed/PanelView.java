@@ -29,7 +29,7 @@ public abstract class PanelView extends Group
    * inside the view, and both are sized to the target.
    */
   public void open() {
-    Widget renderer = ((GameFlow)GameplayScreen2.context.resources).getRenderer();
+    Widget renderer = ((GameFlow)LaneScreen.context.resources).getRenderer();
     
     renderer.setOwner(this.view);
     
@@ -45,7 +45,7 @@ public abstract class PanelView extends Group
     
     renderer.setBounds((short)0, (short)0, targetW, targetH);
     
-    GameplayScreen2.context.resources.replaceRoot(this);
+    LaneScreen.context.resources.replaceRoot(this);
     
     setVisible(true);
   }

@@ -24,19 +24,19 @@ public class PixelScorer
         boolean[] arr;
         int idx;
 
-        short rnd1 = GameplayScreen2.randomRange((short)0, (short)1);
+        short rnd1 = LaneScreen.randomRange((short)0, (short)1);
 
-        int bits = GameplayScreen2.countPins(param1);
+        int bits = LaneScreen.countPins(param1);
         int color;
         // More than 3 bits set, and when exactly 4 are set, bit 0 must be among them.
-        if ((3 < bits) && ( (4 != bits) || (GameplayScreen2.isBitSet(param1, 0)))) {
+        if ((3 < bits) && ( (4 != bits) || (LaneScreen.isBitSet(param1, 0)))) {
             int itable;
             // Patterns with these bit pairs equal use keyTable and fullTable. All others use
             // patternTable and probTable.
-            if ((GameplayScreen2.isBitSet(param1, 1) == GameplayScreen2.isBitSet(param1, 2)) &&
-                    (GameplayScreen2.isBitSet(param1, 3) == GameplayScreen2.isBitSet(param1, 5)) &&
-                    (GameplayScreen2.isBitSet(param1, 7) == GameplayScreen2.isBitSet(param1, 8)) &&
-                    (GameplayScreen2.isBitSet(param1, 6) == GameplayScreen2.isBitSet(param1, 9))) {
+            if ((LaneScreen.isBitSet(param1, 1) == LaneScreen.isBitSet(param1, 2)) &&
+                    (LaneScreen.isBitSet(param1, 3) == LaneScreen.isBitSet(param1, 5)) &&
+                    (LaneScreen.isBitSet(param1, 7) == LaneScreen.isBitSet(param1, 8)) &&
+                    (LaneScreen.isBitSet(param1, 6) == LaneScreen.isBitSet(param1, 9))) {
                 itable = 1;
             } else
                 itable = 0;
@@ -45,7 +45,7 @@ public class PixelScorer
                 // Each key has two entries, and rnd1 picks one. The search starts in the middle of
                 // the 41-entry table.
                 idx = findIndex(this.keyTable, param1, 20, 10) * 2 + rnd1;
-                color = GameplayScreen2.adjustColor(this.fullTable[idx], param3);
+                color = LaneScreen.adjustColor(this.fullTable[idx], param3);
             } else {
                 // probTable holds 2 x 680 entries for each param3 value, so with 2720 entries
                 // param3 can only be 0 or 1.
@@ -54,7 +54,7 @@ public class PixelScorer
             }
         } else {
             // history has 4 entries, so param2 can only be 0 or 1.
-            color = GameplayScreen2.adjustColor(this.history[param2 * 2 + rnd1], param3);
+            color = LaneScreen.adjustColor(this.history[param2 * 2 + rnd1], param3);
         }
 
         arr = new boolean[4];
@@ -69,13 +69,13 @@ public class PixelScorer
         }
 
         // Pick two distinct channels to perturb
-        short rnd2 = GameplayScreen2.randomRange((short)0, (short)3);
+        short rnd2 = LaneScreen.randomRange((short)0, (short)3);
 
         idx = 0;
 
         arr[rnd2] = true;
 
-        rnd2 = GameplayScreen2.randomRange((short)0, (short)2);
+        rnd2 = LaneScreen.randomRange((short)0, (short)2);
 
         // A second pick equal to the first is bumped by one, so the two picks always differ.
         if (arr[rnd2]) {
@@ -93,11 +93,11 @@ public class PixelScorer
 
         for (idx = 0; idx < 4; idx++) {
             if (arr[idx]) {
-                ChoiceNode node = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
+                ChoiceNode node = ((GameFlow)LaneScreen.context.resources).gameSettings.stack;
 
                 int mode = node.mode;
 
-                ScoreTracker node3 = ((GameFlow)GameplayScreen2.context.resources).playerState;
+                ScoreTracker node3 = ((GameFlow)LaneScreen.context.resources).playerState;
                 int i = 0;
                 int j = 0;
                 // Averages slots 1 to 4 of this mode's recent scores, skipping -1. With no scores
@@ -130,7 +130,7 @@ public class PixelScorer
                     t--;
                 }while (true);
 
-                StageController sc = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
+                StageController sc = ((GameFlow)LaneScreen.context.resources).gameSettings;
                 ChoiceNode node2=sc.stack;
                 PlayerBase pd = node2.branches[node2.current].renderer;
                 int count = pd.counter;
@@ -139,7 +139,7 @@ public class PixelScorer
                 if (node.isClassic()) {
                     dx = count * this.minCounts[k] * this.maxCounts[k] / 100 + this.minCounts[k];
                 } else if (node.isTimed()) {
-                    dx = this.extraTable[GameplayScreen2.cellIndex(((Bonus) pd).stage, ((Bonus) pd).hits, k)];
+                    dx = this.extraTable[LaneScreen.cellIndex(((Bonus) pd).stage, ((Bonus) pd).hits, k)];
                 } else {
                     int v = ((TurnTracker) pd).streak;
                     int n = 0;
@@ -152,7 +152,7 @@ public class PixelScorer
 
                 // The channel moves by a random amount within plus or minus dx and is then clamped
                 // to 0..255.
-                channels[idx] = GameplayScreen2.randomRange((short)-dx, (short)dx) + channels[idx];
+                channels[idx] = LaneScreen.randomRange((short)-dx, (short)dx) + channels[idx];
 
                 if (channels[idx] > 255) {
                     channels[idx] = 255;
@@ -162,7 +162,7 @@ public class PixelScorer
             }
         }
 
-        return GameplayScreen2.argb(channels[0], channels[1], channels[2], channels[3]);
+        return LaneScreen.argb(channels[0], channels[1], channels[2], channels[3]);
     }
 
     /**

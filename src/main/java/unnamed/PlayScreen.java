@@ -32,7 +32,7 @@ public class PlayScreen extends ThrowScreen
     {
         super.setupSprites();
 
-        GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow)LaneScreen.context.resources;
         SelectionGroup list = (SelectionGroup)selectionGroup;
 
         /**
@@ -49,7 +49,7 @@ public class PlayScreen extends ThrowScreen
     public final boolean onMenuCommand( int i )
     {
         boolean flag = true;
-        GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow)LaneScreen.context.resources;
 
         switch ( i )
         {

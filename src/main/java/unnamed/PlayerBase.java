@@ -148,7 +148,7 @@ public abstract class PlayerBase {
     public final void classifyKey(short keyMask) {
         // Mood 5 marks a mask that is not a split; split masks map to 6 to 9.
         this.mood = 5;
-        if (GameplayScreen2.isSplit(keyMask)) {
+        if (LaneScreen.isSplit(keyMask)) {
             if (keyMask == 447) {
                 this.mood = 9;
             } else if (keyMask == 443 || keyMask == 445) {

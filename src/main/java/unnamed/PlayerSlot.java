@@ -21,7 +21,7 @@ public class PlayerSlot {
 
         playerId = id;
         this.seat = seat;
-        label = new Bundle(GameplayScreen2.toBundle("Player").concat(new Bundle(id)));
+        label = new Bundle(LaneScreen.toBundle("Player").concat(new Bundle(id)));
         this.level = level;
         frame = 0;
         flags = 0;
@@ -37,7 +37,7 @@ public class PlayerSlot {
     public PlayerSlot(int seat) {
         playerId = 2;
         this.seat = seat;
-        label = new Bundle(GameplayScreen2.toBundle(""));
+        label = new Bundle(LaneScreen.toBundle(""));
         level = 2;
         frame = 0;
         flags = 0;
@@ -52,7 +52,7 @@ public class PlayerSlot {
         setRenderer( state );
         playerId = buffer.readByte();
         label = null;
-        label = new Bundle(GameplayScreen2.toBundle("Player").concat(new Bundle(playerId)));
+        label = new Bundle(LaneScreen.toBundle("Player").concat(new Bundle(playerId)));
         level = buffer.readByte();
         renderer.readFrom( buffer );
         frame = buffer.readShort();
@@ -61,13 +61,13 @@ public class PlayerSlot {
     }
 
     public final void render(short value1, boolean flag, boolean flag1) {
-        boolean flag2 = GameplayScreen2.isSplit(value1);
+        boolean flag2 = LaneScreen.isSplit(value1);
         PlayerBase state = renderer;
         short value = frame;
         // The delta is the set-bit count of value1 minus that of frame. With 3 bits in frame and 7
         // in value1 it is 4; flag1 forces 0.
-        int value2 = GameplayScreen2.countPins(frame);
-        int value3 = GameplayScreen2.countPins(value1);
+        int value2 = LaneScreen.countPins(frame);
+        int value3 = LaneScreen.countPins(value1);
         if (flag1) value3 = 0;
         else value3 -= value2;
         boolean relInput = flag;

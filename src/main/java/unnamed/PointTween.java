@@ -4,7 +4,7 @@ public abstract class PointTween extends Drawable {
     
     public Drawable target;
     
-    public int[] values = GameplayScreen2.newIntArray(12);
+    public int[] values = LaneScreen.newIntArray(12);
     
     public int offset;
     
@@ -22,7 +22,7 @@ public abstract class PointTween extends Drawable {
      */
     public final short[] currentPosition() {
         int[] v = this.values;
-        return this.doubled != 0 ? GameplayScreen2.rect((short) ((v[0] + v[4]) >> 16), (short) ((v[1] + v[5]) >> 16), (short) (((v[2]) + v[6]) >> 16), (short) ((v[3] + v[7]) >> 16)) : GameplayScreen2.rect((short) (v[0] >> 16), (short) (v[1] >> 16), (short) (v[2] >> 16), (short) (v[3] >> 16));
+        return this.doubled != 0 ? LaneScreen.rect((short) ((v[0] + v[4]) >> 16), (short) ((v[1] + v[5]) >> 16), (short) (((v[2]) + v[6]) >> 16), (short) ((v[3] + v[7]) >> 16)) : LaneScreen.rect((short) (v[0] >> 16), (short) (v[1] >> 16), (short) (v[2] >> 16), (short) (v[3] >> 16));
     }
 
     public final void setPosition(short n, short n2) {

@@ -2,9 +2,9 @@ package unnamed;
 
 public class Pointer extends InputHandler {
     
-    public Vec3 startPos = new Vec3(GameplayScreen2.zeroVector());
+    public Vec3 startPos = new Vec3(LaneScreen.zeroVector());
 
-    public Vec3 endPos = new Vec3(GameplayScreen2.zeroVector());
+    public Vec3 endPos = new Vec3(LaneScreen.zeroVector());
 
     public BallPanel listener;
 
@@ -15,7 +15,7 @@ public class Pointer extends InputHandler {
         boolean b = vec3.z == -6553600;
         g.setVisible( !b);
         if (this.listener.visible) {
-            GameModel ed = (Level) ((GameFlow) GameplayScreen2.context.resources).getRenderer();
+            GameModel ed = (Level) ((GameFlow) LaneScreen.context.resources).getRenderer();
             int frame = 0;
             if (9 != ed.currentMode()) {
                 int p = startPos.z < 0 ? -startPos.z : startPos.z;
@@ -26,7 +26,7 @@ public class Pointer extends InputHandler {
                 }
             }
             this.listener.setFrame(frame);
-            short[] j = GameplayScreen2.copyPair(((Level) ((GameFlow) GameplayScreen2.context.resources).getRenderer()).projectToScreen(this.startPos));
+            short[] j = LaneScreen.copyPair(((Level) ((GameFlow) LaneScreen.context.resources).getRenderer()).projectToScreen(this.startPos));
             // Shifts the point up and left by 20 from the cell position.
             j[0] -= 20;
             j[1] -= 20;

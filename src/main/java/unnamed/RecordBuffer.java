@@ -40,12 +40,12 @@ public class RecordBuffer
         {
             // Only write modes persist the record. The checksum is written over the first four
             // bytes, so dataEnd stays where it was.
-            long checksum = GameplayScreen2.crc32(this.data, 4, this.dataEnd - 4);
+            long checksum = LaneScreen.crc32(this.data, 4, this.dataEnd - 4);
             this.pos = 0;
             this.writeInt((int) checksum);
             byte[] var_bytes = this.data;
             Bundle var_nameBytes = this.recordName;
-            GameplayScreen2.storeRecord(var_nameBytes, var_bytes, this.dataEnd, true);
+            LaneScreen.storeRecord(var_nameBytes, var_bytes, this.dataEnd, true);
         }
         // Cleared in every mode, so the buffer cannot be used after close.
         this.data = null;
@@ -81,7 +81,7 @@ public class RecordBuffer
 
                     try
                     {
-                        RecordStore rs = RecordStore.openRecordStore(GameplayScreen2.toJavaString(nameBytes), true);
+                        RecordStore rs = RecordStore.openRecordStore(LaneScreen.toJavaString(nameBytes), true);
                         // Measures the last record, whose ID is the next ID minus one. A store
                         // exception leaves the size at 0, and the store is closed either way.
                         try
@@ -100,7 +100,7 @@ public class RecordBuffer
                 }
                 this.bufferSize = this.dirtyEnd;
                 this.data = new byte[this.bufferSize];
-                this.data = GameplayScreen2.storeRecord(this.recordName, null, 0, false);
+                this.data = LaneScreen.storeRecord(this.recordName, null, 0, false);
                 // var_size doubles as a flag: -1 means no record data came back.
                 var_size = -1;
                 if (this.data != null)
@@ -118,7 +118,7 @@ public class RecordBuffer
                 }
                 // The record is valid only when the stored checksum matches the payload. pos is
                 // left at 4, ready for the first read.
-                int checksum = (int) GameplayScreen2.crc32(this.data, 4, this.dataEnd - 4);
+                int checksum = (int) LaneScreen.crc32(this.data, 4, this.dataEnd - 4);
                 this.pos = 0;
                 int storedChecksum = this.readInt();
                 this.pos = 4;

@@ -52,7 +52,7 @@ public abstract class RectPacker {
 		copy[2] = sizes[2];
 		this.sizes = copy;
 		// Bounds cover the full size: sizes[0] by sizes[1] from the origin.
-		this.bounds = GameplayScreen2.rect((short) 0, (short) 0, (short) sizes[0], (short) sizes[1]);
+		this.bounds = LaneScreen.rect((short) 0, (short) 0, (short) sizes[0], (short) sizes[1]);
 		this.tolerance = sizes[0];
 	}
 	

@@ -23,7 +23,7 @@ public class ResourceReader {
      */
     public ResourceReader(Bundle name) {
         pathBuilder = new Bundle();
-        pathBuilder.set(GameplayScreen2.charString((byte) 47).concat(name).concat(GameplayScreen2.charString((byte) 46)));
+        pathBuilder.set(LaneScreen.charString((byte) 47).concat(name).concat(LaneScreen.charString((byte) 46)));
         openChunk(0);
         if (stream != null) {
             // Provisional sizes so the two header reads below do not run past the chunk and open
@@ -177,7 +177,7 @@ public class ResourceReader {
 
         position = 0;
         
-        str = GameplayScreen2.toJavaString(this.pathBuilder.concat(new Bundle(index)));
+        str = LaneScreen.toJavaString(this.pathBuilder.concat(new Bundle(index)));
         
         InputStream resource = getClass().getResourceAsStream(str);
         if (resource == null) {

@@ -14,15 +14,15 @@ public class ResultPanel extends SelectionPanel {
 
         switch (value) {
             case -1:
-                text = GameplayScreen2.toBundle(" ");
+                text = LaneScreen.toBundle(" ");
                 break;
 
             case 11:
-                text = GameplayScreen2.toBundle("/");
+                text = LaneScreen.toBundle("/");
                 break;
 
             case 10:
-                text = GameplayScreen2.toBundle("X");
+                text = LaneScreen.toBundle("X");
                 break;
 
             case 12:
@@ -46,18 +46,18 @@ public class ResultPanel extends SelectionPanel {
     }
 
     public final PlayerBase getSelectionList() {
-        ScoreTracker state = ((GameFlow) GameplayScreen2.context.resources).playerState;
+        ScoreTracker state = ((GameFlow) LaneScreen.context.resources).playerState;
         // Null until the score record has any points.
         return state.scoreRecord.totalPoints != 0 ? state.scoreRecord : null;
     }
 
     public final boolean canUseSelection() {
-        ChoiceNode menuNode = ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack;
+        ChoiceNode menuNode = ((GameFlow) LaneScreen.context.resources).gameSettings.stack;
         return menuNode.isClassic() && (1 == menuNode.level) == false;
     }
 
     public final void setTarget(PlayerBase gameMode, boolean showTotal) {
-        StageController stage = ((GameFlow) GameplayScreen2.context.resources).gameSettings;
+        StageController stage = ((GameFlow) LaneScreen.context.resources).gameSettings;
 
         // Resources 5 to 13 are frames 0 to 8. For example, resource 7 is frame 2.
         for (int index = 5; index < 14; index++) {

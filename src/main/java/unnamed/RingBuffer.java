@@ -35,7 +35,7 @@ public class RingBuffer {
     public final void save(RecordBuffer di) {
         di.scratch[0] = this.state;
         di.write(di.scratch, 1);
-        StageController game = ((GameFlow) GameplayScreen2.context.resources).gameSettings;
+        StageController game = ((GameFlow) LaneScreen.context.resources).gameSettings;
         di.writeInt(game.cachedPacked);
         di.writeShort((short)game.savedValue);
         this.flags[this.cursor] = 3 != this.state;
@@ -88,7 +88,7 @@ public class RingBuffer {
         this.flags[this.head] = false;
         this.cursor = this.head;
         this.state = this.defaultState;
-        ((GameFlow) GameplayScreen2.context.resources).saveStore.saveBlock();
+        ((GameFlow) LaneScreen.context.resources).saveStore.saveBlock();
         this.updateHead();
     }
 

@@ -11,7 +11,7 @@ public class SampleReader {
      * Measures all of out: passes 0 and the C-string length of out.data, with wrap on.
      */
     public final int readAll(Bundle out) {
-        return readInto(out, 0, GameplayScreen2.stringLength(out.data), true);
+        return readInto(out, 0, LaneScreen.stringLength(out.data), true);
     }
     /**
      * Reads the first entry of the decoder's glyph map.

@@ -25,7 +25,7 @@ public class SaveManager {
 	 * Saving is allowed only while the stack is active in a tile game.
 	 */
 	public static boolean canSave() {
-		if (((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.active && GameplayScreen2.isStandardGame()) {
+		if (((GameFlow)LaneScreen.context.resources).gameSettings.stack.active && LaneScreen.isStandardGame()) {
 			return true;
 		} else {
 			return false;
@@ -37,11 +37,11 @@ public class SaveManager {
 	 * 983029 header is what checkRecords checks, and each boolean is stored as one byte, 1 or 0.
 	 */
 	public final void saveGame() {
-		final GameFlow self = (GameFlow) GameplayScreen2.context.resources;
+		final GameFlow self = (GameFlow) LaneScreen.context.resources;
 		final StageController mPieceSet = self.gameSettings;
 		if (!mPieceSet.stack.isTutorial()) {
 			mPieceSet.advanceTurn();
-			final RecordBuffer openStream = new RecordBuffer(GameplayScreen2.saveFileName(0, this.recordIds[0]), (byte) 1, 693);
+			final RecordBuffer openStream = new RecordBuffer(LaneScreen.saveFileName(0, this.recordIds[0]), (byte) 1, 693);
 			openStream.writeShort((short) 78);
 			openStream.writeInt(983029);
 			// Byte casts keep only the low 8 bits, so values outside -128..127 do not survive.
@@ -196,14 +196,14 @@ public class SaveManager {
 		for (int i = 0; i < array.length; ++i) {
 			array[i] = 0;
 		}
-		final RecordBuffer openInputStream = new RecordBuffer(GameplayScreen2.saveFileName(2, this.recordIds[2]), (byte) 0);
+		final RecordBuffer openInputStream = new RecordBuffer(LaneScreen.saveFileName(2, this.recordIds[2]), (byte) 0);
 		openInputStream.skip(0);
 		for (int j = 0; j < 70; ++j) {
 			array[j] = openInputStream.readByte();
 		}
 		openInputStream.close();
-		final RecordBuffer recordBuffer = new RecordBuffer(GameplayScreen2.saveFileName(2, this.recordIds[2]), (byte) 1, 80);
-		final RingBuffer dataLoader = ((GameFlow) GameplayScreen2.context.resources).dataLoader;
+		final RecordBuffer recordBuffer = new RecordBuffer(LaneScreen.saveFileName(2, this.recordIds[2]), (byte) 1, 80);
+		final RingBuffer dataLoader = ((GameFlow) LaneScreen.context.resources).dataLoader;
 		// Entries are 7 bytes apart. For example, cursor 3 copies bytes 0..20, writes the new
 		// entry, then copies bytes 28..69.
 		final int offset = 0 + 7 * dataLoader.cursor;
@@ -227,25 +227,25 @@ public class SaveManager {
 	 * writes the settings through the same buffer.
 	 */
 	public final void saveOrRestore(final boolean restore) {
-		final RecordBuffer self = new RecordBuffer(GameplayScreen2.saveFileName(2, this.recordIds[2]), (byte) 0);
-		self.skip(0 + 7 * ((GameFlow) GameplayScreen2.context.resources).dataLoader.head);
-		((GameFlow) GameplayScreen2.context.resources).dataLoader.state = self.readByte();
+		final RecordBuffer self = new RecordBuffer(LaneScreen.saveFileName(2, this.recordIds[2]), (byte) 0);
+		self.skip(0 + 7 * ((GameFlow) LaneScreen.context.resources).dataLoader.head);
+		((GameFlow) LaneScreen.context.resources).dataLoader.state = self.readByte();
 		if (restore) {
-			final StageController gameSettings = ((GameFlow) GameplayScreen2.context.resources).gameSettings;
+			final StageController gameSettings = ((GameFlow) LaneScreen.context.resources).gameSettings;
 			self.readInt();
 			gameSettings.fallbackValue = self.readShort();
 			gameSettings.state = 16;
-			gameSettings.audio.reset(GameplayScreen2.toFixed(gameSettings.getAlpha()), gameSettings.getCurrentValue());
+			gameSettings.audio.reset(LaneScreen.toFixed(gameSettings.getAlpha()), gameSettings.getCurrentValue());
 		} else {
-			((GameFlow) GameplayScreen2.context.resources).gameSettings.writeTo(self);
+			((GameFlow) LaneScreen.context.resources).gameSettings.writeTo(self);
 		}
 		self.close();
 	}
 
 	public final void saveSettings() {
-		final RecordBuffer recordBuffer = new RecordBuffer(GameplayScreen2.saveFileName(1, this.recordIds[1]), (byte) 1, 37);
-		final Character options = ((GameFlow) GameplayScreen2.context.resources).options;
-		final StageController gameSettings = ((GameFlow) GameplayScreen2.context.resources).gameSettings;
+		final RecordBuffer recordBuffer = new RecordBuffer(LaneScreen.saveFileName(1, this.recordIds[1]), (byte) 1, 37);
+		final Character options = ((GameFlow) LaneScreen.context.resources).options;
+		final StageController gameSettings = ((GameFlow) LaneScreen.context.resources).gameSettings;
 		recordBuffer.writeShort(options.status);
 		int readyFlag;
 		if (options.ready) {
@@ -283,7 +283,7 @@ public class SaveManager {
 		}
 		// In a tile game the stage values are copied into options first, so they are the ones
 		// stored.
-		if (GameplayScreen2.isStandardGame()) {
+		if (LaneScreen.isStandardGame()) {
 			options.mp = gameSettings.mode;
 			options.exp = gameSettings.phase;
 			for (int j = 0; j < 2; ++j) {
@@ -320,7 +320,7 @@ public class SaveManager {
 		recordBuffer.scratch[0] = (byte) deadFlag;
 		recordBuffer.write(recordBuffer.scratch, 1);
 		final Bundle name = options.name;
-		final int cstrLength = GameplayScreen2.stringLength(name.data);
+		final int cstrLength = LaneScreen.stringLength(name.data);
 		// Names shorter than six characters are padded with spaces. Longer names get no padding
 		// and are written in full.
 		final int padding = 6 - cstrLength;
@@ -329,11 +329,11 @@ public class SaveManager {
 
 		// pad the name with spaces up to six characters
 		for (int pad = 0; pad < padding; ++pad) {
-			bundle.append(GameplayScreen2.toBundle(" "));
+			bundle.append(LaneScreen.toBundle(" "));
 		}
 		// Both lengths are stored. For example, "abc" writes 3, then 6, then six padded bytes.
 		recordBuffer.writeInt(cstrLength);
-		final int cstrLength2 = GameplayScreen2.stringLength(bundle.data);
+		final int cstrLength2 = LaneScreen.stringLength(bundle.data);
 		recordBuffer.writeShort((short) cstrLength2);
 		if (cstrLength2 != 0) {
 			recordBuffer.write(bundle.data, cstrLength2);
@@ -363,7 +363,7 @@ public class SaveManager {
 		for (int i = 0; i < 1; ++i) {
 			for (int j = 0; j < 3; ++j) {
 				if (!this.dirtyFlags[i][j]) {
-					final RecordBuffer recordBuffer = new RecordBuffer(GameplayScreen2.saveFileName(j, (byte) i), (byte) 0);
+					final RecordBuffer recordBuffer = new RecordBuffer(LaneScreen.saveFileName(j, (byte) i), (byte) 0);
 					if (recordBuffer.valid) {
 						// the game record starts with a fixed header
 						if (j == 0) {
@@ -408,7 +408,7 @@ public class SaveManager {
 	 * settings, block, game, and finally clears every flag.
 	 */
 	private void resetState() {
-		final GameFlow me = ((GameFlow) GameplayScreen2.context.resources);
+		final GameFlow me = ((GameFlow) LaneScreen.context.resources);
 		me.firstRun = true;
 		final Character options = me.options;
 		options.status = 191;
@@ -428,7 +428,7 @@ public class SaveManager {
 			options.atkScale[i] = 1;
 		}
 		options.name = null;
-		options.name = GameplayScreen2.toBundle("");
+		options.name = LaneScreen.toBundle("");
 		me.dataLoader.reset();
 		final ScoreTracker playerState = me.playerState;
 		playerState.scoreRecord = null;
@@ -452,8 +452,8 @@ public class SaveManager {
 			if (this.dirtyFlags[j][2]) {
 				this.recordIds[2] = (byte) j;
 				// A fresh block record gets ten cleared entries followed by the flags.
-				final RecordBuffer recordBuffer = new RecordBuffer(GameplayScreen2.saveFileName(2, this.recordIds[2]), (byte) 1, 80);
-				final RingBuffer dataLoader = ((GameFlow) GameplayScreen2.context.resources).dataLoader;
+				final RecordBuffer recordBuffer = new RecordBuffer(LaneScreen.saveFileName(2, this.recordIds[2]), (byte) 1, 80);
+				final RingBuffer dataLoader = ((GameFlow) LaneScreen.context.resources).dataLoader;
 				dataLoader.reset();
 				for (int i = 0; i < 10; ++i) {
 					dataLoader.save(recordBuffer);

@@ -16,7 +16,7 @@ public class ScaledPiece
         // Example: gridX 3 and rowSpan 5 give 3*4 - 5 = 7.
         this.offset = ( gridX * 0x4 ) - rowSpan;
         this.pointOffset = new Vec3(0x0, gridY, 0x0);
-        this.bounding = new BoundingNode( gridX, gridY, 0x0, GameplayScreen2.zeroVector() );
+        this.bounding = new BoundingNode( gridX, gridY, 0x0, LaneScreen.zeroVector() );
         this.zOrder = 1;
     }
 

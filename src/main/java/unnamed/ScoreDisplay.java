@@ -9,7 +9,7 @@ public class ScoreDisplay extends View
 	{
 		super.refreshView();
 
-		GameFlow flow = (GameFlow)GameplayScreen2.context.resources;
+		GameFlow flow = (GameFlow)LaneScreen.context.resources;
 		StageController gs = flow.gameSettings;
 
 		int score = gs.getCurrentValue();

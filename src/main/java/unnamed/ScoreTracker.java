@@ -106,7 +106,7 @@ public class ScoreTracker {
     public final void recordEntry(final int category, final PlayerBase sheet, final boolean announce) {
 		final int totalPoints = sheet.totalPoints;
 		boolean allMarked = true;
-		final GameFlow self = (GameFlow) GameplayScreen2.context.resources;
+		final GameFlow self = (GameFlow) LaneScreen.context.resources;
 		this.previousBest = -1;
 		this.currentCategory = this.bucketFor(category);
 		if (category == 0 || category == 2 || category == 1) {
@@ -128,7 +128,7 @@ public class ScoreTracker {
 				}
 				final SaveManager v = self.saveStore;
 				// The save is marked dirty only in a tile game.
-				if (GameplayScreen2.isStandardGame()) {
+				if (LaneScreen.isStandardGame()) {
 					v.dirty = true;
 				}
 			}
@@ -213,11 +213,11 @@ public class ScoreTracker {
      */
     public final boolean hasChanges() {
         boolean anyNew = false;
-        final boolean categoryChanged = this.currentCategory != this.bucketFor(((GameFlow) GameplayScreen2.context.resources).gameSettings.stack.mode);
+        final boolean categoryChanged = this.currentCategory != this.bucketFor(((GameFlow) LaneScreen.context.resources).gameSettings.stack.mode);
         for (int i = 0; i < 5; ++i) {
             anyNew |= this.newAchievements[i];
         }
-        final boolean singleLevel = ((GameFlow) GameplayScreen2.context.resources).gameSettings.stack.level == 1;
+        final boolean singleLevel = ((GameFlow) LaneScreen.context.resources).gameSettings.stack.level == 1;
         return !singleLevel && (categoryChanged || anyNew);
     }
 

@@ -62,7 +62,7 @@ public class ScrollingRowList extends TimedPlayer
 	{
 		super.loadAssets();
 		final ObjectReader reader = 
-				((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+				((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true);
 		slotMain = (Timeline)reader.getObject(224);
 		duration = 2500;
 		slotH = (Timeline)reader.getObject(225);

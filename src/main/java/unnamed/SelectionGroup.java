@@ -179,7 +179,7 @@ public class SelectionGroup extends ScrollList {
          item.setHighlighted(true);
          this.updateScrollHints();
          if (notify) {
-            GameplayScreen2.context.resources.replaceRoot(item);
+            LaneScreen.context.resources.replaceRoot(item);
          }
 
          this.lastSelectedIndex = this.currentIndex;

@@ -35,7 +35,7 @@ public abstract class SelectionPanel extends LevelScreen {
     public final void setupSprites() {
         super.setupSprites();
 
-        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow) LaneScreen.context.resources;
         ChoiceNode node = flow.gameSettings.stack;
         SelectionGroup menu = (SelectionGroup)this.selectionGroup;
         boolean userChoice = node.count > 1;
@@ -60,7 +60,7 @@ public abstract class SelectionPanel extends LevelScreen {
         // Level 0 takes its texts from options and branch 1. userChoice guards the branches[1]
         // access.
         if (node.level == 0) {
-            Bundle textBundle = ((GameFlow) GameplayScreen2.context.resources).options.name;
+            Bundle textBundle = ((GameFlow) LaneScreen.context.resources).options.name;
             locationLabel.setText(new Bundle(textBundle));
             if (userChoice) {
                 Bundle bundle = node.branches[1].getLabel();

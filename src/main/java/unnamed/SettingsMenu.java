@@ -12,13 +12,13 @@ public class SettingsMenu extends ListSelector {
         SelectionGroup list = (SelectionGroup) this.selectionGroup;
         Entity button = list.getEntity(4);
         // Item 4 is shown and enabled only on device types other than 0.
-        boolean visible = ((GameFlow) GameplayScreen2.context.resources).deviceType != 0;
+        boolean visible = ((GameFlow) LaneScreen.context.resources).deviceType != 0;
 
         button.setVisible(visible);
         button.setActive(visible);
         list.alignItems();
         list.updateScrollHints();
-        AudioController sound = ((GameFlow) GameplayScreen2.context.resources).audio;
+        AudioController sound = ((GameFlow) LaneScreen.context.resources).audio;
         // A queued sound plays once, and the flag is cleared so it does not repeat.
         if (sound.queued) {
             sound.play((byte) 0, false);
@@ -28,7 +28,7 @@ public class SettingsMenu extends ListSelector {
 
     public final boolean onMenuCommand(int command) {
         boolean result = true;
-        GameFlow helper = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow helper = (GameFlow) LaneScreen.context.resources;
 
         switch (command) {
             case 41:

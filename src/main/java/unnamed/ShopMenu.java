@@ -7,7 +7,7 @@ public class ShopMenu extends ListSelector {
 
    // overrides
    public final boolean onMenuCommand(int command) {
-      GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+      GameFlow flow = (GameFlow) LaneScreen.context.resources;
       boolean handled = true;
       switch (command) {
       case 10: {
@@ -47,7 +47,7 @@ public class ShopMenu extends ListSelector {
             flow.audio.vibrate(1000);
          } else {
             flow.audio.channel.stop(-1);
-            GameplayScreen2.getPalette();
+            LaneScreen.getPalette();
          }
          break;
       }
@@ -89,7 +89,7 @@ public class ShopMenu extends ListSelector {
       SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(0).getChild(1);
       int index;
       // Row 0 reflects options.status, which command 10 changes only through updateFlag.
-      if (((GameFlow) GameplayScreen2.context.resources).options.status != 0) {
+      if (((GameFlow) LaneScreen.context.resources).options.status != 0) {
          index = 0;
       } else {
          index = 1;
@@ -97,7 +97,7 @@ public class ShopMenu extends ListSelector {
 
       group.selectItem(index, false);
       group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1);
-      if (((GameFlow) GameplayScreen2.context.resources).options.ready) {
+      if (((GameFlow) LaneScreen.context.resources).options.ready) {
          index = 0;
       } else {
          index = 1;
@@ -105,7 +105,7 @@ public class ShopMenu extends ListSelector {
 
       group.selectItem(index, false);
       group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(2).getChild(1);
-      if (((GameFlow) GameplayScreen2.context.resources).options.visible) {
+      if (((GameFlow) LaneScreen.context.resources).options.visible) {
          index = 0;
       } else {
          index = 1;

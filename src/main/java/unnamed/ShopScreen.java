@@ -8,7 +8,7 @@ public class ShopScreen extends GameScreen {
 
    // overrides
    public final void setupSprites() {
-      GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+      GameFlow flow = (GameFlow) LaneScreen.context.resources;
       Character options = flow.options;
       Label heading = (Label) this.screenPack.getObject(4);
       Bundle headingText;
@@ -27,7 +27,7 @@ public class ShopScreen extends GameScreen {
       // Name and level rows exist only in home mode; elsewhere they are hidden and inactive.
       nameRow.setActive(this.isHome);
       nameRow.setVisible(this.isHome);
-      nameInput.card.setText(GameplayScreen2.toBundle(""));
+      nameInput.card.setText(LaneScreen.toBundle(""));
       nameInput.start();
       nameInput.removeChar((byte) 64);
       nameInput.removeChar((byte) 32);
@@ -81,7 +81,7 @@ public class ShopScreen extends GameScreen {
       // Outside home mode, the current weapon values and flag are snapshotted so command -109 can
       // restore them.
       if (!this.isHome) {
-         Character current = ((GameFlow) GameplayScreen2.context.resources).options;
+         Character current = ((GameFlow) LaneScreen.context.resources).options;
          Equipment currentWeapon = current.weapon;
          byte value = currentWeapon.values[0];
          this.savedPosition.values[0] = value;
@@ -108,7 +108,7 @@ public class ShopScreen extends GameScreen {
       // The command is always consumed.
       if (text.data[0] == 0) {
          this.showDetail(false);
-      } else if (event == 1 && GameplayScreen2.stringLength(text.data) == 1) {
+      } else if (event == 1 && LaneScreen.stringLength(text.data) == 1) {
          this.showDetail(true);
       }
 
@@ -116,32 +116,32 @@ public class ShopScreen extends GameScreen {
    }
 
    public final boolean onMenuCommand(int command) {
-      Character options = ((GameFlow) GameplayScreen2.context.resources).options;
+      Character options = ((GameFlow) LaneScreen.context.resources).options;
       boolean handled = true;
       switch (command) {
       case -109: {
          // Restores the snapshot taken in setupSprites, saves it, then leaves through command 1.
-         Character current = ((GameFlow) GameplayScreen2.context.resources).options;
+         Character current = ((GameFlow) LaneScreen.context.resources).options;
          Equipment weapon = current.weapon;
          weapon.values[0] = this.savedPosition.values[0];
          weapon.values[1] = this.savedPosition.values[1];
          current.dead = this.savedFlag;
-         ((GameFlow) GameplayScreen2.context.resources).gameSettings.loadFlags();
+         ((GameFlow) LaneScreen.context.resources).gameSettings.loadFlags();
          this.onMenuCommand(1);
          break;
       }
       case 14:
          this.selectItem(((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1)).currentIndex);
-         ((GameFlow) GameplayScreen2.context.resources).options.setLevel((short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1)).currentIndex);
+         ((GameFlow) LaneScreen.context.resources).options.setLevel((short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1)).currentIndex);
          break;
       case 15:
          // The choice is written into the weapon first so the reloaded unit reflects it.
          this.syncPriceX();
-         this.items[this.selected].loadState(((GameFlow) GameplayScreen2.context.resources).options.weapon);
+         this.items[this.selected].loadState(((GameFlow) LaneScreen.context.resources).options.weapon);
          break;
       case 16:
          this.syncPriceY();
-         this.items[this.selected].loadState(((GameFlow) GameplayScreen2.context.resources).options.weapon);
+         this.items[this.selected].loadState(((GameFlow) LaneScreen.context.resources).options.weapon);
          break;
       case 20:
          this.syncFlag();
@@ -184,7 +184,7 @@ public class ShopScreen extends GameScreen {
    public final void deselect() {
       // The level row index picks the slot, so it must be 0..3 to stay inside levelSlots.
       this.selected = ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(1).getChild(1)).currentIndex;
-      Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
+      Equipment weapon = ((GameFlow) LaneScreen.context.resources).options.weapon;
 
       // Both saved values of this level's slot go into the weapon before the rows are reselected
       // from them.
@@ -207,7 +207,7 @@ public class ShopScreen extends GameScreen {
       }
 
       // Shown only while the current node lies in the name row and its text input is not empty.
-      if (entity == ((SelectionGroup) this.selectionGroup).getEntity(0) && entity.containsNode(GameplayScreen2.context.resources.currentNode)) {
+      if (entity == ((SelectionGroup) this.selectionGroup).getEntity(0) && entity.containsNode(LaneScreen.context.resources.currentNode)) {
          boolean empty;
          if (((MultiTapInput) ((Group) entity.getChild(1)).getChild(3)).card.text.data[0] == 0) {
             empty = true;
@@ -250,7 +250,7 @@ public class ShopScreen extends GameScreen {
       SelectionGroup group = (SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(row).getChild(1);
 
       for (int index = 0; index < group.count; ++index) {
-         ResourceTable2 cell = (ResourceTable2) ((Group) group.getEntity(index).getChild(0)).getChild(0);
+         ColorBox cell = (ColorBox) ((Group) group.getEntity(index).getChild(0)).getChild(0);
          if (enabled) {
             // Tiles run three per axis: axis 1, item 2 reads tile 1*3+2 = 5.
             cell.setValue(this.items[this.selected].tiles[axis * 3 + (byte) index]);
@@ -263,7 +263,7 @@ public class ShopScreen extends GameScreen {
    }
 
    private void syncPriceX() {
-      Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
+      Equipment weapon = ((GameFlow) LaneScreen.context.resources).options.weapon;
       short selected = (short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(3).getChild(1)).currentIndex;
       // Stored in both the live weapon and the current level's slot, so deselect can restore it
       // later.
@@ -272,14 +272,14 @@ public class ShopScreen extends GameScreen {
    }
 
    private void syncPriceY() {
-      Equipment weapon = ((GameFlow) GameplayScreen2.context.resources).options.weapon;
+      Equipment weapon = ((GameFlow) LaneScreen.context.resources).options.weapon;
       short selected = (short) ((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(4).getChild(1)).currentIndex;
       weapon.values[1] = (byte) selected;
       this.levelSlots[this.selected].values[1] = (byte) selected;
    }
 
    private void syncFlag() {
-      Character options = ((GameFlow) GameplayScreen2.context.resources).options;
+      Character options = ((GameFlow) LaneScreen.context.resources).options;
       boolean flag;
       if (((SelectionGroup) ((SelectionGroup) this.selectionGroup).getEntity(2).getChild(1)).currentIndex == 0) {
          flag = false;
@@ -288,6 +288,6 @@ public class ShopScreen extends GameScreen {
       }
 
       options.dead = flag;
-      ((GameFlow) GameplayScreen2.context.resources).gameSettings.loadFlags();
+      ((GameFlow) LaneScreen.context.resources).gameSettings.loadFlags();
    }
 }

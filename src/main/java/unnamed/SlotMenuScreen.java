@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SlotMenuScreen extends MenuScreen3
+public class SlotMenuScreen extends ScoreboardController
 {
 	public StepGroup menuTimer;
 	
@@ -31,7 +31,7 @@ public class SlotMenuScreen extends MenuScreen3
 			int col = getCurrentInfo().cursorCol;
 			if(animate)
 			{
-				ChoiceNode current = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
+				ChoiceNode current = ((GameFlow)LaneScreen.context.resources).gameSettings.stack;
 				boolean undo = (1 != current.branches[current.current].seat);
 				
 				if(undo && col == 0) 
@@ -63,22 +63,22 @@ public class SlotMenuScreen extends MenuScreen3
 		// Code 10 goes to the second label, and the first shows code -1's text.
 		if(code == 10) 
 		{
-			first.setText(GameplayScreen2.keyLabel(-1));
+			first.setText(LaneScreen.keyLabel(-1));
 			second = (Label)group.getChild(2);
 		}
 		else {
-			first.setText(GameplayScreen2.keyLabel(code));
+			first.setText(LaneScreen.keyLabel(code));
 			second = (Label)group.getChild(2);
 			code = info.getCell(i, 1);
 		}
-		second.setText(GameplayScreen2.keyLabel(code));
+		second.setText(LaneScreen.keyLabel(code));
 		
 		Label third = (Label)group.getChild(3);
 		int ability = 
 				info.cells[info.slotIndex(i)];
 		// An ability of -1 shows code -1's text; any other value is printed as a number.
 		if(ability == -1)
-			third.setText(GameplayScreen2.keyLabel(ability));
+			third.setText(LaneScreen.keyLabel(ability));
 		else third.setText(new Bundle(ability));
 	}
 	
@@ -95,7 +95,7 @@ public class SlotMenuScreen extends MenuScreen3
 	public final void loadWidgets()
 	{
 		final ObjectReader reader = 
-				((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true); 
+				((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true); 
 		panelY = (Group)reader.getObject(26);
 		slots = (Group)reader.getObject(29);
 		panelD = (Group)reader.getObject(27);
@@ -159,7 +159,7 @@ public class SlotMenuScreen extends MenuScreen3
 				
 				if(scroll) 
 				{
-					ChoiceNode current = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
+					ChoiceNode current = ((GameFlow)LaneScreen.context.resources).gameSettings.stack;
 					boolean undo = (1 != current.branches[current.current].seat);
 					if(undo && col == 0) 
 						menuTimer.complete();
@@ -172,14 +172,14 @@ public class SlotMenuScreen extends MenuScreen3
 					// Cells 0, 1 and 2 go to labels 1, 2 and 4. Label 3 holds the ability.
 					code = (j == 0) ? 1 : (j == 1) ? 2 : 4;
 					((Label)values.getChild(code)).setText(
-							GameplayScreen2.keyLabel(getCurrentInfo().getCell(9, j)));
+							LaneScreen.keyLabel(getCurrentInfo().getCell(9, j)));
 				}
 				Label label = (Label)values.getChild(3);
 				PlayerBase info = getCurrentInfo();
 				int ability = 
 						info.cells[info.slotIndex(9)];
 				if(ability == -1) 
-					label.setText(GameplayScreen2.keyLabel(ability));
+					label.setText(LaneScreen.keyLabel(ability));
 				else label.setText(new Bundle(ability));
 				continue;
 			}
@@ -200,7 +200,7 @@ public class SlotMenuScreen extends MenuScreen3
 		for (int i = 0; i < 5; i++)
 		{
 			Group slot = (Group) slots.getChild (i);
-			Bundle text = new Bundle (GameplayScreen2.toBundle (""));
+			Bundle text = new Bundle (LaneScreen.toBundle (""));
 			Group values = (Group) slot.getChild (1);
 			((Label) values.getChild (1)).setText (new Bundle (text));
 			((Label) values.getChild (2)).setText (new Bundle (text));

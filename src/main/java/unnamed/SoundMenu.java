@@ -12,7 +12,7 @@ public class SoundMenu
      */
     public final boolean onMenuCommand( int command )
     {
-        GameFlow flow = ( GameFlow ) GameplayScreen2.context.resources;
+        GameFlow flow = ( GameFlow ) LaneScreen.context.resources;
 
         byte locale = 0x1;
 
@@ -94,7 +94,7 @@ public class SoundMenu
     public final void setupSprites() {
         super.setupSprites();
         int variable  = 0x0;
-        switch (((GameFlow) GameplayScreen2.context.resources).cachedLocale) {
+        switch (((GameFlow) LaneScreen.context.resources).cachedLocale) {
             case 8: {
               variable = 0x3;
             }

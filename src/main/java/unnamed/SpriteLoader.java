@@ -17,7 +17,7 @@ public class SpriteLoader
     {
         this.lastLevel = -1;
         this.variant = -1;
-        this.pack = new ResourceTable(new Bundle().set(GameplayScreen2.toBundle("simsbowling")));
+        this.pack = new ResourceTable(new Bundle().set(LaneScreen.toBundle("simsbowling")));
     }
 
     public final ObjectReader getSprite(int id, boolean var_enqueue)
@@ -169,7 +169,7 @@ public class SpriteLoader
             {
                 if (var_enqueue)
                 {
-                    Vector var_queue = GameplayScreen2.context.history;
+                    Vector var_queue = LaneScreen.context.history;
                     // An unloaded reader becomes state 1, then is queued or resolved immediately.
                     var_ObjectReader.state = 1;
                     var_queue.addElement(var_ObjectReader);
@@ -212,7 +212,7 @@ public class SpriteLoader
                 }
                 else
                 {
-                    GameplayScreen2.context.history.removeElement(var_ObjectReader);
+                    LaneScreen.context.history.removeElement(var_ObjectReader);
                     var_ObjectReader.state = 0;
                 }
             }

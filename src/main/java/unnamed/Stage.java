@@ -17,7 +17,7 @@ public class Stage extends ChoiceScreen {
     public final boolean handleEvent(Widget n, int n2, int n3) {
         boolean handled = false;
 
-        GameModel ed = ((GameFlow) GameplayScreen2.context.resources).getRenderer();
+        GameModel ed = ((GameFlow) LaneScreen.context.resources).getRenderer();
         if (11 == n2) {
             this.active = true;
             ((Level) ed).hud.setVisible(true);
@@ -38,7 +38,7 @@ public class Stage extends ChoiceScreen {
      */
     public final void onSizeChanged(int n, int n2) {
         if (4 == this.boolval && this.active) {
-            GameFlow e = (GameFlow) GameplayScreen2.context.resources;
+            GameFlow e = (GameFlow) LaneScreen.context.resources;
             StageController x = e.gameSettings;
             if (!x.audio.finished) {
                 x.audio.simulate(n2);
@@ -51,7 +51,7 @@ public class Stage extends ChoiceScreen {
     }
 
     public final void deactivate() {
-        ((Level) ((GameFlow) GameplayScreen2.context.resources).getRenderer()).setState((byte) 8, false);
+        ((Level) ((GameFlow) LaneScreen.context.resources).getRenderer()).setState((byte) 8, false);
         super.deactivate();
     }
 
@@ -60,16 +60,16 @@ public class Stage extends ChoiceScreen {
         // Every screen except 4, 5 and 9 to 16 switches the renderer to state 9 with the score for
         // 8000.
         if (4 != this.boolval && 10 != this.boolval && 11 != this.boolval && 9 != this.boolval && 12 != this.boolval && 13 != this.boolval && 14 != this.boolval && 15 != this.boolval && 16 != this.boolval && 5 != this.boolval) {
-            GameModel ed = ((GameFlow) GameplayScreen2.context.resources).getRenderer();
+            GameModel ed = ((GameFlow) LaneScreen.context.resources).getRenderer();
             ed.setState((byte) 9, true);
             ed.pendingMode = false;
-            ed.updateSprites(((GameFlow) GameplayScreen2.context.resources).gameSettings.audio.stats.indexFor(8000));
+            ed.updateSprites(((GameFlow) LaneScreen.context.resources).gameSettings.audio.stats.indexFor(8000));
         }
     }
 
     public final void openNext() {
         super.openNext();
-        GameFlow e = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow e = (GameFlow) LaneScreen.context.resources;
         StageController x = e.gameSettings;
         Board t = x.audio;
         ObjectReader j = e.sceneManager.getSprite(42, true);
@@ -80,8 +80,8 @@ public class Stage extends ChoiceScreen {
         if (4 == this.boolval) {
             this.count = 0;
             this.active = false;
-            t.reset(GameplayScreen2.toFixed(x.getAlpha()), x.getCurrentValue());
-            t.spawnShot(GameplayScreen2.toFixed(x.getAlpha()), GameplayScreen2.toFixed(x.getRed()), GameplayScreen2.toFixed(x.getGreen()), x.getBalance());
+            t.reset(LaneScreen.toFixed(x.getAlpha()), x.getCurrentValue());
+            t.spawnShot(LaneScreen.toFixed(x.getAlpha()), LaneScreen.toFixed(x.getRed()), LaneScreen.toFixed(x.getGreen()), x.getBalance());
             e.getRenderer().renderLayer((byte) 0);
             n = 16;
             n4 = 1800;
@@ -97,7 +97,7 @@ public class Stage extends ChoiceScreen {
 
     public final void menuNav() {
         super.menuNav();
-        GameFlow e = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow e = (GameFlow) LaneScreen.context.resources;
         ObjectReader j = e.sceneManager.getSprite(42, true);
         int n = -1;
         int n4 = 0;

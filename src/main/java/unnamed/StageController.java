@@ -98,9 +98,9 @@ public class StageController {
     }
 
     public final void loadConfig() {
-        this.phase = ((GameFlow) GameplayScreen2.context.resources).options.hp;
+        this.phase = ((GameFlow) LaneScreen.context.resources).options.hp;
         // Outside phase 0, mode comes from xp rather than maxMp.
-        this.mode = this.phase == 0 ? ((GameFlow) GameplayScreen2.context.resources).options.maxMp : ((GameFlow) GameplayScreen2.context.resources).options.xp;
+        this.mode = this.phase == 0 ? ((GameFlow) LaneScreen.context.resources).options.maxMp : ((GameFlow) LaneScreen.context.resources).options.xp;
         // loadHeights must run before the variant test, which reads values[1].
         loadHeights();
         loadFlags();
@@ -113,7 +113,7 @@ public class StageController {
     }
 
     public final void loadHeights() {
-        Character cfg = ((GameFlow) GameplayScreen2.context.resources).options;
+        Character cfg = ((GameFlow) LaneScreen.context.resources).options;
         if (1 == this.phase) {
             for (int i = 0; i < 2; i++) {
                 this.values[i] = cfg.atkBase[i];
@@ -131,13 +131,13 @@ public class StageController {
             }
             // values[0] is passed into the replacement, so it must already be set above.
             if (5 == this.values[1]) {
-                this.values[1] = GameplayScreen2.randomExcluding((short) 0, (short) 3, (short) this.values[0]);
+                this.values[1] = LaneScreen.randomExcluding((short) 0, (short) 3, (short) this.values[0]);
             }
         }
     }
 
     public final void loadFlags() {
-        Character cfg = ((GameFlow) GameplayScreen2.context.resources).options;
+        Character cfg = ((GameFlow) LaneScreen.context.resources).options;
         if (1 == this.phase) {
             for (int i = 0; i < 2; i++) {
                 this.levels[i] = cfg.atkScale[i];
@@ -184,19 +184,19 @@ public class StageController {
         this.firstRun = true;
         this.cancelled = false;
         this.bonusTriggered = false;
-        ((GameFlow) GameplayScreen2.context.resources).playerState.newAchievements[0] = false;
-        ((GameFlow) GameplayScreen2.context.resources).playerState.newAchievements[1] = false;
-        ((GameFlow) GameplayScreen2.context.resources).playerState.statsRecord.tick = ((GameFlow) GameplayScreen2.context.resources).playerState.statsRecord.score;
+        ((GameFlow) LaneScreen.context.resources).playerState.newAchievements[0] = false;
+        ((GameFlow) LaneScreen.context.resources).playerState.newAchievements[1] = false;
+        ((GameFlow) LaneScreen.context.resources).playerState.statsRecord.tick = ((GameFlow) LaneScreen.context.resources).playerState.statsRecord.score;
         // Runs before packedState is reset, so it reads the previous alpha, taken from
         // cachedPacked if replay was still on.
-        this.audio.reset(GameplayScreen2.toFixed(getAlpha()), (short) 0);
+        this.audio.reset(LaneScreen.toFixed(getAlpha()), (short) 0);
         this.savedValue = 1023;
 
         this.cachedPacked = 0;
         this.replaying = false;
         // Uses mode, phase, variant, values and levels as they stand, so loadConfig must have run
         // for new settings to apply.
-        this.stack = GameplayScreen2.createNode(this.mode, this.phase, this.variant, this.values, this.levels);
+        this.stack = LaneScreen.createNode(this.mode, this.phase, this.variant, this.values, this.levels);
         this.state = 0;
         // 0x80FF8080: alpha 128, red 255, green 128, blue 128, matching the constructor.
         this.packedState = -2130739072;
@@ -234,25 +234,25 @@ public class StageController {
     private void advanceStep() {
         if (6 == this.state) {
             Cell cell = (Cell) this.stack.branches[this.stack.current];
-            this.packedState = ((GameFlow) GameplayScreen2.context.resources).worldData.computeColor(getCurrentValue(), cell.level2, cell.level);
+            this.packedState = ((GameFlow) LaneScreen.context.resources).worldData.computeColor(getCurrentValue(), cell.level2, cell.level);
             if (this.cancelled) {
                 finishTurn();
                 return;
             }
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(20, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(20, 0);
             return;
         }
-        this.audio.reset(GameplayScreen2.toFixed(getAlpha()), getCurrentValue());
+        this.audio.reset(LaneScreen.toFixed(getAlpha()), getCurrentValue());
         if (1 == this.state) {
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(4, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(4, 0);
         } else {
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(2, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(2, 0);
         }
     }
 
     private void refreshDisplay() {
-        this.audio.reset(GameplayScreen2.toFixed(getAlpha()), getCurrentValue());
-        ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(1, this.stack.branches[this.stack.current].frame);
+        this.audio.reset(LaneScreen.toFixed(getAlpha()), getCurrentValue());
+        ((GameFlow) LaneScreen.context.resources).dispatchEvent(1, this.stack.branches[this.stack.current].frame);
         // While replaying or in state 15 only the audio and event 1 are refreshed; the state is
         // left as it was.
         if (!this.replaying && 15 != this.state) {
@@ -271,14 +271,14 @@ public class StageController {
                         && (!this.bonusTriggered && (this.stack.isTimed() || this.stack.isTarget()))) {
                     this.bonusTriggered = true;
                     this.state = 8;
-                    ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(21, 1);
+                    ((GameFlow) LaneScreen.context.resources).dispatchEvent(21, 1);
                 } else {
                     this.state = 11;
-                    ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(15, 0);
+                    ((GameFlow) LaneScreen.context.resources).dispatchEvent(15, 0);
                 }
             } else if (this.stack.level == 1 && this.stack.active) {
                 this.state = 9;
-                ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(21, 0);
+                ((GameFlow) LaneScreen.context.resources).dispatchEvent(21, 0);
             } else {
                 resolveIdle();
             }
@@ -319,11 +319,11 @@ public class StageController {
         // and moves the stack on.
         if (canHold() && !cancelled) {
             this.state = 11;
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(15, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(15, 0);
             return;
         }
         if (cancelled) {
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(21, 3);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(21, 3);
         }
         this.stack.advance();
         if (!this.replaying) {
@@ -348,16 +348,16 @@ public class StageController {
         // considered.
         if (this.stack.locked) {
             this.state = 15;
-            SaveManager store = ((GameFlow) GameplayScreen2.context.resources).saveStore;
+            SaveManager store = ((GameFlow) LaneScreen.context.resources).saveStore;
             // The store is only marked dirty here, and only with auto-save on.
-            if (GameplayScreen2.isStandardGame()) {
+            if (LaneScreen.isStandardGame()) {
                 store.dirty = true;
             }
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(3, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(3, 0);
         } else if (this.stack.branches[this.stack.current].renderer.flagged && (!this.stack.isClassic() || this.stack.level == 1)) {
             this.bonusTriggered = true;
             this.state = 8;
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(21, 1);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(21, 1);
         } else {
             this.stack.advance();
             if (!this.replaying) {
@@ -379,7 +379,7 @@ public class StageController {
             this.stack.releaseBranches();
             this.stack = null;
         }
-        ChoiceNode node = GameplayScreen2.createNode(rec.readByte(), rec.readByte(), rec.readByte(), null, null);
+        ChoiceNode node = LaneScreen.createNode(rec.readByte(), rec.readByte(), rec.readByte(), null, null);
         // Drops the branches createTrack made so the two read slots replace them.
         node.releaseBranches();
         for (int j = 0; j < 2; j++) {
@@ -440,9 +440,9 @@ public class StageController {
                 if (14 == this.state) {
                     settle();
                 } else {
-                    this.audio.reset(GameplayScreen2.toFixed(getAlpha()), getCurrentValue());
-                    ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(1, getCurrentValue());
-                    ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(2, 0);
+                    this.audio.reset(LaneScreen.toFixed(getAlpha()), getCurrentValue());
+                    ((GameFlow) LaneScreen.context.resources).dispatchEvent(1, getCurrentValue());
+                    ((GameFlow) LaneScreen.context.resources).dispatchEvent(2, 0);
                 }
             } else {
                 beginDrop();
@@ -453,7 +453,7 @@ public class StageController {
         short winnerMask = this.audio.collisionMask();
         boolean forfeit = getRed() >= 240;
         boolean drop = this.audio.airborne;
-        TrackState2 netPad = ((GameFlow) GameplayScreen2.context.resources).menu;
+        CheatCodes netPad = ((GameFlow) LaneScreen.context.resources).menu;
         // This one-shot flag forces a full mask with no forfeit and no drop, then clears itself.
         if (netPad.flags[0]) {
             winnerMask = 1023;
@@ -467,7 +467,7 @@ public class StageController {
             this.cachedPacked = this.packedState;
             this.savedValue = forfeit ? 1023 : this.stack.branches[this.stack.current].frame;
             PlayerBase renderer = root.renderer;
-            RingBuffer mixer = ((GameFlow) GameplayScreen2.context.resources).dataLoader;
+            RingBuffer mixer = ((GameFlow) LaneScreen.context.resources).dataLoader;
             // Moods 3 and 4 give 0, moods 5 to 9 give 1, anything else gives 2.
             switch (renderer.mood) {
                 case 3:
@@ -489,11 +489,11 @@ public class StageController {
         }
         // Landing needs exactly ten set bits in the mask, as in 1023, and rules out forfeit, drop,
         // seat 1 and mode 3.
-        this.landed = !forfeit && !drop && 1 != root.seat && 3 != this.mode && 10 == GameplayScreen2.countPins(winnerMask);
+        this.landed = !forfeit && !drop && 1 != root.seat && 3 != this.mode && 10 == LaneScreen.countPins(winnerMask);
         PlayerBase pb = this.stack.branches[this.stack.current].renderer;
         if ((1 != this.stack.branches[this.stack.current].seat || !this.cancelled) && 0 != pb.mood && (!this.stack.locked || this.landed)) {
             this.state = 13;
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(17, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(17, 0);
         } else {
             settle();
         }
@@ -502,7 +502,7 @@ public class StageController {
     public final void onBump() {
         if (this.stack.level == 0 && 1 < this.stack.count && this.stack.branches[0].renderer.flagged) {
             this.state = 10;
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(21, 2);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(21, 2);
         } else {
             this.stack.advance();
             if (!this.replaying) {
@@ -520,15 +520,15 @@ public class StageController {
         // Cleared on every drop, so onRelease keeps restarting the drop until the flag is set
         // again.
         this.pendingRelease = false;
-        this.audio.reset(GameplayScreen2.toFixed(getAlpha()), getCurrentValue());
-        this.audio.spawnShot(GameplayScreen2.toFixed(getAlpha()), GameplayScreen2.toFixed(getRed()), GameplayScreen2.toFixed(getGreen()), getBalance());
+        this.audio.reset(LaneScreen.toFixed(getAlpha()), getCurrentValue());
+        this.audio.spawnShot(LaneScreen.toFixed(getAlpha()), LaneScreen.toFixed(getRed()), LaneScreen.toFixed(getGreen()), getBalance());
         // Entering state 5 sends event 12; repeating it sends 27 only while replaying and nothing
         // otherwise, except for seat 1, which always re-sends 12.
         if (5 != this.state || 1 == this.stack.branches[this.stack.current].seat) {
             this.state = 5;
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(12, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(12, 0);
         } else if (5 == this.state && this.replaying) {
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(27, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(27, 0);
         }
     }
 
@@ -537,8 +537,8 @@ public class StageController {
         if (2 == this.state && getRed() >= 240) {
             setGreen(getAlpha());
             setBlue(128);
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(6, 2);
-            ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(9, 0);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(6, 2);
+            ((GameFlow) LaneScreen.context.resources).dispatchEvent(9, 0);
             // onRelease may change state, and the switch below reports whatever state it leaves.
             onRelease();
         } else if (4 == this.state) {
@@ -550,22 +550,22 @@ public class StageController {
 
         switch (this.state) {
             case 1:
-                ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(4, 0);
+                ((GameFlow) LaneScreen.context.resources).dispatchEvent(4, 0);
                 break;
             case 2:
-                ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(5, 0);
+                ((GameFlow) LaneScreen.context.resources).dispatchEvent(5, 0);
                 break;
             case 3:
-                ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(6, 0);
+                ((GameFlow) LaneScreen.context.resources).dispatchEvent(6, 0);
                 break;
             case 4:
-                ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(7, 0);
+                ((GameFlow) LaneScreen.context.resources).dispatchEvent(7, 0);
                 break;
             default:
                 // With red at 240 or more event 9 is not sent here; the forfeit path above sends
                 // it itself.
                 if (getRed() < 240) {
-                    ((GameFlow) GameplayScreen2.context.resources).dispatchEvent(9, 0);
+                    ((GameFlow) LaneScreen.context.resources).dispatchEvent(9, 0);
                 }
                 break;
         }

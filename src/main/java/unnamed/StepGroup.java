@@ -121,7 +121,7 @@ public class StepGroup extends WidgetLink
             steps[b].position = 0;
             steps[b].paused = true;
 
-            ((GameFlow)GameplayScreen2.context.resources).addPanelListener( this );
+            ((GameFlow)LaneScreen.context.resources).addPanelListener( this );
         }
     }
 
@@ -143,7 +143,7 @@ public class StepGroup extends WidgetLink
      */
     public final void complete()
     {
-        ((GameFlow)GameplayScreen2.context.resources).panels[1].addChild(this);
+        ((GameFlow)LaneScreen.context.resources).panels[1].addChild(this);
 
         // A reversed timeline starts at timeout and a forward one at 0. Only timelines still at
         // position 0 are moved.

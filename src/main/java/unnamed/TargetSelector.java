@@ -15,7 +15,7 @@ public class TargetSelector extends SelectionPanel
     {
         // Stays 0 when the mode is neither playable nor turn-based, which hides all five rows.
         int var_numStats = 0;
-        ChoiceNode var_ChoiceNode = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
+        ChoiceNode var_ChoiceNode = ((GameFlow)LaneScreen.context.resources).gameSettings.stack;
         Group var_Layout = (Group)this.screenPack.getObject(4);
         var_Layout.dispatch(var_Layout, -115, 0);
 
@@ -68,7 +68,7 @@ public class TargetSelector extends SelectionPanel
 
     public final PlayerBase getSelectionList()
     {
-        GameFlow var_GameFlow = (GameFlow)GameplayScreen2.context.resources;
+        GameFlow var_GameFlow = (GameFlow)LaneScreen.context.resources;
         if (var_GameFlow.gameSettings.stack.isTimed())
         {
             ScoreTracker var_gameData = var_GameFlow.playerState;
@@ -83,7 +83,7 @@ public class TargetSelector extends SelectionPanel
     public final boolean canUseSelection()
     {
         // False only when the stack level is 1.
-        boolean var_controlledByCPU = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.level == 1;
+        boolean var_controlledByCPU = ((GameFlow)LaneScreen.context.resources).gameSettings.stack.level == 1;
         return !var_controlledByCPU;
     }
 }

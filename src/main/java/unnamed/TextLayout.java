@@ -19,7 +19,7 @@ public class TextLayout
 
         // A negative len measures from strOffset to the length reported by stringLength.
         if (len < 0)
-            len = GameplayScreen2.stringLength(bx1.data) - strOffset;
+            len = LaneScreen.stringLength(bx1.data) - strOffset;
 
         if (len > 0)
         {
@@ -93,7 +93,7 @@ public class TextLayout
     public final void drawText(AnimationFrames style, RectPacker graphics, Bundle text, short x, short y, int index, int len)
     {
         if (len < 0)
-            len = GameplayScreen2.stringLength(text.data) - index;
+            len = LaneScreen.stringLength(text.data) - index;
 
         // Needed because the do-while below runs at least once and stops only when len reaches 0.
         if (len == 0)

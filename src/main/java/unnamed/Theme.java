@@ -39,7 +39,7 @@ public class Theme
         this.depth                  = 0x10000;
         this.fontSize               = 0xa;
         // Both vectors are built with new Vec3, so each Theme holds its own instances.
-        this.font                   = new Vec3(GameplayScreen2.zeroVector());
+        this.font                   = new Vec3(LaneScreen.zeroVector());
         this.background             = new Vec3(new Vec3(0, -642908, 0));
         this.threshold              = 0x199a;
         this.tint                   = -32506;

@@ -23,7 +23,7 @@ public class TimedPlayer extends Widget {
      */
     public void stopAll() {
         if(slotV != null) {
-            GameplayScreen2.startMotion(slotV, 0);
+            LaneScreen.startMotion(slotV, 0);
             phase = 1;
             slotV.onSizeChanged(loopStart, loopStart);
             releaseSlotV();
@@ -59,7 +59,7 @@ public class TimedPlayer extends Widget {
         levelBar.setBounds((short)0, (short)0, (short)width, (short)0);
     }
     public void dismiss() {
-        ((GameFlow)GameplayScreen2.context.resources).addPanelListener(slotMain);
+        ((GameFlow)LaneScreen.context.resources).addPanelListener(slotMain);
         slotMain.position = 0;
         slotMain.paused = true;
         phase = 0;
@@ -73,18 +73,18 @@ public class TimedPlayer extends Widget {
                 startPhaseH();
                 return;
             }
-            GameplayScreen2.startMotion(slotMain, loopEnd);
+            LaneScreen.startMotion(slotMain, loopEnd);
             phase = 3;
             return;
         } else if(2 == phase && startTick < slotH.position) {
             releaseSlotH();
-            GameplayScreen2.startMotion(slotMain, loopEnd);
+            LaneScreen.startMotion(slotMain, loopEnd);
             phase = 3;
             return;
         }
     }
     public void loadAssets() {
-        final ObjectReader bundle = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+        final ObjectReader bundle = ((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true);
         slotW = (Timeline)bundle.getObject(214);
         timer = (Group)bundle.getObject(59);
         for(int i = 0; i < 2; i++) {
@@ -102,20 +102,20 @@ public class TimedPlayer extends Widget {
         for(int i = 0; i < 2; i++) {
             voices[i].setVisible(false);
         }
-        ((GameFlow)GameplayScreen2.context.resources).addPanelListener(slotW);
+        ((GameFlow)LaneScreen.context.resources).addPanelListener(slotW);
         slotW.position = 0;
         slotW.paused = true;
     }
     public final void releaseSlotV() {
         if(slotV != null) {
-            ((GameFlow)GameplayScreen2.context.resources).addPanelListener(slotV);
+            ((GameFlow)LaneScreen.context.resources).addPanelListener(slotV);
             slotV.position = 0;
             slotV.paused = true;
         }
     }
     public final void releaseSlotH() {
         if(slotH != null) {
-            ((GameFlow)GameplayScreen2.context.resources).addPanelListener(slotH);
+            ((GameFlow)LaneScreen.context.resources).addPanelListener(slotH);
             slotH.position = 0;
             slotH.paused = true;
         }
@@ -129,7 +129,7 @@ public class TimedPlayer extends Widget {
         slotMain.onSizeChanged(0, 0);
         slotMain.position = 0;
         slotMain.paused = true;
-        GameplayScreen2.startMotion(slotH, 0);
+        LaneScreen.startMotion(slotH, 0);
         phase = 2;
     }
     /**
@@ -138,7 +138,7 @@ public class TimedPlayer extends Widget {
     public void startWithDelay(boolean clamp) {
         computeDuration(clamp);
         if(slotV != null) {
-            GameplayScreen2.startMotion(slotV, 0);
+            LaneScreen.startMotion(slotV, 0);
             phase = 1;
             slotV.onSizeChanged(loopStart, loopStart);
             releaseSlotV();
@@ -148,7 +148,7 @@ public class TimedPlayer extends Widget {
             slotH.onSizeChanged(startTick, startTick);
             releaseSlotH();
         }
-        GameplayScreen2.startMotion(slotMain, loopEnd);
+        LaneScreen.startMotion(slotMain, loopEnd);
         phase = 3;
     }
     /**
@@ -157,7 +157,7 @@ public class TimedPlayer extends Widget {
     public void startWithoutDelay(boolean clamp) {
         computeDuration(clamp);
         if(slotV != null) {
-            GameplayScreen2.startMotion(slotV, 0);
+            LaneScreen.startMotion(slotV, 0);
             phase = 1;
             return;
         }
@@ -165,7 +165,7 @@ public class TimedPlayer extends Widget {
             startPhaseH();
             return;
         }
-        GameplayScreen2.startMotion(slotMain, loopEnd);
+        LaneScreen.startMotion(slotMain, loopEnd);
         phase = 3;
     }
     /**

@@ -23,7 +23,7 @@ public class ToggleCell extends ChoiceNode {
 	public final void togglePin(int i) {
 		PlayerSlot c = this.branches[this.current];
 		short flags = c.flags;
-		if (GameplayScreen2.isBitSet(flags, i)) {
+		if (LaneScreen.isBitSet(flags, i)) {
 			c.flags = (short) (flags & ~(1 << i));
 		} else {
 			c.flags = (short) (flags | 1 << i);

@@ -18,7 +18,7 @@ public class ToneGenerator extends PointTween
 		int t = startTime;
 		short channels = env[1];
 		short duration = env[5];
-		int[] samples = GameplayScreen2.scratchValues;
+		int[] samples = LaneScreen.scratchValues;
 		
 		int localTime = t;
 		if(duration != 0)
@@ -29,12 +29,12 @@ public class ToneGenerator extends PointTween
 				wrapped += duration;
 			localTime = wrapped;
 		}
-		int curIndex = GameplayScreen2.findKey(localTime, env);
-		GameplayScreen2.readKey(curIndex, samples, 0, env);
+		int curIndex = LaneScreen.findKey(localTime, env);
+		LaneScreen.readKey(curIndex, samples, 0, env);
 		
 		if(env[4] == 1) 
 		{
-			GameplayScreen2.readKey(curIndex + 1, samples, 4, env);
+			LaneScreen.readKey(curIndex + 1, samples, 4, env);
 			int nextIndex = curIndex + 1;
 			int position = localTime;
 			short startKey = env[6 + curIndex];

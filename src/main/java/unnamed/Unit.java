@@ -24,7 +24,7 @@ public abstract class Unit
            this.tiles[ i ] = null;
 
 
-        GameFlow context2 = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow context2 = (GameFlow) LaneScreen.context.resources;
         context2.sceneManager.releaseSprite( this.itemIndex  );
     }
 

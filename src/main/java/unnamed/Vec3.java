@@ -47,14 +47,14 @@ public class Vec3
         int scaledX =  (int) (( (long) x * scale ) >> shift) ;
         int scaledY =  (int) (( (long) y * scale ) >> shift) ;
         int scaledZ = (int) (( (long) z * scale ) >> shift );
-        return GameplayScreen2.obtainVector( scaledX,  scaledY,  scaledZ  );
+        return LaneScreen.obtainVector( scaledX,  scaledY,  scaledZ  );
     }
 
     /**
      * Returns a vector from obtainVector. addAssign changes this instead.
      */
     public final Vec3 plus(Vec3 other) {
-        return GameplayScreen2.obtainVector( x + other.x , y + other.y , z + other.z );
+        return LaneScreen.obtainVector( x + other.x , y + other.y , z + other.z );
     }
 
     public final Vec3 addAssign(Vec3 other) {

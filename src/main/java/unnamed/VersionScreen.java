@@ -18,7 +18,7 @@ public class VersionScreen extends ListSelector
 		Bundle text = new Bundle();
 		text.append(versionLabel.text);
 
-		Bundle propertyName = GameplayScreen2.toBundle("MIDlet-Version");
+		Bundle propertyName = LaneScreen.toBundle("MIDlet-Version");
 
 		Object property;
 	
@@ -26,7 +26,7 @@ public class VersionScreen extends ListSelector
 		// comparison below.
 		try
 		{
-			property = ((MIDlet) GameplayScreen2.context.app).getAppProperty(GameplayScreen2.toJavaString(propertyName));
+			property = ((MIDlet) LaneScreen.context.app).getAppProperty(LaneScreen.toJavaString(propertyName));
 		}
 		catch (NullPointerException e)
 		{
@@ -38,8 +38,8 @@ public class VersionScreen extends ListSelector
 			property = "NULL";
 		}
 
-		Bundle installed = new Bundle(GameplayScreen2.toBundle((String) property));
-		Bundle dot = new Bundle(GameplayScreen2.toBundle("."));
+		Bundle installed = new Bundle(LaneScreen.toBundle((String) property));
+		Bundle dot = new Bundle(LaneScreen.toBundle("."));
 
 		//the expected version 1.7.49
 		Object expected = new Bundle((byte) 1);
@@ -60,7 +60,7 @@ public class VersionScreen extends ListSelector
 		}
 		else
 		{
-			Bundle errorText = GameplayScreen2.toBundle("-Error");
+			Bundle errorText = LaneScreen.toBundle("-Error");
 			((Bundle)expected).append(errorText);
 			shown = expected;
 		}

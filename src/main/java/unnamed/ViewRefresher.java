@@ -15,7 +15,7 @@ public class ViewRefresher
 
         // Push the current settings value into the target control
         int balance =
-            ( ( GameFlow ) GameplayScreen2.context.resources )
+            ( ( GameFlow ) LaneScreen.context.resources )
                 .gameSettings
                 .getBalance();
         this.model.updateSprites( balance );

@@ -30,7 +30,7 @@ public abstract class Widget
 
     public final short[] getBounds()
     {
-        return GameplayScreen2.rect( this.x, this.y, this.width, this.height );
+        return LaneScreen.rect( this.x, this.y, this.width, this.height );
     }
 
     /**
@@ -192,9 +192,9 @@ public abstract class Widget
     public void onVisibilityChanged(boolean visible) {
         if (!visible) {
             // A hidden current node hands the focus back to the screen root
-            GameCore screen = GameplayScreen2.context.resources;
+            GameCore screen = LaneScreen.context.resources;
             if (screen.currentNode == this) {
-                GameplayScreen2.context.resources.replaceRoot(screen);
+                LaneScreen.context.resources.replaceRoot(screen);
             }
         }
     }
@@ -208,7 +208,7 @@ public abstract class Widget
      */
     public final void pushLayout()
     {
-        RectPacker shared = GameplayScreen2.registry;
+        RectPacker shared = LaneScreen.registry;
         short destX = this.x;
         short destY = this.y;
         short destWidth = this.width;
@@ -228,7 +228,7 @@ public abstract class Widget
                 shiftY = (short) (shiftY + node.y - node.offsetY);
                 root = node;
             }
-            if (GameplayScreen2.context.resources != root) {
+            if (LaneScreen.context.resources != root) {
                 return;
             }
             // Screen position. Example: an owner at x 40 with offsetX 10 puts a child at x 5 at
@@ -261,7 +261,7 @@ public abstract class Widget
             return;
         }
         // A widget with no owner is queued, unclipped, only if it is the active screen.
-        if (this == GameplayScreen2.context.resources) {
+        if (this == LaneScreen.context.resources) {
             shared.packRect(destX, destY, destWidth, destHeight);
         }
     }
@@ -309,7 +309,7 @@ public abstract class Widget
             widget = widget.owner;
         } while ( widget != null );
         // True when the top of the owner chain is the active screen.
-        return top == GameplayScreen2.context.resources;
+        return top == LaneScreen.context.resources;
     }
 
     /**

@@ -15,7 +15,7 @@ public class Worker {
      * player when the old one was closed (MicroEmulator closes a MIDI player at its end).
      */
     public final void update() {
-        WorkerPool pool = GameplayScreen2.getPalette();
+        WorkerPool pool = LaneScreen.getPalette();
         for (int slot = 0; slot < pool.tasks.length; slot++) {
             MediaClip clip = pool.tasks[slot];
             if (clip != null && pool.activeSlots[slot] != 0) {
@@ -44,7 +44,7 @@ public class Worker {
      * start next time.
      */
     public final void stop(int slot) {
-        WorkerPool pool = GameplayScreen2.getPalette();
+        WorkerPool pool = LaneScreen.getPalette();
         synchronized (pool) {
             for (int i = 0; i < pool.tasks.length; i++) {
                 if (slot == -1 || slot == i) {

@@ -14,7 +14,7 @@ public class WorkerPool {
     public WorkerPool() {
         this.tasks = new MediaClip[1];
         this.activeSlots = new int[1];
-        GameplayScreen2.context.currentScreen = this;
+        LaneScreen.context.currentScreen = this;
         Worker[] workerArray = new Worker[1];
         for (int i = 0; i < 1; i++) {
             workerArray[i] = new Worker();
@@ -38,7 +38,7 @@ public class WorkerPool {
 
     public final void updateWorkers() {
         // Locks the context's pool, which is this one once it is built.
-        synchronized (GameplayScreen2.getPalette()) {
+        synchronized (LaneScreen.getPalette()) {
             for (int i = 0; i < 1; i++) {
                 this.workers[i].update();
             }

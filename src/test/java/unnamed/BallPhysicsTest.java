@@ -23,10 +23,10 @@ public class BallPhysicsTest {
         stage.setGreen(aim);
         stage.setBlue(hook);
         Board board = stage.audio;
-        synchronized (GameplayScreen2.lock) {
-            board.reset(GameplayScreen2.toFixed(stage.getAlpha()), (short) 0);
-            board.spawnShot(GameplayScreen2.toFixed(stage.getAlpha()), GameplayScreen2.toFixed(stage.getRed()),
-                    GameplayScreen2.toFixed(stage.getGreen()), stage.getBalance());
+        synchronized (LaneScreen.lock) {
+            board.reset(LaneScreen.toFixed(stage.getAlpha()), (short) 0);
+            board.spawnShot(LaneScreen.toFixed(stage.getAlpha()), LaneScreen.toFixed(stage.getRed()),
+                    LaneScreen.toFixed(stage.getGreen()), stage.getBalance());
             for (int i = 0; i < 1000 && !board.finished; i++) {
                 board.simulate(10000);
             }
@@ -42,7 +42,7 @@ public class BallPhysicsTest {
         // centre of the lane, straight at the head pin, the most power short of a foul (240)
         short mask = roll(128, 239, 128, 128, drop);
         assertTrue("head pin down", (mask & 1) != 0);
-        assertTrue("pins down: " + GameplayScreen2.countPins(mask), GameplayScreen2.countPins(mask) >= 7);
+        assertTrue("pins down: " + LaneScreen.countPins(mask), LaneScreen.countPins(mask) >= 7);
         assertFalse(drop[0]);
         // a full hook from the centre runs into the gutter before the pins
         mask = roll(128, 239, 128, 0, drop);

@@ -11,7 +11,7 @@ import ca.lanredex.flight.J2MEApp;
 
 /**
  * J2MEApp's event queue as the platform fills it (the canvas's key callbacks, pauseApp and
- * startApp). Holding GameplayScreen2.lock keeps the game loop from draining it while it is
+ * startApp). Holding LaneScreen.lock keeps the game loop from draining it while it is
  * inspected. Key 99999 maps to no game key, so the events that reach the game do nothing.
  */
 public class EventQueueTest {
@@ -38,8 +38,8 @@ public class EventQueueTest {
 
     @Test
     public void pressesStopAtFiveAndInputAtSix() {
-        MainCanvas canvas = GameplayScreen2.cache;
-        synchronized (GameplayScreen2.lock) {
+        MainCanvas canvas = LaneScreen.cache;
+        synchronized (LaneScreen.lock) {
             for (int i = 0; i < 7; i++) {
                 canvas.keyPressed(KEY);
             }
@@ -60,9 +60,9 @@ public class EventQueueTest {
 
     @Test
     public void aPauseEmptiesTheQueueAndAQueuedResumeBlocksTheRest() {
-        MainCanvas canvas = GameplayScreen2.cache;
-        final boolean poolLocked = GameplayScreen2.getPalette().locked;
-        synchronized (GameplayScreen2.lock) {
+        MainCanvas canvas = LaneScreen.cache;
+        final boolean poolLocked = LaneScreen.getPalette().locked;
+        synchronized (LaneScreen.lock) {
             canvas.keyPressed(KEY);
             canvas.keyPressed(KEY);
             canvas.keyReleased(KEY);
@@ -85,8 +85,8 @@ public class EventQueueTest {
                 return app.eventCount == 0 && !app.gamePaused && app.running;
             }
         });
-        synchronized (GameplayScreen2.lock) {
-            assertEquals("the pool's lock is restored", poolLocked, GameplayScreen2.getPalette().locked);
+        synchronized (LaneScreen.lock) {
+            assertEquals("the pool's lock is restored", poolLocked, LaneScreen.getPalette().locked);
             // the release of the key that woke the game has lost its press and is dropped
             canvas.keyReleased(KEY);
             assertEquals(0, app.eventCount);
@@ -105,7 +105,7 @@ public class EventQueueTest {
             }
         });
         long base = app.totalPlayTime;
-        GameplayScreen2.cache.keyPressed(KEY);
+        LaneScreen.cache.keyPressed(KEY);
         assertEquals(0, app.eventCount);
         Thread.sleep(300);
         app.startApp();
@@ -125,7 +125,7 @@ public class EventQueueTest {
     @Test
     public void aQueueEmptiedBeforeTheLoopTakesItsEntryStaysEmpty() throws Exception {
         synchronized (app.eventQueue) {
-            GameplayScreen2.cache.keyPressed(KEY);
+            LaneScreen.cache.keyPressed(KEY);
             while (app.gameThread.getState() != Thread.State.BLOCKED) {
                 Thread.sleep(5);
             }
@@ -134,7 +134,7 @@ public class EventQueueTest {
         }
         Thread.sleep(100);
         assertEquals(0, app.eventCount);
-        GameplayScreen2.cache.keyPressed(KEY);
+        LaneScreen.cache.keyPressed(KEY);
         assertEquals(KEY, param(app.eventQueue[0]));
     }
 }

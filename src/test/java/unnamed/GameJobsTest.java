@@ -35,8 +35,8 @@ public class GameJobsTest {
         return flow().gameSettings;
     }
 
-    static GameplayScreen2 game() {
-        return (GameplayScreen2) top();
+    static LaneScreen game() {
+        return (LaneScreen) top();
     }
 
     static PlayerBase sheet(int player) {
@@ -46,12 +46,12 @@ public class GameJobsTest {
     /** Reaches the main menu, entering a bowler name first on a fresh start. */
     static void toMainMenu() {
         start();
-        if (GameplayScreen2.toJavaString(flow().options.name).length() == 0) {
+        if (LaneScreen.toJavaString(flow().options.name).length() == 0) {
             waitFor("the name entry", 60000, new Condition() {
                 public boolean holds() {
                     if (!(top() instanceof ShopScreen) || ((LevelScreen) top()).phase != 3) {
-                        GameplayScreen2.cache.keyPressed(FIRE); // language, sound prompt, title
-                        GameplayScreen2.cache.keyReleased(FIRE);
+                        LaneScreen.cache.keyPressed(FIRE); // language, sound prompt, title
+                        LaneScreen.cache.keyReleased(FIRE);
                         return false;
                     }
                     return true;
@@ -73,7 +73,7 @@ public class GameJobsTest {
     }
 
     /** Picks the opponent on the mode's setup screen and starts (87), past the tips (58). */
-    static GameplayScreen2 startGame(int opponent) {
+    static LaneScreen startGame(int opponent) {
         LevelSelectScreen setup = waitForScreen(LevelSelectScreen.class, 10000);
         SelectionGroup choices = (SelectionGroup) ((SelectionGroup) setup.selectionGroup).getEntity(0).getChild(1);
         while (choices.currentIndex != opponent) {
@@ -84,16 +84,16 @@ public class GameJobsTest {
         return enterGame();
     }
 
-    static GameplayScreen2 enterGame() {
+    static LaneScreen enterGame() {
         waitFor("the game or its tips", 10000, new Condition() {
             public boolean holds() {
-                return top() instanceof GameplayScreen2 || top() instanceof OptionsScreen && ((LevelScreen) top()).phase == 3;
+                return top() instanceof LaneScreen || top() instanceof OptionsScreen && ((LevelScreen) top()).phase == 3;
             }
         });
         if (top() instanceof OptionsScreen) {
             press(SOFT_LEFT); // play (58)
         }
-        GameplayScreen2 g = waitForScreen(GameplayScreen2.class, 20000);
+        LaneScreen g = waitForScreen(LaneScreen.class, 20000);
         seen.clear();
         bannerShown = false;
         return g;
@@ -104,7 +104,7 @@ public class GameJobsTest {
         try {
             waitFor("turn state " + state, 20000, new Condition() {
                 public boolean holds() {
-                    return top() instanceof GameplayScreen2 && game().phase == 3 && stage().state == state;
+                    return top() instanceof LaneScreen && game().phase == 3 && stage().state == state;
                 }
             });
         } catch (AssertionError e) {
@@ -123,17 +123,17 @@ public class GameJobsTest {
 
     /** One throw of the human: the aim by holding LEFT or RIGHT to reach aim, then FIRE in each step. */
     static void throwBall(int aim) {
-        GameplayScreen2 g = game();
+        LaneScreen g = game();
         if (stage().state == 1) {
             waitStep(1, g.progress);
         }
         if (stage().state == 1 && g.progress.value != aim) {
             int key = g.progress.value > aim ? LEFT : RIGHT;
-            GameplayScreen2.cache.keyPressed(key);
+            LaneScreen.cache.keyPressed(key);
             for (int i = 0; i < 300 && (key == LEFT ? g.progress.value > aim : g.progress.value < aim); i++) {
                 settle(5);
             }
-            GameplayScreen2.cache.keyReleased(key);
+            LaneScreen.cache.keyReleased(key);
         }
         TimedPlayer[] steps = {g.progress, g.tally, g.carousel, g.shared};
         for (int s = stage().state; s <= 4; s++) {
@@ -148,14 +148,14 @@ public class GameJobsTest {
     static void play(long timeoutMs, Condition until, int aim) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            synchronized (GameplayScreen2.lock) {
+            synchronized (LaneScreen.lock) {
                 if (until.holds()) {
                     return;
                 }
             }
-            assertTrue("game left or timed out in state " + stage().state, top() instanceof GameplayScreen2
+            assertTrue("game left or timed out in state " + stage().state, top() instanceof LaneScreen
                     && System.currentTimeMillis() < end);
-            GameplayScreen2 g = game();
+            LaneScreen g = game();
             int state = stage().state;
             seen.set(state);
             bannerShown |= state == 13 && g.hud.visible;
@@ -180,7 +180,7 @@ public class GameJobsTest {
     @Test
     public void a1QuickGameAgainstTheCpuWithTheThrowSteps() throws Exception {
         openMode(78);
-        GameplayScreen2 g = startGame(CPU);
+        LaneScreen g = startGame(CPU);
         assertTrue(stage().stack.isClassic());
         assertEquals(2, stage().stack.count);
         // Before any throw the in-game menu has no roll to replay (35), and resume (58) goes back.
@@ -188,15 +188,15 @@ public class GameJobsTest {
         BowlingScreen menu = waitForScreen(BowlingScreen.class, 10000);
         assertTrue(menu.mainPanel.alignX == 35 && !menu.mainPanel.active);
         choose(58);
-        g = waitForScreen(GameplayScreen2.class, 20000);
+        g = waitForScreen(LaneScreen.class, 20000);
 
         // Position: holding LEFT moves the aim; FIRE hands it to the turn state.
         waitStep(1, g.progress);
         assertEquals(128, g.progress.value);
         // An aim key off the centre queues the lane's rows and the far-view pins for repaint, so
         // they pan with it.
-        synchronized (GameplayScreen2.lock) {
-            RectPacker dirty = GameplayScreen2.registry;
+        synchronized (LaneScreen.lock) {
+            RectPacker dirty = LaneScreen.registry;
             dirty.count = 0;
             g.keyRepeated(3);
             for (int y = ((Level) flow().getRenderer()).ballPos[6][1]; y < 287; y++) {
@@ -210,13 +210,13 @@ public class GameJobsTest {
                 }
             }
         }
-        GameplayScreen2.cache.keyPressed(LEFT);
+        LaneScreen.cache.keyPressed(LEFT);
         settle(900);
-        GameplayScreen2.cache.keyReleased(LEFT);
+        LaneScreen.cache.keyReleased(LEFT);
         int aim = g.progress.value;
         assertTrue("aim " + aim, aim < 128);
         // The camera pans with the aim: each lane row, shifted as Level draws it, spans the screen.
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             Level level = (Level) flow().getRenderer();
             Method shift = Level.class.getDeclaredMethod("computeOffset", int.class);
             shift.setAccessible(true);
@@ -255,7 +255,7 @@ public class GameJobsTest {
                 return sheet(0).cursorCol == 1 || sheet(0).cursorRow == 1;
             }
         });
-        int down = GameplayScreen2.countPins(stage().stack.branches[0].frame);
+        int down = LaneScreen.countPins(stage().stack.branches[0].frame);
         if (stage().getRed() < 240 && down < 10) { // neither a foul nor a strike
             assertEquals(down, sheet(0).cells[0]);
         }
@@ -279,7 +279,7 @@ public class GameJobsTest {
 
     @Test
     public void a2InGameMenuResumesReplaysTheRollAndQuits() throws Exception {
-        if (!(top() instanceof GameplayScreen2)) {
+        if (!(top() instanceof LaneScreen)) {
             openMode(78);
             startGame(CPU);
         }
@@ -294,7 +294,7 @@ public class GameJobsTest {
         press(SOFT_RIGHT);
         waitForScreen(BowlingScreen.class, 10000);
         choose(58); // resume
-        waitForScreen(GameplayScreen2.class, 20000);
+        waitForScreen(LaneScreen.class, 20000);
         waitState(1);
         assertSame(before, sheet(0));
         assertEquals(balls, sheet(0).cursorCol);
@@ -304,7 +304,7 @@ public class GameJobsTest {
         press(SOFT_RIGHT);
         waitForScreen(BowlingScreen.class, 10000);
         choose(35);
-        waitForScreen(GameplayScreen2.class, 20000);
+        waitForScreen(LaneScreen.class, 20000);
         waitFor("the replay", 10000, new Condition() {
             public boolean holds() {
                 return stage().state == 5 && stage().replaying && stage().audio.finished;
@@ -337,7 +337,7 @@ public class GameJobsTest {
         startGame(ALONE);
         assertEquals(1, stage().stack.count);
         play(150000, GAME_END, STRIKE_AIM);
-        GameplayScreen2 g = game();
+        LaneScreen g = game();
         PlayerBase sheet = sheet(0);
         assertTrue(sheet.flagged);
         assertEquals(9, sheet.cursorRow);
@@ -392,7 +392,7 @@ public class GameJobsTest {
                 return level.hudPanel.visible;
             }
         });
-        ResourceTable2 backdrop = (ResourceTable2) level.hudPanel.firstChild;
+        ColorBox backdrop = (ColorBox) level.hudPanel.firstChild;
         int[] at = onScreen(backdrop), lane = onScreen(level.rowBounds[0]);
         assertTrue(backdrop.visible && backdrop.enabled && backdrop.active);
         assertTrue(at[0] <= 0 && at[0] + backdrop.width >= 352
@@ -437,7 +437,7 @@ public class GameJobsTest {
         waitForScreen(CampScreen.class, 10000);
         assertTrue("a saved throw is listed", ((SelectionGroup) ((LevelScreen) top()).selectionGroup).getEntity(1).active);
         choose(88);
-        waitForScreen(GameplayScreen2.class, 20000);
+        waitForScreen(LaneScreen.class, 20000);
         assertTrue(stage().stack.isTutorial());
         waitState(1);
         press(FIRE); // watch
@@ -460,11 +460,11 @@ public class GameJobsTest {
 
     /** Holds the key until the saved-throw cursor reaches the slot. */
     static void browse(int key, int slot) {
-        GameplayScreen2.cache.keyPressed(key);
+        LaneScreen.cache.keyPressed(key);
         for (int i = 0; i < 300 && flow().dataLoader.head != slot; i++) {
             settle(5);
         }
-        GameplayScreen2.cache.keyReleased(key);
+        LaneScreen.cache.keyReleased(key);
         assertEquals(slot, flow().dataLoader.head);
         settle(300);
     }

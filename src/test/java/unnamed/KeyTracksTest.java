@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * GameplayScreen2.findKey on a packed key track (key count, channels, size, precision bits, blend
+ * LaneScreen.findKey on a packed key track (key count, channels, size, precision bits, blend
  * flag, loop length, key times), as the tweens look up the key for a time.
  */
 public class KeyTracksTest {
@@ -14,9 +14,9 @@ public class KeyTracksTest {
     public void aTimeBeforeTheFirstKeyTakesTheLoopsLastKeyOrNone() {
         // keys at 10 and 20; a loop of 30 wraps a time before the first key to the last key
         short[] track = {2, 1, 1, 8, 0, 30, 10, 20, 5, 7};
-        assertEquals(1, GameplayScreen2.findKey(4, track));
+        assertEquals(1, LaneScreen.findKey(4, track));
         // a loop shorter than the first key's time leaves no key before it
         track[5] = 3;
-        assertEquals(-1, GameplayScreen2.findKey(2, track));
+        assertEquals(-1, LaneScreen.findKey(2, track));
     }
 }

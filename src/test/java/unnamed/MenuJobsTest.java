@@ -42,13 +42,13 @@ public class MenuJobsTest {
         long end = System.currentTimeMillis() + 60000;
         while (!(top() instanceof SettingsMenu) && System.currentTimeMillis() < end) {
             LinkedMenuItem t = top();
-            if (t instanceof PlayScreen2 && !((LevelScreen) t).leftSoftKey.active) {
+            if (t instanceof RatingScreen && !((LevelScreen) t).leftSoftKey.active) {
                 settle(200); // the welcome runs to its end
             } else if (t instanceof CutsceneScreen) {
                 settle(200); // the title runs to its end
             } else if (t instanceof LevelScreen && ((LevelScreen) t).phase != 3) {
                 settle(200);
-            } else if (t instanceof GameplayScreen2 || t instanceof OptionsScreen) {
+            } else if (t instanceof LaneScreen || t instanceof OptionsScreen) {
                 press(SOFT_RIGHT); // the in-game menu (44)
             } else if (t instanceof BowlingScreen) {
                 choose(84); // quit
@@ -99,7 +99,7 @@ public class MenuJobsTest {
                 return title.cutscenePhase == 3;
             }
         });
-        assertEquals(GameplayScreen2.keyIndex((byte) 7), ((BallPanel) title.screenPack.getObject(1)).frame);
+        assertEquals(LaneScreen.keyIndex((byte) 7), ((BallPanel) title.screenPack.getObject(1)).frame);
         assertTrue(waitForTop(ShopScreen.class, 10000).isHome);
     }
 
@@ -112,8 +112,8 @@ public class MenuJobsTest {
         settle(1000); // "o"
         int[] ok = onScreen(((LevelScreen) top()).leftSoftKey);
         press(SOFT_LEFT); // OK
-        final PlayScreen2 welcome = waitForTop(PlayScreen2.class, 5000);
-        assertEquals("BO", GameplayScreen2.toJavaString(options().name));
+        final RatingScreen welcome = waitForTop(RatingScreen.class, 5000);
+        assertEquals("BO", LaneScreen.toJavaString(options().name));
         // The welcome's Next shows where the other screens' left soft key does.
         waitFor("Next", 20000, new Condition() {
             public boolean holds() {
@@ -128,8 +128,8 @@ public class MenuJobsTest {
         toMainMenu();
         choose(41); // help
         InfoScreen help = waitForScreen(InfoScreen.class, 5000);
-        String text = GameplayScreen2.toJavaString(((Label) help.screenPack.getObject(7)).text);
-        assertEquals(GameplayScreen2.toJavaString((Bundle) help.screenPack.getObject(23)), text);
+        String text = LaneScreen.toJavaString(((Label) help.screenPack.getObject(7)).text);
+        assertEquals(LaneScreen.toJavaString((Bundle) help.screenPack.getObject(23)), text);
         assertTrue(text.length() > 0);
         press(SOFT_RIGHT); // back
         waitForTop(SettingsMenu.class, 5000);
@@ -158,7 +158,7 @@ public class MenuJobsTest {
     }
 
     static boolean marked(Entity entry) {
-        return ((ResourceTable2) entry.lastChild).enabled;
+        return ((ColorBox) entry.lastChild).enabled;
     }
 
     static int row(LevelScreen s, int row) {
@@ -173,9 +173,9 @@ public class MenuJobsTest {
         waitForTop(PlayScreen.class, 5000);
         assertEquals(1, options().hp);
         choose(76);
-        MenuScreen5 career = waitForScreen(MenuScreen5.class, 5000);
+        CareerStartScreen career = waitForScreen(CareerStartScreen.class, 5000);
         assertEquals(1, options().mp);
-        String text = GameplayScreen2.toJavaString(((Label) career.screenPack.getObject(4)).text);
+        String text = LaneScreen.toJavaString(((Label) career.screenPack.getObject(4)).text);
         assertTrue(text, text.endsWith("BO"));
     }
 
@@ -212,7 +212,7 @@ public class MenuJobsTest {
 
     static String shown(LevelScreen s, int page, int item) {
         ScrollList p = (ScrollList) ((SelectionGroup) s.selectionGroup).getEntity(page).getChild(1);
-        return GameplayScreen2.toJavaString(((Label) p.getItem(item)).text);
+        return LaneScreen.toJavaString(((Label) p.getItem(item)).text);
     }
 
     @Test
@@ -221,9 +221,9 @@ public class MenuJobsTest {
         toMainMenu();
         choose(49);
         ItemMenu awards = waitForScreen(ItemMenu.class, 5000);
-        String locked = GameplayScreen2.toJavaString((Bundle) awards.screenPack.getObject(47));
-        assertTrue(GameplayScreen2.toJavaString(awards.cellTexts[3]).startsWith(locked));
-        assertFalse(GameplayScreen2.toJavaString(awards.cellTexts[4]).startsWith(locked));
+        String locked = LaneScreen.toJavaString((Bundle) awards.screenPack.getObject(47));
+        assertTrue(LaneScreen.toJavaString(awards.cellTexts[3]).startsWith(locked));
+        assertFalse(LaneScreen.toJavaString(awards.cellTexts[4]).startsWith(locked));
     }
 
     @Test
@@ -231,7 +231,7 @@ public class MenuJobsTest {
         toMainMenu();
         choose(26);
         VersionScreen about = waitForScreen(VersionScreen.class, 5000);
-        String text = GameplayScreen2.toJavaString(((Label) about.screenPack.getObject(4)).text);
+        String text = LaneScreen.toJavaString(((Label) about.screenPack.getObject(4)).text);
         assertTrue(text, text.contains("1.7.49") && !text.contains("Error"));
     }
 
@@ -256,10 +256,10 @@ public class MenuJobsTest {
             ShopMenu menu = waitForScreen(ShopMenu.class, 5000);
             setRow(menu, 0, 0); // sound on
             assertTrue(options().status != 0);
-            assertEquals(Player.STARTED, GameplayScreen2.getPalette().tasks[0].getPlayerState());
+            assertEquals(Player.STARTED, LaneScreen.getPalette().tasks[0].getPlayerState());
             setRow(menu, 0, 1); // sound off
             assertEquals(0, options().status);
-            assertNotEquals(Player.STARTED, GameplayScreen2.getPalette().tasks[0].getPlayerState());
+            assertNotEquals(Player.STARTED, LaneScreen.getPalette().tasks[0].getPlayerState());
             setRow(menu, 2, 1); // vibration off
             assertFalse(flow().audio.vibrate(500));
             setRow(menu, 2, 0); // vibration on
@@ -306,7 +306,7 @@ public class MenuJobsTest {
             return Arrays.toString(((Equipment) v).values);
         }
         if (v instanceof Bundle) {
-            return GameplayScreen2.toJavaString((Bundle) v);
+            return LaneScreen.toJavaString((Bundle) v);
         }
         return String.valueOf(v);
     }
@@ -321,13 +321,13 @@ public class MenuJobsTest {
                 return app.gamePaused;
             }
         });
-        long frozen = GameplayScreen2.cache.lastTime;
+        long frozen = LaneScreen.cache.lastTime;
         settle(300);
-        assertEquals(frozen, GameplayScreen2.cache.lastTime);
+        assertEquals(frozen, LaneScreen.cache.lastTime);
         MIDletBridge.getMIDletAccess(app).startApp();
         waitFor("the game loop to run again", 5000, new Condition() {
             public boolean holds() {
-                return !app.gamePaused && GameplayScreen2.cache.lastTime != frozen;
+                return !app.gamePaused && LaneScreen.cache.lastTime != frozen;
             }
         });
         choose(36); // and keys are taken again

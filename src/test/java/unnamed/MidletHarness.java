@@ -14,7 +14,7 @@ public final class MidletHarness {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
     public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, POUND = 35;
 
-    /** A condition on the program's state, read under GameplayScreen2.lock. */
+    /** A condition on the program's state, read under LaneScreen.lock. */
     public interface Condition {
         boolean holds() throws Exception;
     }
@@ -24,7 +24,7 @@ public final class MidletHarness {
 
     /** Starts the MIDlet (again, if it was destroyed) and waits until its first screen shows. */
     public static synchronized J2MEApp start() {
-        J2MEApp app = GameplayScreen2.application;
+        J2MEApp app = LaneScreen.application;
         if (app == null) {
             org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--propertiesjad",
                     "src/main/jad/J2MEApp.jad", "--appclassloader", "system", "ca.lanredex.flight.J2MEApp"});
@@ -36,10 +36,10 @@ public final class MidletHarness {
         }
         waitFor("the first screen", 30000, new Condition() {
             public boolean holds() {
-                return !GameplayScreen2.application.starting && top() != null;
+                return !LaneScreen.application.starting && top() != null;
             }
         });
-        return GameplayScreen2.application;
+        return LaneScreen.application;
     }
 
     /** Destroys the running MIDlet as the platform does (destroyApp, then notifyDestroyed), then starts a new one. */
@@ -53,7 +53,7 @@ public final class MidletHarness {
      * parked in serviceRepaints, as the emulator serves no repaint to a destroyed MIDlet.
      */
     public static void stop() throws Exception {
-        final J2MEApp app = GameplayScreen2.application;
+        final J2MEApp app = LaneScreen.application;
         MIDletBridge.getMIDletAccess(app).destroyApp(true);
         MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext(app));
         waitFor("the game thread to end", 10000, new Condition() {
@@ -65,9 +65,9 @@ public final class MidletHarness {
 
     /** Presses and releases a key (a MIDP key code) through the MainCanvas, letting the game loop take each. */
     public static void press(int keyCode) {
-        GameplayScreen2.cache.keyPressed(keyCode);
+        LaneScreen.cache.keyPressed(keyCode);
         settle(120);
-        GameplayScreen2.cache.keyReleased(keyCode);
+        LaneScreen.cache.keyReleased(keyCode);
         settle(250);
     }
 
@@ -114,7 +114,7 @@ public final class MidletHarness {
     }
 
     private static int selected() {
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             SelectionGroup g = list();
             return g == null || g.currentIndex < 0 ? Integer.MIN_VALUE : g.getEntity(g.currentIndex).alignX;
         }
@@ -127,22 +127,22 @@ public final class MidletHarness {
 
     /** The top screen (the flow's focus target), or null. */
     public static LinkedMenuItem top() {
-        GameFlow flow = GameplayScreen2.mainEngine;
+        GameFlow flow = LaneScreen.mainEngine;
         return flow == null ? null : flow.focusTarget;
     }
 
-    /** The game flow (GameplayScreen2.mainEngine). */
+    /** The game flow (LaneScreen.mainEngine). */
     public static GameFlow flow() {
-        return GameplayScreen2.mainEngine;
+        return LaneScreen.mainEngine;
     }
 
-    /** Waits until the condition holds (checked under GameplayScreen2.lock); fails after timeoutMs. */
+    /** Waits until the condition holds (checked under LaneScreen.lock); fails after timeoutMs. */
     public static void waitFor(String what, long timeoutMs, Condition c) {
         long end = System.currentTimeMillis() + timeoutMs;
         Throwable last = null;
         while (true) {
             try {
-                synchronized (GameplayScreen2.lock) {
+                synchronized (LaneScreen.lock) {
                     if (c.holds()) {
                         return;
                     }

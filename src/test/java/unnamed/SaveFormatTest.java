@@ -25,7 +25,7 @@ public class SaveFormatTest {
         Character o = old.options;
         ScoreTracker t = old.playerState;
         StageController stage = old.gameSettings;
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             // a game under way against the CPU: balls for whoever is up
             ChoiceNode node = stage.stack;
             node.active = true;
@@ -53,7 +53,7 @@ public class SaveFormatTest {
             o.weapon.values[0] = 8;
             o.weapon.values[1] = 9;
             o.dead = true;
-            o.name.set(GameplayScreen2.toBundle("Ann"));
+            o.name.set(LaneScreen.toBundle("Ann"));
             for (int i = 0; i < 3; i++) {
                 t.countByCategory[i] = 100 + i;
                 t.scoreCountByCategory[i] = 200 + i;
@@ -95,7 +95,7 @@ public class SaveFormatTest {
         MidletHarness.start();
         GameFlow now = MidletHarness.flow();
         assertNotSame(old, now);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             Character n = now.options;
             assertEquals(o.status, n.status);
             assertEquals(o.ready, n.ready);
@@ -111,7 +111,7 @@ public class SaveFormatTest {
             assertEquals(o.level, n.level);
             assertArrayEquals(o.weapon.values, n.weapon.values);
             assertEquals(o.dead, n.dead);
-            assertEquals("Ann", GameplayScreen2.toJavaString(n.name));
+            assertEquals("Ann", LaneScreen.toJavaString(n.name));
             // the stage's settings travel in the options record
             StageController s = now.gameSettings;
             assertEquals(stage.mode, s.mode);
@@ -178,7 +178,7 @@ public class SaveFormatTest {
     public void aSavedThrowReadsBackForItsReplay() throws Exception {
         MidletHarness.start();
         GameFlow flow = MidletHarness.flow();
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             StageController stage = flow.gameSettings;
             RingBuffer ring = flow.dataLoader;
             // two throws kept as onRelease leaves them: the packed steps, the pins and the mood class
@@ -265,7 +265,7 @@ public class SaveFormatTest {
         id = store.getNextRecordID() - 1;
         data = store.getRecord(id);
         data[5] = 77;
-        int crc = (int) GameplayScreen2.crc32(data, 4, data.length - 4);
+        int crc = (int) LaneScreen.crc32(data, 4, data.length - 4);
         for (int i = 0; i < 4; i++) {
             data[i] = (byte) (crc >>> (24 - 8 * i));
         }
@@ -280,7 +280,7 @@ public class SaveFormatTest {
     /** Leaves the next test class a first start, as on a new device: no MIDlet, no records. */
     @AfterClass
     public static void forgetEverything() throws Exception {
-        if (!GameplayScreen2.application.destroyed) {
+        if (!LaneScreen.application.destroyed) {
             MidletHarness.stop();
         }
         for (int kind = 0; kind < 3; kind++) {
@@ -291,9 +291,9 @@ public class SaveFormatTest {
     /** Gives the options and the statistics a mark, then destroys the MIDlet, which saves both. */
     static void markAndStop() throws Exception {
         MidletHarness.start();
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             GameFlow flow = MidletHarness.flow();
-            flow.options.name.set(GameplayScreen2.toBundle("Ann"));
+            flow.options.name.set(LaneScreen.toBundle("Ann"));
             flow.playerState.perfectRuns = 11;
             flow.saveStore.dirty = true;
         }
@@ -301,7 +301,7 @@ public class SaveFormatTest {
     }
 
     static String storeName(int kind) {
-        return GameplayScreen2.toJavaString(GameplayScreen2.saveFileName(kind, (byte) 0));
+        return LaneScreen.toJavaString(LaneScreen.saveFileName(kind, (byte) 0));
     }
 
     static RecordStore open(int kind) throws Exception {
@@ -309,12 +309,12 @@ public class SaveFormatTest {
     }
 
     static String name() {
-        return GameplayScreen2.toJavaString(MidletHarness.flow().options.name);
+        return LaneScreen.toJavaString(MidletHarness.flow().options.name);
     }
 
     /** The game record is whole again: its checksum holds and it starts with the header. */
     static void assertHeader() {
-        RecordBuffer r = new RecordBuffer(GameplayScreen2.saveFileName(0, (byte) 0), (byte) 0);
+        RecordBuffer r = new RecordBuffer(LaneScreen.saveFileName(0, (byte) 0), (byte) 0);
         assertTrue(r.valid);
         assertEquals(78, r.readShort());
         assertEquals(983029, r.readInt());

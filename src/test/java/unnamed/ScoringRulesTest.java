@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * The score sheets of each mode, fed ball by ball as the turn state does after a roll: the node
- * built by GameplayScreen2.createNode, ChoiceNode.update with the pins-down mask, then advance.
+ * built by LaneScreen.createNode, ChoiceNode.update with the pins-down mask, then advance.
  * Level 1 keeps the bowlers' statistics out of it.
  */
 public class ScoringRulesTest {
@@ -22,7 +22,7 @@ public class ScoringRulesTest {
     }
 
     static ChoiceNode newGame(int mode) {
-        ChoiceNode node = GameplayScreen2.createNode(mode, 1, 1, null, null);
+        ChoiceNode node = LaneScreen.createNode(mode, 1, 1, null, null);
         node.advance();
         return node;
     }
@@ -43,7 +43,7 @@ public class ScoringRulesTest {
 
     static ChoiceNode play(int mode, int... balls) {
         ChoiceNode node = newGame(mode);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             for (int pins : balls) {
                 roll(node, pins);
             }
@@ -87,7 +87,7 @@ public class ScoringRulesTest {
         ChoiceNode node = play(0, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10);
         assertFalse("the eleventh strike still leaves a ball", node.locked);
         assertEquals(270, sheet(node).totalPoints);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             roll(node, 10);
         }
         assertArrayEquals(new int[] {30, 60, 90, 120, 150, 180, 210, 240, 270, 300}, frameTotals(sheet(node)));
@@ -104,7 +104,7 @@ public class ScoringRulesTest {
         // spare, then the fill ball counts once
         ChoiceNode spare = play(0, concat(nineOpenFrames, 6, 4));
         assertFalse(spare.locked);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             roll(spare, 5);
         }
         assertTrue(spare.locked);
@@ -123,7 +123,7 @@ public class ScoringRulesTest {
     @Test
     public void aFoulCountsNothingAndResetsTheRack() {
         ChoiceNode node = newGame(0);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             foul(node);
             assertEquals("a full rack again", 0, node.branches[0].frame);
             roll(node, 10);
@@ -139,8 +139,8 @@ public class ScoringRulesTest {
 
     @Test
     public void twoBowlersTakeTheirFramesInTurn() {
-        ChoiceNode node = GameplayScreen2.createNode(0, 1, 2, null, null);
-        synchronized (GameplayScreen2.lock) {
+        ChoiceNode node = LaneScreen.createNode(0, 1, 2, null, null);
+        synchronized (LaneScreen.lock) {
             node.advance();
             for (int frame = 0; frame < 10; frame++) {
                 assertEquals("frame " + frame, 0, node.current);
@@ -174,7 +174,7 @@ public class ScoringRulesTest {
         assertEquals(12, b.stage);
         assertEquals(12 * 77, b.totalPoints);
         assertFalse(node.locked);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             roll(node, 10);
         }
         assertEquals(1000, b.totalPoints);
@@ -190,7 +190,7 @@ public class ScoringRulesTest {
         // three balls without clearing the stage end the run
         node = play(1, 0, 0);
         assertFalse(node.locked);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             roll(node, 0);
         }
         assertTrue(node.locked);
@@ -207,7 +207,7 @@ public class ScoringRulesTest {
         assertEquals(1, t.streak);
         assertEquals(4, t.pointCount);
         assertFalse(node.locked);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             roll(node, 5);
             roll(node, 2);
         }
@@ -220,7 +220,7 @@ public class ScoringRulesTest {
         ChoiceNode node = newGame(3);
         ToggleCell practice = (ToggleCell) node;
         PlayerBase sheet = sheet(node);
-        synchronized (GameplayScreen2.lock) {
+        synchronized (LaneScreen.lock) {
             roll(node, 10);
             assertEquals("strike", 3, sheet.mood);
             // set up the 7-10 split: every pin down but 7 (bit 6) and 10 (bit 9)

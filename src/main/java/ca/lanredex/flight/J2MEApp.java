@@ -14,14 +14,14 @@ import unnamed.AppContext;
 import unnamed.ClipPainter;
 import unnamed.GameCore;
 import unnamed.GameFlow;
-import unnamed.GameplayScreen2;
+import unnamed.LaneScreen;
 import unnamed.MainCanvas;
 import unnamed.ObjectReader;
 import unnamed.WorkerPool;
 
 /**
  * MIDlet that runs the game on its own thread. The lifecycle callbacks only queue pause and resume
- * events, and run() applies them under GameplayScreen2.lock between frames.
+ * events, and run() applies them under LaneScreen.lock between frames.
  */
 public class J2MEApp extends MIDlet implements Runnable, CommandListener
 {
@@ -56,8 +56,8 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
         // Stays true until run() has shown the canvas. Until then pauseApp is ignored, and only
         // the first startGame creates the thread.
         starting        = true;
-        GameplayScreen2.mainApp = this;
-        GameplayScreen2.application    = this;
+        LaneScreen.mainApp = this;
+        LaneScreen.application    = this;
     }
 
     /**
@@ -130,15 +130,15 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
             // moves it forward by the paused span.
             totalPlayTime = System.currentTimeMillis();
             gameThread = new Thread(this);
-            GameplayScreen2.context               = new AppContext();
-            GameplayScreen2.context.app           = this;
+            LaneScreen.context               = new AppContext();
+            LaneScreen.context.app           = this;
             int[] screenConfig = new int[3];
             screenConfig[0] = 352;
             screenConfig[1] = 416;
             screenConfig[2] = 24;
-            GameplayScreen2.registry                  = null;
-            GameplayScreen2.registry = new ClipPainter(screenConfig);
-            GameplayScreen2.mainEngine= new GameFlow();
+            LaneScreen.registry                  = null;
+            LaneScreen.registry = new ClipPainter(screenConfig);
+            LaneScreen.mainEngine= new GameFlow();
             gameThread.start();
             return;
         }
@@ -166,16 +166,16 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
         if (    destroyed == false )
         {
             destroyed = true;
-            GameplayScreen2.mainEngine.onEnter();
+            LaneScreen.mainEngine.onEnter();
         }
     }
 
     public final void exitApp()
     {
         destroyed = true;
-        GameplayScreen2.mainEngine.onEnter();
+        LaneScreen.mainEngine.onEnter();
         System.gc();
-        GameplayScreen2.getPalette().updateWorkers();
+        LaneScreen.getPalette().updateWorkers();
         if (launchUrlOnExit)
         {
             // A failed platform request is ignored so that notifyDestroyed is always reached.
@@ -193,19 +193,19 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
     public void commandAction(Command command, Displayable displayable)
     {
         ((ChoiceGroup) ((Form) displayable).get(0)).getSelectedIndex();
-        // Puts the canvas back and wakes one thread waiting on GameplayScreen2.textTable.
-        Display.getDisplay(this).setCurrent(GameplayScreen2.cache);
-        synchronized (GameplayScreen2.textTable)
+        // Puts the canvas back and wakes one thread waiting on LaneScreen.textTable.
+        Display.getDisplay(this).setCurrent(LaneScreen.cache);
+        synchronized (LaneScreen.textTable)
         {
-            GameplayScreen2.textTable.notify();
+            LaneScreen.textTable.notify();
         }
     }
 
     public final void run()
     {
-        GameplayScreen2.cache  = new MainCanvas();
-        GameplayScreen2.enabled = true;
-        Display.getDisplay(this).setCurrent(GameplayScreen2.cache);
+        LaneScreen.cache  = new MainCanvas();
+        LaneScreen.enabled = true;
+        Display.getDisplay(this).setCurrent(LaneScreen.cache);
         starting   = false;
         while (!destroyed)
         {
@@ -217,12 +217,12 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
             catch (Exception e)
             {
             }
-            synchronized (GameplayScreen2.lock)
+            synchronized (LaneScreen.lock)
             {
-                // Events are drained only while GameplayScreen2.suspended is false, and the flag is
+                // Events are drained only while LaneScreen.suspended is false, and the flag is
                 // cleared again afterwards.
                 while (    eventCount > 0
-                        && !GameplayScreen2.suspended )
+                        && !LaneScreen.suspended )
                 {
                     int param;
                     int eventCode;
@@ -270,7 +270,7 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                             {
                                 pauseStartTime = System.currentTimeMillis();
                             }
-                            GameCore context = GameplayScreen2.context.resources;
+                            GameCore context = LaneScreen.context.resources;
                             context.pushLayout();
                             context.setPaused(true);
                             pausedByUser  = true;
@@ -294,11 +294,11 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                                 // With no recorded pause start, elapsed time restarts from zero.
                                 totalPlayTime = System.currentTimeMillis();
                             }
-                            GameplayScreen2.context.resources.pushLayout();
-                            GameCore context = GameplayScreen2.context.resources;
+                            LaneScreen.context.resources.pushLayout();
+                            GameCore context = LaneScreen.context.resources;
                             context.pushLayout();
                             context.setPaused(false);
-                            WorkerPool pool = GameplayScreen2.getPalette();
+                            WorkerPool pool = LaneScreen.getPalette();
                             boolean restore = restoreState;
                             // Restores the lock state that queueEvent saved when the pause was
                             // queued.
@@ -317,20 +317,20 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                             }
                             gamePaused = false;
                             running    = true;
-                            GameplayScreen2.pending = true;
+                            LaneScreen.pending = true;
                         }
                         continue;
                     default:
                         continue;
                     }
                 }
-                GameplayScreen2.suspended = false;
+                LaneScreen.suspended = false;
             }
             if (running)
             {
-                synchronized( GameplayScreen2.lock)
+                synchronized( LaneScreen.lock)
                 {
-                    MainCanvas display = GameplayScreen2.cache;
+                    MainCanvas display = LaneScreen.cache;
                     long delta;
                     if (pauseStartTime != 0L)
                     {
@@ -350,17 +350,17 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
                 {
                     return;
                 }
-                if (    GameplayScreen2.enabled
-                        && (GameplayScreen2.registry.count > 0) )
+                if (    LaneScreen.enabled
+                        && (LaneScreen.registry.count > 0) )
                 {
                     // serviceRepaints blocks until painting finishes, so drawing is complete
                     // before pending readers are processed.
-                    GameplayScreen2.cache.repaint();
-                    GameplayScreen2.cache.serviceRepaints();
+                    LaneScreen.cache.repaint();
+                    LaneScreen.cache.serviceRepaints();
                 }
-                synchronized (GameplayScreen2.lock)
+                synchronized (LaneScreen.lock)
                 {
-                    Vector pending = GameplayScreen2.context.history;
+                    Vector pending = LaneScreen.context.history;
                     // Readers are resolved in order and removed only at state 6. The first one not
                     // yet there stays at the head and holds back the rest until a later frame.
                     while (!pending.isEmpty())
@@ -403,8 +403,8 @@ public class J2MEApp extends MIDlet implements Runnable, CommandListener
             // Saves the pool lock state for the resume, locks the pool, and empties the queue so
             // the pause is the only pending event.
             appSuspended = true;
-            restoreState = GameplayScreen2.getPalette().locked;
-            WorkerPool pool = GameplayScreen2.getPalette();
+            restoreState = LaneScreen.getPalette().locked;
+            WorkerPool pool = LaneScreen.getPalette();
             pool.locked = true;
             pool.updateWorkers();
             synchronized (eventQueue)

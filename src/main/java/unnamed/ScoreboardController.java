@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class MenuScreen3 extends Widget
+public abstract class ScoreboardController extends Widget
 {
 	/**
 	 * resetGauge advances animTimer by minus this amount after case 20 advanced it by plus this
@@ -47,11 +47,11 @@ public abstract class MenuScreen3 extends Widget
 	public Group slots;
 	public Group panelD;
 	
-	public MenuScreen3()
+	public ScoreboardController()
 	{
 		defaultTimer = new StepGroup(new Timeline());
 		
-		StageController stage = ((GameFlow)GameplayScreen2.context.resources).gameSettings;
+		StageController stage = ((GameFlow)LaneScreen.context.resources).gameSettings;
 		PlayerSlot slot;
 		
 		// One view per branch. Scores outside 0 to 3 fall back to the primary set. The stack must
@@ -75,7 +75,7 @@ public abstract class MenuScreen3 extends Widget
 	public void loadWidgets()
 	{
 		final ObjectReader reader = 
-				((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+				((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true);
 		panelC = (Group)reader.getObject(21);
 		toggleT = (Label)reader.getObject(32);
 		toggleB = (Label)reader.getObject(23);
@@ -115,9 +115,9 @@ public abstract class MenuScreen3 extends Widget
 			selecting = true;
 			
 			// On level 1 the message id is 291 plus the side index, so side 1 shows 292.
-			if(((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.level == 1)
+			if(((GameFlow)LaneScreen.context.resources).gameSettings.stack.level == 1)
 				showMessage((byte)2, 
-						291 + (byte)GameplayScreen2.getLeaderIndex());
+						291 + (byte)LaneScreen.getLeaderIndex());
 			else 
 				showMessage((byte)2, 325);
 		
@@ -135,11 +135,11 @@ public abstract class MenuScreen3 extends Widget
 			
 			textPanel.setVisible(false);
 			
-			if(((GameFlow)GameplayScreen2.context.resources).menu.flags[3])
+			if(((GameFlow)LaneScreen.context.resources).menu.flags[3])
 			{
-				Bundle text = GameplayScreen2.toBundle("");
+				Bundle text = LaneScreen.toBundle("");
 				text.append(
-						new Bundle(((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.score));
+						new Bundle(((GameFlow)LaneScreen.context.resources).playerState.statsRecord.score));
 				textPanel.setText(text);
 				textPanel.setVisible(true);
 			}
@@ -186,7 +186,7 @@ public abstract class MenuScreen3 extends Widget
 		case 20:
 			
 			// Used as an index into views, so current must be 0 or 1.
-			int flow = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.current;
+			int flow = ((GameFlow)LaneScreen.context.resources).gameSettings.stack.current;
 			effectTimer.begin(0);
 			
 			Widget help;
@@ -204,9 +204,9 @@ public abstract class MenuScreen3 extends Widget
 			
 			// Only level 0 with branch 0 takes the stored equipment. Every other case starts from
 			// a fresh Equipment.
-			if(((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.level == 0 && flow == 0) 
+			if(((GameFlow)LaneScreen.context.resources).gameSettings.stack.level == 0 && flow == 0) 
 			{
-				views[flow].loadState(((GameFlow)GameplayScreen2.context.resources).options.weapon);
+				views[flow].loadState(((GameFlow)LaneScreen.context.resources).options.weapon);
 			}
 			else views[flow].loadState(new Equipment());
 			animTimer.begin(-1);
@@ -325,7 +325,7 @@ public abstract class MenuScreen3 extends Widget
 			case 18:
 				
 				setText((byte)2, 
-						((GameFlow)GameplayScreen2.context.resources).gameSettings.slotIndex(1).getLabel());
+						((GameFlow)LaneScreen.context.resources).gameSettings.slotIndex(1).getLabel());
 				// Shows toggleB together with toggleH.
 				setButtonStates((byte)2, true);
 				break;
@@ -403,7 +403,7 @@ public abstract class MenuScreen3 extends Widget
 	{
 		Label text = (Label)((Group)group.getChild(1)).getChild(0);
 		// Index 0 shows "F1".
-		Bundle integer = new Bundle(GameplayScreen2.toBundle("F"));
+		Bundle integer = new Bundle(LaneScreen.toBundle("F"));
 		integer.append(new Bundle(index + 1));
 		text.setText(new Bundle(integer));
 	}
@@ -417,14 +417,14 @@ public abstract class MenuScreen3 extends Widget
 		// not 1. The text always shows the current points.
 		if(shownLevel < points) 
 		{
-			ChoiceNode stack = ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack;
+			ChoiceNode stack = ((GameFlow)LaneScreen.context.resources).gameSettings.stack;
 			if(1 != stack.branches[stack.current].seat)
 			{
 				fadeTimer.complete();
 				shownLevel = points;
 			}
 		}
-		Bundle pointsText = new Bundle(GameplayScreen2.toBundle(""));
+		Bundle pointsText = new Bundle(LaneScreen.toBundle(""));
 		pointsText.append(new Bundle(points));
 		text.setText(pointsText);
 	}
@@ -449,11 +449,11 @@ public abstract class MenuScreen3 extends Widget
 				WidgetLink timer = effectTimer;
 				timer.target = null;
 				timer.index = -1;
-				Bundle text = GameplayScreen2.toBundle("");
-				text.append(new Bundle(((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.score));
+				Bundle text = LaneScreen.toBundle("");
+				text.append(new Bundle(((GameFlow)LaneScreen.context.resources).playerState.statsRecord.score));
 				textPanel.setText(text);
 			}
-			((GameFlow)GameplayScreen2.context.resources).dispatchEvent(13, code);
+			((GameFlow)LaneScreen.context.resources).dispatchEvent(13, code);
 			return true;
 		}
 		// Stage 19 clears pending but still reaches the parent handler.
@@ -468,11 +468,11 @@ public abstract class MenuScreen3 extends Widget
 		// While selecting, the info comes from the current side's slot instead of the current
 		// branch.
 		if(selecting) 
-			info = ((GameFlow)GameplayScreen2.context.resources).gameSettings.slotIndex(
-					GameplayScreen2.getLeaderIndex()).renderer;
+			info = ((GameFlow)LaneScreen.context.resources).gameSettings.slotIndex(
+					LaneScreen.getLeaderIndex()).renderer;
 		else {
-			info =((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.branches[
-			                              ((GameFlow)GameplayScreen2.context.resources).gameSettings.stack.current].renderer;
+			info =((GameFlow)LaneScreen.context.resources).gameSettings.stack.branches[
+			                              ((GameFlow)LaneScreen.context.resources).gameSettings.stack.current].renderer;
 		}
 		return info;
 	}
@@ -480,13 +480,13 @@ public abstract class MenuScreen3 extends Widget
 	public final void showMessage(byte which, int type)
 	{
 		final GameFlow game = 
-				(GameFlow)GameplayScreen2.context.resources;
+				(GameFlow)LaneScreen.context.resources;
 		final StageController controller = game.gameSettings;
 		
 		final ObjectReader reader2 = 
 				game.sceneManager.getSprite(42, true);
 		
-		Bundle text = new Bundle(GameplayScreen2.toBundle(""));
+		Bundle text = new Bundle(LaneScreen.toBundle(""));
 		// Read for every type and used as the fallback when no special text applies.
 		Bundle base = (Bundle)reader2.getObject(type);
 		
@@ -509,7 +509,7 @@ public abstract class MenuScreen3 extends Widget
 		{
 			ChoiceNode stack = controller.stack;
 			short fs = stack.branches[stack.current].frame;
-			ObjectReader nameReader = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+			ObjectReader nameReader = ((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true);
 			Bundle named = null;
 			// Frames not listed leave named null, so the base text is used.
 			switch(fs) 
@@ -615,7 +615,7 @@ public abstract class MenuScreen3 extends Widget
 				// The own name from options is used when branch 0 is current, or when selecting on
 				// side 0.
 				if(controller.stack.current != 0 && (
-						!selecting || GameplayScreen2.getLeaderIndex() != 0)) 
+						!selecting || LaneScreen.getLeaderIndex() != 0)) 
 				{
 					if(selecting) 
 						label = controller.slotIndex(1).getLabel();
@@ -634,14 +634,14 @@ public abstract class MenuScreen3 extends Widget
 			{
 				RingBuffer buffer = game.dataLoader;
 				ObjectReader dateReader = 
-						((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
-				Bundle date = new Bundle(GameplayScreen2.toBundle(""));
+						((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true);
+				Bundle date = new Bundle(LaneScreen.toBundle(""));
 				date.append((Bundle)dateReader.getObject(235));
 				// A head of 4 gives "05", and a head of 11 gives "12".
 				int number = buffer.head + 1;
 				// numbers below ten get a leading zero
 				if(10 > number) 
-					date.append(GameplayScreen2.toBundle("0"));
+					date.append(LaneScreen.toBundle("0"));
 				date.append(new Bundle(number));
 				int suffix = -1;
 				
@@ -672,7 +672,7 @@ public abstract class MenuScreen3 extends Widget
 	public final void showNextMessage()
 	{
 		GameFlow game = 
-				(GameFlow)GameplayScreen2.context.resources;
+				(GameFlow)LaneScreen.context.resources;
 		StageController controller = game.gameSettings;
 		if(controller.stack.level == 1)
 		{

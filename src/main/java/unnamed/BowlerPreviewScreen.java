@@ -4,7 +4,7 @@ package unnamed;
  * List screen with four sub-screens, one of which is selected at a time. While a selected
  * item is starting, a cursor widget is shown over the target.
  */
-public class MenuScreen2 extends ListSelector {
+public class BowlerPreviewScreen extends ListSelector {
     public Unit[] items;
 
     public boolean paused;
@@ -39,14 +39,14 @@ public class MenuScreen2 extends ListSelector {
     }
 
     public void selectItem(int i1) {
-        GameplayScreen2.context.resources.replaceRoot((GameFlow) GameplayScreen2.context.resources);
+        LaneScreen.context.resources.replaceRoot((GameFlow) LaneScreen.context.resources);
 
         // The previous item is reset before the selection moves.
         items[selected].reset();
 
         selected = i1;
         Unit item = items[selected];
-        GameFlow flow = (GameFlow) GameplayScreen2.context.resources;
+        GameFlow flow = (GameFlow) LaneScreen.context.resources;
         int typeId = item.itemIndex;
         // Each item loads its owner scene from the scene manager by its typeId.
         item.owner = flow.sceneManager.getSprite(typeId, true);
@@ -65,7 +65,7 @@ public class MenuScreen2 extends ListSelector {
     public final void setCursorVisible(boolean visible) {
         // The cursor is object 18 of scene 18. It is attached to target.owner, centred
         // horizontally, at the top.
-        ObjectReader reader = ((GameFlow) GameplayScreen2.context.resources).sceneManager.getSprite(18, true);
+        ObjectReader reader = ((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(18, true);
         Widget cursor = (Group) reader.getObject(18);
         if (visible) {
             cursor.setOwner(target.owner);
@@ -73,7 +73,7 @@ public class MenuScreen2 extends ListSelector {
         } else cursor.setOwner((Group) null);
     }
 
-    public MenuScreen2(int i1) {
+    public BowlerPreviewScreen(int i1) {
         super(i1);
         items = new Unit[4];
 
@@ -88,6 +88,6 @@ public class MenuScreen2 extends ListSelector {
         items[3] = new BasicScreen();
 
         // options.level indexes items directly, so it must be 0 to 3.
-        selected = ((GameFlow) GameplayScreen2.context.resources).options.level;
+        selected = ((GameFlow) LaneScreen.context.resources).options.level;
     }
 }

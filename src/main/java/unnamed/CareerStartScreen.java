@@ -1,9 +1,9 @@
 package unnamed;
 
-public class MenuScreen5
+public class CareerStartScreen
   extends GameScreen
 {
-  public MenuScreen5()
+  public CareerStartScreen()
   {
    super(29);
   }
@@ -16,9 +16,9 @@ public class MenuScreen5
    // this screen's layout.
    Bundle bundle = (Bundle)this.screenPack.getObject(5);
    
-   Bundle b = GameplayScreen2.toBundle("");
+   Bundle b = LaneScreen.toBundle("");
    b.append(bundle);
-   b.append(((GameFlow)GameplayScreen2.context.resources).options.name);
+   b.append(((GameFlow)LaneScreen.context.resources).options.name);
    
    Label label = (Label)this.screenPack.getObject(4);
    label.setText(b);

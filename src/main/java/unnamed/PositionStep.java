@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MenuScreen6 extends TimedPlayer
+public class PositionStep extends TimedPlayer
 {
     /**
      * Returned by getVolume. setValue stores any value without range checks.
@@ -32,7 +32,7 @@ public class MenuScreen6 extends TimedPlayer
 
         // Requested with enqueue true, so sprite 42 may still be loading. Objects 60 and 215-219
         // must exist in it.
-        ObjectReader var_SEInputStream = ((GameFlow)GameplayScreen2.context.resources).sceneManager.getSprite(42, true);
+        ObjectReader var_SEInputStream = ((GameFlow)LaneScreen.context.resources).sceneManager.getSprite(42, true);
         this.slotMain = (Timeline) var_SEInputStream.getObject(215);
         this.duration = 500;
         this.slotH = (Timeline) var_SEInputStream.getObject(216);
@@ -57,6 +57,6 @@ public class MenuScreen6 extends TimedPlayer
     {
         super.startWithDelay(unused);
         this.timer.setVisible(true);
-        GameplayScreen2.startMotion(this.slotW, 0);
+        LaneScreen.startMotion(this.slotW, 0);
     }
 }

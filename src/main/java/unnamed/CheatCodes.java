@@ -1,11 +1,11 @@
 package unnamed;
 
-public class TrackState2
+public class CheatCodes
 {
     /**
      * values and flags both hold four entries. Every other field starts at zero or false.
      */
-    public TrackState2()
+    public CheatCodes()
     {
         this.values = new int[ 0x4 ];
         this.flags = new boolean[ 0x4 ];

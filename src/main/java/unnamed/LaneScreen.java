@@ -5,7 +5,7 @@ import ca.lanredex.flight.J2MEApp;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class GameplayScreen2 extends LevelScreen
+public class LaneScreen extends LevelScreen
 {
     public static boolean enabled;
     public static String[][] textTable = null;
@@ -19,14 +19,14 @@ public class GameplayScreen2 extends LevelScreen
     public static GameFlow mainEngine;
     public OverlayPanel sideMenu;
     public Group root;
-    public MenuScreen6 progress;
+    public PositionStep progress;
     public ChoiceScreen hud;
     public static Rotation[] particlePool;
     public short boardX;
     public static J2MEApp application;
     public static Vec3[] vectorPool;
     public int previousAmount;
-    public MenuScreen4 menu;
+    public InGameDialog menu;
     public static AppContext context;
     public IntroScreen tally;
     public short boardHeight;
@@ -34,7 +34,7 @@ public class GameplayScreen2 extends LevelScreen
     public int maxReached;
     public GameplayScreen shared;
     public boolean pendingRefresh;
-    public MenuScreen3 controller;
+    public ScoreboardController controller;
     public int gauge;
     public static RectPacker registry;
     public boolean switchingLevel;
@@ -349,7 +349,7 @@ public class GameplayScreen2 extends LevelScreen
 
             case 22:
             {
-                MenuScreen4 menu1 = menu;
+                InGameDialog menu1 = menu;
 
                 menu1.setVisible(false);
                 menu1.menuState = 4;
@@ -469,7 +469,7 @@ public class GameplayScreen2 extends LevelScreen
         hud.reset();
         hud.setOwner(null);
 
-        MenuScreen4 menu1 = menu;
+        InGameDialog menu1 = menu;
 
         menu1.primaryBox = null;
         menu1.secondaryBox = null;
@@ -574,18 +574,18 @@ public class GameplayScreen2 extends LevelScreen
         super.unloadLevel();
     }
 
-    public GameplayScreen2(int id)
+    public LaneScreen(int id)
     {
         super(id);
 
         // 128 is the middle of the 0..255 aim range shared by the panels and the gauge.
         gauge = 128;
 
-        progress = new MenuScreen6();
+        progress = new PositionStep();
         tally = new IntroScreen();
         carousel = new ScrollingRowList();
         shared = new GameplayScreen();
-        menu = new MenuScreen4();
+        menu = new InGameDialog();
         hud = new Stage();
         sideMenu = new Spacer();
 
@@ -1297,7 +1297,7 @@ public class GameplayScreen2 extends LevelScreen
         }
         else
         {
-            TrackState2 theme = resources.menu;
+            CheatCodes theme = resources.menu;
             int consumed;
 
             // While a code is being entered every key is consumed, so soft keys and the branches
@@ -1647,7 +1647,7 @@ public class GameplayScreen2 extends LevelScreen
         // in states 1–4.
         if (!handled && 7 != stage.state)
         {
-            TrackState2 theme = resources.menu;
+            CheatCodes theme = resources.menu;
 
             if (!theme.entering && key == 12)
             {
@@ -1662,7 +1662,7 @@ public class GameplayScreen2 extends LevelScreen
     {
         super.setupSprites();
 
-        MenuScreen3 controller1 = controller;
+        ScoreboardController controller1 = controller;
 
         controller1.panelC.setVisible(true);
         controller1.onShow();
@@ -1696,7 +1696,7 @@ public class GameplayScreen2 extends LevelScreen
         // mid-turn resumes that state.
         resetGame();
 
-        TrackState2 theme = ((GameFlow) context.resources).menu;
+        CheatCodes theme = ((GameFlow) context.resources).menu;
 
         // Any hidden code entry in progress is dropped on entry.
         theme.armed = false;
@@ -1822,7 +1822,7 @@ public class GameplayScreen2 extends LevelScreen
         boardWidth = bounds.width;
         boardHeight = bounds.height;
 
-        MenuScreen4 menu1 = menu;
+        InGameDialog menu1 = menu;
         ObjectReader menuPack = ((GameFlow) context.resources).sceneManager.getSprite(42, true);
 
         menu1.frame = (Group) menuPack.getObject(230);
@@ -2235,10 +2235,10 @@ public class GameplayScreen2 extends LevelScreen
             return low;
         }
 
-        AppContext appContext = GameplayScreen2.context;
+        AppContext appContext = LaneScreen.context;
         // Linear congruential step on the seed shared through context. int overflow wraps
         // silently, and every call advances the seed.
-        int seed = GameplayScreen2.context.screenId * 214013 + 2531011;
+        int seed = LaneScreen.context.screenId * 214013 + 2531011;
 
         appContext.screenId = seed;
 
@@ -2987,7 +2987,7 @@ public class GameplayScreen2 extends LevelScreen
         hud.view.model = ((GameFlow) context.resources).getRenderer();
         sideMenu.view.model = ((GameFlow) context.resources).getRenderer();
 
-        MenuScreen3 controller1 = controller;
+        ScoreboardController controller1 = controller;
 
         for (int i = 0; i < 2; i++)
         {
@@ -3003,7 +3003,7 @@ public class GameplayScreen2 extends LevelScreen
 
     public final boolean isReady()
     {
-        MenuScreen3 controller1 = controller;
+        ScoreboardController controller1 = controller;
         boolean propsReady = true;
 
         for (int i = 0; i < 2; i++)
@@ -3048,7 +3048,7 @@ public class GameplayScreen2 extends LevelScreen
             case 3:
             case 4:
             {
-                TrackState2 theme = ((GameFlow) context.resources).menu;
+                CheatCodes theme = ((GameFlow) context.resources).menu;
 
                 // Armed time builds up only in the aiming states 1–4. After 3000 ms armed, hidden
                 // code entry starts.
@@ -3272,7 +3272,7 @@ public class GameplayScreen2 extends LevelScreen
 
     public final void destroy()
     {
-        MenuScreen3 controller1 = controller;
+        ScoreboardController controller1 = controller;
 
         controller1.defaultTimer.clearLink();
         controller1.defaultTimer = null;
@@ -3306,7 +3306,7 @@ public class GameplayScreen2 extends LevelScreen
             }
             else
             {
-                MenuScreen6 panel = progress;
+                PositionStep panel = progress;
                 // Only keys 3 (decrease) and 4 (increase) act, and only in state 1. Pressing marks
                 // the arrow held; releasing plays it.
                 boolean decrease = (key == 3);
@@ -3354,7 +3354,7 @@ public class GameplayScreen2 extends LevelScreen
         {
             if (3 == key || 4 == key)
             {
-                MenuScreen6 panel = progress;
+                PositionStep panel = progress;
                 boolean decrease = (3 == key);
                 // Only a repeat of the same key as the previous repeat moves 12; the first repeat
                 // after a press moves 6.
@@ -3487,7 +3487,7 @@ public class GameplayScreen2 extends LevelScreen
 
     private void showScoreCard()
     {
-        MenuScreen4 menu1 = menu;
+        InGameDialog menu1 = menu;
 
         menu1.setVisible(false);
         menu1.menuState = 4;
@@ -3575,7 +3575,7 @@ public class GameplayScreen2 extends LevelScreen
     {
         if (((GameFlow) context.resources).gameSettings.stack.isPractice())
         {
-            MenuScreen3 controller1 = controller;
+            ScoreboardController controller1 = controller;
 
             if (!controller1.pending)
             {
@@ -3583,7 +3583,7 @@ public class GameplayScreen2 extends LevelScreen
             }
         }
 
-        MenuScreen6 panel = progress;
+        PositionStep panel = progress;
         IntroScreen tally = this.tally;
 
         transition(panel, tally, (byte) 2, (present == 0), (present != 0));
@@ -3706,7 +3706,7 @@ public class GameplayScreen2 extends LevelScreen
 
         currentBoard().setAim(gauge, true);
 
-        MenuScreen6 step = progress;
+        PositionStep step = progress;
 
         step.timer.setVisible(true);
 
@@ -3719,7 +3719,7 @@ public class GameplayScreen2 extends LevelScreen
 
     private void endTurn()
     {
-        MenuScreen6 step = progress;
+        PositionStep step = progress;
 
         step.timer.setVisible(false);
         step.hideLabels();
@@ -3748,14 +3748,14 @@ public class GameplayScreen2 extends LevelScreen
 
     private void openMenu(int state)
     {
-        MenuScreen3 controller1 = controller;
+        ScoreboardController controller1 = controller;
 
         if (!controller1.pending)
         {
             controller1.setButtonStates((byte) 0, false);
         }
 
-        MenuScreen3 controller2 = controller;
+        ScoreboardController controller2 = controller;
 
         if (!controller2.pending)
         {
@@ -3975,7 +3975,7 @@ public class GameplayScreen2 extends LevelScreen
                 controller.showHint((byte) 7, -1);
             }
 
-            MenuScreen3 controller1 = controller;
+            ScoreboardController controller1 = controller;
 
             if (!controller1.pending)
             {

@@ -4,7 +4,7 @@ package unnamed;
  * A colour box: value holds red, green and blue (0..255). Drawn only while enabled; active fills
  * it, otherwise only its one-pixel outline is drawn.
  */
-public class ResourceTable2 extends Widget
+public class ColorBox extends Widget
 {
     public short[] value;
     public boolean active;

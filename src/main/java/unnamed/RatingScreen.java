@@ -4,7 +4,7 @@ package unnamed;
  * Result screen that reveals up to five panels in sequence; in mode 1 the whole sequence repeats
  * after EVT_FINAL rewinds every timer.
  */
-public class PlayScreen2 extends GameScreen
+public class RatingScreen extends GameScreen
 {
 	//event ids
 	private static final int EVT_PHASE = 1000;
@@ -302,8 +302,8 @@ public class PlayScreen2 extends GameScreen
 			return;
 		}
 
-		((GameFlow) GameplayScreen2.context.resources).audio.channel.stop(-1);
-		((GameFlow) GameplayScreen2.context.resources).audio.play((byte) 5, false);
+		((GameFlow) LaneScreen.context.resources).audio.channel.stop(-1);
+		((GameFlow) LaneScreen.context.resources).audio.play((byte) 5, false);
 	}
 
 	//Setup game screen overlay
@@ -329,7 +329,7 @@ public class PlayScreen2 extends GameScreen
 
 		int boostA;
 		int boostB;
-		AlertController current = ((GameFlow) GameplayScreen2.context.resources).playerState.statsRecord;
+		AlertController current = ((GameFlow) LaneScreen.context.resources).playerState.statsRecord;
 
 		// The fill runs from boostA to boostB. Mode 1 ends at 1000 and other modes at the player's
 		// score; only mode 3 starts above 0, at current.tick.
@@ -351,7 +351,7 @@ public class PlayScreen2 extends GameScreen
 			boostA = 0;
 		}
 
-		this.weights = GameplayScreen2.createTrack((short) 2, (byte) 2, (byte) 0, (byte) 4);
+		this.weights = LaneScreen.createTrack((short) 2, (byte) 2, (byte) 0, (byte) 4);
 		this.weights[4] = 1;
 		this.weights[5] = 0;
 		
@@ -369,9 +369,9 @@ public class PlayScreen2 extends GameScreen
 		endSample[2] = 43;
 		endSample[3] = (short) ((1000 - boostB) * 100 / 1000);
 
-		GameplayScreen2.writeKey(0, (short) 0, startSample, this.weights);
+		LaneScreen.writeKey(0, (short) 0, startSample, this.weights);
 		// The samples sit at 0 and 2000, matching the 2000 duration given to leftTimer.
-		GameplayScreen2.writeKey(1, (short) 2000, endSample, this.weights);
+		LaneScreen.writeKey(1, (short) 2000, endSample, this.weights);
 		
 		ToneGenerator generator = new ToneGenerator();
 		generator.envelope = this.weights;
@@ -401,10 +401,10 @@ public class PlayScreen2 extends GameScreen
 		
 		if (this.mode == 1)
 		{		
-			Bundle text = GameplayScreen2.toBundle("");
+			Bundle text = LaneScreen.toBundle("");
 			label = text;
 			
-			Bundle nameText = 	new Bundle(((GameFlow)GameplayScreen2.context.resources).options.name);
+			Bundle nameText = 	new Bundle(((GameFlow)LaneScreen.context.resources).options.name);
 			text.append(nameText);
 			text.append((Bundle) this.screenPack.getObject(33));
 		}
@@ -413,12 +413,12 @@ public class PlayScreen2 extends GameScreen
 			
 			if (this.mode == 3)
 			{
-				int i = ((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord.score;
+				int i = ((GameFlow)LaneScreen.context.resources).playerState.statsRecord.score;
 				label = (Bundle) this.screenPack.getObject(21 + (i / 100));
 			}
 			else
 			{
-				int j = 17 + GameplayScreen2.randomRange((short) 0, (short) 3);
+				int j = 17 + LaneScreen.randomRange((short) 0, (short) 3);
 				label = (Bundle) this.screenPack.getObject(j);				
 			}
 		}
@@ -464,7 +464,7 @@ public class PlayScreen2 extends GameScreen
 		}
 		else
 		{
-			AlertController current = ((GameFlow)GameplayScreen2.context.resources).playerState.statsRecord;
+			AlertController current = ((GameFlow)LaneScreen.context.resources).playerState.statsRecord;
 			int j = 0;
 
 			// Panels by score hundreds: 0 gives 0, 1-3 give 1, 4-6 give 2, 7-8 give 3, 9 gives 4,
@@ -537,7 +537,7 @@ public class PlayScreen2 extends GameScreen
 		super.loadLevel();
 	}
 	
-	public PlayScreen2(byte mode)
+	public RatingScreen(byte mode)
 	{
 		super(39);
 		this.mode = mode;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Hidden until setMenuState shows it; menuState starts at 4, a state setMenuState does not handle.
  */
-public class MenuScreen4 extends Group
+public class InGameDialog extends Group
 {
 	private static final int ITEM_EVENT = -125;
 	private static final int RIGHT_ITEM = -121;
@@ -23,7 +23,7 @@ public class MenuScreen4 extends Group
 
 	public int menuState = 4;
 
-	public MenuScreen4()
+	public InGameDialog()
 	{
 		super();
 		setVisible(false);
@@ -43,11 +43,11 @@ public class MenuScreen4 extends Group
 
 				if (22 == actionId)
 				{
-					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(22, 5);
+					((GameFlow) LaneScreen.context.resources).dispatchEvent(22, 5);
 				}
 				else if (23 == actionId)
 				{
-					((GameFlow) GameplayScreen2.context.resources).dispatchEvent(22, 6);
+					((GameFlow) LaneScreen.context.resources).dispatchEvent(22, 6);
 				}
 			}
 
@@ -57,7 +57,7 @@ public class MenuScreen4 extends Group
 			// unconsumed.
 			if ((5 == eventData) && (3 != this.menuState))
 			{
-				((GameFlow) GameplayScreen2.context.resources).dispatchEvent(22, menuState);
+				((GameFlow) LaneScreen.context.resources).dispatchEvent(22, menuState);
 				consumed = true;
 			}
 			return consumed;
@@ -68,7 +68,7 @@ public class MenuScreen4 extends Group
 	
 	public final void setMenuState(int newState)
 	{
-		StageController stageController =  ((GameFlow) GameplayScreen2.context.resources).gameSettings;
+		StageController stageController =  ((GameFlow) LaneScreen.context.resources).gameSettings;
 		ChoiceNode choiceNode = stageController.stack;
 
 		this.menuState = newState;
@@ -87,7 +87,7 @@ public class MenuScreen4 extends Group
 			setToggles(10, false);
 			break;
 		case 1:
-			PlayerSlot selected = GameplayScreen2.activePlayer();
+			PlayerSlot selected = LaneScreen.activePlayer();
 
 			// Phase 1 shows the selected player's labels with the next button; other phases show
 			// position text and move options with the back button.
@@ -182,16 +182,16 @@ public class MenuScreen4 extends Group
 		if (this.confirmed)
 		{
 			this.listView.selectItem(0, false);
-			GameplayScreen2.context.resources.replaceRoot(this.listView);
+			LaneScreen.context.resources.replaceRoot(this.listView);
 			return;
 		}
 
-		GameplayScreen2.context.resources.replaceRoot(this);
+		LaneScreen.context.resources.replaceRoot(this);
 	}
 
 	private void setLabel(int id, int textIndex)
 	{
-		GameFlow gameFlow = (GameFlow) GameplayScreen2.context.resources;
+		GameFlow gameFlow = (GameFlow) LaneScreen.context.resources;
 				
 		// Text table 42 is loaded on every call.
 		ObjectReader objectReader = gameFlow.sceneManager.getSprite(42, true);
@@ -203,11 +203,11 @@ public class MenuScreen4 extends Group
 		ChoiceNode choiceNode = gameFlow.gameSettings.stack;
 		PlayerSlot activePlayer = choiceNode.branches[choiceNode.current];
 
-		PlayerSlot selectedPlayer = GameplayScreen2.activePlayer();
+		PlayerSlot selectedPlayer = LaneScreen.activePlayer();
 
 		choiceNode = gameFlow.gameSettings.stack;
 
-		text = new Bundle(GameplayScreen2.toBundle(""));
+		text = new Bundle(LaneScreen.toBundle(""));
 
 		template = (Bundle) objectReader.getObject(textIndex);
 
@@ -218,7 +218,7 @@ public class MenuScreen4 extends Group
 		{
 		case 265:
 		case 268:
-			GameplayScreen2.replaceToken(text, template, new Bundle(selectedPlayer.getLabel()));
+			LaneScreen.replaceToken(text, template, new Bundle(selectedPlayer.getLabel()));
 			break;
 		case 270:
 			text.append(choiceNode.branches[1].getLabel());
@@ -230,7 +230,7 @@ public class MenuScreen4 extends Group
 				activePlayer = choiceNode.getBranch();
 			}
 
-			GameplayScreen2.replaceToken(text, template, new Bundle(activePlayer.getLabel()));
+			LaneScreen.replaceToken(text, template, new Bundle(activePlayer.getLabel()));
 			break;
 		case 273:
 			text.append(selectedPlayer.getLabel());
