@@ -6,20 +6,20 @@ public class AnimationFrames extends ActionCallback
     public short[] frameData;
     public DataRecord drawer;
 
-    public final void onFrame(int index, RectPacker surface, short x, short y, short var_width, short var_height, boolean var_flip, boolean var_rotate)
+    public final void onFrame(int index, RectPacker surface, short x, short y, short width, short height, boolean flip, boolean rotate)
     {
-        int var_4xidx = index << 3;
-        short var_drawX = (short) (x + this.frameData[var_4xidx + 4]);
-        short var_drawY = (short) (y + this.frameData[var_4xidx + 5]);
+        int base = index << 3;
+        short drawX = (short) (x + this.frameData[base + 4]);
+        short drawY = (short) (y + this.frameData[base + 5]);
         // A flipped or rotated frame is tiled across the full width and height, with its offset
         // relative to x and y.
-        if (var_flip || var_rotate)
+        if (flip || rotate)
         {
-            surface.drawTiled(this.drawer, this.frameData[var_4xidx + 6], this.frameData[var_4xidx + 7], (short) (var_drawX - x), (short) (var_drawY - y), this.frameData[var_4xidx + 0], this.frameData[var_4xidx + 1], this.frameData[var_4xidx + 2], this.frameData[var_4xidx + 3], x, y, var_width, var_height);
+            surface.drawTiled(this.drawer, this.frameData[base + 6], this.frameData[base + 7], (short) (drawX - x), (short) (drawY - y), this.frameData[base + 0], this.frameData[base + 1], this.frameData[base + 2], this.frameData[base + 3], x, y, width, height);
         }
         else
         {
-            surface.drawClipped(this.drawer, var_drawX, var_drawY, this.frameData[var_4xidx + 0], this.frameData[var_4xidx + 1], this.frameData[var_4xidx + 2], this.frameData[var_4xidx + 3]);
+            surface.drawClipped(this.drawer, drawX, drawY, this.frameData[base + 0], this.frameData[base + 1], this.frameData[base + 2], this.frameData[base + 3]);
         }
     }
 }

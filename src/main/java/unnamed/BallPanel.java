@@ -6,39 +6,39 @@ public class BallPanel extends SpriteView
     public int frame;
     public int[] tmpDelta = LaneScreen.newIntArray(1);
 
-    public final void setFrame(int var_idx)
+    public final void setFrame(int index)
     {
-        ActionCallback var_sheet = this.sheet;
-        if (var_sheet != null)
+        ActionCallback frames = this.sheet;
+        if (frames != null)
         {
             // frameData holds eight shorts per frame, and the index wraps around. With 40 values
             // there are 5 frames, so setFrame(7) selects frame 2.
-            this.frame = var_idx % (((AnimationFrames) var_sheet).frameData.length >> 3);
+            this.frame = index % (((AnimationFrames) frames).frameData.length >> 3);
 
             // Entries 6 and 7 give the frame size. A pressed or hovered panel keeps its current
             // width or height instead.
-            int var_screenX = ((AnimationFrames) var_sheet).frameData[(this.frame << 3) + 6];
-            int var_screenY = ((AnimationFrames) var_sheet).frameData[(this.frame << 3) + 7];
+            int newWidth = ((AnimationFrames) frames).frameData[(this.frame << 3) + 6];
+            int newHeight = ((AnimationFrames) frames).frameData[(this.frame << 3) + 7];
             if (this.pressed)
             {
-                var_screenX = this.width;
+                newWidth = this.width;
             }
 
             if (this.hovered)
             {
-                var_screenY = this.height;
+                newHeight = this.height;
             }
 
-            setSize((short) var_screenX, (short) var_screenY);
+            setSize((short) newWidth, (short) newHeight);
         }
     }
 
-    public final void draw(RectPacker var_RectPacker)
+    public final void draw(RectPacker surface)
     {
         if (this.sheet != null)
         {
             this.sheet.onFrame(
-                this.frame, var_RectPacker, this.x, this.y,
+                this.frame, surface, this.x, this.y,
                 this.width, this.height,
                 this.pressed, this.hovered);
         }
@@ -54,38 +54,38 @@ public class BallPanel extends SpriteView
         setFrame(this.frame);
     }
 
-    public final void applyAttribute(int var_attributeId, boolean var_forSending, PointTween pt)
+    public final void applyAttribute(int attributeId, boolean forSending, PointTween pt)
     {
         // Only attribute 7, the frame index, is handled here.
-        if (var_attributeId != 7)
+        if (attributeId != 7)
         {
-            super.applyAttribute(var_attributeId, var_forSending, pt);
+            super.applyAttribute(attributeId, forSending, pt);
             return;
         }
 
-        if (var_forSending)
+        if (forSending)
         {
-            int[] var_intArray = this.tmpDelta;
+            int[] delta = this.tmpDelta;
             for (int loop = 0; loop < 1; loop++)
             {
-                var_intArray[loop] = pt.values[loop];
+                delta[loop] = pt.values[loop];
 
                 if (pt.doubled != 0)
                 {
-                    var_intArray[loop] += pt.values[4 + loop];
+                    delta[loop] += pt.values[4 + loop];
                 }
 
             }
             // Tween values are 16.16 fixed point, so the integer part picks the frame. The doubled
             // offset at values[4] is added first.
-            setFrame(var_intArray[0] >> 16);
+            setFrame(delta[0] >> 16);
         }
         else
         {
             // The frame is stored back as 16.16 in values[4]. Frame 3 becomes 196608.
-            int var_FIXED = this.frame << 16;
+            int fixedFrame = this.frame << 16;
             int[] increments = LaneScreen.newIntArray(1);
-            increments[0] = var_FIXED;
+            increments[0] = fixedFrame;
             for (int loop = 0; loop < 1; loop++)
             {
                 pt.values[4 + loop] = increments[loop];

@@ -36,56 +36,56 @@ public class BoundingNode
      * Squared distance from this node's position to the segment's box,
      * compared against maxDistSq.
      */
-    public final boolean intersects(Segment var_seg)
+    public final boolean intersects(Segment segment)
     {
-        int var_dist = 0;
+        int distSq = 0;
 
-        Vec3 var_end = var_seg.max;
-        Vec3 var_Vec3_2 = var_seg.min;
-        int var_cx = this.bounds.x;
-        int var_cy = this.bounds.y;
-        int var_cz = this.bounds.z;
+        Vec3 end = segment.max;
+        Vec3 start = segment.min;
+        int cx = this.bounds.x;
+        int cy = this.bounds.y;
+        int cz = this.bounds.z;
 
         // X axis
-        if (var_cx > var_end.x)
+        if (cx > end.x)
         {
             // Each axis adds a squared gap only when the position lies outside the box. Products
             // are 16.16, so a gap of 2.0 (131072) adds 4.0 (262144).
-            int diff = var_cx - var_end.x;
-            var_dist += (int) ((long) diff * (long) diff >> 16);
+            int diff = cx - end.x;
+            distSq += (int) ((long) diff * (long) diff >> 16);
         }
-        else if (var_cx < var_Vec3_2.x)
+        else if (cx < start.x)
         {
-            int diff = var_cx - var_Vec3_2.x;
-            var_dist += (int) ((long) diff * (long) diff >> 16);
+            int diff = cx - start.x;
+            distSq += (int) ((long) diff * (long) diff >> 16);
         }
 
         // Y axis
-        if (var_cy > var_end.y)
+        if (cy > end.y)
         {
-            int diff = var_cy - var_end.y;
-            var_dist += (int) ((long) diff * (long) diff >> 16);
+            int diff = cy - end.y;
+            distSq += (int) ((long) diff * (long) diff >> 16);
         }
-        else if (var_cy < var_Vec3_2.y)
+        else if (cy < start.y)
         {
-            int diff = var_cy - var_Vec3_2.y;
-            var_dist += (int) ((long) diff * (long) diff >> 16);
+            int diff = cy - start.y;
+            distSq += (int) ((long) diff * (long) diff >> 16);
         }
 
         // Z axis
-        if (var_cz > var_end.z)
+        if (cz > end.z)
         {
-            int diff = var_cz - var_end.z;
-            var_dist += (int) ((long) diff * (long) diff >> 16);
+            int diff = cz - end.z;
+            distSq += (int) ((long) diff * (long) diff >> 16);
         }
-        else if (var_cz < var_Vec3_2.z)
+        else if (cz < start.z)
         {
-            int diff = var_cz - var_Vec3_2.z;
-            var_dist += (int) ((long) diff * (long) diff >> 16);
+            int diff = cz - start.z;
+            distSq += (int) ((long) diff * (long) diff >> 16);
         }
 
         // The test is inclusive: exactly maxDistSq still intersects.
-        return var_dist <= this.maxDistSq;
+        return distSq <= this.maxDistSq;
     }
 
     public BoundingNode()
@@ -99,20 +99,20 @@ public class BoundingNode
         this.bounds = new Vec3();
     }
 
-    public BoundingNode(int var_volume, int var_radius, int var_numChildren, Vec3 var_pos)
+    public BoundingNode(int size, int radius, int numChildren, Vec3 pos)
     {
-        this.halfSize = var_volume;
-        this.maxDistSq = (int) ((long) var_volume * (long) var_volume >> 16);
+        this.halfSize = size;
+        this.maxDistSq = (int) ((long) size * (long) size >> 16);
         // childCount receives the second argument, which also extends fullSize.
-        this.childCount = var_radius;
-        this.fullSize = var_volume + var_radius;
+        this.childCount = radius;
+        this.fullSize = size + radius;
         this.fullSizeSq = (int) ((long) this.fullSize * (long) this.fullSize >> 16);
-        // Only the y of var_pos is kept, as radiusSq. bounds always starts at the zero vector.
-        this.radiusSq = var_pos.y;
+        // Only the y of pos is kept, as radiusSq. bounds always starts at the zero vector.
+        this.radiusSq = pos.y;
         this.bounds = new Vec3(LaneScreen.zeroVector());
-        if (var_numChildren > 0)
+        if (numChildren > 0)
         {
-            this.children = new BoundingNode[var_numChildren];
+            this.children = new BoundingNode[numChildren];
         }
     }
 }

@@ -14,25 +14,25 @@ public class BowlingScreen extends ListSelector
 
     public final void setupSprites()
     {
-        StageController var_gameSettings = ((GameFlow)LaneScreen.context.resources).gameSettings;
-        SelectionGroup var_SelectionGroup = (SelectionGroup)this.selectionGroup;
+        StageController gameSettings = ((GameFlow)LaneScreen.context.resources).gameSettings;
+        SelectionGroup group = (SelectionGroup)this.selectionGroup;
         // The panel is active only when savedValue is not 1023, saving is possible, and input is
         // locked.
-        this.mainPanel.setActive(1023 != var_gameSettings.savedValue
+        this.mainPanel.setActive(1023 != gameSettings.savedValue
                 && SaveManager.canSave()
-                && var_gameSettings.inputLocked);
-        Entity debugBtn = var_SelectionGroup.getEntity(2);
-        boolean empty = var_gameSettings.stack.isPractice();
+                && gameSettings.inputLocked);
+        Entity debugBtn = group.getEntity(2);
+        boolean empty = gameSettings.stack.isPractice();
         debugBtn.setVisible(!empty);
         debugBtn.setActive(!empty);
         // When item 2 is hidden, the next item moves up into its row. With screenTop 40, item 3
         // lands at 96 when empty, otherwise at 124.
         int slotIdx = empty ? 2 : 3;
-        int screenTop = var_SelectionGroup.getEntity(0).y;
+        int screenTop = group.getEntity(0).y;
         // Stack the remaining items 28 pixels apart below the first one
-        for (int i = 3; i < var_SelectionGroup.count; ++i)
+        for (int i = 3; i < group.count; ++i)
         {
-            Widget slot = var_SelectionGroup.getEntity(i);
+            Widget slot = group.getEntity(i);
             slot.moveTo(slot.x, (short)(screenTop + slotIdx * 28));
             slotIdx++;
         }

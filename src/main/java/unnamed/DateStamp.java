@@ -12,22 +12,22 @@ public class DateStamp
     public DateStamp()
     {
         this.fields = new int[6];
-        Calendar var_Calendar = Calendar.getInstance();
-        (this.fields)[1] = var_Calendar.get(2) + 1;
-        (this.fields)[2] = var_Calendar.get(5);
-        (this.fields)[0] = var_Calendar.get(1);
-        (this.fields)[3] = var_Calendar.get(11);
-        (this.fields)[4] = var_Calendar.get(12);
-        (this.fields)[5] = var_Calendar.get(13);
+        Calendar now = Calendar.getInstance();
+        (this.fields)[1] = now.get(2) + 1;
+        (this.fields)[2] = now.get(5);
+        (this.fields)[0] = now.get(1);
+        (this.fields)[3] = now.get(11);
+        (this.fields)[4] = now.get(12);
+        (this.fields)[5] = now.get(13);
     }
 
     /**
      * Expects a 1-based month. The time fields are zero.
      */
-    public DateStamp(int var_month, int day, int year)
+    public DateStamp(int month, int day, int year)
     {
         this.fields = new int[6];
-        (this.fields)[1] = var_month;
+        (this.fields)[1] = month;
         (this.fields)[2] = day;
         (this.fields)[0] = year;
         (this.fields)[3] = 0;

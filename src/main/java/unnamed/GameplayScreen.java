@@ -25,11 +25,11 @@ public class GameplayScreen extends TimedPlayer
         this.engine = null;
     }
 
-    public final boolean handleEvent(Widget var_caller, int var_eventId, int var_a)
+    public final boolean handleEvent(Widget caller, int eventId, int value)
     {
         // Event 14 unpauses, detaches the engine target and forwards event 8 to GameFlow. It is
         // always consumed.
-        if (14 == var_eventId)
+        if (14 == eventId)
         {
             this.launched = false;
             this.engine.target = null;
@@ -38,7 +38,7 @@ public class GameplayScreen extends TimedPlayer
             return true;
         }
 
-        return super.handleEvent(var_caller, var_eventId, var_a);
+        return super.handleEvent(caller, eventId, value);
     }
 
     public final void dismiss()
@@ -53,23 +53,23 @@ public class GameplayScreen extends TimedPlayer
     {
         super.loadAssets();
 
-        ObjectReader var_SEInputStream = (((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(42, true));
-        this.background = (Timeline) var_SEInputStream.getObject(220);
-        this.overlay = (Timeline) var_SEInputStream.getObject(227);
+        ObjectReader reader = (((GameFlow) LaneScreen.context.resources).sceneManager.getSprite(42, true));
+        this.background = (Timeline) reader.getObject(220);
+        this.overlay = (Timeline) reader.getObject(227);
         // overlay also serves as the main slot.
         this.slotMain = this.overlay;
         this.duration = 2000;
-        this.slotH = (Timeline) var_SEInputStream.getObject(228);
+        this.slotH = (Timeline) reader.getObject(228);
         this.startTick = 250;
-        this.slotV = (Timeline) var_SEInputStream.getObject(226);
+        this.slotV = (Timeline) reader.getObject(226);
         this.loopStart = 250;
-        this.levelBar = (Widget) var_SEInputStream.getObject(63);
+        this.levelBar = (Widget) reader.getObject(63);
 
         // Object 158 becomes the right track and object 159 the left track.
-        this.rightTrack = (BallPanel) var_SEInputStream.getObject(158);
-        this.leftTrack = (BallPanel) var_SEInputStream.getObject(159);
+        this.rightTrack = (BallPanel) reader.getObject(158);
+        this.leftTrack = (BallPanel) reader.getObject(159);
 
-        Timeline var_Resources = (Timeline) var_SEInputStream.getObject(229);
-        this.engine = new StepGroup(var_Resources, 250);
+        Timeline timeline = (Timeline) reader.getObject(229);
+        this.engine = new StepGroup(timeline, 250);
     }
 }

@@ -36,17 +36,17 @@ public class ObstacleMover extends Orientation
         this.savedDirty = this.dirty;
     }
 
-    public ObstacleMover(int var_mass, int var_scaleX, Vec3 var_startPos, Rotation var_quat, Theme var_theme)
+    public ObstacleMover(int mass, int scale, Vec3 start, Rotation rotation, Theme config)
     {
-        super(var_mass, var_scaleX, var_startPos, var_quat);
-        this.theme = var_theme;
-        this.startPos = new Vec3(var_startPos);
+        super(mass, scale, start, rotation);
+        this.theme = config;
+        this.startPos = new Vec3(start);
         // In 16.16 fixed point this is 1/scaleX. A scaleX of 65536 (1.0) gives 65536.
-        int var_SPEED_EXP = (int) (0x4000000000000000L / (long) var_scaleX >> 30);
-        int var_sqHeight = (int) ((long) var_theme.radius * (long) var_theme.radius >> 16);
-        int var_speedBase = (int) ((long) var_SPEED_EXP * (long) var_sqHeight >> 16);
+        int invScale = (int) (0x4000000000000000L / (long) scale >> 30);
+        int radiusSq = (int) ((long) config.radius * (long) config.radius >> 16);
+        int speedBase = (int) ((long) invScale * (long) radiusSq >> 16);
         // speedLimit = (1/scaleX) * radius² * minY, all in 16.16.
-        this.speedLimit = (int) ((long) var_speedBase * var_theme.minY >> 16);
+        this.speedLimit = (int) ((long) speedBase * config.minY >> 16);
         this.upAxis = new Vec3();
         this.quat.applyTo(this.upAxis, 16);
     }
@@ -59,9 +59,9 @@ public class ObstacleMover extends Orientation
             return this.theme.shade;
         }
         // The sum weights smoothed length squared by scaleY and velocity length squared by scaleX.
-        int var_velScale = (int) ((long) this.scaleY * this.smoothed.lengthSq(16) >> 16);
-        int var_angScale = (int) ((long) this.scaleX * this.velocity.lengthSq(16) >> 16);
-        return var_angScale + var_velScale;
+        int smoothedTerm = (int) ((long) this.scaleY * this.smoothed.lengthSq(16) >> 16);
+        int velocityTerm = (int) ((long) this.scaleX * this.velocity.lengthSq(16) >> 16);
+        return velocityTerm + smoothedTerm;
     }
 
     public void tickBounds()

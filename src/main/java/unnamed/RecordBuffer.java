@@ -43,30 +43,30 @@ public class RecordBuffer
             long checksum = LaneScreen.crc32(this.data, 4, this.dataEnd - 4);
             this.pos = 0;
             this.writeInt((int) checksum);
-            byte[] var_bytes = this.data;
-            Bundle var_nameBytes = this.recordName;
-            LaneScreen.storeRecord(var_nameBytes, var_bytes, this.dataEnd, true);
+            byte[] bytes = this.data;
+            Bundle nameBytes = this.recordName;
+            LaneScreen.storeRecord(nameBytes, bytes, this.dataEnd, true);
         }
         // Cleared in every mode, so the buffer cannot be used after close.
         this.data = null;
         this.recordName = null;
     }
 
-    private RecordBuffer(Bundle var_recordName, byte var_type, int var_size, boolean parseFlag)
+    private RecordBuffer(Bundle name, byte mode, int size, boolean parseFlag)
     {
         this.scratch = new byte[4];
-        this.type = var_type;
+        this.type = mode;
         // A negative dirtyEnd means the size is unknown, so read mode asks the record store for
         // it.
         this.dirtyEnd = -1;
-        this.recordName = new Bundle(var_recordName);
+        this.recordName = new Bundle(name);
         switch ((int)this.type)
         {
             case 1:
             case 2://Write
                 // Four extra bytes are reserved for the checksum, so the default size of 1024
                 // allocates 1028.
-                this.bufferSize = var_size + 4;
+                this.bufferSize = size + 4;
                 this.data = new byte[this.bufferSize];
                 this.pos = 4;
                 this.dataEnd = 4;
@@ -101,17 +101,17 @@ public class RecordBuffer
                 this.bufferSize = this.dirtyEnd;
                 this.data = new byte[this.bufferSize];
                 this.data = LaneScreen.storeRecord(this.recordName, null, 0, false);
-                // var_size doubles as a flag: -1 means no record data came back.
-                var_size = -1;
+                // size doubles as a flag: -1 means no record data came back.
+                size = -1;
                 if (this.data != null)
                 {
-                    var_size = this.bufferSize = this.data.length;
+                    size = this.bufferSize = this.data.length;
                     this.dirtyEnd = this.bufferSize;
-                    this.dataEnd = var_size;
+                    this.dataEnd = size;
                     this.pos = 4;
                 }
 
-                if (var_size == -1)
+                if (size == -1)
                 {
                     this.valid = false;
                     return;
@@ -174,13 +174,13 @@ public class RecordBuffer
         this.write(this.scratch, 4);
     }
 
-    public RecordBuffer(Bundle var_recordName, byte var_type)
+    public RecordBuffer(Bundle name, byte mode)
     {
-        this(var_recordName, var_type, 1024);
+        this(name, mode, 1024);
     }
 
-    public RecordBuffer(Bundle var_recordName, byte var_type, int var_size)
+    public RecordBuffer(Bundle name, byte mode, int size)
     {
-        this(var_recordName, var_type, var_size, true);
+        this(name, mode, size, true);
     }
 }

@@ -2,88 +2,88 @@ package unnamed;
 
 public class TargetSelector extends SelectionPanel
 {
-    public TargetSelector(boolean var_isPortrait)
+    public TargetSelector(boolean isPortrait)
     {
-        super(37, var_isPortrait);
+        super(37, isPortrait);
         this.prevCol = 5;
         this.colIndex = 6;
         this.prevRow = 7;
         this.rowIndex = 8;
     }
 
-    public final void setTarget(PlayerBase var_PlayerBase, boolean var_partialUpdate)
+    public final void setTarget(PlayerBase player, boolean partialUpdate)
     {
         // Stays 0 when the mode is neither playable nor turn-based, which hides all five rows.
-        int var_numStats = 0;
-        ChoiceNode var_ChoiceNode = ((GameFlow)LaneScreen.context.resources).gameSettings.stack;
-        Group var_Layout = (Group)this.screenPack.getObject(4);
-        var_Layout.dispatch(var_Layout, -115, 0);
+        int numStats = 0;
+        ChoiceNode gameMode = ((GameFlow)LaneScreen.context.resources).gameSettings.stack;
+        Group layout = (Group)this.screenPack.getObject(4);
+        layout.dispatch(layout, -115, 0);
 
-        int[] var_statLabels = new int[5];
-        int[] var_statValues = new int[5];
+        int[] statLabels = new int[5];
+        int[] statValues = new int[5];
         // Playable mode shows five stats with labels 13-17, and the player must be a Bonus.
         // Turn-based mode shows four with labels 9-12, and the player must be a TurnTracker.
-        if (var_ChoiceNode.isTimed())
+        if (gameMode.isTimed())
         {
-            var_numStats = 5;
-            var_statLabels[0] = 13;
-            var_statLabels[1] = 14;
-            var_statLabels[2] = 15;
-            var_statLabels[3] = 16;
-            var_statLabels[4] = 17;
-            var_statValues[0] = var_PlayerBase.totalPoints;
-            var_statValues[1] = ((Bonus)var_PlayerBase).stage;
-            var_statValues[2] = ((Bonus)var_PlayerBase).counts[0];
-            var_statValues[3] = ((Bonus)var_PlayerBase).counts[1];
-            var_statValues[4] = ((Bonus)var_PlayerBase).counts[2];
+            numStats = 5;
+            statLabels[0] = 13;
+            statLabels[1] = 14;
+            statLabels[2] = 15;
+            statLabels[3] = 16;
+            statLabels[4] = 17;
+            statValues[0] = player.totalPoints;
+            statValues[1] = ((Bonus)player).stage;
+            statValues[2] = ((Bonus)player).counts[0];
+            statValues[3] = ((Bonus)player).counts[1];
+            statValues[4] = ((Bonus)player).counts[2];
         }
-        else if (var_ChoiceNode.isTarget())
+        else if (gameMode.isTarget())
         {
-            var_numStats = 4;
-            var_statLabels[0] = 9;
-            var_statLabels[1] = 10;
-            var_statLabels[2] = 11;
-            var_statLabels[3] = 12;
-            var_statValues[0] = var_PlayerBase.totalPoints;
-            var_statValues[1] = ((TurnTracker)var_PlayerBase).pointCount;
-            var_statValues[2] = var_PlayerBase.cursorRow;
-            var_statValues[3] = ((TurnTracker)var_PlayerBase).bestStreak;
+            numStats = 4;
+            statLabels[0] = 9;
+            statLabels[1] = 10;
+            statLabels[2] = 11;
+            statLabels[3] = 12;
+            statValues[0] = player.totalPoints;
+            statValues[1] = ((TurnTracker)player).pointCount;
+            statValues[2] = player.cursorRow;
+            statValues[3] = ((TurnTracker)player).bestStreak;
         }
 
         // Always visits five rows. The layout needs at least five children, each with two Label
         // children.
-        for (int var_entryIndex = 0; var_entryIndex < 5; var_entryIndex++)
+        for (int entryIndex = 0; entryIndex < 5; entryIndex++)
         {
-            Group var_Group = (Group)var_Layout.getChild(var_entryIndex);
-            if (var_entryIndex < var_numStats)
+            Group row = (Group)layout.getChild(entryIndex);
+            if (entryIndex < numStats)
             {
-                Bundle var_statName = (Bundle)this.screenPack.getObject(var_statLabels[var_entryIndex]);
-                ((Label)var_Group.getChild(0)).setText(new Bundle(var_statName));
-                ((Label)var_Group.getChild(1)).setText(new Bundle(var_statValues[var_entryIndex]));
+                Bundle statName = (Bundle)this.screenPack.getObject(statLabels[entryIndex]);
+                ((Label)row.getChild(0)).setText(new Bundle(statName));
+                ((Label)row.getChild(1)).setText(new Bundle(statValues[entryIndex]));
             }
             // Hidden rows keep their old text, because only visible rows are rewritten.
-            var_Group.setVisible(var_entryIndex < var_numStats);
+            row.setVisible(entryIndex < numStats);
         }
     }
 
     public final PlayerBase getSelectionList()
     {
-        GameFlow var_GameFlow = (GameFlow)LaneScreen.context.resources;
-        if (var_GameFlow.gameSettings.stack.isTimed())
+        GameFlow game = (GameFlow)LaneScreen.context.resources;
+        if (game.gameSettings.stack.isTimed())
         {
-            ScoreTracker var_gameData = var_GameFlow.playerState;
+            ScoreTracker scores = game.playerState;
             // A record with zero points counts as no selection and yields null.
-            return var_gameData.timeRecord.totalPoints != 0 ? var_gameData.timeRecord : null;
+            return scores.timeRecord.totalPoints != 0 ? scores.timeRecord : null;
         }
 
-        ScoreTracker var_gameData = var_GameFlow.playerState;
-        return var_gameData.comboRecord.totalPoints != 0 ? var_gameData.comboRecord : null;
+        ScoreTracker scores = game.playerState;
+        return scores.comboRecord.totalPoints != 0 ? scores.comboRecord : null;
     }
 
     public final boolean canUseSelection()
     {
         // False only when the stack level is 1.
-        boolean var_controlledByCPU = ((GameFlow)LaneScreen.context.resources).gameSettings.stack.level == 1;
-        return !var_controlledByCPU;
+        boolean controlledByCPU = ((GameFlow)LaneScreen.context.resources).gameSettings.stack.level == 1;
+        return !controlledByCPU;
     }
 }

@@ -7,7 +7,7 @@ public class ThrowScreen extends ListSelector
     public Bundle info;
     public Label panel;
 
-    public ThrowScreen(int var_entryLayoutId) { super(var_entryLayoutId); }
+    public ThrowScreen(int entryLayoutId) { super(entryLayoutId); }
 
     public void unloadLevel()
     {
@@ -24,21 +24,21 @@ public class ThrowScreen extends ListSelector
     public void triggerCellEffect()
     {
         // The panel width follows the text width, and the height is fixed at 28.
-        short var_FULL = (short) (this.panel.font.readAll(this.info));
-        this.panel.setSize(var_FULL, (short) 28);
+        short textWidth = (short) (this.panel.font.readAll(this.info));
+        this.panel.setSize(textWidth, (short) 28);
         this.panel.setText(this.info);
         this.thrower.detach();
-        int var_spinNotZero;
+        int skipLaunch;
         // A first character of 0 leaves the missile detached without launching.
         if (this.info.data[0] == 0)
         {
-            var_spinNotZero = 1;
+            skipLaunch = 1;
         }
         else
         {
-            var_spinNotZero = 0;
+            skipLaunch = 0;
         }
-        if (var_spinNotZero == 0)
+        if (skipLaunch == 0)
         {
             this.thrower.launch(-1);
         }
