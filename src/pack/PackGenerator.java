@@ -1478,23 +1478,23 @@ public class PackGenerator
         card.add(c26).add(c27).add(counter);
         p.set(26, ref(c26)).set(27, ref(c27)).set(28, ref(counter)).set(29, ref(slots));
         p.set(34, timeline()).set(35, tween()).set(36, timeline()).set(37, timeline());
-        // target (DetailScreen): 30 (header with a label, then a group whose child 1 holds 3
+        // timed (DetailScreen): 30 (header with a label, then a group whose child 1 holds 3
         // balls), 39, 40 panels, 42 counter, 49.
         Group detail = new Group(0, 0, SW, 50, new Group(0, 0, SW, 20, new Label(0, 0, 0, 0, ""), new Label(4, 2, 200, 16, "")),
             new Group(0, 22, SW, 24, new Label(0, 0, 0, 0, ""), new Group(0, 0, 80, 24, ball(0, 0, 20, 20, FG), ball(24, 0, 20, 20, FG), ball(48, 0, 20, 20, FG))));
         Group c39 = captioned(230, 52, 120, ""), c40 = captioned(4, 52, 120, "");
         Ball counter42 = ball(220, 0, 20, 20, HILITE);
-        Group target = new Group(0, 0, SW, 70, detail, c39, c40, counter42).hide();
-        card.add(target);
+        Group timed = new Group(0, 0, SW, 70, detail, c39, c40, counter42).hide();
+        card.add(timed);
         p.set(30, ref(detail)).set(39, ref(c39)).set(40, ref(c40)).set(42, ref(counter42)).set(49, timeline());
-        // timed (BoardScreen): 31 (5 slots of mark, label, count), 38, 41 panels, 43 counter, 46..48.
+        // target (BoardScreen): 31 (5 slots of mark, label, count), 38, 41 panels, 43 counter, 46..48.
         Group frames = new Group(0, 0, SW, 50);
         for (int i = 0; i < 7; i++)
             frames.add(new Group(i < 5 ? i * 44 : 4 * 44, 0, 40, 48, ball(0, 0, 40, 2, FG), new Label(0, 4, 40, 14, ""), ball(10, 20, 20, 20, HILITE)));
         Group c38 = captioned(230, 52, 120, ""), c41 = captioned(4, 52, 120, "");
         Ball counter43 = ball(220, 0, 20, 20, HILITE);
-        Group timed = new Group(0, 0, SW, 70, frames, c38, c41, counter43).hide();
-        card.add(timed);
+        Group target = new Group(0, 0, SW, 70, frames, c38, c41, counter43).hide();
+        card.add(target);
         p.set(31, ref(frames)).set(38, ref(c38)).set(41, ref(c41)).set(43, ref(counter43));
         p.set(46, timeline()).set(47, tween()).set(48, timeline());
         // practice and tutorial (ConfigPanel, AudioPanel): 50.
