@@ -101,7 +101,7 @@ public class AlertController {
     public final void onTick(PlayerBase mob) {
         int mood;
         int delta;
-        final CheatCodes menu = ((GameFlow)LaneScreen.context.resources).menu;
+        final CheatCodes menu = ((GameFlow)LaneScreen.context.resources).cheatCodes;
         if(menu.flags[1]) {
             menu.flags[1] = false;
             int score = this.score + menu.values[1];

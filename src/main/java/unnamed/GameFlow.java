@@ -10,7 +10,7 @@ public class GameFlow extends GameCore {
     public RingBuffer dataLoader;
     public PixelScorer worldData;
     public Timeline[] panels;
-    public CheatCodes menu;
+    public CheatCodes cheatCodes;
     public SaveManager saveStore;
     public SpriteLoader sceneManager;
     public StageController gameSettings;
@@ -35,7 +35,7 @@ public class GameFlow extends GameCore {
             this.panels[i] = new Timeline();
             LaneScreen.context.resources.randomSource.addChild(this.panels[i]);
         }
-        this.menu = new CheatCodes();
+        this.cheatCodes = new CheatCodes();
         this.saveStore = new SaveManager();
         this.sceneManager = new SpriteLoader();
         this.options = new Character();

@@ -1297,7 +1297,7 @@ public class LaneScreen extends LevelScreen
         }
         else
         {
-            CheatCodes theme = resources.menu;
+            CheatCodes theme = resources.cheatCodes;
             int consumed;
 
             // While a code is being entered every key is consumed, so soft keys and the branches
@@ -1647,7 +1647,7 @@ public class LaneScreen extends LevelScreen
         // in states 1–4.
         if (!handled && 7 != stage.state)
         {
-            CheatCodes theme = resources.menu;
+            CheatCodes theme = resources.cheatCodes;
 
             if (!theme.entering && key == 12)
             {
@@ -1696,7 +1696,7 @@ public class LaneScreen extends LevelScreen
         // mid-turn resumes that state.
         resetGame();
 
-        CheatCodes theme = ((GameFlow) context.resources).menu;
+        CheatCodes theme = ((GameFlow) context.resources).cheatCodes;
 
         // Any hidden code entry in progress is dropped on entry.
         theme.armed = false;
@@ -3048,7 +3048,7 @@ public class LaneScreen extends LevelScreen
             case 3:
             case 4:
             {
-                CheatCodes theme = ((GameFlow) context.resources).menu;
+                CheatCodes theme = ((GameFlow) context.resources).cheatCodes;
 
                 // Armed time builds up only in the aiming states 1–4. After 3000 ms armed, hidden
                 // code entry starts.

@@ -135,7 +135,7 @@ public abstract class ScoreboardController extends Widget
 			
 			textPanel.setVisible(false);
 			
-			if(((GameFlow)LaneScreen.context.resources).menu.flags[3])
+			if(((GameFlow)LaneScreen.context.resources).cheatCodes.flags[3])
 			{
 				Bundle text = LaneScreen.toBundle("");
 				text.append(

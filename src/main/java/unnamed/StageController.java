@@ -453,7 +453,7 @@ public class StageController {
         short winnerMask = this.audio.collisionMask();
         boolean forfeit = getRed() >= 240;
         boolean drop = this.audio.airborne;
-        CheatCodes netPad = ((GameFlow) LaneScreen.context.resources).menu;
+        CheatCodes netPad = ((GameFlow) LaneScreen.context.resources).cheatCodes;
         // This one-shot flag forces a full mask with no forfeit and no drop, then clears itself.
         if (netPad.flags[0]) {
             winnerMask = 1023;
