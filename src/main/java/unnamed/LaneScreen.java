@@ -4079,15 +4079,15 @@ public class LaneScreen extends LevelScreen
                 return;
 
             case 2:
-                stage.setRed(tally.getVolume());
+                stage.setRed(tally.getValue());
                 return;
 
             case 3:
-                stage.setGreen(carousel.getVolume());
+                stage.setGreen(carousel.getValue());
                 return;
 
             case 4:
-                stage.setBlue(shared.getVolume());
+                stage.setBlue(shared.getValue());
                 break;
 
             default:

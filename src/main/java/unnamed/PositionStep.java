@@ -3,7 +3,7 @@ package unnamed;
 public class PositionStep extends TimedPlayer
 {
     /**
-     * Returned by getVolume. setValue stores any value without range checks.
+     * Returned by getValue. setValue stores any value without range checks.
      */
     public int value = 128;
     public StepGroup leftBar;
@@ -19,7 +19,7 @@ public class PositionStep extends TimedPlayer
         this.leftBar = null;
     }
 
-    public final int getVolume() { return this.value; }
+    public final int getValue() { return this.value; }
 
     public final void setValue(int level)
     {

@@ -30,7 +30,7 @@ public class ScrollingRowList extends TimedPlayer
 		super.update();
 		
 		// 16.16 fixed point throughout
-		int time = (int)((long)(int)(((long)(getVolume() << 16) << 16) / 16711680) * speed >> 16);
+		int time = (int)((long)(int)(((long)(getValue() << 16) << 16) / 16711680) * speed >> 16);
 		
 		// time is speed scaled by volume over 255: volume 255 gives speed, and volume 0 gives 0.
 		Point p1 = new Point(time + origin.x, origin.y);

@@ -52,7 +52,7 @@ public class TimedPlayer extends Widget {
     /**
      * The level is held as levelBar's width.
      */
-    public int getVolume() {
+    public int getValue() {
         return levelBar.width;
     }
     public void setValue(int width) {
@@ -175,7 +175,7 @@ public class TimedPlayer extends Widget {
     public final void computeDuration(boolean clamp) {
         loopEnd = 0;
         if(clamp) {
-            loopEnd = getVolume() * duration / 510;
+            loopEnd = getValue() * duration / 510;
         }
     }
 }

@@ -240,14 +240,14 @@ public class GameJobsTest {
         // Power, spin and hook: each gauge's value at FIRE goes to the turn state.
         press(FIRE);
         waitStep(3, g.carousel);
-        assertEquals(g.tally.getVolume(), stage().getRed());
+        assertEquals(g.tally.getValue(), stage().getRed());
         press(FIRE);
         waitStep(4, g.shared);
-        assertEquals(g.carousel.getVolume(), stage().getGreen());
+        assertEquals(g.carousel.getValue(), stage().getGreen());
         for (int i = 0; i < 30 && stage().state == 4; i++) {
             press(FIRE);
         }
-        assertEquals(g.shared.getVolume(), stage().packedState & 255);
+        assertEquals(g.shared.getValue(), stage().packedState & 255);
 
         // The roll: the physics is solved and replayed to its end (no key), then the pins are scored.
         waitFor("the first ball to be scored", 40000, new Condition() {
