@@ -105,18 +105,14 @@ public class AlertController {
         if(menu.flags[1]) {
             menu.flags[1] = false;
             int score = this.score + menu.values[1];
-            if(score < 1000) {
-                score = score;
-            } else {
+            if(score > 1000) {
                 score = 1000;
             }
             this.score = score;
         } else if(menu.flags[2]) {
             menu.flags[2] = false;
             int score = this.score - menu.values[2];
-            if(score > 0) {
-                score = score;
-            } else {
+            if(score < 0) {
                 score = 0;
             }
             this.score = score;
@@ -199,14 +195,10 @@ public class AlertController {
     private int adjustScore(int offset) {
         final int old = score;
         int newScore = score + sprite2.frameData[offset * 3 + tier()];
-        if(newScore < 1000) {
-            newScore = newScore;
-        } else {
+        if(newScore > 1000) {
             newScore = 1000;
         }
-        if(newScore > 0) {
-            newScore = newScore;
-        } else {
+        if(newScore < 0) {
             newScore = 0;
         }
         score = newScore;

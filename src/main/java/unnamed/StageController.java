@@ -453,13 +453,13 @@ public class StageController {
         short winnerMask = this.audio.collisionMask();
         boolean forfeit = getRed() >= 240;
         boolean drop = this.audio.airborne;
-        CheatCodes netPad = ((GameFlow) LaneScreen.context.resources).cheatCodes;
+        CheatCodes codes = ((GameFlow) LaneScreen.context.resources).cheatCodes;
         // This one-shot flag forces a full mask with no forfeit and no drop, then clears itself.
-        if (netPad.flags[0]) {
+        if (codes.flags[0]) {
             winnerMask = 1023;
             forfeit = false;
             drop = false;
-            netPad.flags[0] = false;
+            codes.flags[0] = false;
         }
         this.stack.update(root, winnerMask, drop, forfeit);
         if (!this.replaying && 1 != root.seat) {
